@@ -1,0 +1,46 @@
+package com.ishumei.config;
+
+import com.ishumei.storage.AppContextHolder;
+import com.ishumei.device.token.DeviceIdManager;
+import com.ishumei.net.Result;
+import com.ishumei.request.TokenRequest;
+import com.rentarel.xc.StringDecoder;
+
+import org.json.JSONObject;
+
+final class ConfigManager$3 extends TokenRequest {
+    private ConfigManager configManager;
+    private String token;
+
+    ConfigManager$3(ConfigManager configManager, String endpoint, String path,
+            Result.RequestOptions options, Result.ResponseCallback callback,
+            String token) {
+        super(endpoint, path, options, callback);
+        this.configManager = configManager;
+        this.token = token;
+    }
+
+    @Override
+    public final byte[] buildRequestBody() {
+        byte[] bytes = null;
+        try {
+            ConfigSettings settings = this.configManager.getSettings();
+            String settingsValue = settings == null ? "" : settings.getValue();
+            String platform = AppContextHolder.context;
+            JSONObject request = new JSONObject();
+            request.put(ConfigKeys.TOKEN, this.token);
+            JSONObject payload = new JSONObject();
+            payload.put(ConfigKeys.ACCOUNT, StringDecoder.decode("", ""));
+            payload.put(ConfigKeys.SECRET, StringDecoder.decode("", ""));
+            payload.put(ConfigKeys.SETTINGS, settingsValue);
+            payload.put(ConfigKeys.VERSION, 1);
+            payload.put(ConfigKeys.DEVICE_ID, DeviceIdManager.getInstance().getPrimaryId());
+            payload.put(ConfigKeys.PLATFORM, platform);
+            request.put(ConfigKeys.PAYLOAD, payload);
+            bytes = request.toString().getBytes(StringDecoder.decode("", ""));
+        } catch (Exception e) {
+            // any failure while building the body yields no body
+        }
+        return bytes;
+    }
+}

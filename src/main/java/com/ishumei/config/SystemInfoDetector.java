@@ -1,0 +1,66 @@
+package com.ishumei.config;
+
+import android.os.Build;
+import android.os.Debug;
+import android.os.StatFs;
+
+import com.ishumei.storage.AppContextHolder;
+import com.ishumei.device.token.DeviceIdManager;
+import com.ishumei.sensors.BatteryMonitor;
+import com.ishumei.sensors.BatteryMonitor$1;
+import com.ishumei.sensors.DisplayInfo;
+import com.ishumei.sensors.ProcessInfo;
+import com.ishumei.sensors.RuntimeInfo;
+import com.ishumei.sensors.StorageUtils;
+import com.ishumei.smantifraud.AbsDetector;
+import com.rentarel.xc.StringDecoder;
+
+import org.json.JSONObject;
+
+final class SystemInfoDetector extends AbsDetector {
+    @Override
+    public final String getEventId() {
+        return StringDecoder.decode("", "");
+    }
+
+    public final JSONObject collect() {
+        DeviceInfoRecord record = new DeviceInfoRecord();
+        record.setTimestamp(System.currentTimeMillis());
+        record.setSerial(getAndIncrementSerial());
+        Integer batteryTemp = BatteryMonitor.getBatteryTemp();
+        record.setBatteryTemp(batteryTemp);
+        Integer batteryLevel = BatteryMonitor.getBatteryLevel();
+        record.setBatteryLevel("" + batteryLevel);
+        StatFs statFs = StorageUtils.getStatFs();
+        if (statFs != null) {
+            record.setAvailableBytes(statFs.getAvailableBytes());
+            record.setTotalBytes(statFs.getTotalBytes());
+        }
+        record.setRadioVersion(Build.getRadioVersion());
+
+        Integer batteryStatus = BatteryMonitor$1.getBatteryStatus();
+        record.setBatteryStatus(batteryStatus);
+        Integer batteryHealth = BatteryMonitor.getBatteryHealth();
+        record.setBatteryHealth(batteryHealth);
+        Long uptime = RuntimeInfo.getUptime();
+        record.setUptime(uptime);
+        Integer threadCount = ProcessInfo.getThreadCount();
+        record.setThreadCount(threadCount);
+        int debugger = Debug.isDebuggerConnected() ? 1 : 0;
+        record.setDebugger(debugger);
+        String filesPath = AppContextHolder.context.getFilesDir().toString();
+        record.setFilesDir(filesPath);
+        Long nativeHeap = ProcessInfo.getNativeHeap();
+        record.setNativeHeap(nativeHeap);
+        record.setOsRelease(Build.VERSION.RELEASE);
+        record.setDisplayMetrics(DisplayInfo.getDisplayMetrics());
+
+        record.setIpAddress(StorageUtils.getIpAddress());
+
+        record.setDeviceId(DeviceIdManager.getInstance().getDeviceId());
+
+        record.setExtra(StringDecoder.decode("", ""));
+
+        return record.getRecord();
+    }
+}

@@ -1,0 +1,40 @@
+package com.ishumei.device.id;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.rentarel.xc.StringDecoder;
+
+public final class CursorIdReader extends DeviceIdReader {
+
+    private Context context;
+
+    CursorIdReader(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final String readId() {
+        String id = "";
+
+        try {
+            Uri local = Uri.parse(StringDecoder.decrypt("", ""));
+            Cursor cursor = context.getContentResolver().query(local, null, null, new String[]{StringDecoder.decrypt("", "")}, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(StringDecoder.decrypt("", ""));
+                String value = idx >= 0 ? cursor.getString(idx) : "";
+
+                cursor.close();
+                id = value;
+            }
+
+        } catch (Throwable e) {
+
+        }
+        return id;
+
+
+    }
+}

@@ -1,0 +1,71 @@
+package com.ishumei.device.id;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Parcel;
+
+import com.rentarel.xc.StringDecoder;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+public final class ServiceIdReader extends DeviceIdReader {
+    private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
+    private ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public final void onServiceConnected(ComponentName name, IBinder service) {
+            try {
+                binderQueue.put(service);
+            } catch (Exception e) {
+
+            }
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName name) {}
+
+    };
+    private Context context;
+
+    ServiceIdReader(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final String readId() {
+        String id = "";
+        Intent intent = new Intent();
+        intent.setAction(StringDecoder.decrypt("", ""));
+        intent.setComponent(new ComponentName(StringDecoder.decrypt("", ""),
+                StringDecoder.decrypt("", "")));
+        boolean isSuccess = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (isSuccess) {
+            try {
+                // Blocks until the service connection hands over its binder.
+                IBinder binder = binderQueue.take();
+                Parcel send = Parcel.obtain();
+                Parcel rply = Parcel.obtain();
+                try {
+                    String descriptor = StringDecoder.decrypt("", "");
+                    send.writeInterfaceToken(descriptor);
+
+                    binder.transact(3, send, rply, 0);
+                    rply.readException();
+                    id = rply.readString();
+                    context.unbindService(connection);
+
+                } catch (Throwable e) {
+                }
+
+                send.recycle();
+                rply.recycle();
+            } catch (Exception e) {
+            }
+        }
+
+
+        return id;
+    }
+}

@@ -1,0 +1,30 @@
+package com.ishumei.device.token;
+
+import android.content.Context;
+
+import com.ishumei.storage.AppContextHolder;
+import com.ishumei.util.HashUtil;
+import com.rentarel.xc.StringDecoder;
+
+public final class AppTokenKey extends PathProvider {
+    private String token;
+
+    public AppTokenKey(String keyId) {
+        Context context = AppContextHolder.context;
+        if (context == null) return;
+        try {
+            this.token = HashUtil.hash(new StringBuilder().append(keyId).append(StringDecoder.decode("", "")).append(context.getPackageName()).toString());
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected final String getKey() {
+        return this.token;
+    }
+
+    @Override
+    protected final String getHashKey() {
+        return this.token;
+    }
+}

@@ -1,0 +1,51 @@
+package com.ishumei.net;
+
+import android.text.TextUtils;
+
+import com.rentarel.xc.StringDecoder;
+
+public final class KeyValuePair {
+    private final String key;
+    private final String value;
+
+    public KeyValuePair(String pair, String value) {
+        this.key = pair;
+        this.value = value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        } else if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        final KeyValuePair other = (KeyValuePair) o;
+        return TextUtils.equals(key, other.key) && TextUtils.equals(value, other.value);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = key.hashCode();
+        result = 31 * result + value.hashCode();
+        return result;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder(StringDecoder.decode("", ""));
+        sb.append(key);
+        sb.append(StringDecoder.decode("", ""));
+        sb.append(value).append(StringDecoder.decode("", ""));
+        return sb.toString();
+    }
+}

@@ -1,0 +1,309 @@
+package com.rentarel.ads
+
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustAdRevenue
+import com.applovin.mediation.MaxAd
+import com.rentarel.ads3.AdUtils
+import com.rentarel.ads3.containsKey
+import com.rentarel.ads3.getLongOrDefault
+import com.rentarel.ads3.putBoolean
+import com.rentarel.ads3.putLong
+import com.rentarel.ads3.trackEvent
+import com.rentarel.interstitial.InterstitialAd
+import com.rentarel.rewarded.AdDisplay
+import com.rentarel.strings.StringDecoder
+import com.rentarel.logging.MediationLogger
+import java.util.concurrent.TimeUnit
+
+abstract class AbstractAdTracker(
+    val adInfo: AdInfo
+) : AdAdapter {
+
+    private val createdAt = System.currentTimeMillis()
+    private var impressionTracked = false
+    private var revenueTracked = false
+    private var loadReported = false
+    private var started = false
+    private var forceExpired = false
+
+    private var lastShownAt = 0L
+    private var impressionCount = 0
+    private var lastReloadAt = 0L
+    private var listener: AdListener? = null
+    private var placement: String? = null
+    private var bidId: String? = null
+    private var startedAt = 0L
+
+    private val lazyUserAgent = lazy { AdUtils.getUserAgent() }
+
+    val userAgent: String by lazyUserAgent
+
+    private val lazyStats = lazy { buildStats() }
+
+    private val stats: AdSession by lazyStats
+
+    override val networkInfo: AdSession get() = stats
+
+    override val isReady: Boolean
+        get() = forceExpired || (System.currentTimeMillis() - createdAt) > 1800000L
+
+    override fun setUnitId(unitId: String?) {
+        bidId = unitId
+        stats.placement = unitId ?: ""
+    }
+
+    override val ecpm: Double get() = adInfo.ecpm
+
+    override val isShowing: Boolean
+        get() = !isReady
+
+    // -------------------- Stats Builder --------------------
+    private fun buildStats(): AdSession {
+        val session = AdSession(userAgent)
+        session.bindAdData(adInfo)
+        return session
+    }
+
+    /**
+     * Session age semantics:
+     *  - -1    : session chưa start (markStarted chưa gọi)
+     *  - -2    : expired (>= 30 phút)
+     *  - >= 0  : thời gian sống (ms)
+     */
+    private fun sessionAgeMillis(): Long {
+        val start = startedAt.takeIf { it != 0L } ?: return -1L
+        val elapsed = System.currentTimeMillis() - start
+        return if (elapsed < TimeUnit.MINUTES.toMillis(30)) elapsed else -2L
+    }
+
+    // ==================== Tracking (dùng extension/helper) ====================
+
+    fun trackLoaded() {
+        stats.bindAdData(adInfo)
+
+        if (loadReported) return
+        loadReported = true
+
+        stats.isClicked = true
+        if (listener is AdImpressionListener) {
+            trackEvent(StringDecoder.decode("", "")) {
+                put(StringDecoder.decode("", ""), adInfo.adSourceId)
+                put(StringDecoder.decode("", ""), adInfo.slotId)
+                put(StringDecoder.decode("", ""), adInfo.adSourceName)
+                put(StringDecoder.decode("", ""), adInfo.networkName ?: "")
+                put(StringDecoder.decode("", ""), adInfo.placementId)
+                put(StringDecoder.decode("", ""), adInfo.ecpm)
+                put(StringDecoder.decode("", ""), System.currentTimeMillis() - lastShownAt)
+                put(StringDecoder.decode("", ""), placement)
+                put(StringDecoder.decode("", ""), bidId)
+                put(StringDecoder.decode("", ""), adInfo.segmentId)
+                put(StringDecoder.decode("", ""), adInfo.abTestId)
+                put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
+                put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
+
+                put(StringDecoder.decode("", ""), userAgent)
+            }
+            (listener as? AdImpressionListener)?.onImpression(stats)
+        }
+    }
+
+    fun trackShown(isBanner: Boolean = false) {
+        stats.bindAdData(adInfo)
+        trackEvent(StringDecoder.decode("", "")) {
+            put(StringDecoder.decode("", ""), adInfo.adSourceId)
+            put(StringDecoder.decode("", ""), adInfo.slotId)
+            put(StringDecoder.decode("", ""), adInfo.adSourceName)
+            put(StringDecoder.decode("", ""), adInfo.ecpm)
+            put(StringDecoder.decode("", ""), adInfo.networkName ?: "")
+            put(StringDecoder.decode("", ""), adInfo.placementId)
+            put(StringDecoder.decode("", ""), System.currentTimeMillis() - createdAt)
+            put(StringDecoder.decode("", ""), placement)
+            put(StringDecoder.decode("", ""), bidId)
+            put(StringDecoder.decode("", ""), adInfo.segmentId)
+            put(StringDecoder.decode("", ""), adInfo.abTestId)
+            put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
+            put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
+            put(StringDecoder.decode("", ""), userAgent)
+        }
+
+        if (!isBanner) {
+            if(impressionTracked) return
+            impressionTracked = true
+        }
+        val adSdkManager = AdSdkManager.getInstance()
+        adSdkManager.recordShown(this, adInfo.ecpm)
+
+        val isShowing = this is AdDisplay
+        if (isShowing) {
+            val flagKey = StringDecoder.decode("", "")
+            if (!containsKey(flagKey)) {
+                MediationLogger.logEcpm(adInfo.ecpm)
+                putBoolean(flagKey, true)
+            }
+        }
+
+        listener?.onClick(stats)
+        lastShownAt = System.currentTimeMillis()
+        AdController.recordShow(adInfo.slotId, adInfo.placementId)
+    }
+
+    /**
+     * Ghi lại thời điểm bắt đầu session; chỉ có tác dụng ở lần gọi đầu tiên.
+     */
+    fun markStarted() {
+        if (started) return
+        started = true
+        startedAt = System.currentTimeMillis()
+    }
+
+    protected fun setListener(listener: AdListener?) {
+        this.listener = listener
+    }
+
+    /**
+     * Đặt cờ hết hạn thủ công; khi true thì isReady luôn trả về true.
+     */
+    protected fun setForceExpired(value: Boolean) {
+        forceExpired = value
+    }
+
+    fun trackImpression(isBanner: Boolean = false) {
+        impressionCount++
+        val elapsed = if (lastShownAt == 0L) 0L else (System.currentTimeMillis() - lastShownAt)
+
+        stats.showCount = impressionCount
+        stats.showTime = elapsed
+
+        trackEvent(StringDecoder.decode("", "")) {
+            put(StringDecoder.decode("", ""), adInfo.adSourceId)
+            put(StringDecoder.decode("", ""), adInfo.slotId)
+            put(StringDecoder.decode("", ""), adInfo.adSourceName)
+            put(StringDecoder.decode("", ""), adInfo.ecpm)
+            put(StringDecoder.decode("", ""), adInfo.networkName ?: "")
+            put(StringDecoder.decode("", ""), adInfo.placementId)
+            put(StringDecoder.decode("", ""), elapsed)
+            put(StringDecoder.decode("", ""), impressionCount)
+            put(StringDecoder.decode("", ""), placement)
+            put(StringDecoder.decode("", ""), bidId)
+            put(StringDecoder.decode("", ""), adInfo.segmentId)
+            put(StringDecoder.decode("", ""), adInfo.abTestId)
+            put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
+            put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
+            put(StringDecoder.decode("", ""), userAgent)
+            put(
+                StringDecoder.decode("", ""),
+                if (lastReloadAt == 0L) 0L else (System.currentTimeMillis() - lastReloadAt)
+            )
+            put(StringDecoder.decode("", ""), sessionAgeMillis())
+        }
+
+        listener?.onShow(stats)
+        lastReloadAt = System.currentTimeMillis()
+    }
+
+    fun trackDismissed() {
+        trackEvent(StringDecoder.decode("", "")) {
+            put(StringDecoder.decode("", ""), adInfo.adSourceId)
+            put(StringDecoder.decode("", ""), adInfo.slotId)
+            put(StringDecoder.decode("", ""), adInfo.adSourceName)
+            put(StringDecoder.decode("", ""), adInfo.ecpm)
+            put(StringDecoder.decode("", ""), adInfo.networkName ?: "")
+            put(StringDecoder.decode("", ""), adInfo.placementId)
+            put(StringDecoder.decode("", ""), System.currentTimeMillis() - lastShownAt)
+            put(StringDecoder.decode("", ""), placement)
+            put(StringDecoder.decode("", ""), bidId)
+            put(StringDecoder.decode("", ""), adInfo.segmentId)
+            put(StringDecoder.decode("", ""), adInfo.abTestId)
+            put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
+            put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
+            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), sessionAgeMillis())
+        }
+        listener?.onClose(stats)
+        listener = null
+    }
+
+    fun trackReward(error: AdError2) {
+        stats.bindAdData(adInfo)
+        stats.setClosed(true)
+        trackEvent(StringDecoder.decode("", "")) {
+            put(StringDecoder.decode("", ""), adInfo.adSourceId)
+            put(StringDecoder.decode("", ""), adInfo.slotId)
+            put(StringDecoder.decode("", ""), adInfo.adSourceName)
+            put(StringDecoder.decode("", ""), adInfo.ecpm)
+            put(StringDecoder.decode("", ""), adInfo.networkName ?: "")
+            put(StringDecoder.decode("", ""), adInfo.placementId)
+            put(StringDecoder.decode("", ""), System.currentTimeMillis() - createdAt)
+            put(StringDecoder.decode("", ""), placement)
+            put(StringDecoder.decode("", ""), bidId)
+            put(StringDecoder.decode("", ""), adInfo.segmentId)
+            put(StringDecoder.decode("", ""), adInfo.abTestId)
+            put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
+            put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
+            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), error.code)
+            put(StringDecoder.decode("", ""), error.message)
+        }
+        listener?.onReward(stats)
+    }
+
+    fun trackRevenue(
+        price: Double,
+        maxAd: MaxAd? = null,
+        isBanner: Boolean = false
+    ) {
+        stats.bindAdData(adInfo)
+        
+        if (!isBanner) {
+            if (revenueTracked) return
+            revenueTracked = true
+        }
+        
+        AdSdkManager.getInstance().recordRevenue(this, adInfo.ecpm)
+
+        val adTypeKey = when {
+            this is AdDisplay -> StringDecoder.decode("", "")
+            this is InterstitialAd -> StringDecoder.decode("", "")
+            else -> StringDecoder.decode("", "")
+        }
+        val currentCount = getLongOrDefault(StringDecoder.decode("", "") + adTypeKey, 0L) + 1L
+
+        putLong(StringDecoder.decode("", "") + adTypeKey, currentCount)
+        trackEvent(StringDecoder.decode("", "")) {
+            put(StringDecoder.decode("", ""), adInfo.adSourceId)
+            put(StringDecoder.decode("", ""), adInfo.slotId)
+            put(StringDecoder.decode("", ""), adInfo.adSourceName)
+            put(StringDecoder.decode("", ""), adInfo.ecpm)
+            put(StringDecoder.decode("", ""), adInfo.networkName ?: "")
+            put(StringDecoder.decode("", ""), adInfo.placementId)
+            put(StringDecoder.decode("", ""), System.currentTimeMillis() - createdAt)
+            put(StringDecoder.decode("", ""), placement)
+            put(StringDecoder.decode("", ""), bidId)
+            put(StringDecoder.decode("", ""), adInfo.segmentId)
+            put(StringDecoder.decode("", ""), adInfo.abTestId)
+            put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
+            put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
+            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), currentCount)
+
+        }
+
+        // Adjust Revenue
+        if (adInfo.adSourceId == StringDecoder.decode("", "")) {
+            val adjustAdRevenue = AdjustAdRevenue(StringDecoder.decode("", ""))
+            adjustAdRevenue.setRevenue(adInfo.revenue, StringDecoder.decode("", ""))
+            adjustAdRevenue.setAdRevenueNetwork(adInfo.networkName)
+            adjustAdRevenue.setAdRevenueUnit(adInfo.placementId)
+            adjustAdRevenue.setAdRevenuePlacement("")
+            Adjust.trackAdRevenue(adjustAdRevenue)
+        } else if (adInfo.adSourceId == StringDecoder.decode("", "") && maxAd != null) {
+            val adjustAdRevenue = AdjustAdRevenue(StringDecoder.decode("", ""))
+            adjustAdRevenue.setRevenue(maxAd.getRevenue(), StringDecoder.decode("", ""))
+            adjustAdRevenue.setAdRevenueNetwork(maxAd.getNetworkName())
+            adjustAdRevenue.setAdRevenueUnit(maxAd.getAdUnitId())
+            adjustAdRevenue.setAdRevenuePlacement(maxAd.getPlacement())
+            Adjust.trackAdRevenue(adjustAdRevenue)
+        }
+    }
+
+}

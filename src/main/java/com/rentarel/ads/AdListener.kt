@@ -1,0 +1,8 @@
+package com.rentarel.ads
+
+interface AdListener {
+    fun onShow(session: AdSession)
+    fun onClick(session: AdSession)
+    fun onClose(session: AdSession)
+    fun onReward(session: AdSession)
+}

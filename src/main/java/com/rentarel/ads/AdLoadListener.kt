@@ -1,0 +1,14 @@
+package com.rentarel.ads
+
+import com.rentarel.interstitial.InterstitialAd
+
+interface AdLoadListener {
+    fun onStart()
+
+    /**
+     * @param result 广告加载结果
+     */
+    fun onLoadResult(result: InterstitialAd)
+
+
+}

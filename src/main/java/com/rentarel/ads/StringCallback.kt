@@ -1,0 +1,7 @@
+package com.rentarel.ads
+
+ interface StringCallback<T : com.rentarel.ads.AdAdapter> {
+    fun onSuccess(info: String)
+
+    fun onFailure(info: String)
+}

@@ -1,0 +1,82 @@
+package com.rentarel.ads2
+
+import com.rentarel.ads3.AdUtils
+import com.rentarel.ads3.PlacementConfigStore
+import com.rentarel.ib.m
+import com.rentarel.text.StringDecoder
+import org.json.JSONObject
+
+object AdParser {
+    fun parseAdBean(json: JSONObject): AdBean {
+        return buildAdBean(json)
+    }
+
+    private fun buildAdBean(adBeanJsonObject: JSONObject): AdBean {
+        return AdBean().apply {
+            adUnitId = adBeanJsonObject.optString(StringDecoder.decode("", ""))
+            networkName = adBeanJsonObject.optString(StringDecoder.decode("", ""), "")
+            appKey = adBeanJsonObject.optString(StringDecoder.decode("", ""))
+            floorPrice = adBeanJsonObject.optLong(StringDecoder.decode("", ""))
+            cpm = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
+            cacheTime = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
+            loadTimeout = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
+            showInterval = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
+            weight = adBeanJsonObject.optInt(StringDecoder.decode("", ""), 0)
+        }
+    }
+
+    fun parseConfig(content: String): AdSourceList? {
+        if (content.isEmpty() || m.w(content)) return null
+        return try {
+            val root = JSONObject(content)
+            AdSourceList().apply {
+                enabled = root.optBoolean(StringDecoder.decode("", ""))
+                items = AdUtils.parseJsonList(
+                    root.optJSONArray(StringDecoder.decode("", ""))
+                ) { source ->
+                    val json = source as JSONObject
+                    PlacementConfig().apply {
+                        placementId = json.optString(StringDecoder.decode("", ""))
+                        scene = json.optString(StringDecoder.decode("", ""))
+                        adFormat = json.optString(StringDecoder.decode("", ""))
+                        enabled = json.optBoolean(StringDecoder.decode("", ""), true)
+                        networks = AdUtils.parseJsonList(
+                            json.optJSONArray(StringDecoder.decode("", ""))
+                        ) { it.toString() }
+                        campaigns = AdUtils.parseJsonList(
+                            json.optJSONArray(StringDecoder.decode("", ""))
+                        ) { it.toString() }
+                        extras = AdUtils.parseJsonToMap(json.optString(StringDecoder.decode("", "")))
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun parsePlacement(placement: String): Placement? {
+        val config = PlacementConfigStore.getPlacementConfig(placement)
+        if (config.isEmpty() || m.w(config)) return null
+        return try {
+            val root = JSONObject(config)
+            Placement().apply {
+                enabled = root.optBoolean(StringDecoder.decode("", ""), true)
+                loadTimeMillis = root.optLong(StringDecoder.decode("", ""))
+                showTimeMillis = root.optLong(StringDecoder.decode("", ""), 0L)
+                frequencyCap = root.optLong(StringDecoder.decode("", ""), 0L)
+                adCount = root.optInt(StringDecoder.decode("", ""), 0)
+                delayMillis = root.optLong(StringDecoder.decode("", ""), 0L)
+                intervalMillis = root.optLong(StringDecoder.decode("", ""), 0L)
+                maxWaitMillis = root.optLong(StringDecoder.decode("", ""), 0L)
+                placementName = placement
+                primaryAds = AdUtils.parseJsonList(root.optJSONArray(StringDecoder.decode("", ""))) { parseAdBean(it as JSONObject) }
+                fallbackAds = AdUtils.parseJsonList(root.optJSONArray(StringDecoder.decode("", ""))) { parseAdBean(it as JSONObject) }
+                secondaryAds = AdUtils.parseJsonList(root.optJSONArray(StringDecoder.decode("", ""))) { parseAdBean(it as JSONObject) }
+                bidAds = AdUtils.parseJsonList(root.optJSONArray(StringDecoder.decode("", ""))) { parseAdBean(it as JSONObject) }
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.rentarel.ads2
+
+class PlacementConfig {
+    var placementId: String = ""
+    var scene: String = ""
+    var adFormat: String = ""
+    var networks: List<String>? = null
+    var campaigns: List<String>? = null
+    var extras: Map<String, Any>? = null
+    var enabled: Boolean = true
+
+    override fun toString(): String = super.toString()
+}

@@ -1,0 +1,198 @@
+package com.rentarel.analytics
+
+import com.rentarel.decoder.StringDecoder
+import com.rentarel.dialog.ChoiceDialog
+import com.rentarel.dialog.OptionPicker
+import com.rentarel.dialogs.StartupManager
+
+object EventTracker {
+
+    private val tag = StringDecoder.decode("", "")
+
+    private fun sendPlayback(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
+        val ad = dialog.isButtonsEnabled
+        val count = ChoiceDialog.nextCount()
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isSecondaryActive else null
+        val uuid = dialog.token
+        trackDetails(
+            StringDecoder.decode("", ""),
+            StringDecoder.decode("", ""),
+            type,
+            ad,
+            count,
+            hasAdCache,
+            clickTimes,
+            uuid,
+            lx,
+            ly,
+            StringDecoder.decode("", ""),
+            gap
+        )
+    }
+
+    private fun sendPlaybackWithSource(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
+        val ad = dialog.isButtonsEnabled
+        val id = dialog.choose(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+        val count = ChoiceDialog.nextCount()
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isSecondaryActive else null
+        val uuid = dialog.token
+        trackDetails(
+            StringDecoder.decode("", ""),
+            id,
+            type,
+            ad,
+            count,
+            hasAdCache,
+            clickTimes,
+            uuid,
+            lx,
+            ly,
+            StringDecoder.decode("", ""),
+            gap
+        )
+    }
+
+    private fun sendAdEvent(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
+        val ad = dialog.isButtonsEnabled
+        val count = ChoiceDialog.nextCount()
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isPrimaryActive else null
+        val uuid = dialog.token
+        trackDetails(
+            StringDecoder.decode("", ""),
+            StringDecoder.decode("", ""),
+            type,
+            ad,
+            count,
+            hasAdCache,
+            clickTimes,
+            uuid,
+            lx,
+            ly,
+            StringDecoder.decode("", ""),
+            gap
+        )
+    }
+
+    private fun sendSession(dialog: ChoiceDialog, type: String) {
+        trackSession(
+            StringDecoder.decode("", ""),
+            type,
+            ChoiceDialog.nextCount(),
+            dialog.isButtonsEnabled,
+            dialog.token
+        )
+    }
+    private fun sendEvent(eventName: String, block: MutableMap<String, Any>.() -> Unit) {
+        val map = mutableMapOf<String, Any>()
+        block(map)
+        com.rentarel.tracker.EventTracker.track(eventName, map)
+    }
+    fun trackEmpty() {
+        sendEvent(StringDecoder.decode("", "")) {
+            put(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+        }
+    }
+
+    fun trackFlag(flag: Boolean) {
+        sendEvent(StringDecoder.decode("", "")) {
+            put(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            put(
+                StringDecoder.decode("", ""),
+                if (flag) StringDecoder.decode("", "") else StringDecoder.decode("", "")
+            )
+        }
+    }
+
+    fun trackSession(eventName: String, type: String, count: Int, ad: Boolean, token: String) {
+        sendEvent(eventName) {
+            put(StringDecoder.decode("", ""), type)
+            put(StringDecoder.decode("", ""), ad)
+            put(StringDecoder.decode("", ""), count)
+            put(StringDecoder.decode("", ""), token)
+        }
+    }
+
+    fun trackDetails(
+        eventName: String,
+        id: String,
+        type: String,
+        ad: Boolean,
+        count: Int,
+        hasAdCache: Boolean?,
+        clickTimes: Int,
+        session: String,
+        lx: Int = -1,
+        ly: Int = -1,
+        style: String? = null,
+        gap: Long? = null
+    ) {
+        sendEvent(eventName) {
+            put(StringDecoder.decode("", ""), type)
+            put(StringDecoder.decode("", ""), ad)
+            put(StringDecoder.decode("", ""), id)
+            put(StringDecoder.decode("", ""), count)
+            hasAdCache?.let { put(StringDecoder.decode("", ""), it) }
+            put(StringDecoder.decode("", ""), clickTimes)
+            put(StringDecoder.decode("", ""), session)
+            if (lx != -1) put(StringDecoder.decode("", ""), lx)
+            if (ly != -1) put(StringDecoder.decode("", ""), ly)
+            if (style != null) put(StringDecoder.decode("", ""), style)
+            gap?.let {
+                // gaps longer than 30 minutes are reported as -2
+                put(
+                    StringDecoder.decode("", ""),
+                    if (it > 1_800_000L) -2L else it
+                )
+            }
+        }
+    }
+
+    fun bindPlayer(dialog: ChoiceDialog) {
+        dialog.setCreatedCallback { sendSession(dialog, StringDecoder.decode("", "")) }
+        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    }
+
+    fun bindPlayerAlt(dialog: ChoiceDialog) {
+        dialog.setCreatedCallback { sendSession(dialog, StringDecoder.decode("", "")) }
+        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    }
+
+    fun bindScreen(picker: OptionPicker) {
+        picker.setCreatedCallback { sendSession(picker, StringDecoder.decode("", "")) }
+        picker.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        picker.setIndexSelectedListener { index ->
+            val ad = picker.isButtonsEnabled
+            val count = ChoiceDialog.nextCount()
+            val uuid = picker.token
+            trackDetails(
+                StringDecoder.decode("", ""),
+                StringDecoder.decode("", ""),
+                StringDecoder.decode("", ""),
+                ad,
+                count,
+                null,
+                index,
+                uuid
+            )
+        }
+        picker.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        picker.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    }
+
+    fun bindSession(dialog: ChoiceDialog) {
+        dialog.setCreatedCallback { sendSession(dialog, StringDecoder.decode("", "")) }
+        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    }
+
+    fun trackMinimal() {
+        sendEvent(StringDecoder.decode("", "")) {
+            put(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+        }
+    }
+}

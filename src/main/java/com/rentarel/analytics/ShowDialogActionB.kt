@@ -1,0 +1,30 @@
+package com.rentarel.analytics
+
+import com.rentarel.ads.AdSession
+import com.rentarel.dialog.ChoiceDialog
+import com.rentarel.strings.StringDecoder
+import kotlin.jvm.internal.Lambda
+
+internal class ShowDialogActionB(
+    private val manager: PromptManager,
+    private val dialog: ChoiceDialog
+) : Lambda<Unit>(1), Function1<AdSession, Unit> {
+    fun acceptInfo(adSession: AdSession) {
+        PromptManager.showActionDialog(
+            manager,
+            StringDecoder.decode("",""),
+            manager.caption,
+            adSession.revenue,
+            adSession.adNetwork,
+            0,
+            0,
+            sessionId = adSession.sessionId,
+            onDismiss = RetryAction(dialog),
+            onAction = ReloadActionB(dialog),
+            onSecondary = DismissActionB(dialog)
+        )
+    }
+    override fun invoke(p1: AdSession): Unit {
+        acceptInfo(p1)
+    }
+}

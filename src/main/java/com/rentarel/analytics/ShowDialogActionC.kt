@@ -1,0 +1,30 @@
+package com.rentarel.analytics
+
+import com.rentarel.ads.AdSession
+import com.rentarel.dialog.ChoiceDialog
+import com.rentarel.strings.StringDecoder
+import kotlin.jvm.internal.Lambda
+
+internal class ShowDialogActionC(
+    private val manager: PromptManager,
+    private val dialog: ChoiceDialog
+) : Lambda<Unit>(1), Function1<AdSession, Unit> {
+    fun acceptInfo(adSession: AdSession) {
+        PromptManager.showActionDialog(
+            manager,
+            StringDecoder.decode("",""),
+            "",
+            adSession.revenue,
+            adSession.adNetwork,
+            0,
+            0,
+            sessionId = adSession.sessionId,
+            onDismiss = RetryActionC(dialog),
+            onAction = ReloadActionC(dialog),
+            onSecondary = DismissActionC(dialog)
+        )
+    }
+    override fun invoke(p1: AdSession): Unit {
+        acceptInfo(p1)
+    }
+}

@@ -1,0 +1,26 @@
+package com.rentarel.deviceinfo
+
+import com.tencent.mmkv.MMKV
+
+/** MMKV 键值存储封装 */
+object MmkvStorage {
+
+    /** 将存储的值置为空字符串 */
+    fun clear() {
+        MMKV.m().u(com.rentarel.xc.a.a("", ""), "")
+    }
+
+    fun getStoredValue(): String {
+        return MMKV.m().j(
+            com.rentarel.xc.a.a("", ""),
+            ""
+        )
+    }
+
+    fun setStoredValue(deviceId: String) {
+        MMKV.m().u(
+            com.rentarel.xc.a.a("", ""),
+            deviceId
+        )
+    }
+}

@@ -1,0 +1,3 @@
+package com.rentarel.deviceinfo
+
+object Sentinel

@@ -1,0 +1,52 @@
+package com.rentarel.dialog
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import com.blankj.utilcode.util.c
+import com.rentarel.crimson.R
+import com.rentarel.common.RemoteConfig
+import com.rentarel.text.StringDecoder
+
+internal class OptionPicker(
+    context: Context,
+    isDouble: Boolean
+) : ChoiceDialog(context, isDouble) {
+    private var indexSelectedListener: ((Int) -> Unit)? = null
+    private var confirmListener2: ((OptionPicker) -> Unit)? = null
+
+    override val confirmButtonId: Int
+        get() = R.id.k0
+
+    override val cancelButtonId: Int
+        get() = R.id.l0
+
+    override fun createContentView(): View {
+        return layoutInflater.inflate(R.layout.p, null)
+    }
+
+    override fun onContentReady(contentView: View) {
+        val key = StringDecoder.decode("", "")
+        val value = RemoteConfig.getString(key)
+        val defaultValue = StringDecoder.decode("", "")
+        val configValue = if (value != null) value else defaultValue
+        if (configValue == StringDecoder.decode("", "")) {
+            setDoubleMode(false)
+            val customContainer = contentView.findViewById<ViewGroup>(R.id.i)
+            customContainer.removeAllViews()
+            val tipBtn = layoutInflater.inflate(R.layout.q, customContainer)
+            c.e(tipBtn) { _ ->
+                indexSelectedListener?.invoke(0)
+                confirmListener2?.invoke(this)
+            }
+        }
+    }
+
+    fun setConfirmListener(listener: (OptionPicker) -> Unit) {
+        confirmListener2 = listener
+    }
+
+    fun setIndexSelectedListener(listener: (Int) -> Unit) {
+        indexSelectedListener = listener
+    }
+}

@@ -1,0 +1,197 @@
+package com.rentarel.dialog
+
+import android.media.MediaPlayer
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.blankj.utilcode.util.ToastUtils
+import com.rentarel.ads.AdImpressionListener
+import com.rentarel.ads.AdSession
+import com.rentarel.ads.AdShowListener
+import com.rentarel.analytics.EventTracker
+import com.rentarel.analytics.RewardCallback
+import com.rentarel.crimson.R
+import com.rentarel.dialogs.AppEvent
+import com.rentarel.dialogs.EventChannel
+import com.rentarel.dialogs.RewardFormatter
+import com.rentarel.dialogs.StartupManager
+import com.rentarel.dialogs.UserInfoRepository
+import com.rentarel.rate.RatePrompt
+import com.rentarel.dialogs.RewardResult
+import com.rentarel.rewarded.AdDisplay
+import com.rentarel.service.CherryServiceWrapper
+import com.rentarel.common.MmkvStore
+import com.rentarel.common.RemoteConfig
+import com.rentarel.text.StringDecoder
+import com.rentarel.tracking.TrackingInfo
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+internal class WithdrawRebateDialog(
+    context: FragmentActivity,
+    private val goodsId: Int,
+    private val returnCoin: Int
+) : BaseDialog(context) {
+    // Remote switch: a value of 1 (also the fallback) shows an ad before the reward is claimed
+    private val adRequired: Boolean by lazy {
+        val key = StringDecoder.decode("", "")
+        val flag = try {
+            RemoteConfig.getString(key)!!.toInt()
+        } catch (e: Exception) {
+            1
+        }
+        flag == 1
+    }
+    private val trackingSource: String by lazy {
+        TrackingInfo.source()
+    }
+    private var shownCount = 0
+
+    private fun isAdRequired(): Boolean {
+        return adRequired
+    }
+
+    private fun currentSource(): String {
+        return trackingSource
+    }
+
+    override val layoutId: Int
+        get() = R.layout.i
+    override val titleRes: Int
+        get() = R.string.j0
+
+    override fun initView(view: View) {
+        val titleView = view.findViewById<TextView>(R.id.q0)
+        val countView = view.findViewById<TextView>(R.id.u0)
+        val titleFormat = String.format(StringDecoder.decode("", ""), returnCoin.toString())
+        titleView.text = titleFormat
+        val countFormat = String.format(StringDecoder.decode("", ""), RewardFormatter.formatAmount(returnCoin))
+        countView.text = countFormat
+        initCloseButton(isAdRequired(), fun () {
+            trackClose()
+            dismiss()
+
+        })
+        EventTracker.trackSession(StringDecoder.decode("", ""), StringDecoder.decode("", ""), 0, isAdRequired(), currentSource())
+    }
+
+    private fun trackClose() {
+        EventTracker.trackDetails(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), isAdRequired(), 0, false, shownCount, currentSource())
+    }
+
+    private fun refreshUserInfo() {
+        MainScope().launch {
+            try {
+                UserInfoRepository.refresh()
+                EventChannel.instance().post(AppEvent.UserInfoChanged)
+            } catch (e: Exception) {
+                ToastUtils.r(R.string.F)
+            }
+        }
+    }
+
+    private fun showRewardAd() {
+        val key = StringDecoder.decode("", "")
+        if (MmkvStore.getBoolean(key, true)) {
+            MediaPlayer.create(activity, R.raw.a).start()
+        }
+        StartupManager.requestSecondary(StringDecoder.decode("", ""), object : AdImpressionListener {
+            override fun onImpression(c: AdSession) = Unit
+            override fun onShow(c: AdSession) = Unit
+            override fun onClick(c: AdSession) = Unit
+
+            override fun onClose(c: AdSession) {
+                if (c.isClicked) {
+                    claimReward(c)
+                }
+            }
+
+            override fun onReward(c: AdSession) = Unit
+        })
+    }
+
+    private fun claimReward(session: AdSession?) {
+        val adNetwork = session?.adNetwork ?: ""
+        val rewardAmount = session?.revenue ?: 0.0
+        val sessionId = session?.sessionId
+        val callback = object : RewardCallback {
+            override fun onMessage(message: String?) {
+                super.onMessage(message)
+            }
+
+            override fun onSuccess(result: RewardResult) {
+                super.onSuccess(result)
+                refreshUserInfo()
+                CoinRewardDialog(
+                    activity,
+                    result.coin.toInt(),
+                    result.title,
+                    result.message
+                ).apply {
+                    setDismissCallback {
+                        if (result.rateFlag == 1) {
+                            RatePrompt.show()
+                        }
+                    }
+                    if (result.rateFlag == 1) {
+                        setOnDismissListener { RatePrompt.show() }
+                    }
+                    create()
+                    show()
+                }
+                dismiss()
+            }
+
+            override fun onFail(message: String?) {
+                if (message == null || !CherryServiceWrapper.isRecoverableCode(message)) {
+                    ToastUtils.r(R.string.F)
+                }
+            }
+        }
+        CherryServiceWrapper.claimCoinReward(StringDecoder.decode("", ""), "", rewardAmount, adNetwork, 0, goodsId, sessionId, callback)
+    }
+
+    override fun onConfirm() {
+        val eventCategory = StringDecoder.decode("", "")
+        var eventAction = ""
+        var eventLabel = ""
+        if (isAdRequired()) {
+            eventAction = ""
+            eventLabel = ""
+        }
+        val str = StringDecoder.decode(eventAction, eventLabel)
+        val str2 = StringDecoder.decode("", "")
+        val withAd = isAdRequired()
+        val startupManager = StartupManager
+        val hasSecondary = startupManager.isSecondaryActive()
+        if (isAdRequired()) {
+            shownCount++
+        }
+        EventTracker.trackDetails(eventCategory, str, str2, withAd, 0, hasSecondary, shownCount, currentSource())
+        if (!isAdRequired()) {
+            claimReward(null)
+            return
+        }
+        if (startupManager.isSecondaryActive()) {
+            showRewardAd()
+            return
+        }
+        showLoading()
+        startupManager.showSecondaryAd(object : AdShowListener {
+            override fun onShowStart() {
+               hideLoading()
+            }
+
+            override fun onShowResult(display: AdDisplay) {
+               hideLoading()
+                showRewardAd()
+            }
+        })
+    }
+
+    override fun onClose() {
+        trackClose()
+        StartupManager.release()
+        super.onClose()
+    }
+}

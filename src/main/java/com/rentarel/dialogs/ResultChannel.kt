@@ -1,0 +1,8 @@
+package com.rentarel.dialogs
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+object ResultChannel {
+
+    val events: MutableSharedFlow<RewardResult> = MutableSharedFlow(extraBufferCapacity = 1)
+}

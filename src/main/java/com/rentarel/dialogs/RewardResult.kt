@@ -1,0 +1,6 @@
+package com.rentarel.dialogs
+
+sealed class RewardResult {
+    object Ready : RewardResult()
+    object Empty : RewardResult()
+}

@@ -1,0 +1,254 @@
+package com.rentarel.dialogs
+
+import android.content.Context
+import android.provider.Settings
+import androidx.fragment.app.FragmentActivity
+import com.blankj.utilcode.util.ToastUtils
+import com.rentarel.ads.AdImpressionListener
+import com.rentarel.ads.AdListener
+import com.rentarel.ads.AdLoadListener
+import com.rentarel.ads.AdSdkManager
+import com.rentarel.ads.AdSession
+import com.rentarel.ads.AdShowListener
+import com.rentarel.ads.BaseAdSource
+import com.rentarel.ads.NetworkSession
+import com.rentarel.adunit.AdUnitIds
+import com.rentarel.c8.s0
+import com.rentarel.config.ConfigDefaults
+import com.rentarel.crimson.R
+import com.rentarel.interstitial.InterstitialAd
+import com.rentarel.interstitial.InterstitialManager
+import com.rentarel.rewarded.AdDisplay
+import com.rentarel.rewarded.RewardedAdManager
+import com.rentarel.service.CherryServiceWrapper
+import com.rentarel.service.ResultCallback
+import com.rentarel.text.StringDecoder
+import kotlin.jvm.Volatile
+
+object StartupManager {
+
+    private val storageKey = StringDecoder.decode("", "")
+    private val primaryKey = StringDecoder.decode("", "")
+
+    @Volatile
+    private var enabled = true
+
+    fun isEnabled(): Boolean = enabled
+
+    fun setEnabled(value: Boolean) {
+        enabled = value
+    }
+
+    fun setConfigs(list: List<NetworkSession>) {
+        AdSdkManager.setItems(list)
+    }
+
+    fun setAdTag(tag: String) {
+        AdSdkManager.clearUserData(tag)
+    }
+
+    private var developerModeEnabled: Boolean = false
+
+    fun refreshDeveloperMode(context: Context) {
+        developerModeEnabled = Settings.System.getInt(
+            context.contentResolver,
+            StringDecoder.decode("", ""),
+            0
+        ) > 0
+    }
+
+    fun clearSession() {
+        RewardedAdManager.clearPlacement(storageKey)
+    }
+
+    fun getSecondarySession(): AdSession? {
+        return RewardedAdManager.getLoadedAd(storageKey)?.getSession()
+    }
+
+    private val activityLazy by lazy {
+        EventLogger.getActivity()
+    }
+    private fun getActivity(): FragmentActivity = activityLazy
+
+    // Shows the secondary ad if one is loaded, otherwise logs that it was missing
+    fun startIfNeeded() {
+        if (isSecondaryActive()) {
+            requestSecondary(
+                StringDecoder.decode("", ""),
+                object : AdImpressionListener {
+                    override fun onImpression(session: AdSession) {}
+                    override fun onShow(session: AdSession) {}
+                    override fun onReward(session: AdSession) {}
+                    override fun onClick(session: AdSession) {}
+                    override fun onClose(session: AdSession) {
+                        val message = if (session.isRewarded()) {
+                            StringDecoder.decode("", "")
+                        } else {
+                            StringDecoder.decode("", "")
+                        }
+                        val eventKey = StringDecoder.decode("", "")
+                        EventLogger.log(eventKey, message)
+                    }
+                }
+            )
+        }else{
+            EventLogger.log(
+                StringDecoder.decode("", ""),
+                StringDecoder.decode("", "")
+            )
+        }
+    }
+
+    fun init(context: Context) {
+        AdSdkManager.setListener(object : BaseAdSource() {
+            override fun isReady(): Boolean {
+                return isEnabled()
+            }
+        })
+
+        AdSdkManager.loadAdUnit(StringDecoder.decode("", ""))
+        AdSdkManager.addStateListener(
+            AdUnitIds(
+                StringDecoder.decode("", ""),
+                StringDecoder.decode("", "")
+            )
+        )
+        AdSdkManager.addAdListener(
+            AdUnitIds(
+                StringDecoder.decode("", ""),
+                StringDecoder.decode("", "")
+            )
+        )
+        AdSdkManager.removeAdListener(
+            AdUnitIds(
+                StringDecoder.decode("", ""),
+                StringDecoder.decode("", "")
+            )
+        )
+        AdSdkManager.setUserData(ConfigDefaults.primaryValues)
+        AdSdkManager.initialize(context, s0.e(arrayOf(storageKey, primaryKey)))
+    }
+
+    fun isPrimaryActive(): Boolean {
+        return InterstitialManager.getAd(primaryKey)?.isShowing() ?:false
+    }
+
+    fun isSecondaryActive(): Boolean {
+        return RewardedAdManager.getLoadedAd(storageKey)?.isShowing() ?:false
+    }
+
+    fun fetchPrimary(listener: AdLoadListener?=null) {
+        if (RemoteConfigHolder.refreshIfEnabled()) return
+
+        InterstitialManager.requestAd(
+            getActivity(), primaryKey, object : AdLoadListener {
+                override fun onStart() {
+                    listener?.onStart()
+                }
+
+                override fun onLoadResult(ad: InterstitialAd) {
+                    listener?.onLoadResult(ad)
+                }
+            }
+        )
+    }
+
+    fun requestPrimary(placement: String, listener: AdListener?) {
+        if (RemoteConfigHolder.refreshIfEnabled()) return
+
+        InterstitialManager.getAd(primaryKey)?.apply {
+            setEventListener(object : AdListener {
+                override fun onShow(session: AdSession) {
+                    listener?.onShow(session)
+                    attachConnectCallback(session)
+                }
+
+                override fun onClick(session: AdSession) {
+                    ToastUtils.r(R.string.E)
+                    listener?.onClick(session)
+                    attachDisconnectCallback(session)
+                }
+
+                override fun onClose(session: AdSession) {
+                    listener?.onClose(session)
+                }
+
+                override fun onReward(session: AdSession) {
+                    listener?.onReward(session)
+                }
+            })
+            setPlacement(placement)
+            show(getActivity())
+        }
+    }
+
+    fun showSecondaryAd(listener: AdShowListener?=null,force: Boolean=false) {
+        if (RemoteConfigHolder.refreshIfEnabled()) return
+
+        if (!force && developerModeEnabled) {
+            ToastUtils.u(R.string.G)
+            listener?.onShowStart()
+            return
+        }
+
+        RewardedAdManager.requestAd(getActivity(), storageKey,
+            object : AdShowListener {
+                override fun onShowStart() {
+                    listener?.onShowStart()
+                }
+
+                override fun onShowResult(display: AdDisplay) {
+                    listener?.onShowResult(display)
+                }
+            })
+    }
+
+    fun requestSecondary(placement: String, listener: AdImpressionListener) {
+        if (RemoteConfigHolder.refreshIfEnabled()) return
+
+        RewardedAdManager.getLoadedAd(storageKey)?.apply {
+            onAdResult(object : AdImpressionListener {
+                override fun onImpression(session: AdSession) {
+                    listener.onImpression(session)
+                }
+
+                override fun onShow(session: AdSession) {
+                    listener.onShow(session)
+                    attachConnectCallback(session)
+                }
+
+                override fun onReward(session: AdSession) {
+                    listener.onReward(session)
+                    showSecondaryAd(force=true)
+                }
+
+                override fun onClick(session: AdSession) {
+                    ToastUtils.r(R.string.K)
+                    listener.onClick(session)
+                    attachDisconnectCallback(session)
+                }
+
+                override fun onClose(session: AdSession) {
+                    listener.onClose(session)
+                    showSecondaryAd(force=true)
+                }
+            })
+            setPlacement(placement)
+            show(getActivity())
+        }
+    }
+
+    private fun attachConnectCallback(session: AdSession) {
+        CherryServiceWrapper.reportAdClick(session, object : ResultCallback {
+            override fun onResult(result: String?) {
+            }
+        })
+    }
+
+    private fun attachDisconnectCallback(session: AdSession) {
+        CherryServiceWrapper.reportAdShow(session, object : ResultCallback {
+            override fun onResult(result: String?) {
+            }
+        })
+    }
+}

@@ -1,0 +1,96 @@
+package com.rentarel.interstitial
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdListener
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.rentarel.ads.AdCallback
+import com.rentarel.ads.AdError2
+import com.rentarel.ads.AdErrorMapper
+import com.rentarel.ads.AdInfo
+import com.rentarel.ads.AdSdkManager
+import com.rentarel.ads2.AdBean
+import com.rentarel.ads3.trackDetailedEvent
+import com.rentarel.ads3.trackFourProperties
+import java.util.concurrent.TimeUnit
+
+/**
+ * 加载指定坑位的插页广告
+ */
+class AppLovinLoader(
+    private val callback: AdCallback<InterstitialAd>,
+    private val placement: String,
+    private val item: AdBean,
+) {
+    private val tracker = AdInfo(placement, item)
+    private var currentAd: AppLovinInterstitial? = null
+    private var startTime: Long = 0
+    private val h = Handler(Looper.getMainLooper())
+    private var timedOut = false
+
+    private fun start() {
+        if (item.cpm <= 0) return
+        val cpm = TimeUnit.SECONDS.toMillis(item.cpm)
+        h.postDelayed({ onTimeOut() }, cpm)
+    }
+
+    // 超时后不再回调加载结果
+    private fun onTimeOut() {
+        timedOut = true
+        callback.onAdClicked(item)
+    }
+
+
+    fun load(activity: Activity) {
+        startTime = System.currentTimeMillis()
+        start()
+        trackFourProperties(tracker.slotId, tracker.adFormat, tracker.adUnitId, tracker.adSource)
+        val interstitialAd = MaxInterstitialAd(item.getAdUnitId(), AdSdkManager.appLovinSdk, activity)
+        interstitialAd.setListener(object : MaxAdListener {
+            override fun onAdClicked(ad: MaxAd) {
+                currentAd?.trackClick()
+            }
+
+            override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+                currentAd?.adInfo?.bindMaxAd(ad)
+                currentAd?.trackReward(AdErrorMapper.fromMaxError(error))
+            }
+
+            override fun onAdDisplayed(ad: MaxAd) {
+                currentAd?.adInfo?.bindMaxAd(ad)
+                currentAd?.trackImpression()
+            }
+
+            override fun onAdHidden(ad: MaxAd) {
+                currentAd?.trackDismissed()
+            }
+
+            override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
+                trackDetailedEvent(
+                    tracker.slotId, tracker.adFormat, tracker.adUnitId, tracker.adSource, error.code,
+                    tracker.strategyId, System.currentTimeMillis() - startTime
+                )
+                h.removeCallbacksAndMessages(null)
+                if (!timedOut) callback.onAdLoadFailed(item, AdError2(error.code, error.message))
+            }
+
+            override fun onAdLoaded(ad: MaxAd) {
+                tracker.bindMaxAd(ad)
+                currentAd = AppLovinInterstitial(interstitialAd, tracker)
+                trackDetailedEvent(
+                    tracker.slotId, tracker.adFormat, tracker.adUnitId, tracker.adSource, 200,
+                    tracker.strategyId, System.currentTimeMillis() - startTime, tracker.revenue,
+                    tracker.networkName, tracker.networkPlacement, tracker.creativeId, currentAd?.userAgent
+                )
+                h.removeCallbacksAndMessages(null)
+                callback.onAdShown(currentAd!!)
+                if (!timedOut) callback.onAdLoaded(item)
+            }
+        })
+
+        interstitialAd.loadAd()
+    }
+}

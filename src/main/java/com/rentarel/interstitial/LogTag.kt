@@ -1,0 +1,5 @@
+package com.rentarel.interstitial
+
+object LogTag {
+    val tag: String = ""
+}

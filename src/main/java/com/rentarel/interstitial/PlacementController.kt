@@ -1,0 +1,177 @@
+package com.rentarel.interstitial
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import com.rentarel.ads.FlagCallback
+import com.rentarel.ads.StringCallback
+import com.rentarel.ads2.AdBean
+import com.rentarel.ads2.Placement
+import com.rentarel.comparison.ComparisonUtils
+import com.rentarel.decoder.StringDecoder
+import java.util.concurrent.TimeUnit
+
+/**
+ * 坑位级插页广告控制器，管理一个坑位的全部流程
+ */
+class PlacementController(
+    private val placement: String,
+    var placementBean: Placement,
+    private val callback: StringCallback<InterstitialAd>
+) : FlagCallback<InterstitialAd> {
+    private val loaders = HashMap<String, InterstitialManager2>(2)
+    private val k1 = placement + StringDecoder.decode("", "")
+    private val k2 = placement + StringDecoder.decode("", "")
+    var startTime: Long = 0
+        private set
+    private var state = 0
+
+    private val h = Handler(Looper.getMainLooper())
+
+    private fun loaded() {
+        if (state == 1) {
+            state = 2
+            callback.onSuccess(placement)
+        }
+    }
+
+    private fun failed() {
+        if (state == 1) {
+            state = 3
+            callback.onFailure(placement)
+        }
+    }
+
+    private fun start() {
+        val cpm = placementBean.delayMillis
+        if (cpm <= 0) return
+
+        // 剩余等待时间 = 配置的秒数 - 已经过去的时间
+        val timeout = TimeUnit.SECONDS.toMillis(cpm)
+        val now = System.currentTimeMillis()
+        val delta = now - startTime
+        val delay = timeout - delta
+        if (delay > 0) {
+            h.postDelayed({ onTimeOut() }, delay)
+        } else {
+            failed()
+        }
+    }
+
+    private fun onTimeOut() {
+        failed()
+    }
+
+    private fun isLoaded(key: String): Boolean {
+        return loaders[key]?.hasBestAd() == true
+    }
+
+    private fun isBusy(key: String): Boolean {
+        return loaders[key]?.isReady() == true
+    }
+
+    val isLoading get() = state == 1
+
+    class PriceComparator<T> : Comparator<T> {
+        override fun compare(o1: T?, o2: T?): Int {
+            val one = o1 as InterstitialAd?
+            val two = o2 as InterstitialAd?
+            return ComparisonUtils.compareNullable(one?.getEcpm(), two?.getEcpm())
+        }
+    }
+
+    /**
+     * 加载一个组合单元
+     */
+    private fun loadUnit(
+        activity: Activity,
+        isFirstUnit: Boolean,
+        ads: List<AdBean>?
+    ) {
+        val key = if (isFirstUnit) k1 else k2
+
+        // 没有就创建
+        var loader = loaders[key]
+        if (loader == null) {
+            loader = InterstitialManager2(isFirstUnit, placement, this)
+            loaders[key] = loader
+        }
+
+        loader.configure(ads, placementBean.intervalMillis, placementBean.maxWaitMillis)
+        if (loader.hasBestAd()) {
+            // 已经有缓存，直接步入下一步
+            onLoadFinished(isFirstUnit, placement)
+            return
+        } else {
+            if (ads.isNullOrEmpty()) return
+            if (loader.isReady()) return
+        }
+
+        loader.startLoad(activity)
+    }
+
+    override fun onLoadFinished(isFirstUnit: Boolean, placement: String) {
+        if (isFirstUnit) {
+            if (loaders[k2]?.isReady() == true) {
+                start()
+            } else {
+                failed()
+            }
+        } else {
+            h.removeCallbacksAndMessages(null)
+            failed()
+        }
+    }
+
+    override fun onShowFinished(isFirstUnit: Boolean, placement: String) {
+        if (isFirstUnit) {
+            if (!isBusy(k2)) {
+                loaded()
+            }
+        } else {
+            h.removeCallbacksAndMessages(null)
+            if (!isBusy(k1)) {
+                if (isLoaded(k1)) {
+                    failed()
+                } else {
+                    loaded()
+                }
+            }
+        }
+    }
+
+    /**
+     * 选择最好的广告用来展示
+     */
+    fun pickBestAd(): InterstitialAd? {
+        if (state != 3) return null
+
+        val one = loaders[k1]
+        val two = loaders[k2]
+        if ((one != null && one.state == 4) || (two != null && two.state == 4)) {
+            state = 4
+            return null
+        }
+
+        return ComparisonUtils.pickBetter(one?.getBestAd(), two?.getBestAd(), PriceComparator())
+    }
+
+    /**
+     * 加载坑位广告
+     */
+    fun load(activity: Activity) {
+        startTime = System.currentTimeMillis()
+        state = 1
+
+        val ads = placementBean.getAdsForStrategy()
+        val first = placementBean.firstAdList
+        if (ads.isNullOrEmpty()) {
+            if (first.isNullOrEmpty()) {
+                loaded()
+                return
+            }
+        }
+        loadUnit(activity, false, ads)
+        loadUnit(activity, true, first)
+    }
+}

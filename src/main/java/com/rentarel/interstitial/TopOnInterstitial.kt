@@ -1,0 +1,35 @@
+package com.rentarel.interstitial
+
+import android.app.Activity
+import com.anythink.interstitial.api.ATInterstitial
+import com.rentarel.ads.AbstractAdTracker
+import com.rentarel.ads.AdController
+import com.rentarel.ads.AdError2
+import com.rentarel.ads.AdInfo
+import com.rentarel.ads.AdListener
+
+class TopOnInterstitial(
+    private val interstitial: ATInterstitial,
+    adInfo: AdInfo
+) : AbstractAdTracker(adInfo), InterstitialAd {
+    override fun setEventListener(listener: AdListener) {
+        this.setListener(listener)
+    }
+
+    override fun show(activity: Activity) {
+        if (!AdController.canShowPlacement(adInfo.slotId)) {
+            this.trackReward(AdError2(1240000, null))
+            return
+        }
+
+        adInfo.setExtraData(activity.javaClass.simpleName)
+
+        ATInterstitial.entryAdScenario(adInfo.getPlacementId(), "")
+        if (this.interstitial.isAdReady()) {
+            this.setForceExpired(true)
+            this.interstitial.show(activity)
+        } else {
+            this.trackReward(AdError2(1240001, null))
+        }
+    }
+}

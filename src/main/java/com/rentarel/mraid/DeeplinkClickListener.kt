@@ -1,0 +1,5 @@
+package com.rentarel.mraid
+
+interface DeeplinkClickListener {
+    fun onDeeplinkClick(clicked: Boolean)
+}

@@ -1,0 +1,146 @@
+package com.rentarel.rewarded
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import com.rentarel.ads.FlagCallback
+import com.rentarel.ads.StringCallback
+import com.rentarel.ads2.AdBean
+import com.rentarel.ads2.Placement
+import com.rentarel.strings.StringDecoder
+import java.util.HashMap
+import java.util.concurrent.TimeUnit
+
+class AdLoader(
+    private val placementKey: String,
+    private var placement: Placement,
+    private val callback: StringCallback<AdDisplay>
+) : FlagCallback<AdDisplay> {
+    private val stateByKey: HashMap<String, AdLoadScheduler> = HashMap(2)
+    private val primaryKey: String = placementKey + StringDecoder.decode("", "")
+    private val secondaryKey: String = placementKey + StringDecoder.decode("", "")
+    private var handler: Handler = Handler(Looper.getMainLooper())
+    private var state: Int = 0
+    private var startTime: Long = 0L
+
+    fun getStartTimeMillis(): Long = startTime
+
+    fun isLoading(): Boolean = state == 1
+
+    fun startLoad(activity: Activity) {
+        startTime = System.currentTimeMillis()
+        state = 1
+        val primaryAds = placement.getAdsForStrategy()
+        val secondaryAds = placement.getFirstAdList()
+        if (primaryAds.isNullOrEmpty() && secondaryAds.isNullOrEmpty()) {
+            notifyLoaded()
+        } else {
+            load(activity, false, primaryAds)
+            load(activity, true, secondaryAds)
+        }
+    }
+
+    fun setPlacement(placementBean: Placement) {
+        placement = placementBean
+    }
+
+    private fun load(activity: Activity, isPrimary: Boolean, ads: List<AdBean>?) {
+        val key = if (isPrimary) primaryKey else secondaryKey
+        var scheduler = stateByKey[key]
+        if (scheduler == null) {
+            scheduler = AdLoadScheduler(isPrimary, placementKey, this)
+            stateByKey[key] = scheduler
+        }
+        scheduler.setRequestConfig(ads, placement.getIntervalMillis(), placement.getMaxWaitMillis())
+        if (scheduler.hasReadyAd()) {
+            onLoadFinished(isPrimary, placementKey)
+        } else if (ads.isNullOrEmpty()) {
+        } else if (scheduler.isRequesting()) {
+        } else {
+            scheduler.start(activity)
+        }
+    }
+
+    override fun onLoadFinished(isPrimary: Boolean, key: String) {
+        if (isPrimary) {
+            val secondaryScheduler = stateByKey[secondaryKey]
+            if (secondaryScheduler?.isRequesting() == true) {
+                scheduleTimeout()
+            } else {
+                notifyShown()
+            }
+        } else {
+            handler.removeCallbacksAndMessages(null)
+            notifyShown()
+        }
+    }
+
+    override fun onShowFinished(isPrimary: Boolean, key: String) {
+        if (isPrimary) {
+            if (!isFailed(secondaryKey)) {
+                notifyLoaded()
+            }
+        } else {
+            handler.removeCallbacksAndMessages(null)
+            if (isFailed(primaryKey)) {
+            } else if (isReady(primaryKey)) {
+                notifyShown()
+            } else {
+                notifyLoaded()
+            }
+        }
+    }
+
+    /**
+     * 取两组中 ecpm 较高的广告；任一组状态为 4 时不返回广告
+     */
+    fun getBestAd(): AdDisplay? {
+        if (state != 3) return null
+        val primaryScheduler = stateByKey[primaryKey]
+        val secondaryScheduler = stateByKey[secondaryKey]
+        return if ((primaryScheduler?.getState() == 4) || (secondaryScheduler?.getState() == 4)) {
+            state = 4
+            null
+        } else {
+            val primaryAd = primaryScheduler?.pickBestAd()
+            val secondaryAd = secondaryScheduler?.pickBestAd()
+            maxOf(primaryAd, secondaryAd, PriceComparator()) as AdDisplay?
+        }
+    }
+
+    private fun scheduleTimeout() {
+        if (placement.getDelayMillis() <= 0) return
+        val delayMillis = java.util.concurrent.TimeUnit.SECONDS.toMillis(placement.getDelayMillis()) - (System.currentTimeMillis() - startTime)
+        if (delayMillis > 0) {
+            handler.postDelayed({ onTimeout(this) }, delayMillis)
+        } else {
+            notifyShown()
+        }
+    }
+
+    private fun notifyLoaded() {
+        if (state == 1) {
+            state = 2
+            callback.onSuccess(placementKey)
+        }
+    }
+
+    private fun notifyShown() {
+        if (state == 1) {
+            state = 3
+            callback.onFailure(placementKey)
+        }
+    }
+
+    private fun isReady(key: String): Boolean {
+        return stateByKey[key]?.hasReadyAd() == true
+    }
+
+    private fun isFailed(key: String): Boolean {
+        return stateByKey[key]?.isRequesting() == true
+    }
+
+    private fun onTimeout(loader: AdLoader) {
+        loader.notifyShown()
+    }
+}

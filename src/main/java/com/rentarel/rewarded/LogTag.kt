@@ -1,0 +1,7 @@
+package com.rentarel.rewarded
+
+internal object LogTag {
+    /** 工程内打印标签 */
+    private val TAG = ""
+    fun getTag(): String = TAG
+}

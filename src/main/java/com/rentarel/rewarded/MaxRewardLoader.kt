@@ -1,0 +1,120 @@
+package com.rentarel.rewarded
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxReward
+import com.applovin.mediation.MaxRewardedAdListener
+import com.applovin.mediation.ads.MaxRewardedAd
+import com.rentarel.ads.AdCallback
+import com.rentarel.ads.AdError2
+import com.rentarel.ads.AdErrorMapper
+import com.rentarel.ads.AdInfo
+import com.rentarel.ads.AdSdkManager
+import com.rentarel.ads2.AdBean
+import com.rentarel.ads3.trackDetailedEvent
+import com.rentarel.ads3.trackFourProperties
+import java.util.concurrent.TimeUnit
+
+class MaxRewardLoader(
+    private val listener: AdCallback<com.rentarel.rewarded.AdDisplay>,
+    private val placement: String,
+    private val config: AdBean
+) {
+    private val tracker = AdInfo(placement, config)
+    private var handler: Handler = Handler(Looper.getMainLooper())
+    private var timedOut: Boolean = false
+    private var startTime: Long = 0L
+    private var ad: MaxRewardedController? = null
+
+    // Reports a timeout once the configured number of seconds has passed without a load result.
+    private fun scheduleTimeout() {
+        if (config.cpm > 0L) {
+            handler.postDelayed({ onTimeout() }, TimeUnit.SECONDS.toMillis(config.cpm))
+        }
+    }
+
+    private fun onTimeout() {
+        timedOut = true
+        listener.onAdClicked(config)
+    }
+
+    fun load(activity: Activity) {
+        startTime = System.currentTimeMillis()
+        scheduleTimeout()
+        trackFourProperties(tracker.slotId, tracker.adSourceName, tracker.adSourceId, tracker.placementId)
+        val maxRewardedAd = MaxRewardedAd.getInstance(config.adUnitId, AdSdkManager.appLovinSdk, activity)
+        maxRewardedAd.setListener(object : MaxRewardedAdListener {
+            override fun onAdClicked(ad: MaxAd) {
+                this@MaxRewardLoader.ad?.trackClicked()
+            }
+
+            override fun onAdDisplayFailed(ad: MaxAd, e: MaxError) {
+                this@MaxRewardLoader.ad?.adInfo?.bindMaxAd(ad)
+                this@MaxRewardLoader.ad?.trackReward(AdErrorMapper.fromMaxError(e))
+            }
+
+            override fun onAdDisplayed(ad: MaxAd) {
+                this@MaxRewardLoader.ad?.adInfo?.bindMaxAd(ad)
+                this@MaxRewardLoader.ad?.trackShown()
+            }
+
+            override fun onAdHidden(ad: MaxAd) {
+                this@MaxRewardLoader.ad?.trackDismissed()
+            }
+
+            override fun onAdLoadFailed(adUnitId: String, e: MaxError) {
+                trackDetailedEvent(
+                    tracker.slotId,
+                    tracker.adSourceName,
+                    tracker.adSourceId,
+                    tracker.placementId,
+                    e.code,
+                    tracker.networkName,
+                    System.currentTimeMillis() - startTime
+                )
+                handler.removeCallbacksAndMessages(null)
+                if (!timedOut) {
+                    listener.onAdLoadFailed(config, AdError2(e.code, e.message))
+                }
+            }
+
+            override fun onAdLoaded(ad: MaxAd) {
+                tracker.bindMaxAd(ad)
+                this@MaxRewardLoader.ad = MaxRewardedController(maxRewardedAd, tracker)
+                trackDetailedEvent(
+                    tracker.slotId,
+                    tracker.adSourceName,
+                    tracker.adSourceId,
+                    tracker.placementId,
+                    200,
+                    tracker.networkName,
+                    System.currentTimeMillis() - startTime,
+                    tracker.ecpm,
+                    tracker.segmentId,
+                    tracker.abTestId,
+                    tracker.networkPlacementId,
+                    this@MaxRewardLoader.ad?.userAgent
+                )
+                handler.removeCallbacksAndMessages(null)
+                listener.onAdShown(this@MaxRewardLoader.ad!!)
+                if (!timedOut) {
+                    listener.onAdLoaded(config)
+                }
+            }
+
+            override fun onRewardedVideoCompleted(ad: MaxAd) {
+                this@MaxRewardLoader.ad?.markStarted()
+            }
+
+            override fun onRewardedVideoStarted(ad: MaxAd) = Unit
+
+            override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
+                this@MaxRewardLoader.ad?.trackLoaded()
+            }
+        })
+        maxRewardedAd.loadAd()
+    }
+}

@@ -1,0 +1,37 @@
+package com.rentarel.rewarded
+
+import android.app.Activity
+import com.applovin.mediation.ads.MaxRewardedAd
+import com.rentarel.ads.AdController
+import com.rentarel.ads.AdError2
+import com.rentarel.ads.AdImpressionListener
+import com.rentarel.ads.AbstractAdTracker
+import com.rentarel.ads.AdInfo
+
+/**
+ * MAX 激励广告追踪器
+ */
+internal class MaxRewardedController(
+    private val rewardedAd: MaxRewardedAd,
+    adInfo: AdInfo
+) : AbstractAdTracker(adInfo), AdDisplay {
+
+    override fun show(activity: Activity) {
+        if (!AdController.canShowPlacement(getAdInfo().slotId)) {
+            trackReward(AdError2(1240000, null))
+            return
+        }
+        getAdInfo().extraData = activity.javaClass.simpleName
+        setForceExpired(true)
+        rewardedAd.setRevenueListener { ad ->
+            getAdInfo().bindMaxAd(ad)
+            trackRevenue(ad.revenue, ad)
+        }
+        rewardedAd.showAd()
+    }
+
+    override fun onAdResult(listener: AdImpressionListener) {
+        setListener(listener)
+    }
+
+}

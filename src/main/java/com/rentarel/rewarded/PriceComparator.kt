@@ -1,0 +1,10 @@
+package com.rentarel.rewarded
+
+/**
+ * 竞价比较器
+ */
+class PriceComparator<T> : Comparator<T> {
+    override fun compare(first: T, second: T): Int {
+        return compareValues((first as AdDisplay?)?.ecpm, (second as AdDisplay?)?.ecpm)
+    }
+}

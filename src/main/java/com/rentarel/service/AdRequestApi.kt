@@ -1,0 +1,261 @@
+package com.rentarel.service
+
+import com.tencent.mmkv.MMKV
+import com.rentarel.analytics2.AdjustTracker
+import com.rentarel.deviceinfo.ResponseCallback
+import com.rentarel.digest.HashUtil
+import com.rentarel.common.TaskExecutor
+import com.rentarel.service2.ApiService
+import com.rentarel.strings.StringDecoder
+import com.rentarel.threading.postToMain
+import com.rentarel.tracker.AppLogInitHelper
+import java.util.concurrent.Callable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withTimeout
+
+object AdRequestApi {
+
+    private val mutex = Mutex()
+    private val lock = Any()
+
+    suspend fun reportAdEvent(
+        adType: String,
+        network: String,
+        adId: String,
+        adSession: String,
+        unitId: String,
+        mediation: String,
+        thirdId: String,
+        count: Int?,
+        duration: Long?,
+        netWorkListener: ResponseCallback<String>
+    ): String {
+        val baseUrl = StringDecoder.decode("", "")
+        val bodyParams = mapOf(
+            StringDecoder.decode("", "") to adType,
+            StringDecoder.decode("", "") to network,
+            StringDecoder.decode("", "") to adId,
+            StringDecoder.decode("", "") to adSession,
+            StringDecoder.decode("", "") to unitId,
+            StringDecoder.decode("", "") to mediation,
+            StringDecoder.decode("", "") to thirdId,
+            StringDecoder.decode("", "") to count,
+            StringDecoder.decode("", "") to duration,
+            StringDecoder.decode("", "") to System.currentTimeMillis()
+        )
+        return ApiService.post(baseUrl, bodyParams, netWorkListener)
+    }
+
+    suspend fun reportAdRevenue(
+        adValue: Double,
+        adEcpm: Double,
+        adCurrency: String,
+        adType: String,
+        adScene: String,
+        network: String,
+        adId: String,
+        adSession: String,
+        unitId: String,
+        mediation: String,
+        thirdId: String,
+        netWorkListener: ResponseCallback<String>
+    ): String {
+        val revenueParams = ApiService.AdReportParams(adValue, adCurrency, adType)
+        val rawParams = mapOf(
+            StringDecoder.decode("", "") to adEcpm,
+            StringDecoder.decode("", "") to adScene,
+            StringDecoder.decode("", "") to network,
+            StringDecoder.decode("", "") to adId,
+            StringDecoder.decode("", "") to adSession,
+            StringDecoder.decode("", "") to unitId,
+            StringDecoder.decode("", "") to mediation,
+            StringDecoder.decode("", "") to thirdId,
+            StringDecoder.decode("", "") to System.currentTimeMillis()
+        )
+        return ApiService.postAdReport(revenueParams, netWorkListener, rawParams)
+    }
+
+    suspend fun reportAdPayment(eventId: String,
+                                random: String,
+                                adValue: Double,
+                                adCurrency: String,
+                                amount: Int?,
+                                extraId: Int?,
+                                adSession: String?,
+                                netWorkListener: ResponseCallback<String>
+    ) : String {
+        val paymentParams = ApiService.CoinRewardParams(eventId, random, adValue, adCurrency, amount)
+        val rawParams = LinkedHashMap<String, Any?>().apply {
+            adSession?.let {
+                put(StringDecoder.decode("", ""), it)
+            }
+            put(StringDecoder.decode("", ""), adValue)
+            put(StringDecoder.decode("", ""), extraId)
+        }
+        return ApiService.postCoinReward(paymentParams, netWorkListener, rawParams)
+    }
+
+    suspend fun reportEvent(
+        eventId: String,
+        data: String,
+        netWorkListener: ResponseCallback<String>
+    ): String {
+        val baseUrl = StringDecoder.decode("", "")
+        val rawParams = mapOf(
+            StringDecoder.decode("", "") to eventId,
+            StringDecoder.decode("", "") to data
+        )
+        return ApiService.post(baseUrl, rawParams, netWorkListener)
+    }
+
+    suspend fun fetchSettings(netWorkListener: ResponseCallback<String>) : String {
+        return ApiService.fetchSettings(netWorkListener)
+    }
+
+    suspend fun uploadToken(token: String, networkListener: ResponseCallback<String>): String {
+        val baseUrl = StringDecoder.decode("", "")
+        val rawParams = linkedMapOf(
+            StringDecoder.decode("", "") to token
+        )
+        return ApiService.post(baseUrl, rawParams, networkListener)
+    }
+
+    suspend fun fetchBasicInfo(netWorkListener: ResponseCallback<String>) : String {
+        val baseUrl = StringDecoder.decode("", "")
+        val rawParams = linkedMapOf<String, Any>()
+        return ApiService.post(baseUrl, rawParams, netWorkListener)
+    }
+
+    suspend fun reportPushResult(pushType: String, score: Int, netWorkListener: ResponseCallback<String>): String {
+        val rawParams = mapOf(
+            StringDecoder.decode("", "") to pushType,
+            StringDecoder.decode("", "") to score
+        )
+        return ApiService.postPushResult(netWorkListener, rawParams)
+    }
+
+    suspend fun fetchDefaultList(netWorkListener: ResponseCallback<String>) : String {
+        return ApiService.fetchDefaultList(netWorkListener)
+    }
+
+    suspend fun regLogin(netWorkListener: ResponseCallback<String>) : String?{
+        return try {
+            mutex.lock(lock)
+            try {
+                withTimeout(3000L) {
+                    AppLogInitHelper.getDidSync()
+                }
+
+
+                val info = com.blankj.utilcode.util.i.a()
+                val iv = HashUtil.hash(info)
+                val loginParams = ApiService.LoginParams(iv)
+                val rawParams = linkedMapOf(
+                    StringDecoder.decode("", "") to AdjustTracker.adid
+                )
+                val result =  ApiService.login(loginParams, netWorkListener, rawParams) as String
+
+                // A stored mark code is reported once and then cleared
+                val markCode = MMKV.defaultMMKV().j(StringDecoder.decode("", ""), "")
+                val isReportUserId = MMKV.defaultMMKV().d(StringDecoder.decode("", ""), false)
+                if (!markCode.isNullOrEmpty()) {
+                    val baseUrl = StringDecoder.decode("", "")
+                    val rawParams = mapOf(
+                        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "") to markCode
+                    )
+                    ApiService.post(baseUrl, rawParams, netWorkListener)
+                    MMKV.defaultMMKV().u(StringDecoder.decode("", ""), "")
+                }
+                if(!isReportUserId) {
+                    // The user id is reported only once
+                    CherryServiceWrapper.userIdReport()
+                    MMKV.defaultMMKV().w(StringDecoder.decode("", ""), true)
+                }
+
+                result
+            }finally {
+                mutex.unlock(lock)
+            }
+        }catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+
+    fun requestAdapter(
+        block: suspend () -> String,
+        callback: ResultCallback
+    ) {
+        GlobalScope.launch {
+            try {
+                val result = block()
+                launch(Dispatchers.Main) {
+                    callback.onResult(result)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun submitAsync(
+        callable: Callable<String>,
+        callback: ResultCallback
+    ) {
+        TaskExecutor.execute {
+            try {
+                val result = callable.call()
+                postToMain { callback.onResult(result) }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    suspend fun reportCategories(cateGory: List<String>, netWorkListener: ResponseCallback<String>): String {
+        val rawParams = linkedMapOf(
+            StringDecoder.decode("", "") to cateGory
+        )
+        return ApiService.post(StringDecoder.decode("", ""), rawParams, netWorkListener)
+    }
+
+    suspend fun uploadLog(data: String, netWorkListener: ResponseCallback<String>): String {
+        val baseUrl = StringDecoder.decode("", "")
+        val rawParams = mapOf(
+            StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+            StringDecoder.decode("", "") to data
+        )
+        return ApiService.post(baseUrl, rawParams, netWorkListener)
+    }
+
+    suspend fun uploadCrash(data: String, netWorkListener: ResponseCallback<String>): String {
+        val baseUrl = StringDecoder.decode("", "")
+        val rawParams = mapOf(
+            StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+            StringDecoder.decode("", "") to data
+        )
+        return ApiService.post(baseUrl, rawParams, netWorkListener)
+    }
+
+    suspend fun reportOrder(goodsId: Int?,
+                            fullName: String,
+                            drawAccount: String,
+                            factory: String,
+                            extra: String,
+                            category: String,
+                            netWorkListener: ResponseCallback<String>
+    ): String {
+        val withdrawParams = ApiService.WithdrawParams(goodsId, fullName, drawAccount, factory)
+        val rawParams = mapOf(
+            StringDecoder.decode("", "") to extra,
+            StringDecoder.decode("", "") to category
+        )
+        return ApiService.withdraw(withdrawParams, netWorkListener, rawParams)
+    }
+
+}

@@ -1,0 +1,549 @@
+package com.rentarel.service
+
+import com.adjust.sdk.Adjust
+import com.blankj.utilcode.util.i
+import com.bytedance.applog.AppLog
+import com.rentarel.ads.AdSession
+import com.rentarel.ads.NetworkSession
+import com.rentarel.analytics.ResultParser
+import com.rentarel.analytics.RewardCallback
+import com.rentarel.codec.StringDecoder
+import com.rentarel.deviceinfo.MmkvStorage
+import com.rentarel.dialogs.DialogTracker
+import com.rentarel.dialogs.EventLogger
+import com.rentarel.dialogs.StartupManager
+import com.rentarel.login.LoginStore
+import com.rentarel.network.ApiException
+import com.rentarel.common.MmkvStore
+import com.rentarel.common.RemoteConfig
+import com.rentarel.tracker.EventTracker
+import java.util.concurrent.Callable
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
+import org.json.JSONObject
+
+object CherryServiceWrapper {
+
+    var callback: ResultCallback? = null
+
+    var listener: JsonResultCallback? = null
+
+    private val expiredCode = StringDecoder.decode("", "")
+    private val errorHandler = CherryErrorHandler()
+    val appStartCount = AtomicInteger(0)
+    val reportCount = AtomicInteger(0)
+
+
+    /**
+     * 产品报价查询
+     */
+    @JvmStatic
+    fun queryGoodsNew(
+        callback: ResultCallback
+    ) {
+        AdRequestApi.requestAdapter({ AdRequestApi.fetchBasicInfo(errorHandler) }) { resultX ->
+            callback.onResult(resultX)
+        }
+    }
+
+    @JvmStatic
+    fun querySlots(
+        title: String?,
+        isAgree: Int,
+        callback: ResultCallback
+    ) {
+        AdRequestApi.requestAdapter({ AdRequestApi.reportPushResult(title, isAgree, errorHandler) }) { resultX ->
+            callback.onResult(resultX)
+
+        }
+    }
+
+    /**
+     * 获取用户信息，并尝试前置缓存
+     */
+    @JvmStatic
+    fun queryUserInfo(
+        callback: ResultCallback
+    ) {
+        AdRequestApi.requestAdapter({ AdRequestApi.fetchDefaultList(errorHandler) }) { resultX ->
+            if (resultX != null && !hasError(resultX)) {
+                MmkvStore.put(StringDecoder.decode("", ""), resultX)
+                LoginStore.reload()
+                LoginStore.notifyChanged()
+            }
+            cacheResponse(resultX)
+            callback.onResult(resultX)
+        }
+    }
+
+    /**
+     * 注册登陆
+     */
+    @JvmStatic
+    fun registerOrLogin(
+        callback: ResultCallback
+    ) {
+        AdRequestApi.requestAdapter({ AdRequestApi.regLogin(errorHandler) }) { resultX ->
+            if (resultX != null && !hasError(resultX)) {
+                val userInfo = parsePayload(resultX)
+                AppLog.profileSet(JSONObject(hashMapOf(StringDecoder.decode("", "") to userInfo?.userId.toString())))
+                MmkvStore.put(StringDecoder.decode("", ""), resultX)
+            }
+            callback.onResult(resultX)
+        }
+    }
+
+    /**
+     * 用户ID上报
+     */
+    @JvmStatic
+    fun userIDReport() {
+        AdRequestApi.requestAdapter({
+            val eventJson = JSONObject()
+            eventJson.put(StringDecoder.decode("", ""), Adjust.getAdid())
+
+            AdRequestApi.uploadLog(eventJson.toString(), errorHandler)
+        }) {
+        }
+    }
+
+    /**
+     * 用户来源上报
+     */
+    @JvmStatic
+    fun userSourceReport(installReferer: String) {
+        AdRequestApi.requestAdapter({ AdRequestApi.uploadCrash(installReferer, errorHandler) }) { }
+    }
+
+    /**
+     * 提现
+     */
+    @JvmStatic
+    fun withDraw(
+        amonut: Int,
+        merNoValue: String?,
+        orderNoValue: String?,
+        customerNameValue: String?,
+        emailValue: String?,
+        phoneValue: String?,
+        callback: ResultCallback
+    ) {
+        AdRequestApi.requestAdapter({ AdRequestApi.reportOrder(amonut, merNoValue, orderNoValue, customerNameValue, emailValue, phoneValue, errorHandler) }) { resultX ->
+            callback.onResult(resultX)
+        }
+    }
+
+    /**
+     * 环境安全检测，命中的标记会上报
+     */
+    @JvmStatic
+    fun acReport() {
+        val reportList = mutableListOf<String>()
+
+        // 使用AppIntegrity中的方法进行安全检测
+        val hasRisk = AppIntegrity.isDataPathValid()
+        val hasForgery = AppIntegrity.isTampered()
+        val hasPkgmis = AppIntegrity.isPackageNameMismatch()
+        val hasSignMis = AppIntegrity.isSignatureMismatch()
+        val isAlreadyLoaded = mutableListOf<String>()
+
+        if (hasRisk) {
+            isAlreadyLoaded.add(StringDecoder.decode("", ""))
+
+            try {
+                if (!MmkvStore.getBoolean(StringDecoder.decode("", ""))) {
+                    EventTracker.trackPairs(
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "") to i.a().filesDir.path
+                    )
+                    MmkvStore.put(StringDecoder.decode("", ""), true)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        if (hasForgery) {
+            isAlreadyLoaded.add(StringDecoder.decode("", ""))
+
+            try {
+                if (!MmkvStore.getBoolean(StringDecoder.decode("", ""))) {
+                    EventTracker.trackPairs(
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "") to StringDecoder.decode("", ""))
+                    MmkvStore.put(
+                        StringDecoder.decode("", ""),
+                        true
+                    )
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        if (hasPkgmis) {
+            isAlreadyLoaded.add(StringDecoder.decode("", ""))
+
+            try {
+                if (!MmkvStore.getBoolean(StringDecoder.decode("", ""))) {
+                    EventTracker.trackPairs(
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "") to StringDecoder.decode("", "")
+                    )
+                    MmkvStore.put(StringDecoder.decode("", ""), true)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        if (hasSignMis) {
+            isAlreadyLoaded.add(StringDecoder.decode("", ""))
+
+            try {
+                if (!MmkvStore.getBoolean(StringDecoder.decode("", ""))) {
+                    EventTracker.trackPairs(
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "") to StringDecoder.decode("", "")
+                    )
+                    MmkvStore.put(StringDecoder.decode("", ""), true)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        if (AppIntegrity.isNotDefaultChannel() && isAlreadyLoaded.size > 0) {
+            AdRequestApi.requestAdapter({
+                AdRequestApi.reportCategories(
+                    isAlreadyLoaded,
+                    errorHandler
+                )
+            }) { }
+        }
+        reportList.addAll(isAlreadyLoaded)
+        AppIntegrity.reportForbiddenApps(reportList)
+    }
+
+    /**
+     * ad click事件上报
+     */
+    @JvmStatic
+    fun adClickReport(wrapper: AdSession, callback: ResultCallback) {
+        // 只上报第一次以及每第5次的点击
+        if (wrapper.callTimes == 1 || wrapper.callTimes % 5 == 0) {
+            AdRequestApi.requestAdapter({
+                AdRequestApi.reportAdEvent(
+                    wrapper.channel,
+                    wrapper.adCategory,
+                    wrapper.adIdentifier,
+                    wrapper.requestId,
+                    wrapper.adSource,
+                    wrapper.resource,
+                    wrapper.creativeId,
+                    wrapper.callTimes,
+                    wrapper.callTime,
+                    errorHandler
+                )
+            }) { resultX ->
+                if (resultX != null) {
+                    handleExpired(resultX)
+                }
+                callback.onResult(resultX)
+            }
+        }
+    }
+
+    /**
+     * ad show事件上报
+     */
+    @JvmStatic
+    fun adShowReport(wrapper: AdSession, callback: ResultCallback) {
+        AdRequestApi.requestAdapter({
+            AdRequestApi.reportAdRevenue(
+                wrapper.tagTime,
+                wrapper.jobTime,
+                wrapper.deviceId,
+                wrapper.channel,
+                wrapper.adSlot,
+                wrapper.adCategory,
+                wrapper.adIdentifier,
+                wrapper.requestId,
+                wrapper.adSource,
+                wrapper.resource,
+                wrapper.creativeId,
+                errorHandler
+            )
+        }) { resultX ->
+            if (resultX != null) {
+                handleExpired(resultX)
+            }
+            callback.onResult(resultX)
+        }
+    }
+
+    /**
+     * ad click事件上报，多个上报
+     */
+    @JvmStatic
+    fun clickAcReport(adIdentifier: MutableList<String>) {
+        AdRequestApi.requestAdapter({ AdRequestApi.reportCategories(adIdentifier, errorHandler) }) { }
+    }
+
+    @JvmStatic
+    fun coinReward(
+        adType: String?,
+        orderId: String?,
+        costDate: Double,
+        currency: String?,
+        retryCount: Int,
+        adCount: Int,
+        paramsHash: String?,
+        reward: RewardCallback
+    ) {
+        AdRequestApi.requestAdapter({
+            AdRequestApi.reportAdPayment(
+                adType,
+                orderId,
+                costDate,
+                currency,
+                retryCount,
+                adCount,
+                paramsHash,
+                errorHandler
+            )
+        }) { resultX ->
+            if (resultX != null) {
+                if (hasError(resultX)) {
+                    reward.onFail(resultX)
+                } else {
+                    resultX?.let {
+                        reward.onReward(ResultParser.parse(it))
+                    }
+                }
+                handleExpired(resultX)
+            } else
+                reward.onFail(null)
+            reward.onResult(resultX)
+        }
+    }
+
+    private fun parsePayload(payload: String?): UserForbiddenInfo? {
+        if (payload == null) return null
+        val json = JSONObject(payload)
+        val userId = json.optInt(StringDecoder.decode("", ""))
+        val array = json.optJSONArray(StringDecoder.decode("", ""))
+        val sources = mutableListOf<NetworkSession>()
+
+        if (array != null) {
+            for (i in 0 until array.length()) {
+                val item = array.getJSONObject(i)
+                val source = item.optString(StringDecoder.decode("", ""))
+
+                val offsetValue = item.optLong(StringDecoder.decode("", ""))
+                sources.add(NetworkSession(source, offsetValue * 1000))
+            }
+        }
+        return UserForbiddenInfo(userId, sources)
+    }
+
+    /**
+     * 数据埋点上报(可带回调结果)
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun dataReport(
+        event: String, parameters: String, resultCback: ((String) -> Unit)? = {}
+    ) {
+        AdRequestApi.requestAdapter({
+            AdRequestApi.reportEvent(
+                event,
+                parameters,
+                errorHandler
+            )
+        }) { resultX ->
+            if (resultX != null) {
+                resultCback?.invoke(resultX)
+            }
+        }
+    }
+
+    /**
+     * 错误码与expiredCode一致时重新查询用户信息
+     */
+    fun handleExpired(resultX: String) {
+        if (hasError(resultX)) {
+            val code = extractCode(resultX)
+            if (code != null && code == expiredCode) {
+                queryUserInfo { ignored -> }
+            }
+        }
+    }
+
+    private fun cacheResponse(payload: String?) {
+        val userInfo = parsePayload(payload)
+        if(userInfo != null){
+            StartupManager.instance.setConfigs(userInfo.forbiddenInfos)
+        }
+    }
+
+    /**
+     * 从返回数据中取出错误码
+     */
+    fun extractCode(data: String): String? {
+        return try {
+            val json = JSONObject(data)
+            val error = json.getJSONObject(StringDecoder.decode("", ""))
+            error.optString(StringDecoder.decode("", ""))
+        } catch (ex: Exception) {
+            null
+        }
+    }
+
+    fun hasError(data: String): Boolean {
+        return try {
+            val json = JSONObject(data)
+            json.has(StringDecoder.decode("", ""))
+        } catch (e: Exception) {
+            true
+        }
+    }
+
+    fun isRecoverableCode(data: String): Boolean {
+        val code = try {
+            extractCode(data)?.toInt()
+        } catch (e: Exception) {
+            -1
+        }
+        val recoverable = setOf<Int?>(109, 115, 117, 114, 1030, 1031, 1032, 1033)
+        return code != null && code in recoverable
+    }
+
+    /**
+     * 处理部分信息的异步获取
+     */
+    fun fetchLoginKeyAsync(callback: ResultCallback) {
+        val latch = java.util.concurrent.CountDownLatch(1)
+
+        AdRequestApi.submitAsync(Callable { fetchLoginKey(latch) }) { resultX ->
+            callback.onResult(resultX)
+        }
+    }
+
+    @JvmStatic
+    private fun fetchLoginKey(latch: CountDownLatch): String {
+        var tempResult: String? = null
+
+        queryAppStart { resultX ->
+            tempResult = resultX
+            if (reportCount.addAndGet(1) == 2) acReport()
+            latch.countDown()
+        }
+        if (MmkvStorage.instance.storedValue.isNotEmpty()) {
+            queryUserInfo { resultX ->
+                if (reportCount.addAndGet(1) == 2) acReport()
+                callback?.onResult(resultX)
+            }
+        } else {
+            registerOrLogin { resultX ->
+                if (MmkvStorage.instance.storedValue.isNotEmpty()) {
+                    queryUserInfo { resultX ->
+                        if (reportCount.addAndGet(1) == 2) acReport()
+                        callback?.onResult(resultX)
+                    }
+                } else {
+                    callback?.onResult(resultX)
+                }
+            }
+        }
+        latch.await()
+        return tempResult.toString()
+    }
+
+    /**
+     * 获取应用开关和相关配置信息
+     */
+    @JvmStatic
+    fun queryAppStart(callback: ResultCallback) {
+        AdRequestApi.requestAdapter({ AdRequestApi.fetchSettings(errorHandler) }) { resultX ->
+            appStartCount.addAndGet(1)
+            if (resultX != null) {
+                if (!hasError(resultX)) {
+                    MmkvStore.putEncryptedString(
+                        StringDecoder.decode(
+                            "",
+                            ""
+                        ), resultX
+                    )
+                    PermissionStatus.syncStatus()
+                    val tag = RemoteConfig.getConfigValue(StringDecoder.decode("", ""))
+                    StartupManager.instance.setAdTag(tag)
+
+                    try {
+                        JSONObject(resultX).optInt(StringDecoder.decode("", ""))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+            callback.onResult(resultX)
+        }
+    }
+
+    /**
+     * 激活码查询
+     */
+    @JvmStatic
+    fun queryAuthCode(
+        callback: ResultCallback
+    ) {
+        AdRequestApi.requestAdapter({
+            AdRequestApi.uploadToken(
+                MmkvStorage.instance.storedValue,
+                errorHandler
+            )
+        }) { resultX ->
+            callback.onResult(resultX)
+        }
+    }
+
+    class CherryErrorHandler : LoggingCallback<String>() {
+        override fun onError(exception: ApiException) {
+            // 实现一些本地默认的异常处理
+            when (exception.code) {
+                109 -> {
+                    MmkvStorage.instance.clear()
+                    AdRequestApi.requestAdapter({ AdRequestApi.regLogin(this@CherryErrorHandler) }) { resultX ->
+                        if (!resultX.isNullOrEmpty() && MmkvStorage.instance.storedValue.isNotEmpty()) {
+                            queryUserInfo { userInfo ->
+                                CherryServiceWrapper.callback?.onResult(userInfo)
+                            }
+                        }
+                    }
+                }
+
+                115 -> {
+                    CherryServiceWrapper.listener?.onJsonResult(115, exception.message)
+                }
+
+                117 -> {
+                    CherryServiceWrapper.listener?.onJsonResult(117, exception.message)
+                }
+
+                114 -> {
+                    CherryServiceWrapper.listener?.onJsonResult(114, exception.message)
+                }
+
+                in 1030..1033 -> {
+                    EventLogger.instance.log(
+                        StringDecoder.decode(
+                            "",
+                            ""
+                        ), EventLogger.instance.buildErrorJson(exception.code, exception.message ?: "")
+                    )
+                    DialogTracker.dismissAll()
+                }
+
+                else -> {}
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.rentarel.tracker
+
+import com.blankj.utilcode.util.i
+import com.bytedance.applog.AppLog
+import com.bytedance.applog.InitConfig
+import com.bytedance.applog.picker.Picker
+import com.rentarel.strings.StringDecoder
+import kotlinx.coroutines.delay
+
+object AppLogInitHelper {
+    @JvmField
+    val TAG = StringDecoder.decode("", "")
+
+    fun init(appId: String, channel: String) {
+        val config = InitConfig(appId, channel)
+        config.uriConfig = 1
+        config.setAbEnable(true)
+        config.picker = Picker(i.a(), config)
+        config.isAutoStart = true
+        config.isLogEnable = false
+        config.enableDeferredALink()
+        AppLog.addDataObserver(AppLogObserver())
+        AppLog.init(i.a(), config)
+        EventTracker.flush()
+    }
+
+    suspend fun getBDDIDSync(): String {
+        // Poll until AppLog has a device id
+        while (AppLog.getDid().isNullOrEmpty()) {
+            delay(500)
+        }
+        return AppLog.getDid() ?: ""
+    }
+
+}
