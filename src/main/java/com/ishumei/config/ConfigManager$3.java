@@ -4,7 +4,7 @@ import com.ishumei.storage.AppContextHolder;
 import com.ishumei.device.token.DeviceIdManager;
 import com.ishumei.net.Result;
 import com.ishumei.request.TokenRequest;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import org.json.JSONObject;
 

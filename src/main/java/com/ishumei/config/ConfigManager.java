@@ -14,7 +14,7 @@ import com.ishumei.util.CipherUtil;
 import com.ishumei.util.HashUtil;
 import com.ishumei.util.StringHelper;
 import com.ishumei.util.Unpacker;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import com.ishumei.sensors.SensorInfo;
 import com.ishumei.smantifraud.SmAntiFraud;
 import com.ishumei.device.token.DeviceIdManager;
 import com.ishumei.util.HashUtil;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -12,7 +12,7 @@ import com.ishumei.smantifraud.SmAntiFraud;
 import com.ishumei.storage.RequestLimiter;
 import com.ishumei.device.token.DeviceIdManager;
 import com.ishumei.util.StringHelper;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 public class ReportManager implements Result.Listener<ReportEvent> {
     static final String TAG = StringDecoder.decode("", "");

@@ -7,7 +7,7 @@ import com.ishumei.device.token.DeviceIdManager;
 import com.ishumei.dfp.SMSDK;
 import com.ishumei.sensors.SensorInfo;
 import com.ishumei.smantifraud.SmAntiFraud;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import java.util.Set;
 

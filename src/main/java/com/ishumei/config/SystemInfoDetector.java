@@ -13,7 +13,7 @@ import com.ishumei.sensors.ProcessInfo;
 import com.ishumei.sensors.RuntimeInfo;
 import com.ishumei.sensors.StorageUtils;
 import com.ishumei.smantifraud.AbsDetector;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import org.json.JSONObject;
 

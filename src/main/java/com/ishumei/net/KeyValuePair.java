@@ -2,7 +2,7 @@ package com.ishumei.net;
 
 import android.text.TextUtils;
 
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 public final class KeyValuePair {
     private final String key;

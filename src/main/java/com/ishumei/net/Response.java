@@ -6,7 +6,7 @@ import android.hardware.SensorManager;
 
 import com.ishumei.net.HttpHeader;
 import com.ishumei.storage.NetworkResponse;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.ishumei.request;
 
 import com.ishumei.net.Result;
 import com.ishumei.net.http.base.HttpRequest;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import java.util.HashMap;
 import java.util.Map;

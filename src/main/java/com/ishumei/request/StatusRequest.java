@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ishumei.net.NetworkError;
 import com.ishumei.net.Response;
 import com.ishumei.net.Result;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import org.json.JSONObject;
 

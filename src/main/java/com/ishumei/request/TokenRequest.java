@@ -3,7 +3,7 @@ package com.ishumei.request;
 import com.ishumei.net.NetworkError;
 import com.ishumei.net.Response;
 import com.ishumei.net.Result;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

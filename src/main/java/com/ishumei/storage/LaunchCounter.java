@@ -3,7 +3,7 @@ package com.ishumei.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 /**
  * 应用启动次数计数器, 进程生命周期内缓存

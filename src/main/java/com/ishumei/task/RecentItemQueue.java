@@ -2,7 +2,7 @@ package com.ishumei.task;
 
 import com.ishumei.util.ReflectUtil;
 import com.ishumei.util.StringHelper;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

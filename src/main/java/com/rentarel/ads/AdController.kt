@@ -10,7 +10,7 @@ import com.rentarel.ads3.getInt
 import com.rentarel.ads3.getLong
 import com.rentarel.ads3.putInt
 import com.rentarel.ads3.putLong
-import com.rentarel.decoder.StringDecoder
+import com.rentarel.strings.StringDecoder
 import java.util.concurrent.TimeUnit
 
 internal object AdController {

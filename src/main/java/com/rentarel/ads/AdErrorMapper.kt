@@ -4,7 +4,7 @@ package com.rentarel.ads
 
 import com.anythink.core.api.AdError
 import com.applovin.mediation.MaxError
-import com.rentarel.xc.StringDecoder
+import com.rentarel.strings.StringDecoder
 
 /**
  * Converts a TopOn ad error into a unified [AdError2].

@@ -4,7 +4,7 @@ import com.anythink.core.api.ATAdInfo
 import com.applovin.mediation.MaxAd
 import com.rentarel.ads2.AdBean
 import com.rentarel.ads3.AdUtils
-import com.rentarel.xc.StringDecoder
+import com.rentarel.strings.StringDecoder
 
 /**
  * Holds impression-level ad information, unified across TopOn and MAX SDKs.

@@ -20,7 +20,7 @@ import com.rentarel.manager.AdListener
 import com.rentarel.manager.AdManager
 import com.rentarel.mediation.MediationLogger
 import com.rentarel.mediation.MediationType
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 import kotlin.jvm.Synchronized
 import kotlin.jvm.Volatile
 import org.json.JSONObject

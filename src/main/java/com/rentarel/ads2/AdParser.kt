@@ -3,7 +3,7 @@ package com.rentarel.ads2
 import com.rentarel.ads3.AdUtils
 import com.rentarel.ads3.PlacementConfigStore
 import com.rentarel.ib.m
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 import org.json.JSONObject
 
 object AdParser {

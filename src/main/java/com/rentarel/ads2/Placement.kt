@@ -6,7 +6,7 @@ import com.rentarel.ads.AdSdkManager
 import com.rentarel.ads3.AdUtils
 import com.rentarel.c8.q
 import com.rentarel.mediation.MediationType
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 
 class Placement {
     var loadTimeMillis: Long = 0L

@@ -1,7 +1,7 @@
 package com.rentarel.ads3
 
 import com.bytedance.applog.AppLog
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 import org.json.JSONObject
 
 /**

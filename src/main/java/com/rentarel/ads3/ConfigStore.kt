@@ -1,7 +1,7 @@
 package com.rentarel.ads3
 
 import com.rentarel.ads.AdSdkManager
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 import java.util.regex.Pattern
 
 /**

@@ -1,6 +1,6 @@
 package com.rentarel.analytics
 
-import com.rentarel.decoder.StringDecoder
+import com.rentarel.strings.StringDecoder
 import com.rentarel.dialog.ChoiceDialog
 import com.rentarel.dialog.OptionPicker
 import com.rentarel.dialogs.StartupManager

@@ -13,10 +13,10 @@ import com.rentarel.dialogs.EventLogger
 import com.rentarel.dialogs.RewardFormatter
 import com.rentarel.dialogs.StartupManager
 import com.rentarel.model.PromptArgs
-import com.rentarel.resources.ResourceStrings
+import com.rentarel.common.ResourceStrings
 import com.rentarel.rewarded.AdDisplay
 import com.rentarel.service.CherryServiceWrapper
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 
 class PromptManager private constructor() {
 

@@ -12,7 +12,7 @@ import com.rentarel.dialogs.EventLogger
 import com.rentarel.dialogs.StartupManager
 import com.rentarel.json.JsonUtils
 import com.rentarel.model.ResponseData
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 import com.rentarel.tracking.Analytics
 
 /** Creates the [PromptManager] instance. */
@@ -219,11 +219,11 @@ class TaskRequestCallback internal constructor(
         if (error != null) {
             val callback = onError
             if (!ResponseParser.isSilentError(error)) {
-                ToastUtils.r(R.string.request_failed)
+                ToastUtils.showShort(R.string.request_failed)
             }
             callback?.invoke(error)
         } else {
-            ToastUtils.r(R.string.request_failed)
+            ToastUtils.showShort(R.string.request_failed)
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.rentarel.antifraud
 
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.Utils
 import com.ishumei.smantifraud.SmAntiFraud
-import com.rentarel.decoder.StringDecoder
+import com.rentarel.strings.StringDecoder
 import com.rentarel.deviceinfo.AppConfig
 
 /**
@@ -36,7 +36,7 @@ object AntiFraudInitializer {
             // 注册SMID的回调
             SmAntiFraud.registerServerIdCallback(ServerSmidCallback())
             // 初始化数美反欺诈SDK
-            SmAntiFraud.create(i.a(), option)
+            SmAntiFraud.create(Utils.getApp(), option)
         }
     }
 

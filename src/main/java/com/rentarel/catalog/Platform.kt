@@ -1,6 +1,6 @@
 package com.rentarel.catalog
 
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 import org.json.JSONObject
 
 /**

@@ -2,7 +2,7 @@ package com.rentarel.common
 
 import com.bytedance.applog.AppLog
 import com.rentarel.config.ConfigDefaults
-import com.rentarel.decoder.StringDecoder
+import com.rentarel.strings.StringDecoder
 import org.json.JSONObject
 
 /**

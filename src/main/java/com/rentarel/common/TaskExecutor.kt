@@ -1,6 +1,6 @@
 package com.rentarel.common
 
-import com.rentarel.decoder.StringDecoder
+import com.rentarel.strings.StringDecoder
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadPoolExecutor

@@ -39,7 +39,7 @@ object AesCrypto {
     // Characters 8..23 of the encoded value, lower-cased; empty on failure.
     fun shortHash(data: String): String {
         return try {
-            com.blankj.utilcode.util.d.b(data).substring(8, 24).lowercase()
+            com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString(data).substring(8, 24).lowercase()
         } catch (ex: Exception) {
             ""
         }

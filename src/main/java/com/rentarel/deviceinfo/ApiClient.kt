@@ -50,36 +50,36 @@ object ApiClient {
     // 收集设备及应用信息作为公共请求参数
     private fun collectDeviceParams(): Map<String, Any?> {
         val m = HashMap<String, Any?>()
-        m[com.rentarel.xc.a.a("", "")] = AppConfig.versionCode
-        m[com.rentarel.xc.a.a("", "")] = AppConfig.channelId
-        m[com.rentarel.xc.a.a("", "")] = DeviceInfo.sdkVersion
-        m[com.rentarel.xc.a.a("", "")] = AppConfig.platform
-        m[com.rentarel.xc.a.a("", "")] = AppConfig.osVersion
-        m[com.rentarel.xc.a.a("", "")] = System.currentTimeMillis() / 1000
-        m[com.rentarel.xc.a.a("", "")] = (System.currentTimeMillis() - AppConfig.launchTimeMillis) / 1000
-        m[com.rentarel.xc.a.a("", "")] = DeviceInfo.model
-        m[com.rentarel.xc.a.a("", "")] = DeviceInfo.manufacturer
-        m[com.rentarel.xc.a.a("", "")] = AppConfig.oaid
-        m[com.rentarel.xc.a.a("", "")] = AppConfig.androidId
-        m[com.rentarel.xc.a.a("", "")] = try { SmAntiFraud.getDeviceId() ?: "" } catch (e: Exception) { "" }
-        m[com.rentarel.xc.a.a("", "")] = AppConfig.deviceModel
-        m[com.rentarel.xc.a.a("", "")] = AppConfig.buildId
-        m[com.rentarel.xc.a.a("", "")] = MmkvStorage.getStoredValue()
-        m[com.rentarel.xc.a.a("", "")] = AppConfig.manufacturer
-        m[com.rentarel.xc.a.a("", "")] = AppConfig.serial
-        m[com.rentarel.xc.a.a("", "")] = com.rentarel.xc.a.a("", "")
-        m[com.rentarel.xc.a.a("", "")] = try {
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.versionCode
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.channelId
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = DeviceInfo.sdkVersion
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.platform
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.osVersion
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = System.currentTimeMillis() / 1000
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = (System.currentTimeMillis() - AppConfig.launchTimeMillis) / 1000
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = DeviceInfo.model
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = DeviceInfo.manufacturer
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.oaid
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.androidId
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = try { SmAntiFraud.getDeviceId() ?: "" } catch (e: Exception) { "" }
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.deviceModel
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.buildId
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = MmkvStorage.getStoredValue()
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.manufacturer
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.serial
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = com.rentarel.strings.StringDecoder.decode("", "")
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = try {
             TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
         } catch (e: AssertionError) {
             ""
         } catch (e: Exception) {
             ""
         }
-        m[com.rentarel.xc.a.a("", "")] = TimeZoneOffset.getOffsetString()
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = TimeZoneOffset.getOffsetString()
         if (AppConfig.isDebuggable) {
-            m[com.rentarel.xc.a.a("", "")] = AesCrypto.encrypt(TelephonyInfo.getTelephonyJson())
+            m[com.rentarel.strings.StringDecoder.decode("", "")] = AesCrypto.encrypt(TelephonyInfo.getTelephonyJson())
         }
-        m[com.rentarel.xc.a.a("", "")] = AppConfig.timeZoneOffset
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.timeZoneOffset
         return m
     }
 
@@ -88,7 +88,7 @@ object ApiClient {
         val combined = LinkedHashMap<String, Any?>()
         if (params != null) combined.putAll(params)
         combined.putAll(collectDeviceParams())
-        val mediaType = x.e.b(com.rentarel.xc.a.a("", ""))
+        val mediaType = x.e.b(com.rentarel.strings.StringDecoder.decode("", ""))
         val json = gson.toJson(combined)
         return c0.Companion.c(mediaType, json)
     }
@@ -98,7 +98,7 @@ object ApiClient {
         val combined = LinkedHashMap<String, Any?>()
         if (params != null) combined.putAll(params)
         combined.putAll(collectDeviceParams())
-        val mediaType = x.e.b(com.rentarel.xc.a.a("", ""))
+        val mediaType = x.e.b(com.rentarel.strings.StringDecoder.decode("", ""))
         val json = gson.toJson(combined)
         return c0.Companion.c(mediaType, AesCrypto.encrypt(json) ?: "")
     }

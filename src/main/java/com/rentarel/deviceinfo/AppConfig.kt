@@ -21,9 +21,9 @@ object AppConfig {
         private set
     var userId: String = ""
     var deviceModel: String = ""
-    var timeZoneOffset: String = com.rentarel.xc.a.a("", "")
+    var timeZoneOffset: String = com.rentarel.strings.StringDecoder.decode("", "")
         private set
-    val configKey: String = com.rentarel.xc.a.a("", "")
+    val configKey: String = com.rentarel.strings.StringDecoder.decode("", "")
     var manufacturer: String = ""
         private set
     var serial: String = ""

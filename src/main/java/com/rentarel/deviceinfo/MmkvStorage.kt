@@ -7,19 +7,19 @@ object MmkvStorage {
 
     /** 将存储的值置为空字符串 */
     fun clear() {
-        MMKV.m().u(com.rentarel.xc.a.a("", ""), "")
+        MMKV.m().u(com.rentarel.strings.StringDecoder.decode("", ""), "")
     }
 
     fun getStoredValue(): String {
         return MMKV.m().j(
-            com.rentarel.xc.a.a("", ""),
+            com.rentarel.strings.StringDecoder.decode("", ""),
             ""
         )
     }
 
     fun setStoredValue(deviceId: String) {
         MMKV.m().u(
-            com.rentarel.xc.a.a("", ""),
+            com.rentarel.strings.StringDecoder.decode("", ""),
             deviceId
         )
     }

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit
 object ServerTimeOffset {
 
     private var offsetMillis: Long = 0L
-    val key: String = com.rentarel.xc.a.a("", "")
+    val key: String = com.rentarel.strings.StringDecoder.decode("", "")
 
     fun setServerTimeSeconds(serverSeconds: Long) {
         offsetMillis = TimeUnit.SECONDS.toMillis(serverSeconds) - System.currentTimeMillis()

@@ -29,7 +29,7 @@ object TimeZoneOffset {
         }
         val sb = StringBuilder(9)
         if (includeGmt) {
-            sb.append(com.rentarel.xc.a.a("", ""))
+            sb.append(com.rentarel.strings.StringDecoder.decode("", ""))
         }
         sb.append(sign)
         appendPadded(sb, 2, minutes / 60)

@@ -16,12 +16,12 @@ import com.rentarel.ads.AdListener
 import com.rentarel.ads.AdSession
 import com.rentarel.common.RemoteConfig
 import com.rentarel.crimson.R
-import com.rentarel.display.ResourceUtils
+import com.rentarel.common.ResourceUtils
 import com.rentarel.dialogs.RemoteConfigHolder
 import com.rentarel.dialogs.ResultChannel
 import com.rentarel.dialogs.RewardResult
 import com.rentarel.dialogs.StartupManager
-import com.rentarel.resources.ResourceStrings
+import com.rentarel.common.ResourceStrings
 import com.rentarel.service.CherryServiceWrapper
 import com.rentarel.service.ResultCallback
 import kotlinx.coroutines.MainScope
@@ -35,7 +35,7 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
     // Remote switch; a missing or unparsable value counts as enabled.
     private val enableFeature: Boolean by lazy {
         var flag = 1
-        val raw = RemoteConfig.getConfigValue(com.rentarel.xc.a.a("", ""))
+        val raw = RemoteConfig.getConfigValue(com.rentarel.strings.StringDecoder.decode("", ""))
         try {
             flag = raw.toInt()
         } catch (e: Exception) {
@@ -87,7 +87,7 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
             errorView?.text = ""
             map.p(param, value)
         }
-        CherryServiceWrapper.withDraw(good.productId, "", "", factory.name, map.toString(), com.rentarel.xc.a.a("", ""),
+        CherryServiceWrapper.withDraw(good.productId, "", "", factory.name, map.toString(), com.rentarel.strings.StringDecoder.decode("", ""),
         object : ResultCallback {
 
             override fun onResult(arg: String?) {
@@ -102,7 +102,7 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
                             }else -> {
                                 val manager = StartupManager
                                 if (manager.isPrimaryActive() && enableFeature) {
-                                    manager.requestPrimary(com.rentarel.xc.a.a("", ""), object : AdListener {
+                                    manager.requestPrimary(com.rentarel.strings.StringDecoder.decode("", ""), object : AdListener {
                                         override fun onAdShowed(session: AdSession) {}
                                         override fun onAdClicked(session: AdSession) {}
 
@@ -134,9 +134,9 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
                     }
                     if (!CherryServiceWrapper.isRecoverableCode(data)) {
                         val code = CherryServiceWrapper.extractCode(data) ?: ""
-                        if (code == com.rentarel.xc.a.a("", "")) ToastUtils.r(R.string.P) else ToastUtils.r(R.string.F)
+                        if (code == com.rentarel.strings.StringDecoder.decode("", "")) ToastUtils.showShort(R.string.P) else ToastUtils.showShort(R.string.F)
                     }
-                } ?: ToastUtils.r(R.string.F)
+                } ?: ToastUtils.showShort(R.string.F)
             }
         })
     }
@@ -147,7 +147,7 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
                 RemoteConfigHolder.fetchRemoteConfig()
                 ResultChannel.instance.post(RewardResult.Ready)
             } catch (e: Exception) {
-                ToastUtils.r(R.string.F)
+                ToastUtils.showShort(R.string.F)
             }
         }
     }

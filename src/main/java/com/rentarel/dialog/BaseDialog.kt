@@ -14,11 +14,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.FragmentActivity
-import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.ClickUtils
 import com.rentarel.common.ResourceUtils
 import com.rentarel.crimson.R
 import com.rentarel.dialogs.DialogTracker
-import com.rentarel.util.ResourceStrings
+import com.rentarel.common.ResourceStrings
 import com.rentarel.util.SystemBars
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -126,7 +126,7 @@ abstract class BaseDialog(context: FragmentActivity) : Dialog(context, R.style.a
             titleView?.visibility = View.VISIBLE
             titleView?.setText(titleRes)
         }
-        c.e(positiveButton) { onPositiveClick() }
+        ClickUtils.applySingleDebouncing(positiveButton) { onPositiveClick() }
         val contentView = LayoutInflater.from(activity).inflate(
             getLayoutRes(), contentContainer, true
         )
@@ -217,7 +217,7 @@ abstract class BaseDialog(context: FragmentActivity) : Dialog(context, R.style.a
         confirmText?.setOnClickListener {
             onClick?.invoke()
         }
-        c.e(actionArea) { onCancel() }
+        ClickUtils.applySingleDebouncing(actionArea) { onCancel() }
     }
 
     fun hidePositiveButton() {

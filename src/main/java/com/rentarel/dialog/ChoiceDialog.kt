@@ -12,21 +12,21 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.c
-import com.rentarel.codec.StringDecoder
+import com.blankj.utilcode.util.ClickUtils
+import com.rentarel.strings.StringDecoder
 import com.rentarel.crimson.R
 import com.rentarel.dialogs.AppStartConfigRepo
 import com.rentarel.dialogs.DialogTracker
 import com.rentarel.dialogs.RewardFormatter
-import com.rentarel.resource.ResourceStrings
+import com.rentarel.common.ResourceStrings
 import com.rentarel.service.CherryServiceWrapper
 import com.rentarel.common.MmkvStore
 import com.rentarel.common.RemoteConfig
 import com.rentarel.thread.MainDispatcher
-import com.rentarel.thread.MainHandler
+import com.rentarel.thread.MainDispatcher
 import com.rentarel.token.TokenProvider
 import com.rentarel.tracker.EventTracker
-import com.rentarel.util.ResourceUtils
+import com.rentarel.common.ResourceUtils
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentHashMap
 
@@ -155,7 +155,7 @@ abstract class ChoiceDialog(
             }
             view.onTouchEvent(event)
         }
-        c.e(container) {
+        ClickUtils.applySingleDebouncing(container) {
             this@ChoiceDialog.onChoiceClicked(rawX, rawY, this@ChoiceDialog, x, y, it)
         }
         val dismiss = {
@@ -176,7 +176,7 @@ abstract class ChoiceDialog(
             }
             view.onTouchEvent(event)
         }
-        c.e(closeView) { view ->
+        ClickUtils.applySingleDebouncing(closeView) { view ->
             this@ChoiceDialog.onConfirmClicked(this@ChoiceDialog, touchX, touchY, dismiss, view)
         }
         var actionX = 0
@@ -214,7 +214,7 @@ abstract class ChoiceDialog(
             }
             view.onTouchEvent(event)
         }
-        c.e(actionView) { view ->
+        ClickUtils.applySingleDebouncing(actionView) { view ->
             this@ChoiceDialog.onTapConfirmed(this@ChoiceDialog, actionX, actionY, dismiss, view)
         }
         
@@ -280,7 +280,7 @@ abstract class ChoiceDialog(
      */
     fun startTimeout() {
         val content = ResourceStrings.getString(R.string.J)
-        ToastUtils.t(content)
+        ToastUtils.showShort(content)
         findViewById<View>(R.id.P).visibility = View.VISIBLE
         findViewById<View>(R.id.e).visibility = View.GONE
         MainDispatcher.postDelayed(20_000L, autoDismissTask)
@@ -290,7 +290,7 @@ abstract class ChoiceDialog(
      * 取消点击超时任务。
      */
     fun cancelTimeout() {
-        MainHandler.getHandler().removeCallbacks(autoDismissTask)
+        MainDispatcher.handler.removeCallbacks(autoDismissTask)
         findViewById<View>(R.id.P).visibility = View.GONE
         findViewById<View>(R.id.e).visibility = View.VISIBLE
     }

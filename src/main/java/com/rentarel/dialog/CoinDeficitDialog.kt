@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.rentarel.catalog.Product
 import com.rentarel.crimson.R
-import com.rentarel.util.ResourceStrings
+import com.rentarel.common.ResourceStrings
 import kotlin.math.abs
 
 /** 弹框，钻石不足弹框

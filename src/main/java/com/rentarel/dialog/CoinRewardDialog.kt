@@ -11,8 +11,8 @@ import com.rentarel.dialogs.DialogTracker
 import com.rentarel.dialogs.RemoteConfigHolder
 import com.rentarel.dialogs.RewardFormatter
 import com.rentarel.strings.StringDecoder
-import com.rentarel.timing.MainDispatcher
-import com.rentarel.utils.StatusBarUtils
+import com.rentarel.thread.MainDispatcher
+import com.rentarel.util.SystemBars
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -33,7 +33,7 @@ class CoinRewardDialog(
             try {
                 RemoteConfigHolder.fetchRemoteConfig()
             } catch (e: Exception) {
-                ToastUtils.r(R.string.F)
+                ToastUtils.showShort(R.string.F)
             }
         }
         super.dismiss()
@@ -42,7 +42,7 @@ class CoinRewardDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        StatusBarUtils.setup(this, dimAmount = 0f)
+        SystemBars.setup(this, dimAmount = 0f)
         val view = layoutInflater.inflate(R.layout.b, null)
         val amountTv = view.findViewById<TextView>(R.id.k0)
         val cashTv = view.findViewById<TextView>(R.id.j0)

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.rentarel.analytics.Analytics
 import com.rentarel.crimson.R
-import com.rentarel.utils.ResourceStrings
+import com.rentarel.common.ResourceStrings
 
 class GoodsReturnDialog(
     context: FragmentActivity,

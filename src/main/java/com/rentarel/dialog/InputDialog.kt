@@ -11,7 +11,7 @@ import com.rentarel.crimson.R
 import com.rentarel.service.CherryServiceWrapper
 import com.rentarel.strings.StringDecoder
 import com.rentarel.tracker.EventTracker
-import com.rentarel.utils.ResourceUtils
+import com.rentarel.common.ResourceUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -33,18 +33,18 @@ class InputDialog(context: FragmentActivity) : BaseDialog(context) {
                 when (AuthCodeChecker.check(it, StringDecoder.decode("", ""))) {
                     0 -> {
                         dismiss()
-                        ToastUtils.u(R.string.d)
+                        ToastUtils.showLong(R.string.d)
                     }
                     1 -> {
                         dismiss()
-                        ToastUtils.u(R.string.c)
+                        ToastUtils.showLong(R.string.c)
                     }
-                    else -> ToastUtils.u(R.string.b)
+                    else -> ToastUtils.showLong(R.string.b)
                 }
             }
         } catch (e: JSONException) {
             e.printStackTrace()
-            ToastUtils.u(R.string.b)
+            ToastUtils.showLong(R.string.b)
         }
     }
 

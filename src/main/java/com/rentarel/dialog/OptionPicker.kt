@@ -3,10 +3,10 @@ package com.rentarel.dialog
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.ClickUtils
 import com.rentarel.crimson.R
 import com.rentarel.common.RemoteConfig
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 
 internal class OptionPicker(
     context: Context,
@@ -35,7 +35,7 @@ internal class OptionPicker(
             val customContainer = contentView.findViewById<ViewGroup>(R.id.i)
             customContainer.removeAllViews()
             val tipBtn = layoutInflater.inflate(R.layout.q, customContainer)
-            c.e(tipBtn) { _ ->
+            ClickUtils.applySingleDebouncing(tipBtn) { _ ->
                 indexSelectedListener?.invoke(0)
                 confirmListener2?.invoke(this)
             }

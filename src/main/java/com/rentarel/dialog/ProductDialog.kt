@@ -11,7 +11,7 @@ import com.rentarel.catalog.Product
 import com.rentarel.common.ResourceStrings
 import com.rentarel.crimson.R
 import com.rentarel.strings.StringDecoder
-import com.rentarel.utils.ResourceUtils
+import com.rentarel.common.ResourceUtils
 
 class ProductDialog(
     context: FragmentActivity,

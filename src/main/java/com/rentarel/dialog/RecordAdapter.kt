@@ -10,8 +10,8 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.rentarel.catalog.Transaction
 import com.rentarel.crimson.R
-import com.rentarel.decoder.StringDecoder
-import com.rentarel.resources.ResourceUtils
+import com.rentarel.strings.StringDecoder
+import com.rentarel.common.ResourceUtils
 import com.rentarel.utils.TimeFormatter
 
 class RecordAdapter(

@@ -13,7 +13,7 @@ import androidx.core.text.HtmlCompat
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ToastUtils
 import com.rentarel.crimson.R
-import com.rentarel.resources.ResourceStrings
+import com.rentarel.common.ResourceStrings
 import com.rentarel.tracker.EventTracker
 import com.rentarel.strings.StringDecoder
 import java.util.regex.Pattern
@@ -63,7 +63,7 @@ class RevokeCoinDialog(context: FragmentActivity,private val revokeCoin:Int): Ba
         override fun onClick(widget: View) {
             when (span.url) {
                 StringDecoder.decode("","") -> {
-                    ToastUtils.u(R.string.V)
+                    ToastUtils.showLong(R.string.V)
                     EventTracker.trackPairs(StringDecoder.decode("",""))
                 }
             }

@@ -15,7 +15,7 @@ import com.rentarel.dialogs.AppStartConfigRepo
 import com.rentarel.dialogs.RemoteConfigHolder
 import com.rentarel.dialogs.ResultChannel
 import com.rentarel.dialogs.RewardResult
-import com.rentarel.utils.ResourceUtils
+import com.rentarel.common.ResourceUtils
 import com.rentarel.network.ApiClient
 import com.rentarel.tracker.EventTracker
 import com.rentarel.strings.StringDecoder
@@ -47,7 +47,7 @@ class SwitchCountryDialog(context: FragmentActivity, launchCountry: String) : Ba
                 } catch (e: Exception) {
                     loadingFlow.value=false
                     e.printStackTrace()
-                    ToastUtils.r(R.string.F)
+                    ToastUtils.showShort(R.string.F)
                 }
             }
 
@@ -103,7 +103,7 @@ class SwitchCountryDialog(context: FragmentActivity, launchCountry: String) : Ba
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
-                ToastUtils.r(R.string.F)
+                ToastUtils.showShort(R.string.F)
                 EventTracker.trackPairs(StringDecoder.decode("", ""),StringDecoder.decode("", "") to StringDecoder.decode("", ""), StringDecoder.decode("", "") to resolveCountry())
             }
         }

@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.ClickUtils
 import com.rentarel.catalog.Platform
 import com.rentarel.catalog.Product
 import com.rentarel.crimson.R
-import com.rentarel.resources.ResourceUtils
+import com.rentarel.common.ResourceUtils
 import com.rentarel.withdraw.WithdrawRules
 import com.rentarel.thread.MainDispatcher
 import com.rentarel.tracker.EventTracker
@@ -110,7 +110,7 @@ class WithdrawAdapter(
                 holder.actionText.setBackgroundResource(R.drawable.R)
                 setBackgroundResource(R.drawable.P)
             }
-            c.b(holder.container)
+            ClickUtils.applyPressedViewScale(holder.container)
         }
         if (item.activeDays > 0) {
             holder.statusText.apply {
@@ -158,7 +158,7 @@ class WithdrawAdapter(
                 holder.cancelAnimation()
             }
         }
-        c.e(holder.itemView) { view ->
+        ClickUtils.applySingleDebouncing(holder.itemView) { view ->
             onItemClick(position, view)
         }
     }

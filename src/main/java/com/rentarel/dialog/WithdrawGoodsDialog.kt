@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.ClickUtils
 import com.grzegorzojdana.spacingitemdecoration.Spacing
 import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration
 import com.rentarel.catalog.Platform
@@ -42,11 +42,11 @@ import com.rentarel.dialogs.ResultChannel
 import com.rentarel.dialogs.RewardResult
 import com.rentarel.network.ApiClient
 import com.rentarel.common.MmkvStore
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 import com.rentarel.tracker.EventTracker
-import com.rentarel.ui.ResourceUtils
-import com.rentarel.util.ResourceStrings
-import com.rentarel.util.WindowUtils
+import com.rentarel.common.ResourceUtils
+import com.rentarel.common.ResourceStrings
+import com.rentarel.util.SystemBars
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -220,8 +220,8 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
 
     private fun bindDetail(root: View, platform: Platform, countryName: String) {
         val detailCard = root.findViewById<LinearLayout>(R.id.N)
-        c.b(detailCard)
-        c.e(detailCard) {
+        ClickUtils.applyPressedViewScale(detailCard)
+        ClickUtils.applySingleDebouncing(detailCard) {
             onDetailClick(this, it)
         }
         val start = Color.parseColor(StringDecoder.decode("", ""))
@@ -283,7 +283,7 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                ToastUtils.r(R.string.F)
+                ToastUtils.showShort(R.string.F)
             } finally {
                 withContext(Dispatchers.Main) {
                     progressBar.visibility = View.GONE
@@ -374,7 +374,7 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
         fetchGoods()
         setOnDismissListener { onDismissed(it) }
         window?.let {
-            WindowUtils.configure(it, false)
+            SystemBars.setLightMode(it, false)
         }
     }
 

@@ -22,7 +22,7 @@ import com.rentarel.rewarded.AdDisplay
 import com.rentarel.service.CherryServiceWrapper
 import com.rentarel.common.MmkvStore
 import com.rentarel.common.RemoteConfig
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 import com.rentarel.tracking.TrackingInfo
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -85,7 +85,7 @@ internal class WithdrawRebateDialog(
                 UserInfoRepository.refresh()
                 EventChannel.instance().post(AppEvent.UserInfoChanged)
             } catch (e: Exception) {
-                ToastUtils.r(R.string.F)
+                ToastUtils.showShort(R.string.F)
             }
         }
     }
@@ -144,7 +144,7 @@ internal class WithdrawRebateDialog(
 
             override fun onFail(message: String?) {
                 if (message == null || !CherryServiceWrapper.isRecoverableCode(message)) {
-                    ToastUtils.r(R.string.F)
+                    ToastUtils.showShort(R.string.F)
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.rentarel.catalog.Transaction
 import com.rentarel.crimson.R
 import com.rentarel.network.ApiClient
-import com.rentarel.resources.ResourceUtils
+import com.rentarel.common.ResourceUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -51,7 +51,7 @@ class WithdrawRecordDialog(context: FragmentActivity) : BaseDialog(context) {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ToastUtils.r(R.string.F)
+                    ToastUtils.showShort(R.string.F)
                 }
             } finally {
                 loadingFlow.value = false

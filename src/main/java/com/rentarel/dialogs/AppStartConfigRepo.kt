@@ -5,7 +5,7 @@ import com.rentarel.network.ApiClient
 import com.rentarel.service.PermissionStatus
 import com.rentarel.common.MmkvStore
 import com.rentarel.common.RemoteConfig
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 import com.rentarel.tracker.EventTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -1,7 +1,7 @@
 package com.rentarel.dialogs
 
 import android.app.Dialog
-import com.rentarel.threads.MainDispatcher
+import com.rentarel.thread.MainDispatcher
 import com.rentarel.strings.StringDecoder
 
 object DialogTracker {

@@ -2,7 +2,7 @@ package com.rentarel.dialogs
 
 import com.rentarel.crimson.R
 import com.rentarel.config.ConfigDefaults
-import com.rentarel.text.ResourceStrings
+import com.rentarel.common.ResourceStrings
 import com.rentarel.common.RemoteConfig
 import com.rentarel.strings.StringDecoder
 import org.json.JSONArray

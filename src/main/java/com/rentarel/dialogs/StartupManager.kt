@@ -22,7 +22,7 @@ import com.rentarel.rewarded.AdDisplay
 import com.rentarel.rewarded.RewardedAdManager
 import com.rentarel.service.CherryServiceWrapper
 import com.rentarel.service.ResultCallback
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 import kotlin.jvm.Volatile
 
 object StartupManager {
@@ -164,7 +164,7 @@ object StartupManager {
                 }
 
                 override fun onClick(session: AdSession) {
-                    ToastUtils.r(R.string.E)
+                    ToastUtils.showShort(R.string.E)
                     listener?.onClick(session)
                     attachDisconnectCallback(session)
                 }
@@ -186,7 +186,7 @@ object StartupManager {
         if (RemoteConfigHolder.refreshIfEnabled()) return
 
         if (!force && developerModeEnabled) {
-            ToastUtils.u(R.string.G)
+            ToastUtils.showLong(R.string.G)
             listener?.onShowStart()
             return
         }
@@ -223,7 +223,7 @@ object StartupManager {
                 }
 
                 override fun onClick(session: AdSession) {
-                    ToastUtils.r(R.string.K)
+                    ToastUtils.showShort(R.string.K)
                     listener.onClick(session)
                     attachDisconnectCallback(session)
                 }

@@ -11,7 +11,7 @@ import com.rentarel.ads.AdController
 import com.rentarel.ads.AdError2
 import com.rentarel.ads.FlagCallback
 import com.rentarel.ads2.AdBean
-import com.rentarel.text.StringDecoder
+import com.rentarel.strings.StringDecoder
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger

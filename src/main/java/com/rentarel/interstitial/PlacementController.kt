@@ -8,7 +8,7 @@ import com.rentarel.ads.StringCallback
 import com.rentarel.ads2.AdBean
 import com.rentarel.ads2.Placement
 import com.rentarel.comparison.ComparisonUtils
-import com.rentarel.decoder.StringDecoder
+import com.rentarel.strings.StringDecoder
 import java.util.concurrent.TimeUnit
 
 /**

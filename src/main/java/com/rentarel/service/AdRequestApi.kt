@@ -7,7 +7,7 @@ import com.rentarel.digest.HashUtil
 import com.rentarel.common.TaskExecutor
 import com.rentarel.service2.ApiService
 import com.rentarel.strings.StringDecoder
-import com.rentarel.threading.postToMain
+import com.rentarel.thread.MainDispatcher
 import com.rentarel.tracker.AppLogInitHelper
 import java.util.concurrent.Callable
 import kotlinx.coroutines.Dispatchers
@@ -210,7 +210,7 @@ object AdRequestApi {
         TaskExecutor.execute {
             try {
                 val result = callable.call()
-                postToMain { callback.onResult(result) }
+                MainDispatcher.post { callback.onResult(result) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

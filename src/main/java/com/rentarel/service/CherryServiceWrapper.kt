@@ -1,13 +1,13 @@
 package com.rentarel.service
 
 import com.adjust.sdk.Adjust
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.Utils
 import com.bytedance.applog.AppLog
 import com.rentarel.ads.AdSession
 import com.rentarel.ads.NetworkSession
 import com.rentarel.analytics.ResultParser
 import com.rentarel.analytics.RewardCallback
-import com.rentarel.codec.StringDecoder
+import com.rentarel.strings.StringDecoder
 import com.rentarel.deviceinfo.MmkvStorage
 import com.rentarel.dialogs.DialogTracker
 import com.rentarel.dialogs.EventLogger
@@ -155,7 +155,7 @@ object CherryServiceWrapper {
                     EventTracker.trackPairs(
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") to StringDecoder.decode("", ""),
-                        StringDecoder.decode("", "") to i.a().filesDir.path
+                        StringDecoder.decode("", "") to Utils.getApp().filesDir.path
                     )
                     MmkvStore.put(StringDecoder.decode("", ""), true)
                 }

@@ -9,7 +9,7 @@ import com.rentarel.g5.JsonObject
 import com.rentarel.h5.SerializedName
 import com.rentarel.o0.ABCException
 import com.rentarel.p0.CipherUtils
-import com.rentarel.xc.StringDecoder
+import com.rentarel.strings.StringDecoder
 import org.json.JSONException
 
 object ABCService {

@@ -1,6 +1,6 @@
 package com.rentarel.service2
 
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.Utils
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.strings.StringDecoder
@@ -32,7 +32,7 @@ object AdvertisingId {
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
                     try {
-                        val info = AdvertisingIdClient.getAdvertisingIdInfo(i.a())
+                        val info = AdvertisingIdClient.getAdvertisingIdInfo(Utils.getApp())
                         val id = info.id
                         if (id != null) {
                             setAdId(id)

@@ -2,7 +2,7 @@ package com.rentarel.service2
 
 import android.os.Build
 import com.adjust.sdk.Adjust
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.Utils
 import com.bytedance.applog.AppLog
 import com.ishumei.smantifraud.SmAntiFraud
 import com.rentarel.deviceinfo.AppConfig
@@ -22,7 +22,7 @@ object DeviceInfo {
 
     /** Lazy package info. */
     private val packageInfo by lazy {
-        val context = i.a()
+        val context = Utils.getApp()
         context.packageManager.getPackageInfo(context.packageName, 0)
     }
 
@@ -49,9 +49,9 @@ object DeviceInfo {
      */
     fun reportDevice(config: SdkInitializer.Config.AbcConfig) {
         val country = config.getCountry()?.takeIf { it.isNotEmpty() }
-            ?: i.a().resources.configuration.locale.country
+            ?: Utils.getApp().resources.configuration.locale.country
         val language = config.getLanguage()?.takeIf { it.isNotEmpty() }
-            ?: i.a().resources.configuration.locale.language
+            ?: Utils.getApp().resources.configuration.locale.language
 
         AppConfig.configure(
             /* appId = */                 config.getAbcAppId(),

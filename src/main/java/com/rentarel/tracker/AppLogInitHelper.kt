@@ -1,6 +1,6 @@
 package com.rentarel.tracker
 
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.Utils
 import com.bytedance.applog.AppLog
 import com.bytedance.applog.InitConfig
 import com.bytedance.applog.picker.Picker
@@ -15,12 +15,12 @@ object AppLogInitHelper {
         val config = InitConfig(appId, channel)
         config.uriConfig = 1
         config.setAbEnable(true)
-        config.picker = Picker(i.a(), config)
+        config.picker = Picker(Utils.getApp(), config)
         config.isAutoStart = true
         config.isLogEnable = false
         config.enableDeferredALink()
         AppLog.addDataObserver(AppLogObserver())
-        AppLog.init(i.a(), config)
+        AppLog.init(Utils.getApp(), config)
         EventTracker.flush()
     }
 

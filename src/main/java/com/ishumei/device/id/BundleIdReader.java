@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.BaseBundle;
 
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 public final class BundleIdReader extends DeviceIdReader {
     private final Context context;

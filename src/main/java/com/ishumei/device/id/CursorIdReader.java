@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 public final class CursorIdReader extends DeviceIdReader {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ishumei.storage.AppContextHolder;
 import com.ishumei.util.HashUtil;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 public final class AppTokenKey extends PathProvider {
     private String token;

@@ -10,7 +10,7 @@ import com.ishumei.storage.AppContextHolder;
 import com.ishumei.smantifraud.SmAntiFraud;
 import com.ishumei.util.HashUtil;
 import com.ishumei.util.StringHelper;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.List;

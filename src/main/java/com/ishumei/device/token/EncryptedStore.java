@@ -2,7 +2,7 @@ package com.ishumei.device.token;
 
 import com.ishumei.dfp.SMSDK;
 import com.ishumei.util.StringHelper;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.ishumei.device.token;
 
 import com.ishumei.util.StringHelper;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 public final class FallbackStore extends PathProvider {
 

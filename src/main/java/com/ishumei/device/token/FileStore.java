@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import com.ishumei.util.HashUtil;
 import com.ishumei.util.StringHelper;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import java.io.File;
 import java.io.FileWriter;

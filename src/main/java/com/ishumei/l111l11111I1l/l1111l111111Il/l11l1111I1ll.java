@@ -2,7 +2,7 @@ package com.ishumei.l111l11111I1l.l1111l111111Il;
 
 import android.content.Context;
 
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 public final class l11l1111I1ll extends l111l1111lI1l {
 	private Context l1111l111111Il;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ishumei.net.HttpRequest;
 import com.ishumei.storage.NetworkResponse;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import java.io.IOException;
 import java.io.OutputStream;

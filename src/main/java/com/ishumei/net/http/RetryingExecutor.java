@@ -11,7 +11,7 @@ import com.ishumei.net.Response;
 import com.ishumei.net.Result;
 import com.ishumei.net.RetryListener;
 import com.ishumei.storage.NetworkResponse;
-import com.rentarel.xc.StringDecoder;
+import com.rentarel.strings.StringDecoder;
 
 import java.io.IOException;
 import java.net.ConnectException;
