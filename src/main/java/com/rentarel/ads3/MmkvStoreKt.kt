@@ -3,10 +3,10 @@ package com.rentarel.ads3
 import com.tencent.mmkv.MMKV
 
 fun containsKey(key: String): Boolean =
-    MMKV.defaultMMKV().c(key)
+    MMKV.defaultMMKV().containsKey(key)
 
 fun getInt(key: String): Int =
-    MMKV.defaultMMKV().e(key)
+    MMKV.defaultMMKV().decodeInt(key)
 
 fun getLong(key: String): Long =
     MMKV.defaultMMKV().decodeLong(key)
@@ -18,17 +18,17 @@ fun getString(key: String): String? =
     MMKV.defaultMMKV().decodeString(key)
 
 fun putBoolean(key: String, value: Boolean) {
-    MMKV.defaultMMKV().w(key, value)
+    MMKV.defaultMMKV().encode(key, value)
 }
 
 fun putInt(key: String, value: Int) {
-    MMKV.defaultMMKV().s(key, value)
+    MMKV.defaultMMKV().encode(key, value)
 }
 
 fun putLong(key: String, value: Long) {
-    MMKV.defaultMMKV().t(key, value)
+    MMKV.defaultMMKV().encode(key, value)
 }
 
 fun putString(key: String, value: String?) {
-    MMKV.defaultMMKV().u(key, value)
+    MMKV.defaultMMKV().encode(key, value)
 }

@@ -7,18 +7,18 @@ object MmkvStorage {
 
     /** 将存储的值置为空字符串 */
     fun clear() {
-        MMKV.m().u(com.rentarel.strings.StringDecoder.decode("", ""), "")
+        MMKV.defaultMMKV().encode(com.rentarel.strings.StringDecoder.decode("", ""), "")
     }
 
     fun getStoredValue(): String {
-        return MMKV.m().j(
+        return MMKV.defaultMMKV().decodeString(
             com.rentarel.strings.StringDecoder.decode("", ""),
             ""
         )
     }
 
     fun setStoredValue(deviceId: String) {
-        MMKV.m().u(
+        MMKV.defaultMMKV().encode(
             com.rentarel.strings.StringDecoder.decode("", ""),
             deviceId
         )

@@ -159,8 +159,8 @@ object AdRequestApi {
                 val result =  ApiService.login(loginParams, netWorkListener, rawParams) as String
 
                 // A stored mark code is reported once and then cleared
-                val markCode = MMKV.defaultMMKV().j(StringDecoder.decode("", ""), "")
-                val isReportUserId = MMKV.defaultMMKV().d(StringDecoder.decode("", ""), false)
+                val markCode = MMKV.defaultMMKV().decodeString(StringDecoder.decode("", ""), "")
+                val isReportUserId = MMKV.defaultMMKV().decodeBool(StringDecoder.decode("", ""), false)
                 if (!markCode.isNullOrEmpty()) {
                     val baseUrl = StringDecoder.decode("", "")
                     val rawParams = mapOf(
@@ -168,12 +168,12 @@ object AdRequestApi {
                         StringDecoder.decode("", "") to markCode
                     )
                     ApiService.post(baseUrl, rawParams, netWorkListener)
-                    MMKV.defaultMMKV().u(StringDecoder.decode("", ""), "")
+                    MMKV.defaultMMKV().encode(StringDecoder.decode("", ""), "")
                 }
                 if(!isReportUserId) {
                     // The user id is reported only once
                     CherryServiceWrapper.userIdReport()
-                    MMKV.defaultMMKV().w(StringDecoder.decode("", ""), true)
+                    MMKV.defaultMMKV().encode(StringDecoder.decode("", ""), true)
                 }
 
                 result

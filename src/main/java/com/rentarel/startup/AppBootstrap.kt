@@ -48,7 +48,7 @@ class AppBootstrap {
             return
         }
 
-        MMKV.y(application)
+        MMKV.initialize(application)
         initAnalytics()
         MmkvStore.put(StringDecoder.decode("", ""), 0)
         ReferrerTracker.trackInstallReferrer()
@@ -168,8 +168,8 @@ class AppBootstrap {
                 CherryServiceWrapper.userSourceReport(jsonParams.toString())
                 CherryServiceWrapper.userIdReport()
             } else {
-                MMKV.m().u(StringDecoder.decode("", ""), jsonParams.toString())
-                MMKV.m().w(StringDecoder.decode("", ""), false)
+                MMKV.defaultMMKV().encode(StringDecoder.decode("", ""), jsonParams.toString())
+                MMKV.defaultMMKV().encode(StringDecoder.decode("", ""), false)
             }
 
             EventTracker.track(StringDecoder.decode("", ""), params)
