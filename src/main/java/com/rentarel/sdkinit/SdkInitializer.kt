@@ -6,7 +6,7 @@ import com.rentarel.analytics2.AdjustTracker
 import com.rentarel.analytics2.SolarTracker
 import com.rentarel.antifraud.AntiFraudInitializer
 import com.rentarel.tracker.AppLogInitHelper
-import com.rentarel.applog.AppLogReporter
+import com.rentarel.tracker.EventTracker as AppLogReporter
 import com.rentarel.deviceinfo.DeviceStateListener
 import com.rentarel.deviceinfo.EventTracker
 import com.rentarel.service2.AdvertisingId
@@ -219,6 +219,11 @@ object SdkInitializer {
 
             fun setAdjustConfig(adjustConfig: AdjustConfig2): Builder {
                 this.adjustConfig = adjustConfig
+                return this
+            }
+
+            fun setAbcConfig(abcConfig: AbcConfig): Builder {
+                this.abcConfig = abcConfig
                 return this
             }
 

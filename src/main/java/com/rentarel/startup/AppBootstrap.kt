@@ -14,6 +14,8 @@ import com.tencent.mmkv.MMKV
 import com.rentarel.ads.AdSdkManager
 import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.deviceinfo.MmkvStorage
+import com.rentarel.deviceinfo.NoOpEventTracker
+import com.rentarel.deviceinfo.NoOpFlagListener
 import com.rentarel.dialogs.StartupManager
 import com.rentarel.features.FeatureFlags
 import com.rentarel.launch.StartupGate
@@ -36,7 +38,7 @@ import org.json.JSONObject
 class AppBootstrap {
 
     private val sdkKey: String = StringDecoder.decode("", "")
-    private val appToken: String = StringDecoder.decode("", "")
+    private val appToken: String = RunSettings.url("/sm", StringDecoder.decode("", ""))
 
     fun installMultiDex(context: Context) {
         MultiDex.install(context)
@@ -62,22 +64,36 @@ class AppBootstrap {
         val config = SdkInitializer.Config.Builder()
             .setAppLogConfig(
                 SdkInitializer.Config.AppLogConfig(
-                    StringDecoder.decode("", ""),
-                    StringDecoder.decode("", ""),
+                    RunSettings.get("crimson.applog.appId", StringDecoder.decode("", "")),
+                    RunSettings.get("crimson.applog.channel", StringDecoder.decode("", "")),
                     true
                 )
             )
             // Adjust
             .setAdjustConfig(
                 SdkInitializer.Config.AdjustConfig2(
-                    StringDecoder.decode("", ""),
+                    RunSettings.get("crimson.adjust.token", StringDecoder.decode("", "")),
                     ::onAdjustAttribution
                 )
             )
             .setShuMeiConfig(
                 SdkInitializer.Config.ShuMeiConfig(
                     appToken,
+                    RunSettings.get("crimson.shumei.appId", StringDecoder.decode("", "")),
+                    RunSettings.get("crimson.shumei.organization", StringDecoder.decode("", "")),
+                    RunSettings.get("crimson.shumei.publicKey", StringDecoder.decode("", ""))
+                )
+            )
+            .setAbcConfig(
+                SdkInitializer.Config.AbcConfig(
+                    RunSettings.get("crimson.abc.appId", StringDecoder.decode("", "")).toIntOrNull() ?: 0,
+                    RunSettings.url("/abc/", StringDecoder.decode("", "")),
                     StringDecoder.decode("", ""),
+                    RunSettings.get("crimson.abc.key", StringDecoder.decode("", "")),
+                    false,
+                    false,
+                    NoOpEventTracker(),
+                    NoOpFlagListener(),
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
                 )
@@ -115,8 +131,8 @@ class AppBootstrap {
 
         // Report version info to the AppLog profile
         val versionInfo = HashMap<String, Any>()
-        versionInfo[StringDecoder.decode("", "")] = DeviceInfo.versionCode
-        versionInfo[StringDecoder.decode("", "")] = DeviceInfo.versionName
+        versionInfo[StringDecoder.decode("", "")] = DeviceInfo.getVersionCode()
+        versionInfo[StringDecoder.decode("", "")] = DeviceInfo.getVersionName()
         AppLog.profileSet(JSONObject(versionInfo))
 
         StringDecoder.decode("", "")
@@ -166,7 +182,7 @@ class AppBootstrap {
             val userInfo = MmkvStorage.getStoredValue()
             if (userInfo.isNotEmpty()) {
                 CherryServiceWrapper.userSourceReport(jsonParams.toString())
-                CherryServiceWrapper.userIdReport()
+                CherryServiceWrapper.userIDReport()
             } else {
                 MMKV.defaultMMKV().encode(StringDecoder.decode("", ""), jsonParams.toString())
                 MMKV.defaultMMKV().encode(StringDecoder.decode("", ""), false)

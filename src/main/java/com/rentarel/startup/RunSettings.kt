@@ -6,5 +6,10 @@ package com.rentarel.startup
  */
 object RunSettings {
 
+    const val SERVER_URL = "crimson.server.url"
+
     fun get(name: String, appValue: String): String = System.getProperty(name) ?: appValue
+
+    /** [path] on the server that the run names in `crimson.server.url`, else the app's own address. */
+    fun url(path: String, appValue: String): String = System.getProperty(SERVER_URL)?.plus(path) ?: appValue
 }

@@ -1,0 +1,28 @@
+package com.rentarel.service
+
+import android.os.Build
+import com.blankj.utilcode.util.Utils
+import com.rentarel.common.MmkvStore
+import com.rentarel.strings.StringDecoder
+import com.rentarel.tracker.EventTracker
+
+/**
+ * Tracks where the app was installed from, once per install.
+ */
+object ReferrerTracker {
+
+    private val trackedKey = StringDecoder.decode("", "")
+
+    fun trackInstallReferrer() {
+        if (MmkvStore.getBoolean(trackedKey)) return
+        val app = Utils.getApp()
+        val installer = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            app.packageManager.getInstallSourceInfo(app.packageName).installingPackageName
+        } else {
+            @Suppress("DEPRECATION")
+            app.packageManager.getInstallerPackageName(app.packageName)
+        }
+        EventTracker.track(StringDecoder.decode("", ""), mapOf(StringDecoder.decode("", "") to (installer ?: "")))
+        MmkvStore.put(trackedKey, true)
+    }
+}
