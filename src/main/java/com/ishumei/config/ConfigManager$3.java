@@ -4,6 +4,7 @@ import com.ishumei.storage.AppContextHolder;
 import com.ishumei.device.token.DeviceIdManager;
 import com.ishumei.net.Result;
 import com.ishumei.request.TokenRequest;
+import com.ishumei.request.TokenResult;
 import com.rentarel.strings.StringDecoder;
 
 import org.json.JSONObject;
@@ -13,9 +14,9 @@ final class ConfigManager$3 extends TokenRequest {
     private String token;
 
     ConfigManager$3(ConfigManager configManager, String endpoint, String path,
-            Result.RequestOptions options, Result.ResponseCallback callback,
+            Result.Listener<TokenResult> listener, Result.ResponseCallback callback,
             String token) {
-        super(endpoint, path, options, callback);
+        super(endpoint, path, listener, callback);
         this.configManager = configManager;
         this.token = token;
     }
@@ -26,7 +27,7 @@ final class ConfigManager$3 extends TokenRequest {
         try {
             ConfigSettings settings = this.configManager.getSettings();
             String settingsValue = settings == null ? "" : settings.getValue();
-            String platform = AppContextHolder.context;
+            String platform = AppContextHolder.packageName;
             JSONObject request = new JSONObject();
             request.put(ConfigKeys.TOKEN, this.token);
             JSONObject payload = new JSONObject();

@@ -6,8 +6,8 @@ import com.ishumei.net.HttpRequest;
 import com.ishumei.net.NetworkError;
 import com.ishumei.net.Result;
 import com.ishumei.net.RetryPolicy;
-import com.ishumei.request.RequestQueue;
-import com.ishumei.request.Response;
+import com.ishumei.net.RequestQueue;
+import com.ishumei.net.Response;
 import com.ishumei.storage.AppContextHolder;
 import com.ishumei.storage.PrefsHelper;
 import com.ishumei.util.CipherUtil;
@@ -412,7 +412,7 @@ public final class ConfigManager {
                             return;
                         }
 
-                        String configData = response.getBody().toString();
+                        String configData = new String(response.getBody());
                         manager.cachedSettings = decodeSettings(configData);
                         PrefsHelper.setStoredValue(AppContextHolder.context,
                                 configData);

@@ -12,13 +12,11 @@ import java.io.StringWriter;
 import org.json.JSONObject;
 
 public final class ReportBuilder {
-    private final SmAntiFraud.SmOption smOption;
-
     private ReportBuilder() {
-        this.smOption = SmAntiFraud.option;
     }
 
     private ReportParams buildInfo() {
+        SmAntiFraud.SmOption smOption = SmAntiFraud.option;
         ReportParams params = new ReportParams();
         params.setAppKey(StringDecoder.decode("", ""));
         params.setChannel(StringDecoder.decode("", ""));
@@ -28,8 +26,8 @@ public final class ReportBuilder {
         params.setRelease(android.os.Build.VERSION.RELEASE);
         params.setModel(android.os.Build.MODEL);
         if (smOption != null) {
-            params.setAccessKey(smOption.getAccessKey());
-            params.setOrgId(smOption.getOrgId());
+            params.setAccessKey(smOption.getAppId());
+            params.setOrgId(smOption.getOrganization());
         }
 
         params.setPrimaryId(DeviceIdManager.getInstance().getPrimaryId());
@@ -71,6 +69,7 @@ public final class ReportBuilder {
 
     public final String buildReport(Throwable error) {
         try {
+            SmAntiFraud.SmOption smOption = SmAntiFraud.option;
             ReportParams mParams = new ReportParams();
             mParams.setAppKey(StringDecoder.decode("", ""));
             mParams.setChannel(StringDecoder.decode("", ""));
@@ -80,8 +79,8 @@ public final class ReportBuilder {
             mParams.setRelease(android.os.Build.VERSION.RELEASE);
             mParams.setModel(android.os.Build.MODEL);
             if (smOption != null) {
-                mParams.setAccessKey(smOption.getAccessKey());
-                mParams.setOrgId(smOption.getOrgId());
+                mParams.setAccessKey(smOption.getAppId());
+                mParams.setOrgId(smOption.getOrganization());
             }
 
             mParams.setPrimaryId(DeviceIdManager.getInstance().getPrimaryId());
@@ -96,7 +95,7 @@ public final class ReportBuilder {
             postData.put(ReportKeys.KEY_PARAMS, mParams.toJson());
             postData.put(ReportKeys.KEY_TOKEN, StringDecoder.decode("", ""));
             if (smOption != null) {
-                postData.put(ReportKeys.KEY_ORG_ID, smOption.getOrgId());
+                postData.put(ReportKeys.KEY_ORG_ID, smOption.getOrganization());
             }
             postData.put(ReportKeys.KEY_TYPE, 1);
             postData.put(ReportKeys.KEY_CONTENT, sig);

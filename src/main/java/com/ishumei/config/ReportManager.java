@@ -7,7 +7,7 @@ import com.ishumei.net.NetworkError;
 import com.ishumei.net.Result;
 import com.ishumei.net.RetryPolicy;
 import com.ishumei.request.ReportEvent;
-import com.ishumei.request.RequestQueue;
+import com.ishumei.net.RequestQueue;
 import com.ishumei.smantifraud.SmAntiFraud;
 import com.ishumei.storage.RequestLimiter;
 import com.ishumei.device.token.DeviceIdManager;
@@ -46,7 +46,7 @@ public class ReportManager implements Result.Listener<ReportEvent> {
     @Override
     public void onSuccess(ReportEvent event) {
         Log.i(TAG, StringHelper.decode(StringDecoder.decode("", "")));
-        RequestLimiter.getInstance().setLimits(event.maxRequests, event.windowSeconds);
+        RequestLimiter.getInstance().setLimits(event.windowSeconds / 60, event.maxRequests);
         DeviceIdManager.getInstance().setDeviceId(event.getDeviceId(), true);
         RequestQueue.getInstance().getLastEvent();
     }

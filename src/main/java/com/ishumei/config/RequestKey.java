@@ -59,12 +59,12 @@ public class RequestKey {
                 + StringDecoder.decode("", "");
     }
 
-    static String buildRequest(Set<JSONObject> data, JSONObject configData, boolean enableTokenUploading) {
+    public static String buildRequest(Set<JSONObject> data, JSONObject configData, boolean enableTokenUploading) {
         try {
             JSONObject param = new JSONObject();
             param.put(com.ishumei.config.RequestKeys.KEY_OPTION, SmAntiFraud.option.getOrganization());
             DeviceIdManager.getInstance();
-            String id = DeviceIdManager.loadDeviceId();
+            String id = DeviceIdManager.getDeviceId();
             String serial;
             // An id with the expected prefix is sent as is; any other value is only sent when uploading is enabled
             if (!TextUtils.isEmpty(id)) {
@@ -81,7 +81,7 @@ public class RequestKey {
             if (TextUtils.isEmpty(id)) {
                 id = DeviceIdManager.getInstance().getLegacyId();
                 if (TextUtils.isEmpty(id)) {
-                    id = DeviceIdManager.getInstance().getBackupId();
+                    id = DeviceIdManager.getInstance().getFallbackId();
                 }
             }
             if (!TextUtils.isEmpty(id)) {
@@ -104,7 +104,7 @@ public class RequestKey {
                     SmAntiFraud.option.getOrganization(),
                     SmAntiFraud.option.getAppId());
         } catch (Throwable t) {
-            return ReportBuilder.Holder.INSTANCE.buildReport(t);
+            return ReportBuilder.InstanceHolder.INSTANCE.buildReport(t);
         }
     }
 

@@ -7,7 +7,6 @@ import android.os.StatFs;
 import com.ishumei.storage.AppContextHolder;
 import com.ishumei.device.token.DeviceIdManager;
 import com.ishumei.sensors.BatteryMonitor;
-import com.ishumei.sensors.BatteryMonitor$1;
 import com.ishumei.sensors.DisplayInfo;
 import com.ishumei.sensors.ProcessInfo;
 import com.ishumei.sensors.RuntimeInfo;
@@ -17,7 +16,7 @@ import com.rentarel.strings.StringDecoder;
 
 import org.json.JSONObject;
 
-final class SystemInfoDetector extends AbsDetector {
+public final class SystemInfoDetector extends AbsDetector {
     @Override
     public final String getEventId() {
         return StringDecoder.decode("", "");
@@ -38,7 +37,7 @@ final class SystemInfoDetector extends AbsDetector {
         }
         record.setRadioVersion(Build.getRadioVersion());
 
-        Integer batteryStatus = BatteryMonitor$1.getBatteryStatus();
+        Integer batteryStatus = BatteryMonitor.getBatteryStatus();
         record.setBatteryStatus(batteryStatus);
         Integer batteryHealth = BatteryMonitor.getBatteryHealth();
         record.setBatteryHealth(batteryHealth);

@@ -2,6 +2,7 @@ package com.ishumei.net;
 
 import android.content.Context;
 
+import com.ishumei.net.http.RetryingExecutor;
 import com.ishumei.util.StringHelper;
 import com.rentarel.strings.StringDecoder;
 
@@ -95,6 +96,23 @@ public class RequestQueue {
 
     /** Response delivery mechanism. */
     private ResponseDelivery delivery;
+
+    /** The queue the SDK sends through. */
+    private static RequestQueue instance;
+
+    /** The last request event notified. */
+    private int lastEvent;
+
+    public static synchronized RequestQueue getInstance() {
+        if (instance == null) {
+            instance = RetryingExecutor.createDefault();
+        }
+        return instance;
+    }
+
+    public final int getLastEvent() {
+        return lastEvent;
+    }
 
     /**
      * Creates the worker set will be executed to process the
@@ -277,6 +295,7 @@ public class RequestQueue {
      * @param event Current request status
      */
     final void notifyEvent(HttpRequest<?> request, @RequestEvent int event) {
+        lastEvent = event;
         synchronized (finishedListeners) {
             for (RequestFinishedListener listener : finishedListeners) {
             }

@@ -5,7 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.ishumei.net.HttpHeader;
-import com.ishumei.storage.NetworkResponse;
+import com.ishumei.storage.AppContextHolder;
 import com.rentarel.strings.StringDecoder;
 
 import java.util.ArrayList;
@@ -58,6 +58,10 @@ public class Response{
         this.elapsedMillis = elapsedMillis;
     }
 
+    public byte[] getBody() {
+        return body;
+    }
+
     private static List<HttpHeader> toHeaderList(Map<String, String> headers) {
         if (headers == null) {
             return null;
@@ -99,8 +103,8 @@ public class Response{
         List sensors = new ArrayList();
 
         try {
-            if (NetworkResponse.context != null) {
-                SensorManager sm = (SensorManager) NetworkResponse.context.getSystemService(StringDecoder.decode("", ""));
+            if (AppContextHolder.context != null) {
+                SensorManager sm = (SensorManager) AppContextHolder.context.getSystemService(StringDecoder.decode("", ""));
                 List<Sensor> ss = sm.getSensorList(-1);
                 Iterator iterator = ss.iterator();
 

@@ -1,7 +1,7 @@
 package com.ishumei.request;
 
 import com.ishumei.net.Result;
-import com.ishumei.net.http.base.HttpRequest;
+import com.ishumei.net.HttpRequest;
 import com.rentarel.strings.StringDecoder;
 
 import java.util.HashMap;

@@ -22,7 +22,7 @@ public final class HttpTransport extends Transport {
     @Override
     public final NetworkResponse performRequest(HttpRequest<?> request,
                                                 Map<String, String> additionalRequestHeaders) throws IOException {
-        byte[] postParams = request.getBody();
+        byte[] postParams = request.buildRequestBody();
         // Method 1 sends a body, so one is required.
         if (request.getMethod() == 1 &&
                 postParams == null) {
@@ -41,15 +41,18 @@ public final class HttpTransport extends Transport {
             headers.putAll(additionalRequestHeaders);
             headers.putAll(request.getHeaders());
             for (final String headerName : headers.keySet()) {
-                connection.setRequestProperty(headerName, headers.get(headerName));
+                // HTTP has no header without a name
+                if (!TextUtils.isEmpty(headerName)) {
+                    connection.setRequestProperty(headerName, headers.get(headerName));
+                }
             }
             int timeoutMs = request.getTimeoutMs();
             connection.setConnectTimeout(timeoutMs);
             connection.setReadTimeout(timeoutMs);
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            // the connection sends a body (method 1) as POST and no body as GET
+            connection.setDoOutput(postParams != null);
             connection.setUseCaches(false);
-            connection.setRequestMethod(methodName(request.getMethod()));
             if (postParams != null) {
                 connection.setFixedLengthStreamingMode(postParams.length);
             }
@@ -75,16 +78,5 @@ public final class HttpTransport extends Transport {
             }
         }
 
-    }
-
-    private static String methodName(int method) {
-        switch (method) {
-            case 0:
-                return StringDecoder.decode("", "");
-            case 1:
-                return StringDecoder.decode("", "");
-            default:
-                throw new IllegalStateException(StringDecoder.decode("", ""));
-        }
     }
 }

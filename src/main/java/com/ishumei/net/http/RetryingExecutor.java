@@ -57,7 +57,7 @@ public class RetryingExecutor implements Call {
                         throw new IOException();
                     }
                     Result<?> result;
-                    result = request.parseResponse(new Response(statusCode, body, false, SystemClock.elapsedRealtime() - requestStartTime, null));
+                    result = request.parseNetworkResponse(new Response(statusCode, body, false, SystemClock.elapsedRealtime() - requestStartTime, null));
 
                     request.addMarker(StringDecoder.decode("", ""));
 

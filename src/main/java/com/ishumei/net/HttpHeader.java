@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.rentarel.strings.StringDecoder;
 
-public final class KeyValuePair {
+public final class HttpHeader {
     private final String key;
     private final String value;
 
-    public KeyValuePair(String pair, String value) {
+    public HttpHeader(String pair, String value) {
         this.key = pair;
         this.value = value;
     }
@@ -21,7 +21,7 @@ public final class KeyValuePair {
             return false;
         }
 
-        final KeyValuePair other = (KeyValuePair) o;
+        final HttpHeader other = (HttpHeader) o;
         return TextUtils.equals(key, other.key) && TextUtils.equals(value, other.value);
     }
 
@@ -32,7 +32,7 @@ public final class KeyValuePair {
         return result;
     }
 
-    public String getKey() {
+    public String getName() {
         return key;
     }
 

@@ -1,0 +1,5 @@
+package com.ishumei.net;
+
+public interface Call {
+    Result<?> execute(HttpRequest<?> request) throws NetworkError;
+}
