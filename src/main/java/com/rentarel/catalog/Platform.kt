@@ -13,7 +13,7 @@ data class Platform(
     val durian: Int,
     val activeDays: Int,
     val coin2currency: String,
-    val factoryList: List<Factory>,
+    val factoryList: List<Offer>,
     val level: Int,
     val launchCountry: String
 ) {
@@ -29,7 +29,7 @@ data class Platform(
             // Factory entries sit in an array inside a nested object
             val factoriesObject = root.optJSONObject(StringDecoder.decode("", ""))
             val factoriesArray = factoriesObject?.optJSONArray(StringDecoder.decode("", ""))
-            val factoryList = mutableListOf<Factory>()
+            val factoryList = mutableListOf<Offer>()
             if (factoriesArray != null) {
                 for (i in 0 until factoriesArray.length()) {
                     val item = factoriesArray.opt(i)
@@ -41,19 +41,27 @@ data class Platform(
                             val products = Product.parseList(item.optJSONArray(StringDecoder.decode("", "")))
                             val factoryId = item.optInt(StringDecoder.decode("", ""))
                             val routeForward = item.optString(StringDecoder.decode("", ""))
-                            
+                            val targetOrg = item.optString(StringDecoder.decode("", ""))
+                            val notify = item.optString(StringDecoder.decode("", ""))
+                            val disable = item.optInt(StringDecoder.decode("", ""))
+                            val extraLines = Section.parseList(item.optJSONArray(StringDecoder.decode("", "")))
+
                             factoryList.add(
-                                Factory(
+                                Offer(
                                     factoryName,
                                     iconUrls,
                                     desc,
                                     products,
                                     factoryId,
-                                    routeForward
+                                    routeForward,
+                                    targetOrg,
+                                    notify,
+                                    disable,
+                                    extraLines
                                 )
                             )
                         }
-                        is Factory -> {
+                        is Offer -> {
                             factoryList.add(item)
                         }
                     }

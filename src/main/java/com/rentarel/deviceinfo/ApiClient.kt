@@ -2,9 +2,13 @@ package com.rentarel.deviceinfo
 
 import com.google.gson.Gson
 import com.ishumei.smantifraud.SmAntiFraud
-import com.rentarel.bc.c0
-import com.rentarel.bc.x
-import com.rentarel.bc.z
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.LinkedHashMap
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
@@ -16,36 +20,35 @@ object ApiClient {
 
     val gson = Gson()
 
-    var client: z
+    var client: OkHttpClient
         private set
 
     init {
         val unit = TimeUnit.SECONDS
-        val timeoutBuilder = z.a().d(30L, unit).M(30L, unit).a0(30L, unit)
+        val timeoutBuilder = OkHttpClient.Builder().connectTimeout(30L, unit).readTimeout(30L, unit).writeTimeout(30L, unit)
         val factory: SSLSocketFactory = SslProvider.getSocketFactory()
         val manager: X509TrustManager = SslProvider.getTrustManager()
-        val builder = timeoutBuilder.Z(factory, manager).K(ApiHostnameVerifier())
+        val builder = timeoutBuilder.sslSocketFactory(factory, manager).hostnameVerifier(ApiHostnameVerifier())
         if (AppConfig.isEnabled) {
             // 日志拦截器的输出被直接丢弃
-            val logging = com.rentarel.pc.a { }
-            logging.b(com.rentarel.pc.a.a.BODY)
-            builder.a(logging)
+            val logging = HttpLoggingInterceptor { }
+            logging.level = HttpLoggingInterceptor.Level.BODY
+            builder.addInterceptor(logging)
         }
-        builder.a(RequestInterceptor())
-        builder.a(ResponseInterceptor())
-        client = builder.b()
+        builder.addInterceptor(SignInterceptor())
+        builder.addInterceptor(DecryptInterceptor())
+        client = builder.build()
     }
 
-    private val retrofit: com.rentarel.tc.u by lazy {
-        com.rentarel.tc.u.b()
-            .g(client)
-            .d(AppConfig.appVersion)
-            .b(com.rentarel.uc.a.f())
-            .a(com.rentarel.v5.a.a_4.a())
-            .e()
+    private val retrofit: Retrofit by lazy {
+        Retrofit.Builder()
+            .client(client)
+            .baseUrl(AppConfig.appVersion)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
     }
 
-    val service: ApiService by lazy { retrofit.b(ApiService::class.java) }
+    val service: ApiService by lazy { retrofit.create(ApiService::class.java) }
 
     // 收集设备及应用信息作为公共请求参数
     private fun collectDeviceParams(): Map<String, Any?> {
@@ -84,22 +87,22 @@ object ApiClient {
     }
 
     // 构建未加密的 JSON 请求体
-    fun buildJsonBody(params: Map<String, Any?>?): c0 {
+    fun buildJsonBody(params: Map<String, Any?>?): RequestBody {
         val combined = LinkedHashMap<String, Any?>()
         if (params != null) combined.putAll(params)
         combined.putAll(collectDeviceParams())
-        val mediaType = x.e.b(com.rentarel.strings.StringDecoder.decode("", ""))
+        val mediaType = com.rentarel.strings.StringDecoder.decode("", "").toMediaTypeOrNull()
         val json = gson.toJson(combined)
-        return c0.Companion.c(mediaType, json)
+        return json.toRequestBody(mediaType)
     }
 
     // 构建加密后的 JSON 请求体
-    fun buildEncryptedBody(params: Map<String, Any?>?): c0 {
+    fun buildEncryptedBody(params: Map<String, Any?>?): RequestBody {
         val combined = LinkedHashMap<String, Any?>()
         if (params != null) combined.putAll(params)
         combined.putAll(collectDeviceParams())
-        val mediaType = x.e.b(com.rentarel.strings.StringDecoder.decode("", ""))
+        val mediaType = com.rentarel.strings.StringDecoder.decode("", "").toMediaTypeOrNull()
         val json = gson.toJson(combined)
-        return c0.Companion.c(mediaType, AesCrypto.encrypt(json) ?: "")
+        return (AesCrypto.encrypt(json) ?: "").toRequestBody(mediaType)
     }
 }

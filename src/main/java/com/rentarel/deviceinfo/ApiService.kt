@@ -1,14 +1,17 @@
 package com.rentarel.deviceinfo
 
-import com.rentarel.bc.c0
 import com.rentarel.model.ApiResponse
-import com.rentarel.tc.t
+import okhttp3.RequestBody
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Url
 
 interface ApiService {
-    @com.rentarel.vc.o
+    @POST
     suspend fun post(
-        @com.rentarel.vc.y endpoint: String,
-        @com.rentarel.vc.a body: c0,
-    ): t<ApiResponse>
+        @Url endpoint: String,
+        @Body body: RequestBody,
+    ): Response<ApiResponse>
 
 }

@@ -1,34 +1,34 @@
 package com.rentarel.deviceinfo
 
-import com.rentarel.bc.d0
-import com.rentarel.bc.w
-import com.rentarel.g5.k
-import com.rentarel.g5.p
+import com.google.gson.JsonObject
+import com.google.gson.JsonSyntaxException
 import com.rentarel.http.ResponseBodyRewriter
 import com.rentarel.model.ApiResponse
 import com.rentarel.strings.StringDecoder
+import okhttp3.Interceptor
+import okhttp3.Response
 
-class DecryptInterceptor : w {
-    override fun intercept(chain: w.a): d0 {
-        val response = chain.a(chain.request())
+class DecryptInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val response = chain.proceed(chain.request())
         return try {
             ResponseBodyRewriter.rewrite(response) { responseBody ->
                 val baseResponse = ApiClient.gson.fromJson(responseBody, ApiResponse::class.java)
-                val encryptData = baseResponse.data?.r(
+                val encryptData = baseResponse.data?.get(
                     StringDecoder.decode("", "")
-                )?.i()
+                )?.asString
                 var decryptStr = responseBody
                 if (!encryptData.isNullOrEmpty()) {
                     decryptStr = ApiClient.gson.toJson(
                         baseResponse.copy().apply {
-                            data = ApiClient.gson.fromJson(AesCrypto.decrypt(encryptData), k::class.java) as k
+                            data = ApiClient.gson.fromJson(AesCrypto.decrypt(encryptData), JsonObject::class.java) as JsonObject
                         }
                     )
                 }
                 decryptStr
             }
         } catch (ex: Exception) {
-            if (ex is p) {
+            if (ex is JsonSyntaxException) {
                 // The whole body may be encrypted; fall back to decrypting it entirely.
                 ResponseBodyRewriter.rewrite(response) { responseBody ->
                     var decryptStr = responseBody

@@ -1,20 +1,21 @@
 package com.rentarel.deviceinfo
 
-import com.rentarel.bc.d0
-import com.rentarel.bc.w
+import android.util.Log
 import com.rentarel.strings.StringDecoder
+import okhttp3.Interceptor
+import okhttp3.Response
 
-class SignInterceptor : w {
-    override fun intercept(chain: w.a): d0 {
+class SignInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
         return try {
-            val newUrl = originalRequest.i()
-                .a(StringDecoder.decode("", ""), AesCrypto.shortHash(AppConfig.versionCode.toString()))
-                .b()
-            com.rentarel.y5.b.a(StringDecoder.decode("", "") + newUrl.e())
-            chain.a(newUrl)
+            val newUrl = originalRequest.newBuilder()
+                .header(StringDecoder.decode("", ""), AesCrypto.shortHash(AppConfig.versionCode.toString()))
+                .build()
+            Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + newUrl.url)
+            chain.proceed(newUrl)
         } catch (ex: Exception) {
-            chain.a(originalRequest)
+            chain.proceed(originalRequest)
         }
     }
 }

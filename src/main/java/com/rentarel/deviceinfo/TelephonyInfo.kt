@@ -16,7 +16,7 @@ object TelephonyInfo {
     fun getTelephonyJson(): String {
         try {
             val jsonObject = JSONObject()
-            val telManager = com.blankj.utilcode.util.i.a().getSystemService(StringDecoder.decode("", "")) as TelephonyManager
+            val telManager = com.blankj.utilcode.util.Utils.getApp().getSystemService(StringDecoder.decode("", "")) as TelephonyManager
             jsonObject.put(StringDecoder.decode("", ""), "" + telManager.networkCountryIso)
 
             jsonObject.put(StringDecoder.decode("", ""), "" + telManager.simCountryIso)

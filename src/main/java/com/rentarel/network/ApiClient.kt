@@ -1,15 +1,14 @@
 package com.rentarel.network
 
+import com.google.gson.JsonObject
 import com.rentarel.catalog.Platform
 import com.rentarel.catalog.Transaction
 import com.rentarel.crypto.CipherUtils
+import com.rentarel.deviceinfo.ApiClient as DeviceApiClient
 import com.rentarel.deviceinfo.AppConfig
-import com.rentarel.deviceinfo.NetworkManager
+import com.rentarel.deviceinfo.MmkvStorage
 import com.rentarel.deviceinfo.ServerTimeOffset
-import com.rentarel.deviceinfo.SessionStore
-import com.rentarel.exception.ApiException
-import com.rentarel.g5.k
-import com.rentarel.response.ApiResponse
+import com.rentarel.model.ApiResponse
 import com.rentarel.strings.StringDecoder
 
 object ApiClient {
@@ -20,58 +19,58 @@ object ApiClient {
         val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled().let { isEnabled ->
+        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
             if (isEnabled) {
-                NetworkManager.buildRequestBody(body)
+                DeviceApiClient.buildJsonBody(body)
             } else {
-                NetworkManager.buildEncryptedBody(body)
+                DeviceApiClient.buildEncryptedBody(body)
             }
         }.let { requestBody ->
-            NetworkManager.getService().post(path, requestBody)
+            DeviceApiClient.service.post(path, requestBody)
         }
         // time between sending the request and receiving the response
-        val readMs = rawResponse.f().x() - rawResponse.f().C()
-        if (rawResponse.a() == null) {
+        val readMs = rawResponse.raw().receivedResponseAtMillis - rawResponse.raw().sentRequestAtMillis
+        if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.a() as ApiResponse
+        val parsed = rawResponse.body() as ApiResponse
         parsed.serverTime
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
-        parsed.events?.items?.forEach { event ->
+        parsed.eventList?.events?.forEach { event ->
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.getNetworkProvider().logEvent(name, params)
+            AppConfig.networkProvider.track(name, params)
         }
         if (parsed.code != 0) {
-            throw ApiException(parsed.code, parsed.message ?: StringDecoder.decode("", ""), readMs)
+            throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
         }
         if (updateSession) {
             try {
-                val value = parsed.data?.r(StringDecoder.decode("", ""))?.i() ?: ""
+                val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    SessionStore.save(value)
+                    MmkvStorage.setStoredValue(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            SessionStore.save("")
+            MmkvStorage.setStoredValue("")
         }
         parsed.flag?.let { code ->
-            AppConfig.getListener().onStateChanged(code.toInt() == 1)
+            AppConfig.listener.onChanged(code.toInt() == 1)
         }
-        val decrypted = CipherUtils.decrypt(NetworkManager.getGson().toJson(parsed.data), null, readMs)
-        val wrapper = NetworkManager.getGson().fromJson(decrypted, k::class.java)
+        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                NetworkManager.getGson().toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                NetworkManager.getGson().fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
-            throw ApiException(90002, StringDecoder.decode("", "") + NetworkManager.getGson().toJson(parsed.data), readMs)
+            throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)
         }
         return resultJson
     }
@@ -82,58 +81,58 @@ object ApiClient {
         val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled().let { isEnabled ->
+        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
             if (isEnabled) {
-                NetworkManager.buildRequestBody(body)
+                DeviceApiClient.buildJsonBody(body)
             } else {
-                NetworkManager.buildEncryptedBody(body)
+                DeviceApiClient.buildEncryptedBody(body)
             }
         }.let { requestBody ->
-            NetworkManager.getService().post(path, requestBody)
+            DeviceApiClient.service.post(path, requestBody)
         }
         // time between sending the request and receiving the response
-        val readMs = rawResponse.f().x() - rawResponse.f().C()
-        if (rawResponse.a() == null) {
+        val readMs = rawResponse.raw().receivedResponseAtMillis - rawResponse.raw().sentRequestAtMillis
+        if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.a() as ApiResponse
+        val parsed = rawResponse.body() as ApiResponse
         parsed.serverTime
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
-        parsed.events?.items?.forEach { event ->
+        parsed.eventList?.events?.forEach { event ->
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.getNetworkProvider().logEvent(name, params)
+            AppConfig.networkProvider.track(name, params)
         }
         if (parsed.code != 0) {
-            throw ApiException(parsed.code, parsed.message ?: StringDecoder.decode("", ""), readMs)
+            throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
         }
         if (updateSession) {
             try {
-                val value = parsed.data?.r(StringDecoder.decode("", ""))?.i() ?: ""
+                val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    SessionStore.save(value)
+                    MmkvStorage.setStoredValue(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            SessionStore.save("")
+            MmkvStorage.setStoredValue("")
         }
         parsed.flag?.let { code ->
-            AppConfig.getListener().onStateChanged(code.toInt() == 1)
+            AppConfig.listener.onChanged(code.toInt() == 1)
         }
-        val decrypted = CipherUtils.decrypt(NetworkManager.getGson().toJson(parsed.data), null, readMs)
-        val wrapper = NetworkManager.getGson().fromJson(decrypted, k::class.java)
+        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                NetworkManager.getGson().toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                NetworkManager.getGson().fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
-            throw ApiException(90002, StringDecoder.decode("", "") + NetworkManager.getGson().toJson(parsed.data), readMs)
+            throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)
         }
         return resultJson
     }
@@ -144,60 +143,60 @@ object ApiClient {
         val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled().let { isEnabled ->
+        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
             if (isEnabled) {
-                NetworkManager.buildRequestBody(body)
+                DeviceApiClient.buildJsonBody(body)
             } else {
-                NetworkManager.buildEncryptedBody(body)
+                DeviceApiClient.buildEncryptedBody(body)
             }
         }.let { requestBody ->
-            NetworkManager.getService().post(path, requestBody)
+            DeviceApiClient.service.post(path, requestBody)
         }
         // time between sending the request and receiving the response
-        val readMs = rawResponse.f().x() - rawResponse.f().C()
-        if (rawResponse.a() == null) {
+        val readMs = rawResponse.raw().receivedResponseAtMillis - rawResponse.raw().sentRequestAtMillis
+        if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.a() as ApiResponse
+        val parsed = rawResponse.body() as ApiResponse
         parsed.serverTime
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
-        parsed.events?.items?.forEach { event ->
+        parsed.eventList?.events?.forEach { event ->
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.getNetworkProvider().logEvent(name, params)
+            AppConfig.networkProvider.track(name, params)
         }
         if (parsed.code != 0) {
-            throw ApiException(parsed.code, parsed.message ?: StringDecoder.decode("", ""), readMs)
+            throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
         }
         if (updateSession) {
             try {
-                val value = parsed.data?.r(StringDecoder.decode("", ""))?.i() ?: ""
+                val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    SessionStore.save(value)
+                    MmkvStorage.setStoredValue(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            SessionStore.save("")
+            MmkvStorage.setStoredValue("")
         }
         parsed.flag?.let { code ->
-            AppConfig.getListener().onStateChanged(code.toInt() == 1)
+            AppConfig.listener.onChanged(code.toInt() == 1)
         }
-        val decrypted = CipherUtils.decrypt(NetworkManager.getGson().toJson(parsed.data), null, readMs)
-        val wrapper = NetworkManager.getGson().fromJson(decrypted, k::class.java)
+        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                NetworkManager.getGson().toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                NetworkManager.getGson().fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
-            throw ApiException(90002, StringDecoder.decode("", "") + NetworkManager.getGson().toJson(parsed.data), readMs)
+            throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)
         }
-        return Platform.fromJson(resultJson)
+        return Platform.parse(resultJson)
     }
 
     suspend fun queryWithDrawRecordList(): List<Transaction> {
@@ -206,60 +205,60 @@ object ApiClient {
         val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled().let { isEnabled ->
+        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
             if (isEnabled) {
-                NetworkManager.buildRequestBody(body)
+                DeviceApiClient.buildJsonBody(body)
             } else {
-                NetworkManager.buildEncryptedBody(body)
+                DeviceApiClient.buildEncryptedBody(body)
             }
         }.let { requestBody ->
-            NetworkManager.getService().post(path, requestBody)
+            DeviceApiClient.service.post(path, requestBody)
         }
         // time between sending the request and receiving the response
-        val readMs = rawResponse.f().x() - rawResponse.f().C()
-        if (rawResponse.a() == null) {
+        val readMs = rawResponse.raw().receivedResponseAtMillis - rawResponse.raw().sentRequestAtMillis
+        if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.a() as ApiResponse
+        val parsed = rawResponse.body() as ApiResponse
         parsed.serverTime
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
-        parsed.events?.items?.forEach { event ->
+        parsed.eventList?.events?.forEach { event ->
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.getNetworkProvider().logEvent(name, params)
+            AppConfig.networkProvider.track(name, params)
         }
         if (parsed.code != 0) {
-            throw ApiException(parsed.code, parsed.message ?: StringDecoder.decode("", ""), readMs)
+            throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
         }
         if (updateSession) {
             try {
-                val value = parsed.data?.r(StringDecoder.decode("", ""))?.i() ?: ""
+                val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    SessionStore.save(value)
+                    MmkvStorage.setStoredValue(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            SessionStore.save("")
+            MmkvStorage.setStoredValue("")
         }
         parsed.flag?.let { code ->
-            AppConfig.getListener().onStateChanged(code.toInt() == 1)
+            AppConfig.listener.onChanged(code.toInt() == 1)
         }
-        val decrypted = CipherUtils.decrypt(NetworkManager.getGson().toJson(parsed.data), null, readMs)
-        val wrapper = NetworkManager.getGson().fromJson(decrypted, k::class.java)
+        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                NetworkManager.getGson().toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                NetworkManager.getGson().fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
-            throw ApiException(90002, StringDecoder.decode("", "") + NetworkManager.getGson().toJson(parsed.data), readMs)
+            throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)
         }
-        return Transaction.listFromJson(resultJson)
+        return Transaction.parseList(resultJson)
     }
 
 }

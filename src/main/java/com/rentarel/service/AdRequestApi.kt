@@ -1,11 +1,12 @@
 package com.rentarel.service
 
+import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
 import com.rentarel.analytics2.AdjustTracker
 import com.rentarel.deviceinfo.ResponseCallback
 import com.rentarel.digest.HashUtil
 import com.rentarel.common.TaskExecutor
-import com.rentarel.service2.ApiService
+import com.rentarel.service2.ABCService
 import com.rentarel.strings.StringDecoder
 import com.rentarel.thread.MainDispatcher
 import com.rentarel.tracker.AppLogInitHelper
@@ -32,7 +33,7 @@ object AdRequestApi {
         count: Int?,
         duration: Long?,
         netWorkListener: ResponseCallback<String>
-    ): String {
+    ): String? {
         val baseUrl = StringDecoder.decode("", "")
         val bodyParams = mapOf(
             StringDecoder.decode("", "") to adType,
@@ -46,7 +47,7 @@ object AdRequestApi {
             StringDecoder.decode("", "") to duration,
             StringDecoder.decode("", "") to System.currentTimeMillis()
         )
-        return ApiService.post(baseUrl, bodyParams, netWorkListener)
+        return ABCService.extraPost(baseUrl, bodyParams, netWorkListener)
     }
 
     suspend fun reportAdRevenue(
@@ -62,8 +63,8 @@ object AdRequestApi {
         mediation: String,
         thirdId: String,
         netWorkListener: ResponseCallback<String>
-    ): String {
-        val revenueParams = ApiService.AdReportParams(adValue, adCurrency, adType)
+    ): String? {
+        val revenueParams = ABCService.AdReportParams(adValue, adCurrency, adType)
         val rawParams = mapOf(
             StringDecoder.decode("", "") to adEcpm,
             StringDecoder.decode("", "") to adScene,
@@ -75,19 +76,19 @@ object AdRequestApi {
             StringDecoder.decode("", "") to thirdId,
             StringDecoder.decode("", "") to System.currentTimeMillis()
         )
-        return ApiService.postAdReport(revenueParams, netWorkListener, rawParams)
+        return ABCService.adReport(revenueParams, netWorkListener, rawParams)
     }
 
-    suspend fun reportAdPayment(eventId: String,
-                                random: String,
+    suspend fun reportAdPayment(eventId: String?,
+                                random: String?,
                                 adValue: Double,
-                                adCurrency: String,
+                                adCurrency: String?,
                                 amount: Int?,
                                 extraId: Int?,
                                 adSession: String?,
                                 netWorkListener: ResponseCallback<String>
-    ) : String {
-        val paymentParams = ApiService.CoinRewardParams(eventId, random, adValue, adCurrency, amount)
+    ) : String? {
+        val paymentParams = ABCService.InterstitialRewardParams(eventId, random, adValue, adCurrency, amount)
         val rawParams = LinkedHashMap<String, Any?>().apply {
             adSession?.let {
                 put(StringDecoder.decode("", ""), it)
@@ -95,50 +96,50 @@ object AdRequestApi {
             put(StringDecoder.decode("", ""), adValue)
             put(StringDecoder.decode("", ""), extraId)
         }
-        return ApiService.postCoinReward(paymentParams, netWorkListener, rawParams)
+        return ABCService.coinReward(paymentParams, netWorkListener, rawParams)
     }
 
     suspend fun reportEvent(
         eventId: String,
         data: String,
         netWorkListener: ResponseCallback<String>
-    ): String {
+    ): String? {
         val baseUrl = StringDecoder.decode("", "")
         val rawParams = mapOf(
             StringDecoder.decode("", "") to eventId,
             StringDecoder.decode("", "") to data
         )
-        return ApiService.post(baseUrl, rawParams, netWorkListener)
+        return ABCService.extraPost(baseUrl, rawParams, netWorkListener)
     }
 
-    suspend fun fetchSettings(netWorkListener: ResponseCallback<String>) : String {
-        return ApiService.fetchSettings(netWorkListener)
+    suspend fun fetchSettings(netWorkListener: ResponseCallback<String>) : String? {
+        return ABCService.queryAppStart(netWorkListener)
     }
 
-    suspend fun uploadToken(token: String, networkListener: ResponseCallback<String>): String {
+    suspend fun uploadToken(token: String, networkListener: ResponseCallback<String>): String? {
         val baseUrl = StringDecoder.decode("", "")
         val rawParams = linkedMapOf(
             StringDecoder.decode("", "") to token
         )
-        return ApiService.post(baseUrl, rawParams, networkListener)
+        return ABCService.extraPost(baseUrl, rawParams, networkListener)
     }
 
-    suspend fun fetchBasicInfo(netWorkListener: ResponseCallback<String>) : String {
+    suspend fun fetchBasicInfo(netWorkListener: ResponseCallback<String>) : String? {
         val baseUrl = StringDecoder.decode("", "")
         val rawParams = linkedMapOf<String, Any>()
-        return ApiService.post(baseUrl, rawParams, netWorkListener)
+        return ABCService.extraPost(baseUrl, rawParams, netWorkListener)
     }
 
-    suspend fun reportPushResult(pushType: String, score: Int, netWorkListener: ResponseCallback<String>): String {
+    suspend fun reportPushResult(pushType: String?, score: Int, netWorkListener: ResponseCallback<String>): String? {
         val rawParams = mapOf(
             StringDecoder.decode("", "") to pushType,
             StringDecoder.decode("", "") to score
         )
-        return ApiService.postPushResult(netWorkListener, rawParams)
+        return ABCService.querySlots(netWorkListener, rawParams)
     }
 
-    suspend fun fetchDefaultList(netWorkListener: ResponseCallback<String>) : String {
-        return ApiService.fetchDefaultList(netWorkListener)
+    suspend fun fetchDefaultList(netWorkListener: ResponseCallback<String>) : String? {
+        return ABCService.queryUserInfo(netWorkListener)
     }
 
     suspend fun regLogin(netWorkListener: ResponseCallback<String>) : String?{
@@ -146,17 +147,17 @@ object AdRequestApi {
             mutex.lock(lock)
             try {
                 withTimeout(3000L) {
-                    AppLogInitHelper.getDidSync()
+                    AppLogInitHelper.getBDDIDSync()
                 }
 
 
-                val info = com.blankj.utilcode.util.i.a()
+                val info = Utils.getApp()
                 val iv = HashUtil.hash(info)
-                val loginParams = ApiService.LoginParams(iv)
+                val loginParams = ABCService.LoginParams(iv)
                 val rawParams = linkedMapOf(
-                    StringDecoder.decode("", "") to AdjustTracker.adid
+                    StringDecoder.decode("", "") to AdjustTracker.getAdid()
                 )
-                val result =  ApiService.login(loginParams, netWorkListener, rawParams) as String
+                val result =  ABCService.registerOrLogin(loginParams, netWorkListener, rawParams) as String
 
                 // A stored mark code is reported once and then cleared
                 val markCode = MMKV.defaultMMKV().decodeString(StringDecoder.decode("", ""), "")
@@ -167,12 +168,12 @@ object AdRequestApi {
                         StringDecoder.decode("", "") to StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") to markCode
                     )
-                    ApiService.post(baseUrl, rawParams, netWorkListener)
+                    ABCService.extraPost(baseUrl, rawParams, netWorkListener)
                     MMKV.defaultMMKV().encode(StringDecoder.decode("", ""), "")
                 }
                 if(!isReportUserId) {
                     // The user id is reported only once
-                    CherryServiceWrapper.userIdReport()
+                    CherryServiceWrapper.userIDReport()
                     MMKV.defaultMMKV().encode(StringDecoder.decode("", ""), true)
                 }
 
@@ -188,7 +189,7 @@ object AdRequestApi {
 
 
     fun requestAdapter(
-        block: suspend () -> String,
+        block: suspend () -> String?,
         callback: ResultCallback
     ) {
         GlobalScope.launch {
@@ -217,45 +218,45 @@ object AdRequestApi {
         }
     }
 
-    suspend fun reportCategories(cateGory: List<String>, netWorkListener: ResponseCallback<String>): String {
+    suspend fun reportCategories(cateGory: List<String>, netWorkListener: ResponseCallback<String>): String? {
         val rawParams = linkedMapOf(
             StringDecoder.decode("", "") to cateGory
         )
-        return ApiService.post(StringDecoder.decode("", ""), rawParams, netWorkListener)
+        return ABCService.extraPost(StringDecoder.decode("", ""), rawParams, netWorkListener)
     }
 
-    suspend fun uploadLog(data: String, netWorkListener: ResponseCallback<String>): String {
+    suspend fun uploadLog(data: String, netWorkListener: ResponseCallback<String>): String? {
         val baseUrl = StringDecoder.decode("", "")
         val rawParams = mapOf(
             StringDecoder.decode("", "") to StringDecoder.decode("", ""),
             StringDecoder.decode("", "") to data
         )
-        return ApiService.post(baseUrl, rawParams, netWorkListener)
+        return ABCService.extraPost(baseUrl, rawParams, netWorkListener)
     }
 
-    suspend fun uploadCrash(data: String, netWorkListener: ResponseCallback<String>): String {
+    suspend fun uploadCrash(data: String, netWorkListener: ResponseCallback<String>): String? {
         val baseUrl = StringDecoder.decode("", "")
         val rawParams = mapOf(
             StringDecoder.decode("", "") to StringDecoder.decode("", ""),
             StringDecoder.decode("", "") to data
         )
-        return ApiService.post(baseUrl, rawParams, netWorkListener)
+        return ABCService.extraPost(baseUrl, rawParams, netWorkListener)
     }
 
     suspend fun reportOrder(goodsId: Int?,
-                            fullName: String,
-                            drawAccount: String,
-                            factory: String,
-                            extra: String,
-                            category: String,
+                            fullName: String?,
+                            drawAccount: String?,
+                            factory: String?,
+                            extra: String?,
+                            category: String?,
                             netWorkListener: ResponseCallback<String>
-    ): String {
-        val withdrawParams = ApiService.WithdrawParams(goodsId, fullName, drawAccount, factory)
+    ): String? {
+        val withdrawParams = ABCService.WithdrawParams(goodsId, fullName, drawAccount, factory)
         val rawParams = mapOf(
             StringDecoder.decode("", "") to extra,
             StringDecoder.decode("", "") to category
         )
-        return ApiService.withdraw(withdrawParams, netWorkListener, rawParams)
+        return ABCService.withDraw(withdrawParams, netWorkListener, rawParams)
     }
 
 }

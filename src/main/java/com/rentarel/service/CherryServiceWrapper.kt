@@ -229,18 +229,18 @@ object CherryServiceWrapper {
     @JvmStatic
     fun adClickReport(wrapper: AdSession, callback: ResultCallback) {
         // 只上报第一次以及每第5次的点击
-        if (wrapper.callTimes == 1 || wrapper.callTimes % 5 == 0) {
+        if (wrapper.showCount == 1 || wrapper.showCount % 5 == 0) {
             AdRequestApi.requestAdapter({
                 AdRequestApi.reportAdEvent(
-                    wrapper.channel,
-                    wrapper.adCategory,
-                    wrapper.adIdentifier,
-                    wrapper.requestId,
+                    wrapper.adType,
+                    wrapper.adNetwork,
+                    wrapper.adId,
+                    wrapper.sessionId,
                     wrapper.adSource,
-                    wrapper.resource,
-                    wrapper.creativeId,
-                    wrapper.callTimes,
-                    wrapper.callTime,
+                    wrapper.adFormat,
+                    wrapper.adCreative,
+                    wrapper.showCount,
+                    wrapper.showTime,
                     errorHandler
                 )
             }) { resultX ->
@@ -259,17 +259,17 @@ object CherryServiceWrapper {
     fun adShowReport(wrapper: AdSession, callback: ResultCallback) {
         AdRequestApi.requestAdapter({
             AdRequestApi.reportAdRevenue(
-                wrapper.tagTime,
-                wrapper.jobTime,
-                wrapper.deviceId,
-                wrapper.channel,
-                wrapper.adSlot,
-                wrapper.adCategory,
-                wrapper.adIdentifier,
-                wrapper.requestId,
+                wrapper.revenue,
+                wrapper.bidPrice,
+                "",
+                wrapper.adType,
+                wrapper.placement,
+                wrapper.adNetwork,
+                wrapper.adId,
+                wrapper.sessionId,
                 wrapper.adSource,
-                wrapper.resource,
-                wrapper.creativeId,
+                wrapper.adFormat,
+                wrapper.adCreative,
                 errorHandler
             )
         }) { resultX ->
@@ -316,13 +316,13 @@ object CherryServiceWrapper {
                     reward.onFail(resultX)
                 } else {
                     resultX?.let {
-                        reward.onReward(ResultParser.parse(it))
+                        reward.onSuccess(ResultParser.parse(it))
                     }
                 }
                 handleExpired(resultX)
             } else
                 reward.onFail(null)
-            reward.onResult(resultX)
+            reward.onMessage(resultX)
         }
     }
 
@@ -381,7 +381,7 @@ object CherryServiceWrapper {
     private fun cacheResponse(payload: String?) {
         val userInfo = parsePayload(payload)
         if(userInfo != null){
-            StartupManager.instance.setConfigs(userInfo.forbiddenInfos)
+            StartupManager.setConfigs(userInfo.forbiddenInfos)
         }
     }
 
@@ -437,14 +437,14 @@ object CherryServiceWrapper {
             if (reportCount.addAndGet(1) == 2) acReport()
             latch.countDown()
         }
-        if (MmkvStorage.instance.storedValue.isNotEmpty()) {
+        if (MmkvStorage.getStoredValue().isNotEmpty()) {
             queryUserInfo { resultX ->
                 if (reportCount.addAndGet(1) == 2) acReport()
                 callback?.onResult(resultX)
             }
         } else {
             registerOrLogin { resultX ->
-                if (MmkvStorage.instance.storedValue.isNotEmpty()) {
+                if (MmkvStorage.getStoredValue().isNotEmpty()) {
                     queryUserInfo { resultX ->
                         if (reportCount.addAndGet(1) == 2) acReport()
                         callback?.onResult(resultX)
@@ -475,7 +475,7 @@ object CherryServiceWrapper {
                     )
                     PermissionStatus.syncStatus()
                     val tag = RemoteConfig.getConfigValue(StringDecoder.decode("", ""))
-                    StartupManager.instance.setAdTag(tag)
+                    StartupManager.setAdTag(tag)
 
                     try {
                         JSONObject(resultX).optInt(StringDecoder.decode("", ""))
@@ -497,7 +497,7 @@ object CherryServiceWrapper {
     ) {
         AdRequestApi.requestAdapter({
             AdRequestApi.uploadToken(
-                MmkvStorage.instance.storedValue,
+                MmkvStorage.getStoredValue(),
                 errorHandler
             )
         }) { resultX ->
@@ -510,9 +510,9 @@ object CherryServiceWrapper {
             // 实现一些本地默认的异常处理
             when (exception.code) {
                 109 -> {
-                    MmkvStorage.instance.clear()
+                    MmkvStorage.clear()
                     AdRequestApi.requestAdapter({ AdRequestApi.regLogin(this@CherryErrorHandler) }) { resultX ->
-                        if (!resultX.isNullOrEmpty() && MmkvStorage.instance.storedValue.isNotEmpty()) {
+                        if (!resultX.isNullOrEmpty() && MmkvStorage.getStoredValue().isNotEmpty()) {
                             queryUserInfo { userInfo ->
                                 CherryServiceWrapper.callback?.onResult(userInfo)
                             }
@@ -533,11 +533,11 @@ object CherryServiceWrapper {
                 }
 
                 in 1030..1033 -> {
-                    EventLogger.instance.log(
+                    EventLogger.log(
                         StringDecoder.decode(
                             "",
                             ""
-                        ), EventLogger.instance.buildErrorJson(exception.code, exception.message ?: "")
+                        ), EventLogger.buildErrorJson(exception.code, exception.message ?: "")
                     )
                     DialogTracker.dismissAll()
                 }

@@ -1,14 +1,14 @@
 package com.rentarel.service2
 
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
 import com.rentarel.deviceinfo.ApiClient
 import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.deviceinfo.MmkvStorage
 import com.rentarel.deviceinfo.ResponseCallback
 import com.rentarel.deviceinfo.ServerTimeOffset
-import com.rentarel.g5.JsonObject
-import com.rentarel.h5.SerializedName
-import com.rentarel.o0.ABCException
-import com.rentarel.p0.CipherUtils
+import com.rentarel.crypto.CipherUtils
+import com.rentarel.errors.ABCException
 import com.rentarel.strings.StringDecoder
 import org.json.JSONException
 
@@ -23,9 +23,9 @@ object ABCService {
     suspend fun adReport(
         abcAdReportParams: AdReportParams,
         networkListener: ResponseCallback<String>?,
-        extraParams: Map<String, Any>?
+        extraParams: Map<String, Any?>?
     ): String? {
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         abcAdReportParams.adValue?.let { map[StringDecoder.decode("", "")] = it }
         abcAdReportParams.adCurrency?.let { map[StringDecoder.decode("", "")] = it }
         abcAdReportParams.adType?.let { map[StringDecoder.decode("", "")] = it }
@@ -36,26 +36,26 @@ object ABCService {
         val startTime = System.currentTimeMillis()
         try {
             // The request body is encrypted only when the config asks for it
-            val requestBody = if (!AppConfig.isEncrypt()) ApiClient.buildBody(map) else ApiClient.buildEncryptedBody(map)
-            val response = ApiClient.apiService.post(url, requestBody)
+            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
                 throw ABCException(90001, StringDecoder.decode("", ""), costTime)
             }
             val body = response.body()!!
-            ServerTimeOffset.update(body.serverTime)
+            ServerTimeOffset.setServerTimeSeconds(body.serverTime)
             body.eventList?.let { eventList ->
                 for (event in eventList.events) {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.eventReporter.report(name, eventParams)
+                    AppConfig.networkProvider.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.flagObserver.onFlagChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -69,7 +69,7 @@ object ABCService {
         } catch (e: Exception) {
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.onApiError(e)
+                networkListener?.parse(e)
             }
             // Without a listener the caller handles the failure
             if (networkListener == null) {
@@ -88,9 +88,9 @@ object ABCService {
     suspend fun coinReward(
         abcCoinRewardParams: InterstitialRewardParams,
         networkListener: ResponseCallback<String>?,
-        extraParams: Map<String, Any>?
+        extraParams: Map<String, Any?>?
     ): String? {
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         abcCoinRewardParams.eventId?.let { map[StringDecoder.decode("", "")] = it }
         abcCoinRewardParams.random?.let { map[StringDecoder.decode("", "")] = it }
         abcCoinRewardParams.adValue?.let { map[StringDecoder.decode("", "")] = it }
@@ -102,26 +102,26 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (!AppConfig.isEncrypt()) ApiClient.buildBody(map) else ApiClient.buildEncryptedBody(map)
-            val response = ApiClient.apiService.post(url, requestBody)
+            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
                 throw ABCException(90001, StringDecoder.decode("", ""), costTime)
             }
             val body = response.body()!!
-            ServerTimeOffset.update(body.serverTime)
+            ServerTimeOffset.setServerTimeSeconds(body.serverTime)
             body.eventList?.let { eventList ->
                 for (event in eventList.events) {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.eventReporter.report(name, eventParams)
+                    AppConfig.networkProvider.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.flagObserver.onFlagChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -135,7 +135,7 @@ object ABCService {
         } catch (e: Exception) {
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.onApiError(e)
+                networkListener?.parse(e)
             }
             if (networkListener == null) {
                 throw e
@@ -152,31 +152,31 @@ object ABCService {
      */
     suspend fun extraPost(
         requestAPILink: String,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         networkListener: ResponseCallback<String>?,
         loginPost: Boolean = false,
         logoutPost: Boolean = false
     ): String? {
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         if (!params.isNullOrEmpty()) {
             map.putAll(params)
         }
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (!AppConfig.isEncrypt()) ApiClient.buildBody(map) else ApiClient.buildEncryptedBody(map)
-            val response = ApiClient.apiService.post(requestAPILink, requestBody)
+            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val response = ApiClient.service.post(requestAPILink, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
                 throw ABCException(90001, StringDecoder.decode("", ""), costTime)
             }
             val body = response.body()!!
-            ServerTimeOffset.update(body.serverTime)
+            ServerTimeOffset.setServerTimeSeconds(body.serverTime)
             body.eventList?.let { eventList ->
                 for (event in eventList.events) {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.eventReporter.report(name, eventParams)
+                    AppConfig.networkProvider.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
@@ -184,18 +184,18 @@ object ABCService {
             }
             if (loginPost) {
                 try {
-                    val token = body.data?.r(StringDecoder.decode("", ""))?.asString ?: ""
+                    val token = body.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                     if (token.isNotEmpty()) {
-                        MmkvStorage.saveToken(token)
+                        MmkvStorage.setStoredValue(token)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
             if (logoutPost) {
-                MmkvStorage.saveToken("")
+                MmkvStorage.setStoredValue("")
             }
-            body.flag?.let { AppConfig.flagObserver.onFlagChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -209,7 +209,7 @@ object ABCService {
         } catch (e: Exception) {
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.onApiError(e)
+                networkListener?.parse(e)
             }
             if (networkListener == null) {
                 throw e
@@ -226,35 +226,35 @@ object ABCService {
      */
     suspend fun queryAppStart(
         networkListener: ResponseCallback<String>?,
-        extraParams: Map<String, Any>? = null
+        extraParams: Map<String, Any?>? = null
     ): String? {
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         if (!extraParams.isNullOrEmpty()) {
             map.putAll(extraParams)
         }
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (!AppConfig.isEncrypt()) ApiClient.buildBody(map) else ApiClient.buildEncryptedBody(map)
-            val response = ApiClient.apiService.post(url, requestBody)
+            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
                 throw ABCException(90001, StringDecoder.decode("", ""), costTime)
             }
             val body = response.body()!!
-            ServerTimeOffset.update(body.serverTime)
+            ServerTimeOffset.setServerTimeSeconds(body.serverTime)
             body.eventList?.let { eventList ->
                 for (event in eventList.events) {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.eventReporter.report(name, eventParams)
+                    AppConfig.networkProvider.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.flagObserver.onFlagChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -268,7 +268,7 @@ object ABCService {
         } catch (e: Exception) {
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.onApiError(e)
+                networkListener?.parse(e)
             }
             if (networkListener == null) {
                 throw e
@@ -285,35 +285,35 @@ object ABCService {
      */
     suspend fun querySlots(
         networkListener: ResponseCallback<String>?,
-        extraParams: Map<String, Any>?
+        extraParams: Map<String, Any?>?
     ): String? {
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         if (!extraParams.isNullOrEmpty()) {
             map.putAll(extraParams)
         }
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (!AppConfig.isEncrypt()) ApiClient.buildBody(map) else ApiClient.buildEncryptedBody(map)
-            val response = ApiClient.apiService.post(url, requestBody)
+            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
                 throw ABCException(90001, StringDecoder.decode("", ""), costTime)
             }
             val body = response.body()!!
-            ServerTimeOffset.update(body.serverTime)
+            ServerTimeOffset.setServerTimeSeconds(body.serverTime)
             body.eventList?.let { eventList ->
                 for (event in eventList.events) {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.eventReporter.report(name, eventParams)
+                    AppConfig.networkProvider.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.flagObserver.onFlagChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -327,7 +327,7 @@ object ABCService {
         } catch (e: Exception) {
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.onApiError(e)
+                networkListener?.parse(e)
             }
             if (networkListener == null) {
                 throw e
@@ -344,35 +344,35 @@ object ABCService {
      */
     suspend fun queryUserInfo(
         networkListener: ResponseCallback<String>?,
-        extraParams: Map<String, Any>? = null
+        extraParams: Map<String, Any?>? = null
     ): String? {
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         if (!extraParams.isNullOrEmpty()) {
             map.putAll(extraParams)
         }
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (!AppConfig.isEncrypt()) ApiClient.buildBody(map) else ApiClient.buildEncryptedBody(map)
-            val response = ApiClient.apiService.post(url, requestBody)
+            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
                 throw ABCException(90001, StringDecoder.decode("", ""), costTime)
             }
             val body = response.body()!!
-            ServerTimeOffset.update(body.serverTime)
+            ServerTimeOffset.setServerTimeSeconds(body.serverTime)
             body.eventList?.let { eventList ->
                 for (event in eventList.events) {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.eventReporter.report(name, eventParams)
+                    AppConfig.networkProvider.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.flagObserver.onFlagChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -386,7 +386,7 @@ object ABCService {
         } catch (e: Exception) {
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.onApiError(e)
+                networkListener?.parse(e)
             }
             if (networkListener == null) {
                 throw e
@@ -405,9 +405,9 @@ object ABCService {
     suspend fun registerOrLogin(
         abcLoginParams: LoginParams,
         networkListener: ResponseCallback<String>?,
-        extraParams: Map<String, Any>?
+        extraParams: Map<String, Any?>?
     ): String? {
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         abcLoginParams.deviceId?.let { map[StringDecoder.decode("", "")] = it }
         if (!extraParams.isNullOrEmpty()) {
             map.putAll(extraParams)
@@ -415,34 +415,34 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (!AppConfig.isEncrypt()) ApiClient.buildBody(map) else ApiClient.buildEncryptedBody(map)
-            val response = ApiClient.apiService.post(url, requestBody)
+            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
                 throw ABCException(90001, StringDecoder.decode("", ""), costTime)
             }
             val body = response.body()!!
-            ServerTimeOffset.update(body.serverTime)
+            ServerTimeOffset.setServerTimeSeconds(body.serverTime)
             body.eventList?.let { eventList ->
                 for (event in eventList.events) {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.eventReporter.report(name, eventParams)
+                    AppConfig.networkProvider.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
             try {
-                val token = body.data?.r(StringDecoder.decode("", ""))?.asString ?: ""
+                val token = body.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (token.isNotEmpty()) {
-                    MmkvStorage.saveToken(token)
+                    MmkvStorage.setStoredValue(token)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            body.flag?.let { AppConfig.flagObserver.onFlagChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -456,7 +456,7 @@ object ABCService {
         } catch (e: Exception) {
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.onApiError(e)
+                networkListener?.parse(e)
             }
             if (networkListener == null) {
                 throw e
@@ -474,9 +474,9 @@ object ABCService {
     suspend fun withDraw(
         abcWithdrawParams: WithdrawParams,
         networkListener: ResponseCallback<String>?,
-        extraParams: Map<String, Any>?
+        extraParams: Map<String, Any?>?
     ): String? {
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         abcWithdrawParams.goodsId?.let { map[StringDecoder.decode("", "")] = it }
         abcWithdrawParams.fullName?.let { map[StringDecoder.decode("", "")] = it }
         abcWithdrawParams.drawAccount?.let { map[StringDecoder.decode("", "")] = it }
@@ -487,26 +487,26 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (!AppConfig.isEncrypt()) ApiClient.buildBody(map) else ApiClient.buildEncryptedBody(map)
-            val response = ApiClient.apiService.post(url, requestBody)
+            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
                 throw ABCException(90001, StringDecoder.decode("", ""), costTime)
             }
             val body = response.body()!!
-            ServerTimeOffset.update(body.serverTime)
+            ServerTimeOffset.setServerTimeSeconds(body.serverTime)
             body.eventList?.let { eventList ->
                 for (event in eventList.events) {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.eventReporter.report(name, eventParams)
+                    AppConfig.networkProvider.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.flagObserver.onFlagChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -520,7 +520,7 @@ object ABCService {
         } catch (e: Exception) {
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.onApiError(e)
+                networkListener?.parse(e)
             }
             if (networkListener == null) {
                 throw e

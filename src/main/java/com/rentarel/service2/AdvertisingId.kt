@@ -36,7 +36,7 @@ object AdvertisingId {
                         val id = info.id
                         if (id != null) {
                             setAdId(id)
-                            AppConfig.setBuildId(id)
+                            AppConfig.buildId = id
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

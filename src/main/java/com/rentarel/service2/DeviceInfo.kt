@@ -48,19 +48,19 @@ object DeviceInfo {
      * 3. passes the device and config fields to AppConfig.configure
      */
     fun reportDevice(config: SdkInitializer.Config.AbcConfig) {
-        val country = config.getCountry()?.takeIf { it.isNotEmpty() }
+        val country = config.country?.takeIf { it.isNotEmpty() }
             ?: Utils.getApp().resources.configuration.locale.country
-        val language = config.getLanguage()?.takeIf { it.isNotEmpty() }
+        val language = config.language?.takeIf { it.isNotEmpty() }
             ?: Utils.getApp().resources.configuration.locale.language
 
         AppConfig.configure(
-            /* appId = */                 config.getAbcAppId(),
-            /* baseUrl = */               config.getBaseUrl() ?: throw RuntimeException(StringDecoder.decode("", "")),
-            /* dtu = */                   config.getDtu() ?: "",
+            /* appId = */                 config.abcAppId,
+            /* baseUrl = */               config.baseUrl ?: throw RuntimeException(StringDecoder.decode("", "")),
+            /* dtu = */                   config.dtu ?: "",
             /* versionCode = */           getVersionCode().toInt(),
             /* versionName = */           getVersionName(),
-            /* elapsedTimeSeconds = */    EventScheduler.getElapsedTime() / 1000,
-            /* encryptKey = */            config.getAbcEncryptKey() ?: throw RuntimeException(StringDecoder.decode("", "")),
+            /* launchTimeMillis = */      EventScheduler.getStartTime(),
+            /* encryptKey = */            config.abcEncryptKey ?: throw RuntimeException(StringDecoder.decode("", "")),
             /* ssid = */                  AppLog.getSsid() ?: "",
             /* did = */                   AppLog.getDid() ?: "",
             /* deviceId = */              SmAntiFraud.getDeviceId() ?: "",
@@ -68,8 +68,8 @@ object DeviceInfo {
             /* adId = */                  AdvertisingId.getAdId(),
             /* country = */               country,
             /* language = */              language,
-            /* reportSimInfo = */         config.getNeedReportSim() ?: true,
-            /* verboseLogging = */        config.getOpenLog() ?: false,
+            /* reportSimInfo = */         config.needReportSim ?: true,
+            /* verboseLogging = */        config.openLog ?: false,
             /* trackingCallback = */      EventCallback(config),
             /* changeCallback = */        FlagCallback(config),
         )
@@ -80,7 +80,7 @@ object DeviceInfo {
         private val config: SdkInitializer.Config.AbcConfig
     ) : EventTracker {
         override fun track(eventName: String, params: Map<String, Any?>) {
-            config.getAgentAnalyticsRecordListener()?.track(eventName, params)
+            config.agentAnalyticsRecordListener?.track(eventName, params)
         }
     }
 
@@ -89,7 +89,7 @@ object DeviceInfo {
         private val config: SdkInitializer.Config.AbcConfig
     ) : DeviceStateListener {
         override fun onChanged(blocked: Boolean) {
-            config.getUserCheatListener()?.onChanged(blocked)
+            config.userCheatListener?.onChanged(blocked)
         }
     }
 }
