@@ -9,17 +9,17 @@ import javax.net.ssl.X509TrustManager
 /** TLS for the backend client: the platform's own trust store. */
 object SslProvider {
 
-    private val trustManager: X509TrustManager by lazy {
+    private val platformTrustManager: X509TrustManager by lazy {
         val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         factory.init(null as KeyStore?)
         factory.trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 
-    fun getTrustManager(): X509TrustManager = trustManager
+    fun getTrustManager(): X509TrustManager = platformTrustManager
 
     fun getSocketFactory(): SSLSocketFactory {
         val context = SSLContext.getInstance("TLS")
-        context.init(null, arrayOf(trustManager), null)
+        context.init(null, arrayOf(platformTrustManager), null)
         return context.socketFactory
     }
 }
