@@ -12,7 +12,7 @@ import com.rentarel.ads3.trackEvent
 import com.rentarel.interstitial.InterstitialAd
 import com.rentarel.rewarded.AdDisplay
 import com.rentarel.strings.StringDecoder
-import com.rentarel.logging.MediationLogger
+import com.rentarel.mediation.MediationLogger
 import java.util.concurrent.TimeUnit
 
 abstract class AbstractAdTracker(
@@ -34,7 +34,7 @@ abstract class AbstractAdTracker(
     private var bidId: String? = null
     private var startedAt = 0L
 
-    private val lazyUserAgent = lazy { AdUtils.getUserAgent() }
+    private val lazyUserAgent = lazy { AdUtils.generateUniqueId() }
 
     val userAgent: String by lazyUserAgent
 
@@ -42,20 +42,20 @@ abstract class AbstractAdTracker(
 
     private val stats: AdSession by lazyStats
 
-    override val networkInfo: AdSession get() = stats
+    override fun getNetworkInfo(): AdSession = stats
 
-    override val isReady: Boolean
-        get() = forceExpired || (System.currentTimeMillis() - createdAt) > 1800000L
+    override fun isReady(): Boolean =
+        forceExpired || (System.currentTimeMillis() - createdAt) > 1800000L
 
-    override fun setUnitId(unitId: String?) {
+    override fun setUnitId(unitId: String) {
         bidId = unitId
-        stats.placement = unitId ?: ""
+        placement = unitId
+        stats.placement = unitId
     }
 
-    override val ecpm: Double get() = adInfo.ecpm
+    override fun getEcpm(): Double = adInfo.ecpm
 
-    override val isShowing: Boolean
-        get() = !isReady
+    override fun isShowing(): Boolean = !isReady()
 
     // -------------------- Stats Builder --------------------
     private fun buildStats(): AdSession {
@@ -130,7 +130,7 @@ abstract class AbstractAdTracker(
             if(impressionTracked) return
             impressionTracked = true
         }
-        val adSdkManager = AdSdkManager.getInstance()
+        val adSdkManager = AdSdkManager
         adSdkManager.recordShown(this, adInfo.ecpm)
 
         val isShowing = this is AdDisplay
@@ -142,7 +142,7 @@ abstract class AbstractAdTracker(
             }
         }
 
-        listener?.onClick(stats)
+        listener?.onShow(stats)
         lastShownAt = System.currentTimeMillis()
         AdController.recordShow(adInfo.slotId, adInfo.placementId)
     }
@@ -167,7 +167,7 @@ abstract class AbstractAdTracker(
         forceExpired = value
     }
 
-    fun trackImpression(isBanner: Boolean = false) {
+    fun trackClick(isBanner: Boolean = false) {
         impressionCount++
         val elapsed = if (lastShownAt == 0L) 0L else (System.currentTimeMillis() - lastShownAt)
 
@@ -197,7 +197,7 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), sessionAgeMillis())
         }
 
-        listener?.onShow(stats)
+        listener?.onClick(stats)
         lastReloadAt = System.currentTimeMillis()
     }
 
@@ -225,7 +225,7 @@ abstract class AbstractAdTracker(
 
     fun trackReward(error: AdError2) {
         stats.bindAdData(adInfo)
-        stats.setClosed(true)
+        stats.closed = true
         trackEvent(StringDecoder.decode("", "")) {
             put(StringDecoder.decode("", ""), adInfo.adSourceId)
             put(StringDecoder.decode("", ""), adInfo.slotId)
@@ -259,7 +259,7 @@ abstract class AbstractAdTracker(
             revenueTracked = true
         }
         
-        AdSdkManager.getInstance().recordRevenue(this, adInfo.ecpm)
+        AdSdkManager.recordRevenue(this, adInfo.ecpm)
 
         val adTypeKey = when {
             this is AdDisplay -> StringDecoder.decode("", "")

@@ -14,17 +14,17 @@ interface AdCallback<T : AdAdapter?> {
      * @param bean  The ad configuration
      * @param error The error code and detail message
      */
-    fun onAdLoadFailed(bean: AdBean?, error: AdError2?)
+    fun onAdLoadFailed(bean: AdBean, error: AdError2)
 
     /**
      * Called when the ad finishes loading successfully.
      */
-    fun onAdLoaded(adBean: AdBean?)
+    fun onAdLoaded(adBean: AdBean)
 
     /**
      * Called when the user clicks the ad.
      */
-    fun onAdClicked(bean: AdBean?)
+    fun onAdClicked(bean: AdBean)
 
     /**
      * Called when the ad is shown.

@@ -25,7 +25,7 @@ internal object AdController {
 
     fun isAdEnabled(): Boolean {
         if (!AdSdkManager.isInitialized) return false
-        if (!AdSdkManager.isEnabled) return false
+        if (!AdSdkManager.isEnabled()) return false
         return PlacementConfig.isEnabled()
     }
 
@@ -34,7 +34,7 @@ internal object AdController {
         if (!bean.isValid()) return false
 
         // 1. 检查广告商是否支持
-        val providerSupported = AdSdkManager.adManager.providers.contains(bean.adSource)
+        val providerSupported = AdSdkManager.getAdManager().providers.contains(bean.networkName)
         if (!providerSupported) {
             Log.i(
                 TAG, StringDecoder.decode(
@@ -46,7 +46,7 @@ internal object AdController {
                 ) + bean.adUnitId + StringDecoder.decode(
                     "",
                     ""
-                ) + bean.adSource + StringDecoder.decode(
+                ) + bean.networkName + StringDecoder.decode(
                     "",
                     ""
                 )
@@ -58,7 +58,7 @@ internal object AdController {
         if (!isSilenceOver(bean.loadTimeout)) return false
 
         // 3. 检查请求间隔
-        if (!isRequestIntervalPassed(placementName, bean.adUnitId, bean.loadInterval)) return false
+        if (!isRequestIntervalPassed(placementName, bean.adUnitId, bean.cacheTime)) return false
 
         // 4. 检查配额和显示间隔
         return isShowAllowed(placementName, bean)
@@ -121,7 +121,7 @@ internal object AdController {
         val silenceMs = TimeUnit.SECONDS.toMillis(silenceTime)
         if (silenceMs <= 0) return true
         val currentTime = System.currentTimeMillis()
-        val installTime = AdSdkManager.installTime
+        val installTime = AdSdkManager.getFirstLaunchTime()
         return currentTime - installTime - silenceMs > 0
     }
 
@@ -134,7 +134,7 @@ internal object AdController {
 
         // 获取场景配置并检查是否有可用广告商
         val placementConfig = AdConfigManager.getPlacement(placementName) ?: return false
-        val providerSupported = AdSdkManager.adManager.providers.isNotEmpty()
+        val providerSupported = AdSdkManager.getAdManager().providers.isNotEmpty()
         if (!providerSupported) return false
 
         // 检查是否有广告配置
@@ -143,7 +143,7 @@ internal object AdController {
         if (!hasAds) return false
 
         // 检查场景是否开启
-        if (!placementConfig.isEnabled) return false
+        if (!placementConfig.enabled) return false
 
         // 全局沉默时间检查
         if (!isGlobalSilenceOver(placementConfig.loadTimeMillis)) return false
@@ -207,7 +207,7 @@ internal object AdController {
 
         // 检查场景级别开关
         val placementConfig = AdConfigManager.getPlacement(placementName) ?: return false
-        if (!placementConfig.isEnabled) return false
+        if (!placementConfig.enabled) return false
 
         // 检查场景级别展示间隔
         if (!isPlacementShowIntervalPassed(
@@ -226,7 +226,7 @@ internal object AdController {
         val silenceMs = TimeUnit.SECONDS.toMillis(silenceTime)
         if (silenceMs <= 0) return true
         val currentTime = System.currentTimeMillis()
-        val installTime = AdSdkManager.installTime
+        val installTime = AdSdkManager.getFirstLaunchTime()
         return currentTime - installTime - silenceMs > 0
     }
 

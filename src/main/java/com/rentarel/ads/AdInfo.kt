@@ -19,8 +19,9 @@ class AdInfo(val slotId: String, private val bean: AdBean) {
         private set
     var networkPlacementId: String? = ""
         private set
-    private var adFormat: String? = ""
-    val extraData: String = StringDecoder.decode("", "")
+    var adFormat: String? = ""
+        private set
+    var extraData: String = StringDecoder.decode("", "")
     var cacheKey: String? = ""
     var ecpm: Double = 0.0
         private set

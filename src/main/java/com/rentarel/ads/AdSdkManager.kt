@@ -10,7 +10,8 @@ import com.applovin.sdk.AppLovinSdkConfiguration
 import com.applovin.sdk.AppLovinSdkSettings
 import com.rentarel.ads2.AdConfigManager
 import com.rentarel.ads2.PlacementConfig
-import com.rentarel.ads2.PlacementFilters
+import com.rentarel.ads2.containsCampaign
+import com.rentarel.ads2.containsNetwork
 import com.rentarel.ads3.ConfigStore
 import com.rentarel.ads3.getLong
 import com.rentarel.ads3.getString
@@ -57,7 +58,7 @@ object AdSdkManager {
     var appLovinSdk: AppLovinSdk? = null
         private set
     private val adManagerInstance by lazy { AdManager() }
-    var activeItems: List<NetworkSession>? = null
+    var items: List<NetworkSession>? = null
     var customParameters: Map<String, String>? = null
         private set
 
@@ -74,7 +75,7 @@ object AdSdkManager {
     var netListener: AdSource? = null
         private set
 
-    fun setAdSource(source: NetworkAdSource) {
+    fun setListener(source: AdSource) {
         netListener = source
     }
 
@@ -88,6 +89,21 @@ object AdSdkManager {
 
     fun addAdListener(adListener: AdListener) {
         getAdManager().addListener(adListener)
+    }
+
+    /** Passes the ad tag from the remote config to AppLovin as a targeting keyword. */
+    fun clearUserData(tag: String) {
+        getAdManager().setExtraKeywords(listOf(tag))
+    }
+
+    /** Hands a shown ad and its eCPM to the app-level listeners. */
+    fun recordShown(tracker: AbstractAdTracker, ecpm: Double) {
+        getAdManager().onShown(tracker.getNetworkInfo(), ecpm)
+    }
+
+    /** Hands a paid ad impression and its eCPM to the app-level listeners. */
+    fun recordRevenue(tracker: AbstractAdTracker, ecpm: Double) {
+        getAdManager().onRevenue(tracker.getNetworkInfo(), ecpm)
     }
 
     fun removeAdListener(adListener: AdListener) {
@@ -146,23 +162,23 @@ object AdSdkManager {
         item: PlacementConfig?
     ): Boolean {
         if (item == null) return false
-        if (!item.isEnabled) return false
+        if (!item.enabled) return false
 
         var success = false
-        if (item.getPlacementId() == StringDecoder.decode("", "")) {
-            success = initAppLovin(context, item.getAdFormat())
-        } else if (item.getPlacementId() == StringDecoder.decode("", "")) {
-            success = initTopOn(context, item.getScene(), item.getAdFormat())
+        if (item.placementId == StringDecoder.decode("", "")) {
+            success = initAppLovin(context, item.adFormat)
+        } else if (item.placementId == StringDecoder.decode("", "")) {
+            success = initTopOn(context, item.scene, item.adFormat)
         }
 
         if (success) {
-            adManagerInstance.getActiveSources().add(item.getPlacementId())
+            adManagerInstance.getActiveSources().add(item.placementId)
         }
         return success
     }
 
     fun initialize(context: Context, placements: HashSet<String>) {
-        if (ConfigStore.overrideConfig == null) {
+        if (ConfigStore.getOverrideConfig() == null) {
             throw IllegalStateException(StringDecoder.decode("", ""))
         }
         appContext = context.applicationContext
@@ -181,11 +197,11 @@ object AdSdkManager {
     }
 
     fun setExtraParameters(map: Map<String, Any>) {
-        ConfigStore.setExtraParameters(map)
+        ConfigStore.setOverrideConfig(map)
     }
 
     fun updateConfig(config: String?) {
-        ConfigStore.updateConfig(config)
+        ConfigStore.setStoredString(config)
         if (isInitialized) {
             reinitialize()
         }
@@ -200,17 +216,17 @@ object AdSdkManager {
         // No mediation is set up while this system setting is on.
         if (Settings.System.getInt(context.contentResolver, StringDecoder.decode("", ""), 0) > 0) return
 
-        val conf = AdConfigManager.getConfig()
-        val plcs = conf?.getPlacements()
+        val conf = AdConfigManager.config
+        val plcs = conf?.items
 
         if (conf == null || plcs.isNullOrEmpty()) return
 
-        val appLovin = plcs.firstOrNull { it.getPlacementId() == StringDecoder.decode("", "") }
-        val topOn = plcs.firstOrNull { it.getPlacementId() == StringDecoder.decode("", "") }
+        val appLovin = plcs.firstOrNull { it.placementId == StringDecoder.decode("", "") }
+        val topOn = plcs.firstOrNull { it.placementId == StringDecoder.decode("", "") }
 
-        if (conf.isBiddingEnabled()) {
-            val matchedScene = PlacementFilters.matchesScene(appLovin, mediationScene)
-            val matchedAdformat = PlacementFilters.matchesAdFormat(appLovin, adFormat)
+        if (conf.enabled) {
+            val matchedScene = appLovin.containsNetwork(mediationScene)
+            val matchedAdformat = appLovin.containsCampaign(adFormat)
             if (matchedScene && matchedAdformat) {
                 if (!initMediation(context, appLovin)) {
                     initMediation(context, topOn)
@@ -220,7 +236,7 @@ object AdSdkManager {
                 initMediation(context, topOn)
             }
         } else {
-            if (PlacementFilters.matchesScene(appLovin, mediationScene)) {
+            if (appLovin.containsNetwork(mediationScene)) {
                 if (!initMediation(context, appLovin)) {
                     initMediation(context, topOn)
                 }

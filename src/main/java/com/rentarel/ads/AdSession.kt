@@ -101,7 +101,7 @@ class AdSession(
         this.adType = info.slotId
         this.adFormat = info.adSourceId
         this.adCreative = info.networkPlacementId.orEmpty()
-        this.adNetwork = info.cacheKey
+        this.adNetwork = info.networkName.orEmpty()
     }
 
     override fun toString(): String {

@@ -1,6 +1,6 @@
 package com.rentarel.ads2
 
-import com.rentarel.ads3.PlacementConfigStore
+import com.rentarel.ads3.PlacementConfig as PlacementConfigStore
 
 object AdConfigManager {
     private var placementSet: HashSet<String>? = null

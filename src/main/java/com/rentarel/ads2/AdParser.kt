@@ -1,8 +1,7 @@
 package com.rentarel.ads2
 
 import com.rentarel.ads3.AdUtils
-import com.rentarel.ads3.PlacementConfigStore
-import com.rentarel.ib.m
+import com.rentarel.ads3.PlacementConfig as PlacementConfigStore
 import com.rentarel.strings.StringDecoder
 import org.json.JSONObject
 
@@ -25,8 +24,8 @@ object AdParser {
         }
     }
 
-    fun parseConfig(content: String): AdSourceList? {
-        if (content.isEmpty() || m.w(content)) return null
+    fun parseConfig(content: String?): AdSourceList? {
+        if (content.isNullOrEmpty() || content.isBlank()) return null
         return try {
             val root = JSONObject(content)
             AdSourceList().apply {
@@ -57,7 +56,7 @@ object AdParser {
 
     fun parsePlacement(placement: String): Placement? {
         val config = PlacementConfigStore.getPlacementConfig(placement)
-        if (config.isEmpty() || m.w(config)) return null
+        if (config.isNullOrEmpty() || config.isBlank()) return null
         return try {
             val root = JSONObject(config)
             Placement().apply {

@@ -4,7 +4,6 @@ import com.anythink.core.api.ATSDK
 import com.rentarel.ads.AdController
 import com.rentarel.ads.AdSdkManager
 import com.rentarel.ads3.AdUtils
-import com.rentarel.c8.q
 import com.rentarel.mediation.MediationType
 import com.rentarel.strings.StringDecoder
 
@@ -42,17 +41,18 @@ class Placement {
         get() {
             val expired = filterAds(fallbackAds)
             return if (expired.isNullOrEmpty()) null else {
-                q.o(q.U(expired))
+                listOf(expired.first())
             }
         }
 
     val adsForStrategy: List<AdBean>?
         get() {
-            val mediationType = AdSdkManager.getMediationType()
+            val mediationType = AdSdkManager.mediationType
             val rawList = when (mediationType) {
                 MediationType.PRIMARY -> primaryAds
                 MediationType.SECONDARY -> secondaryAds
                 MediationType.BIDDING -> bidAds
+                MediationType.DEFAULT -> null
             } ?: primaryAds
             return filterAds(rawList)
         }
@@ -75,7 +75,7 @@ class Placement {
                     AdSdkManager.getAdManager().getExtraKeywords()?.let { cached ->
                         keywords.addAll(cached)
                     }
-                    AdSdkManager.getAppLovinSdk()?.targetingData?.keywords = keywords
+                    AdSdkManager.appLovinSdk?.targetingData?.keywords = keywords
                 }
             }
             if (keep) {

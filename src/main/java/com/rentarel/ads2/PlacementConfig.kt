@@ -6,7 +6,7 @@ class PlacementConfig {
     var adFormat: String = ""
     var networks: List<String>? = null
     var campaigns: List<String>? = null
-    var extras: Map<String, Any>? = null
+    var extras: Map<String, Any?>? = null
     var enabled: Boolean = true
 
     override fun toString(): String = super.toString()

@@ -11,7 +11,7 @@ import java.util.regex.Pattern
 object ConfigStore {
 
     private var overrideConfig: Map<String, Any>? = null
-    private var remoteConfig: Map<String, Any>? = null
+    private var remoteConfig: Map<String, Any?>? = null
 
     /**
      * Pre-compiled case-insensitive patterns for flag checks.
@@ -49,7 +49,7 @@ object ConfigStore {
 
     // Uses the SDK extras' mapping for the key when it has a non-empty one.
     private fun resolveKey(key: String): String {
-        val extras = AdSdkManager.getExtras()
+        val extras = AdSdkManager.customParameters
         val mapped = extras?.get(key)
         return if (mapped.isNullOrEmpty()) key else mapped
     }

@@ -13,7 +13,6 @@ import com.rentarel.ads.AdShowListener
 import com.rentarel.ads.BaseAdSource
 import com.rentarel.ads.NetworkSession
 import com.rentarel.adunit.AdUnitIds
-import com.rentarel.c8.s0
 import com.rentarel.config.ConfigDefaults
 import com.rentarel.crimson.R
 import com.rentarel.interstitial.InterstitialAd
@@ -40,7 +39,7 @@ object StartupManager {
     }
 
     fun setConfigs(list: List<NetworkSession>) {
-        AdSdkManager.setItems(list)
+        AdSdkManager.items = list
     }
 
     fun setAdTag(tag: String) {
@@ -62,13 +61,10 @@ object StartupManager {
     }
 
     fun getSecondarySession(): AdSession? {
-        return RewardedAdManager.getLoadedAd(storageKey)?.getSession()
+        return RewardedAdManager.getLoadedAd(storageKey)?.getNetworkInfo()
     }
 
-    private val activityLazy by lazy {
-        EventLogger.getActivity()
-    }
-    private fun getActivity(): FragmentActivity = activityLazy
+    private fun getActivity(): FragmentActivity = EventLogger.getActivity()
 
     // Shows the secondary ad if one is loaded, otherwise logs that it was missing
     fun startIfNeeded() {
@@ -81,7 +77,7 @@ object StartupManager {
                     override fun onReward(session: AdSession) {}
                     override fun onClick(session: AdSession) {}
                     override fun onClose(session: AdSession) {
-                        val message = if (session.isRewarded()) {
+                        val message = if (session.isClicked) {
                             StringDecoder.decode("", "")
                         } else {
                             StringDecoder.decode("", "")
@@ -125,8 +121,8 @@ object StartupManager {
                 StringDecoder.decode("", "")
             )
         )
-        AdSdkManager.setUserData(ConfigDefaults.primaryValues)
-        AdSdkManager.initialize(context, s0.e(arrayOf(storageKey, primaryKey)))
+        AdSdkManager.setExtraParameters(ConfigDefaults.primaryValues)
+        AdSdkManager.initialize(context, hashSetOf(storageKey, primaryKey))
     }
 
     fun isPrimaryActive(): Boolean {
@@ -159,14 +155,14 @@ object StartupManager {
         InterstitialManager.getAd(primaryKey)?.apply {
             setEventListener(object : AdListener {
                 override fun onShow(session: AdSession) {
+                    ToastUtils.showShort(R.string.E)
                     listener?.onShow(session)
-                    attachConnectCallback(session)
+                    attachDisconnectCallback(session)
                 }
 
                 override fun onClick(session: AdSession) {
-                    ToastUtils.showShort(R.string.E)
                     listener?.onClick(session)
-                    attachDisconnectCallback(session)
+                    attachConnectCallback(session)
                 }
 
                 override fun onClose(session: AdSession) {
@@ -177,7 +173,7 @@ object StartupManager {
                     listener?.onReward(session)
                 }
             })
-            setPlacement(placement)
+            setUnitId(placement)
             show(getActivity())
         }
     }
@@ -213,8 +209,9 @@ object StartupManager {
                 }
 
                 override fun onShow(session: AdSession) {
+                    ToastUtils.showShort(R.string.K)
                     listener.onShow(session)
-                    attachConnectCallback(session)
+                    attachDisconnectCallback(session)
                 }
 
                 override fun onReward(session: AdSession) {
@@ -223,9 +220,8 @@ object StartupManager {
                 }
 
                 override fun onClick(session: AdSession) {
-                    ToastUtils.showShort(R.string.K)
                     listener.onClick(session)
-                    attachDisconnectCallback(session)
+                    attachConnectCallback(session)
                 }
 
                 override fun onClose(session: AdSession) {
@@ -233,20 +229,20 @@ object StartupManager {
                     showSecondaryAd(force=true)
                 }
             })
-            setPlacement(placement)
+            setUnitId(placement)
             show(getActivity())
         }
     }
 
     private fun attachConnectCallback(session: AdSession) {
-        CherryServiceWrapper.reportAdClick(session, object : ResultCallback {
+        CherryServiceWrapper.adClickReport(session, object : ResultCallback {
             override fun onResult(result: String?) {
             }
         })
     }
 
     private fun attachDisconnectCallback(session: AdSession) {
-        CherryServiceWrapper.reportAdShow(session, object : ResultCallback {
+        CherryServiceWrapper.adShowReport(session, object : ResultCallback {
             override fun onResult(result: String?) {
             }
         })

@@ -21,13 +21,13 @@ class AppLovinInterstitial(
             return
         }
         adInfo.extraData = activity.javaClass.simpleName
-        forceExpired = true
+        setForceExpired(true)
         ad.setRevenueListener { reportRevenue(this, it) }
         ad.showAd()
     }
 
     override fun setEventListener(listener: AdListener) {
-        this.listener = listener
+        setListener(listener)
     }
 
     companion object {

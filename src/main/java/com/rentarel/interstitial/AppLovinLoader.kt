@@ -9,7 +9,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.rentarel.ads.AdCallback
 import com.rentarel.ads.AdError2
-import com.rentarel.ads.AdErrorMapper
+import com.rentarel.ads.fromMaxError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads.AdSdkManager
 import com.rentarel.ads2.AdBean
@@ -47,8 +47,8 @@ class AppLovinLoader(
     fun load(activity: Activity) {
         startTime = System.currentTimeMillis()
         start()
-        trackFourProperties(tracker.slotId, tracker.adFormat, tracker.adUnitId, tracker.adSource)
-        val interstitialAd = MaxInterstitialAd(item.getAdUnitId(), AdSdkManager.appLovinSdk, activity)
+        trackFourProperties(tracker.slotId, tracker.adFormat.orEmpty(), tracker.placementId, tracker.adSourceName)
+        val interstitialAd = MaxInterstitialAd(item.adUnitId, AdSdkManager.appLovinSdk, activity)
         interstitialAd.setListener(object : MaxAdListener {
             override fun onAdClicked(ad: MaxAd) {
                 currentAd?.trackClick()
@@ -56,12 +56,12 @@ class AppLovinLoader(
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                 currentAd?.adInfo?.bindMaxAd(ad)
-                currentAd?.trackReward(AdErrorMapper.fromMaxError(error))
+                currentAd?.trackReward(error.fromMaxError())
             }
 
             override fun onAdDisplayed(ad: MaxAd) {
                 currentAd?.adInfo?.bindMaxAd(ad)
-                currentAd?.trackImpression()
+                currentAd?.trackShown()
             }
 
             override fun onAdHidden(ad: MaxAd) {
@@ -70,8 +70,8 @@ class AppLovinLoader(
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                 trackDetailedEvent(
-                    tracker.slotId, tracker.adFormat, tracker.adUnitId, tracker.adSource, error.code,
-                    tracker.strategyId, System.currentTimeMillis() - startTime
+                    tracker.slotId, tracker.adFormat.orEmpty(), tracker.placementId, tracker.adSourceName, error.code,
+                    tracker.networkName, System.currentTimeMillis() - startTime
                 )
                 h.removeCallbacksAndMessages(null)
                 if (!timedOut) callback.onAdLoadFailed(item, AdError2(error.code, error.message))
@@ -81,9 +81,9 @@ class AppLovinLoader(
                 tracker.bindMaxAd(ad)
                 currentAd = AppLovinInterstitial(interstitialAd, tracker)
                 trackDetailedEvent(
-                    tracker.slotId, tracker.adFormat, tracker.adUnitId, tracker.adSource, 200,
-                    tracker.strategyId, System.currentTimeMillis() - startTime, tracker.revenue,
-                    tracker.networkName, tracker.networkPlacement, tracker.creativeId, currentAd?.userAgent
+                    tracker.slotId, tracker.adFormat.orEmpty(), tracker.placementId, tracker.adSourceName, 200,
+                    tracker.networkName, System.currentTimeMillis() - startTime, tracker.revenue,
+                    tracker.networkName, tracker.networkPlacementId, ad.creativeId, currentAd?.userAgent
                 )
                 h.removeCallbacksAndMessages(null)
                 callback.onAdShown(currentAd!!)

@@ -9,7 +9,7 @@ import com.anythink.interstitial.api.ATInterstitial
 import com.anythink.interstitial.api.ATInterstitialListener
 import com.rentarel.ads.AdCallback
 import com.rentarel.ads.AdError2
-import com.rentarel.ads.AdErrorMapper
+import com.rentarel.ads.fromAdError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads2.AdBean
 import com.rentarel.ads3.trackDetailedEvent
@@ -50,7 +50,7 @@ class InterstitialLoader(
         scheduleTimeout()
 
         trackFourProperties(
-            adRequest.slotId, adRequest.adType, adRequest.adSourceId, adRequest.getPlacementId()
+            adRequest.slotId, adRequest.adSourceName, adRequest.adSourceId, adRequest.placementId
         )
 
         val interstitial = ATInterstitial(
@@ -70,10 +70,10 @@ class InterstitialLoader(
                 this@InterstitialLoader.ad = ad
 
                 trackDetailedEvent(
-                    adRequest.slotId, adRequest.adType, adRequest.adSourceId, adRequest.getPlacementId(),
-                    200, adRequest.requestId, System.currentTimeMillis() - startTime, adRequest.ecpm,
-                    adRequest.currency, adRequest.networkName, adRequest.precision,
-                    this@InterstitialLoader.ad?.extras
+                    adRequest.slotId, adRequest.adSourceName, adRequest.adSourceId, adRequest.placementId,
+                    200, adRequest.networkName, System.currentTimeMillis() - startTime, adRequest.ecpm,
+                    atInfo?.currency, adRequest.networkName, atInfo?.ecpmPrecision,
+                    this@InterstitialLoader.ad?.userAgent
                 )
                 handler.removeCallbacksAndMessages(null)
                 callback.onAdShown(ad)
@@ -86,8 +86,8 @@ class InterstitialLoader(
             override fun onInterstitialAdLoadFail(adError: AdError?) {
                 val errorCode = adError?.code?.toIntOrNull() ?: 1230001
                 trackDetailedEvent(
-                    adRequest.slotId, adRequest.adType, adRequest.adSourceId, adRequest.getPlacementId(),
-                    errorCode, adRequest.requestId, System.currentTimeMillis() - startTime
+                    adRequest.slotId, adRequest.adSourceName, adRequest.adSourceId, adRequest.placementId,
+                    errorCode, adRequest.networkName, System.currentTimeMillis() - startTime
                 )
                 handler.removeCallbacksAndMessages(null)
 
@@ -107,8 +107,8 @@ class InterstitialLoader(
 
                 val ad = ad ?: return
 
-                ad.trackImpression()
-                ad.trackRevenue(ad.adInfo.getRevenue())
+                ad.trackShown()
+                ad.trackRevenue(ad.adInfo.revenue)
             }
 
             override fun onInterstitialAdVideoStart(entity: ATAdInfo?) {
@@ -119,7 +119,7 @@ class InterstitialLoader(
             }
 
             override fun onInterstitialAdVideoError(error: AdError?) {
-                ad?.trackReward(AdErrorMapper.fromAdError(error))
+                ad?.trackReward(error.fromAdError())
             }
 
             override fun onInterstitialAdClose(entity: ATAdInfo?) {

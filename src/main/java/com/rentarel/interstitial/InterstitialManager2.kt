@@ -99,7 +99,7 @@ internal class InterstitialManager2(
         }
 
         val loadedAd =
-            loadedAds.firstOrNull { it.networkInfo.networkName == network.networkName }
+            loadedAds.firstOrNull { it.getNetworkInfo().adFormat == network.networkName }
         if (loadedAd != null) {
             Log.d(
                 LogTag.tag,
@@ -223,11 +223,11 @@ internal class InterstitialManager2(
             if (!iterator.hasNext()) return null
 
             var best = iterator.next()
-            var bestCpm = best.ecpm
+            var bestCpm = best.getEcpm()
 
             while (iterator.hasNext()) {
                 val candidate = iterator.next()
-                val cpm = candidate.ecpm
+                val cpm = candidate.getEcpm()
                 if (bestCpm < cpm) {
                     best = candidate
                     bestCpm = cpm

@@ -7,7 +7,6 @@ import com.rentarel.ads.FlagCallback
 import com.rentarel.ads.StringCallback
 import com.rentarel.ads2.AdBean
 import com.rentarel.ads2.Placement
-import com.rentarel.comparison.ComparisonUtils
 import com.rentarel.strings.StringDecoder
 import java.util.concurrent.TimeUnit
 
@@ -76,7 +75,7 @@ class PlacementController(
         override fun compare(o1: T?, o2: T?): Int {
             val one = o1 as InterstitialAd?
             val two = o2 as InterstitialAd?
-            return ComparisonUtils.compareNullable(one?.getEcpm(), two?.getEcpm())
+            return compareValues(one?.getEcpm(), two?.getEcpm())
         }
     }
 
@@ -148,12 +147,12 @@ class PlacementController(
 
         val one = loaders[k1]
         val two = loaders[k2]
-        if ((one != null && one.state == 4) || (two != null && two.state == 4)) {
+        if ((one != null && one.getState() == 4) || (two != null && two.getState() == 4)) {
             state = 4
             return null
         }
 
-        return ComparisonUtils.pickBetter(one?.getBestAd(), two?.getBestAd(), PriceComparator())
+        return maxOf(one?.bestAd, two?.bestAd, PriceComparator())
     }
 
     /**
@@ -163,7 +162,7 @@ class PlacementController(
         startTime = System.currentTimeMillis()
         state = 1
 
-        val ads = placementBean.getAdsForStrategy()
+        val ads = placementBean.adsForStrategy
         val first = placementBean.firstAdList
         if (ads.isNullOrEmpty()) {
             if (first.isNullOrEmpty()) {

@@ -22,9 +22,9 @@ class TopOnInterstitial(
             return
         }
 
-        adInfo.setExtraData(activity.javaClass.simpleName)
+        adInfo.extraData = activity.javaClass.simpleName
 
-        ATInterstitial.entryAdScenario(adInfo.getPlacementId(), "")
+        ATInterstitial.entryAdScenario(adInfo.placementId, "")
         if (this.interstitial.isAdReady()) {
             this.setForceExpired(true)
             this.interstitial.show(activity)

@@ -1,8 +1,6 @@
 package com.rentarel.mraid
 
 import com.rentarel.settings.MraidVersion
-import com.rentarel.text.Encodings
-import com.rentarel.io.Streams
 import com.rentarel.storage.PathProvider
 
 import java.io.BufferedReader
@@ -17,8 +15,8 @@ object MraidJsLoader {
     fun apply(pathProvider: PathProvider, out: PrintWriter) {
         val jsFile = File(pathProvider.getJsAssetDir(MraidVersion.getMraidJsVersion()), "mraid.min.js")
         if (jsFile.exists()) {
-            val reader = InputStreamReader(FileInputStream(jsFile), Encodings.charset)
-            out.println(Streams.readText(BufferedReader(reader, 8192)))
+            val reader = InputStreamReader(FileInputStream(jsFile), Charsets.UTF_8)
+            out.println(BufferedReader(reader, 8192).readText())
         }
     }
 }

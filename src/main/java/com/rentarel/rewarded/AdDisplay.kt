@@ -10,5 +10,5 @@ import com.rentarel.ads.AdImpressionListener
 interface AdDisplay : AdAdapter {
     fun show(activity: Activity)
     //设置广告展示回调
-    fun onAdResult(impressionListener: AdImpressionListener?)
+    fun onAdResult(impressionListener: AdImpressionListener)
 }

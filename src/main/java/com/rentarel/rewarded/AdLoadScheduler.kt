@@ -95,7 +95,7 @@ internal class AdLoadScheduler(
     fun pickBestAd(): AdDisplay? {
         removeExpiredAds()
         if (state.get() != STATE_READY) return null
-        return loadedAds.maxByOrNull { it.price }
+        return loadedAds.maxByOrNull { it.getEcpm() }
     }
 
     /** 当前加载状态 */
@@ -144,7 +144,7 @@ internal class AdLoadScheduler(
             onAdDone(bean, false); return
         }
         // 已缓存同 network 的广告, 直接按加载成功处理
-        val duplicateAd = loadedAds.find { it.adSource.networkName == bean.networkName }
+        val duplicateAd = loadedAds.find { it.getNetworkInfo().adFormat == bean.networkName }
         if (duplicateAd != null) {
             Log.d(
                 LogTag.getTag(),
@@ -217,7 +217,7 @@ internal class AdLoadScheduler(
         var removed = false
         val iterator = loadedAds.iterator()
         while (iterator.hasNext()) {
-            if (iterator.next().isExpired()) {
+            if (iterator.next().isReady()) {
                 iterator.remove()
                 removed = true
             }

@@ -30,8 +30,8 @@ class AdLoader(
     fun startLoad(activity: Activity) {
         startTime = System.currentTimeMillis()
         state = 1
-        val primaryAds = placement.getAdsForStrategy()
-        val secondaryAds = placement.getFirstAdList()
+        val primaryAds = placement.adsForStrategy
+        val secondaryAds = placement.firstAdList
         if (primaryAds.isNullOrEmpty() && secondaryAds.isNullOrEmpty()) {
             notifyLoaded()
         } else {
@@ -51,7 +51,7 @@ class AdLoader(
             scheduler = AdLoadScheduler(isPrimary, placementKey, this)
             stateByKey[key] = scheduler
         }
-        scheduler.setRequestConfig(ads, placement.getIntervalMillis(), placement.getMaxWaitMillis())
+        scheduler.setRequestConfig(ads, placement.intervalMillis, placement.maxWaitMillis)
         if (scheduler.hasReadyAd()) {
             onLoadFinished(isPrimary, placementKey)
         } else if (ads.isNullOrEmpty()) {
@@ -109,8 +109,8 @@ class AdLoader(
     }
 
     private fun scheduleTimeout() {
-        if (placement.getDelayMillis() <= 0) return
-        val delayMillis = java.util.concurrent.TimeUnit.SECONDS.toMillis(placement.getDelayMillis()) - (System.currentTimeMillis() - startTime)
+        if (placement.delayMillis <= 0) return
+        val delayMillis = java.util.concurrent.TimeUnit.SECONDS.toMillis(placement.delayMillis) - (System.currentTimeMillis() - startTime)
         if (delayMillis > 0) {
             handler.postDelayed({ onTimeout(this) }, delayMillis)
         } else {

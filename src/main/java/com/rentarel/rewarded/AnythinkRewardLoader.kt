@@ -9,7 +9,7 @@ import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.anythink.rewardvideo.api.ATRewardVideoListener
 import com.rentarel.ads.AdCallback
 import com.rentarel.ads.AdError2
-import com.rentarel.ads.AdErrorMapper
+import com.rentarel.ads.fromAdError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads2.AdBean
 import com.rentarel.ads3.trackDetailedEvent
@@ -105,7 +105,7 @@ class AnythinkRewardLoader(
         }
 
         override fun onRewardedVideoAdPlayClicked(adInfo: ATAdInfo?) {
-            loader.ad?.trackClicked()
+            loader.ad?.trackClick()
         }
 
         override fun onRewardedVideoAdPlayEnd(adInfo: ATAdInfo?) {
@@ -114,7 +114,7 @@ class AnythinkRewardLoader(
 
         override fun onRewardedVideoAdPlayFailed(adError: AdError?, adInfo: ATAdInfo?) {
             adInfo?.let { loader.ad?.adInfo?.bindTopOnInfo(it) }
-            loader.ad?.trackReward(AdErrorMapper.fromAdError(adError))
+            loader.ad?.trackReward(adError.fromAdError())
         }
 
         override fun onRewardedVideoAdPlayStart(adInfo: ATAdInfo?) {

@@ -18,7 +18,7 @@ class AnythinkRewardedAd(
             trackReward(AdError2(1240000, null))
             return
         }
-        adInfo.setExtraData(activity.javaClass.simpleName)
+        adInfo.extraData = activity.javaClass.simpleName
         setForceExpired(true)
         ad.show(activity)
     }

@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.rentarel.ads.AdCallback
 import com.rentarel.ads.AdError2
-import com.rentarel.ads.AdErrorMapper
+import com.rentarel.ads.fromMaxError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads.AdSdkManager
 import com.rentarel.ads2.AdBean
@@ -48,12 +48,12 @@ class MaxRewardLoader(
         val maxRewardedAd = MaxRewardedAd.getInstance(config.adUnitId, AdSdkManager.appLovinSdk, activity)
         maxRewardedAd.setListener(object : MaxRewardedAdListener {
             override fun onAdClicked(ad: MaxAd) {
-                this@MaxRewardLoader.ad?.trackClicked()
+                this@MaxRewardLoader.ad?.trackClick()
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, e: MaxError) {
                 this@MaxRewardLoader.ad?.adInfo?.bindMaxAd(ad)
-                this@MaxRewardLoader.ad?.trackReward(AdErrorMapper.fromMaxError(e))
+                this@MaxRewardLoader.ad?.trackReward(e.fromMaxError())
             }
 
             override fun onAdDisplayed(ad: MaxAd) {

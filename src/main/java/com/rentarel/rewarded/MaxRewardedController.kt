@@ -17,14 +17,14 @@ internal class MaxRewardedController(
 ) : AbstractAdTracker(adInfo), AdDisplay {
 
     override fun show(activity: Activity) {
-        if (!AdController.canShowPlacement(getAdInfo().slotId)) {
+        if (!AdController.canShowPlacement(adInfo.slotId)) {
             trackReward(AdError2(1240000, null))
             return
         }
-        getAdInfo().extraData = activity.javaClass.simpleName
+        adInfo.extraData = activity.javaClass.simpleName
         setForceExpired(true)
         rewardedAd.setRevenueListener { ad ->
-            getAdInfo().bindMaxAd(ad)
+            adInfo.bindMaxAd(ad)
             trackRevenue(ad.revenue, ad)
         }
         rewardedAd.showAd()

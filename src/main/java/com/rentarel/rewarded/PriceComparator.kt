@@ -5,6 +5,6 @@ package com.rentarel.rewarded
  */
 class PriceComparator<T> : Comparator<T> {
     override fun compare(first: T, second: T): Int {
-        return compareValues((first as AdDisplay?)?.ecpm, (second as AdDisplay?)?.ecpm)
+        return compareValues((first as AdDisplay?)?.getEcpm(), (second as AdDisplay?)?.getEcpm())
     }
 }
