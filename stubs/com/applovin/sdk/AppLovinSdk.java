@@ -15,14 +15,8 @@ public class AppLovinSdk {
 
     private static final Map<String, AppLovinSdk> INSTANCES = new HashMap<>();
 
-    private final String sdkKey;
     private final AppLovinTargetingData targetingData = new AppLovinTargetingData();
     private String mediationProvider;
-    private boolean initialized;
-
-    private AppLovinSdk(String sdkKey) {
-        this.sdkKey = sdkKey;
-    }
 
     /** The SDK for the key in the app's manifest (not read here: the key stays empty). */
     public static AppLovinSdk getInstance(Context context) {
@@ -32,14 +26,10 @@ public class AppLovinSdk {
     public static synchronized AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
         AppLovinSdk sdk = INSTANCES.get(sdkKey);
         if (sdk == null) {
-            sdk = new AppLovinSdk(sdkKey);
+            sdk = new AppLovinSdk();
             INSTANCES.put(sdkKey, sdk);
         }
         return sdk;
-    }
-
-    public String getSdkKey() {
-        return sdkKey;
     }
 
     public String getMediationProvider() {
@@ -50,19 +40,12 @@ public class AppLovinSdk {
         this.mediationProvider = mediationProvider;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public AppLovinTargetingData getTargetingData() {
         return targetingData;
     }
 
     public void initializeSdk(SdkInitializationListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            initialized = true;
-            if (listener != null) listener.onSdkInitialized(new AppLovinSdkConfiguration(sdkKey));
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
     }
 
     public interface SdkInitializationListener {

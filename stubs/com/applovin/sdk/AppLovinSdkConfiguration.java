@@ -2,14 +2,4 @@
 package com.applovin.sdk;
 
 public class AppLovinSdkConfiguration {
-
-    private final String sdkKey;
-
-    AppLovinSdkConfiguration(String sdkKey) {
-        this.sdkKey = sdkKey;
-    }
-
-    public String getSdkKey() {
-        return sdkKey;
-    }
 }

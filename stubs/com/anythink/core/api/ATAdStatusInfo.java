@@ -9,10 +9,6 @@ public class ATAdStatusInfo {
         this.topAdInfo = topAdInfo;
     }
 
-    public boolean isReady() {
-        return topAdInfo != null;
-    }
-
     public ATAdInfo getATTopAdInfo() {
         return topAdInfo;
     }

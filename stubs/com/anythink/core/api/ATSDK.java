@@ -14,17 +14,8 @@ import java.util.Map;
 public class ATSDK {
 
     private static final Map<String, List<String>> FILTERS = new HashMap<>();
-    private static String appId;
-    private static String appKey;
-
+    /** The stand-in serves ads without an app id or key. */
     public static void init(Context context, String appId, String appKey) {
-        ATSDK.appId = appId;
-        ATSDK.appKey = appKey;
-    }
-
-    /** The app id the SDK was inited with, or null. */
-    public static String getAppId() {
-        return appId;
     }
 
     public static void setFilterNetworkFirmIdList(String placementId, List<String> networkFirmIds) {

@@ -9,16 +9,14 @@ import com.anythink.core.api.AdError;
 
 public class ATInterstitial extends ATFullScreenAd {
 
-    private static String scenario;
     private ATInterstitialListener listener;
 
     public ATInterstitial(Context context, String placementId) {
         super(placementId, "Interstitial");
     }
 
-    /** Records the scenario the app is about to show a placement in. */
+    /** The app enters the scenario it may show a placement in; the stand-in keeps no scenario statistics. */
     public static void entryAdScenario(String placementId, String scenarioId) {
-        scenario = placementId + "/" + scenarioId;
     }
 
     public void setAdListener(ATInterstitialListener listener) {

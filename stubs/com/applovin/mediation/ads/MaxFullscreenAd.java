@@ -59,20 +59,12 @@ public abstract class MaxFullscreenAd {
         this.format = format;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setListener(MaxAdListener listener) {
         this.listener = listener;
     }
 
     public void setRevenueListener(MaxAdRevenueListener revenueListener) {
         this.revenueListener = revenueListener;
-    }
-
-    public boolean isReady() {
-        return loaded != null;
     }
 
     public void loadAd() {
