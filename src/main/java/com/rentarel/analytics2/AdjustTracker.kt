@@ -40,16 +40,17 @@ object AdjustTracker {
 
     private fun storeAdid(attribution: AdjustAttribution) {
         if (Adjust.getAdid().isNullOrEmpty()) return
-        AppConfig.instance.deviceModel = Adjust.getAdid()
+        AppConfig.deviceModel = Adjust.getAdid()
     }
 
-    fun getAdid(): String? {
-        if (Adjust.getAdid().orEmpty().isNotEmpty()) {
-            AppConfig.instance.deviceModel = Adjust.getAdid()
+    val adid: String?
+        get() {
+            if (Adjust.getAdid().orEmpty().isNotEmpty()) {
+                AppConfig.deviceModel = Adjust.getAdid()
+            }
+
+            return Adjust.getAdid()
         }
-
-        return Adjust.getAdid()
-    }
 
 
     private class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {

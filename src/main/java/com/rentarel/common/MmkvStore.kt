@@ -38,7 +38,7 @@ internal object MmkvStore {
         val encrypted = store.decodeString(key, "")
         if (encrypted.isNullOrEmpty()) return ""
         return try {
-            AesCrypto.decrypt(encrypted)
+            AesCrypto.decrypt(encrypted) ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             ""

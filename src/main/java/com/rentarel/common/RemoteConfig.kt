@@ -67,6 +67,6 @@ internal object RemoteConfig {
             // 配置解析失败，使用本地默认配置
         }
 
-        return ConfigDefaults.getDefaultValues()[key]?.toString() ?: ""
+        return ConfigDefaults.defaultValues[key]?.toString() ?: ""
     }
 }

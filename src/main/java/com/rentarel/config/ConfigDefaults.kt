@@ -1,51 +1,46 @@
 package com.rentarel.config
 
-import com.rentarel.tuples.PairFactory
-import com.rentarel.collections.MapFactory
 import com.rentarel.strings.StringDecoder
 
 object ConfigDefaults {
-    private val defaultValues: Map<String, Any> = MapFactory.of(
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), true),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), 1),
-        PairFactory.create(StringDecoder.decode("", ""), 1),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-    )
-
-    @JvmStatic
-    fun getDefaultValues(): Map<String, Any> = defaultValues
-
-    @JvmField
-    val primaryValues: Map<String, Any> = MapFactory.of(
-        PairFactory.create(StringDecoder.decode("", ""), 1),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+    val defaultValues: Map<String, Any> = mapOf(
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to true,
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to 1,
+        StringDecoder.decode("", "") to 1,
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", "")
     )
 
     @JvmField
-    val secondaryValues: Map<String, Any> = MapFactory.of(
-        PairFactory.create(StringDecoder.decode("", ""), 1),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-        PairFactory.create(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+    val primaryValues: Map<String, Any> = mapOf(
+        StringDecoder.decode("", "") to 1,
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", "")
+    )
+
+    @JvmField
+    val secondaryValues: Map<String, Any> = mapOf(
+        StringDecoder.decode("", "") to 1,
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", ""),
+        StringDecoder.decode("", "") to StringDecoder.decode("", "")
     )
 }

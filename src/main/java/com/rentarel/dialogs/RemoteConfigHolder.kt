@@ -61,6 +61,7 @@ object RemoteConfigHolder {
                         )
                     )
                 } else {
+                    setConfig(s)
                     CherryServiceWrapper.callback?.onResult(s)
                     cont.resume(s)
                 }

@@ -5,9 +5,9 @@ import android.os.HandlerThread
 import android.os.Message
 import com.bytedance.applog.AppLog
 import com.google.gson.Gson
-import com.rentarel.database.EventDatabase
-import com.rentarel.database.EventEntity
-import com.rentarel.json.JsonField
+import com.google.gson.annotations.SerializedName
+import com.rentarel.eventstore.EventEntity
+import com.rentarel.tracker.database.WizardDatabase
 import com.rentarel.strings.StringDecoder
 import org.json.JSONObject
 
@@ -21,9 +21,9 @@ object EventTracker {
     val KEY_EVENT_TIME = StringDecoder.decode("", "")
 
     data class EventRecord(
-        @field:JsonField("key") val key: String,
-        @field:JsonField("value") val value: Map<String, Any>,
-        @field:JsonField("createTime") val createTime: Long
+        @field:SerializedName("key") val key: String,
+        @field:SerializedName("value") val value: Map<String, Any?>,
+        @field:SerializedName("createTime") val createTime: Long
     )
 
     private var handler: Handler? = null
@@ -71,7 +71,7 @@ object EventTracker {
     }
 
     private fun flushStoredEvents() {
-        val entities = EventDatabase.getDatabase().getEventDao().getAll()
+        val entities = WizardDatabase.getDatabase().trackerDao().getAll()
         if (entities.isEmpty()) {
             ready = true
             return
@@ -81,7 +81,7 @@ object EventTracker {
             try {
                 val record = gson.fromJson(json, EventRecord::class.java)
                 reportEvent(record)
-                EventDatabase.getDatabase().getEventDao().delete(entity)
+                WizardDatabase.getDatabase().trackerDao().delete(entity)
             } catch (e: Exception) {
             }
         }
@@ -92,7 +92,7 @@ object EventTracker {
         val json = gson.toJson(eventRecord)
         val entity = EventEntity(0, json)
         try {
-            EventDatabase.getDatabase().getEventDao().insert(entity)
+            WizardDatabase.getDatabase().trackerDao().insert(entity)
         } catch (_: Exception) {
         }
     }
@@ -107,8 +107,8 @@ object EventTracker {
         msg.sendToTarget()
     }
 
-    fun trackPairs(key: String, vararg pairs: Pair<String, Any>) {
-        val map = mutableMapOf<String, Any>()
+    fun trackPairs(key: String, vararg pairs: Pair<String, Any?>) {
+        val map = mutableMapOf<String, Any?>()
         for (pair in pairs) {
             try {
                 map[pair.first] = pair.second

@@ -5,7 +5,7 @@ import android.os.HandlerThread
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.rentarel.sdkinit.SdkInitializer
-import com.rentarel.storage.FeatureFlags
+import com.rentarel.common.MmkvStore
 import com.rentarel.strings.StringDecoder
 import com.rentarel.tracker.EventTracker
 import java.util.LinkedHashMap
@@ -24,11 +24,11 @@ object EventScheduler {
      */
     fun start(config: SdkInitializer.Config.UserLifeConfig?) {
         this.config = config
-        if (FeatureFlags.store().contains(StringDecoder.decode("", ""))) {
+        if (MmkvStore.contains(StringDecoder.decode("", ""))) {
             startHandlerThread()
         } else {
             val now = System.currentTimeMillis()
-            FeatureFlags.putLong(StringDecoder.decode("", ""), now)
+            MmkvStore.put(StringDecoder.decode("", ""), now)
             EventTracker.trackPairs(StringDecoder.decode("", ""))
             startHandlerThread()
         }
@@ -47,8 +47,8 @@ object EventScheduler {
      */
     fun getStartTime(): Long {
         return when {
-            FeatureFlags.store().contains(StringDecoder.decode("", "")) -> {
-                FeatureFlags.getLong(StringDecoder.decode("", ""))
+            MmkvStore.contains(StringDecoder.decode("", "")) -> {
+                MmkvStore.getLong(StringDecoder.decode("", ""))
             }
             else -> System.currentTimeMillis()
         }
@@ -77,22 +77,22 @@ object EventScheduler {
         val handlerThread = HandlerThread(StringDecoder.decode("", ""))
         handlerThread.start()
         handler = Handler(handlerThread.looper) {
-            if (!FeatureFlags.store().contains(StringDecoder.decode("", ""))) {
+            if (!MmkvStore.contains(StringDecoder.decode("", ""))) {
                 sendDueEvents()
                 handler!!.sendEmptyMessageDelayed(0, TimeUnit.MINUTES.toMillis(1))
                 return@Handler true
             }
-            if (!FeatureFlags.store().contains(StringDecoder.decode("", ""))) {
+            if (!MmkvStore.contains(StringDecoder.decode("", ""))) {
                 sendDueEvents()
                 handler!!.sendEmptyMessageDelayed(0, TimeUnit.MINUTES.toMillis(5))
                 return@Handler true
             }
-            if (!FeatureFlags.store().contains(StringDecoder.decode("", ""))) {
+            if (!MmkvStore.contains(StringDecoder.decode("", ""))) {
                 sendDueEvents()
                 handler!!.sendEmptyMessageDelayed(0, TimeUnit.MINUTES.toMillis(5))
                 return@Handler true
             }
-            if (!FeatureFlags.store().contains(StringDecoder.decode("", ""))) {
+            if (!MmkvStore.contains(StringDecoder.decode("", ""))) {
                 sendDueEvents()
                 handler!!.sendEmptyMessageDelayed(0, TimeUnit.MINUTES.toMillis(5))
                 return@Handler true
@@ -109,20 +109,20 @@ object EventScheduler {
     private fun sendDueEvents() {
         val elapsed = getElapsedTime()
         if (TimeUnit.MILLISECONDS.toMinutes(elapsed) >= 5) {
-            if (!FeatureFlags.getBoolean(StringDecoder.decode("", ""))) {
-                FeatureFlags.putBoolean(StringDecoder.decode("", ""), true)
+            if (!MmkvStore.getBoolean(StringDecoder.decode("", ""))) {
+                MmkvStore.put(StringDecoder.decode("", ""), true)
                 EventTracker.track(StringDecoder.decode("", ""), LinkedHashMap<String, String>().apply { put(StringDecoder.decode("", ""), StringDecoder.decode("", "")) })
             }
         }
         if (TimeUnit.MILLISECONDS.toMinutes(elapsed) >= 30) {
-            if (!FeatureFlags.getBoolean(StringDecoder.decode("", ""))) {
-                FeatureFlags.putBoolean(StringDecoder.decode("", ""), true)
+            if (!MmkvStore.getBoolean(StringDecoder.decode("", ""))) {
+                MmkvStore.put(StringDecoder.decode("", ""), true)
                 EventTracker.track(StringDecoder.decode("", ""), LinkedHashMap<String, String>().apply { put(StringDecoder.decode("", ""), StringDecoder.decode("", "")) })
             }
         }
         if (TimeUnit.MILLISECONDS.toDays(elapsed) >= 1) {
-            if (!FeatureFlags.getBoolean(StringDecoder.decode("", ""))) {
-                FeatureFlags.putBoolean(StringDecoder.decode("", ""), true)
+            if (!MmkvStore.getBoolean(StringDecoder.decode("", ""))) {
+                MmkvStore.put(StringDecoder.decode("", ""), true)
                 EventTracker.track(StringDecoder.decode("", ""), LinkedHashMap<String, String>().apply { put(StringDecoder.decode("", ""), StringDecoder.decode("", "")) })
                 val user = config
                 if (user != null) {
@@ -136,8 +136,8 @@ object EventScheduler {
             }
         }
         if (TimeUnit.MILLISECONDS.toDays(elapsed) >= 1 && enabled) {
-            if (!FeatureFlags.getBoolean(StringDecoder.decode("", ""))) {
-                FeatureFlags.putBoolean(StringDecoder.decode("", ""), true)
+            if (!MmkvStore.getBoolean(StringDecoder.decode("", ""))) {
+                MmkvStore.put(StringDecoder.decode("", ""), true)
                 EventTracker.track(StringDecoder.decode("", ""), LinkedHashMap<String, String>().apply { put(StringDecoder.decode("", ""), StringDecoder.decode("", "")) })
                 val user = config
                 if (user != null && user.needReportAdjust24HForeground == true) {

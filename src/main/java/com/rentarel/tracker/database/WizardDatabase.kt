@@ -1,7 +1,9 @@
 package com.rentarel.tracker.database
 
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
+import com.blankj.utilcode.util.Utils
 import com.rentarel.eventstore.EventEntity
 import com.rentarel.eventstore.TrackerDao
 import com.rentarel.strings.StringDecoder
@@ -14,5 +16,13 @@ abstract class WizardDatabase : RoomDatabase() {
     companion object {
         @JvmField
         val logTag = StringDecoder.decode("", "")
+
+        @Volatile
+        private var instance: WizardDatabase? = null
+
+        fun getDatabase(): WizardDatabase = instance ?: synchronized(this) {
+            instance ?: Room.databaseBuilder(Utils.getApp(), WizardDatabase::class.java, WizardDatabase::class.java.simpleName)
+                .build().also { instance = it }
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.rentarel.analytics2
 import android.content.Context
 import com.rentarel.strings.StringDecoder
 
-object SdkInitializer {
+object SolarTracker {
 
     private val label = StringDecoder.decode("", "")
 
