@@ -145,8 +145,12 @@ public final class AppLog {
         return value != null ? (T) value : defaultValue;
     }
 
-    /** A/B value the service hands out (a run chooses them). */
+    /** A/B value the service hands out (a run chooses them; null takes it back). */
     public static void putAbConfig(String key, Object value) {
-        abConfig.put(key, value);
+        if (value == null) {
+            abConfig.remove(key);
+        } else {
+            abConfig.put(key, value);
+        }
     }
 }
