@@ -1,0 +1,37 @@
+package com.rentarel.tracking
+
+import android.os.Looper
+import com.rentarel.tracker.database.WizardDatabase
+import java.util.concurrent.Executors
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The app's start runs EventScheduler.start: the first start tracks the first launch (kept in the event
+ * store, AppLog being unset here); a later start tracks it no more.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FirstLaunchTest {
+
+    @Test
+    fun firstLaunchIsTrackedOnTheFirstStartOnly() {
+        idleAll()
+        assertEquals(1, storedCount())
+
+        EventScheduler.start(null)
+        idleAll()
+        assertEquals(1, storedCount())
+    }
+
+    private fun storedCount(): Int =
+        Executors.newSingleThreadExecutor().submit<Int> { WizardDatabase.getDatabase().trackerDao().getAll().size }.get()
+
+    private fun idleAll() {
+        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach { shadowOf(it).idle() }
+        ShadowLooper.idleMainLooper()
+    }
+}
