@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
+import com.google.gson.JsonObject
 import com.grzegorzojdana.spacingitemdecoration.Spacing
 import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration
 import com.rentarel.catalog.Offer
@@ -52,21 +53,21 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
     override fun setupContent(view: View) {
         val mRvAccountContent = view.findViewById<RecyclerView>(R.id.K)
         errorView = view.findViewById<TextView>(R.id.s)
-        positiveText = ResourceStrings.getString(R.string.N)
+        setPositiveText(ResourceStrings.getString(R.string.N))
         mRvAccountContent.addItemDecoration(SpacingItemDecoration(Spacing(0, ResourceUtils.dpToPx(10))))
-        updatePositiveState(isEnabled = false)
+        setPositiveEnabled(isEnabled = false)
         mRvAccountContent.adapter = SuggestionAdapter(
-            suggestions = factory.extraLines,
-            infoMap = fieldMap,
-            onFillText = { updatePositiveState(it) })
+            items = factory.extraLines,
+            inputViews = fieldMap,
+            buttonStateListener = { setPositiveEnabled(it) })
         if (enableFeature) {
-            StartupManager.preloadPrimary()
+            StartupManager.fetchPrimary()
         }
 
     }
 
     override fun onCancel() {
-        val map = com.rentarel.g5.k()
+        val map = JsonObject()
         fieldMap.entries.forEach {
             val param = it.value.param
             val value = if (it.key is EditText) (it.key as TextView).text.trim().toString() else (it.key as TextView).tag as String
@@ -85,9 +86,9 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
                 return
             }
             errorView?.text = ""
-            map.p(param, value)
+            map.addProperty(param, value)
         }
-        CherryServiceWrapper.withDraw(good.productId, "", "", factory.name, map.toString(), com.rentarel.strings.StringDecoder.decode("", ""),
+        CherryServiceWrapper.withDraw(good.id, "", "", factory.name, map.toString(), com.rentarel.strings.StringDecoder.decode("", ""),
         object : ResultCallback {
 
             override fun onResult(arg: String?) {
@@ -103,10 +104,10 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
                                 val manager = StartupManager
                                 if (manager.isPrimaryActive() && enableFeature) {
                                     manager.requestPrimary(com.rentarel.strings.StringDecoder.decode("", ""), object : AdListener {
-                                        override fun onAdShowed(session: AdSession) {}
-                                        override fun onAdClicked(session: AdSession) {}
+                                        override fun onShow(session: AdSession) {}
+                                        override fun onClick(session: AdSession) {}
 
-                                        override fun onAdClosed(session: AdSession) {
+                                        override fun onClose(session: AdSession) {
                                             activity.lifecycleScope.launchWhenResumed {
                                                 if (!isShowing) return@launchWhenResumed
                                                 showInfoDialog(payload.account, payload.withdrawCoin, payload.alias)
@@ -145,7 +146,7 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
         MainScope().launch {
             try {
                 RemoteConfigHolder.fetchRemoteConfig()
-                ResultChannel.instance.post(RewardResult.Ready)
+                ResultChannel.events.tryEmit(RewardResult.Ready)
             } catch (e: Exception) {
                 ToastUtils.showShort(R.string.F)
             }
@@ -153,6 +154,6 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
     }
 
     private fun showInfoDialog(account: String, withdrawCoin: Int, alias: Int) {
-        GoodsReturnDialog(activity, good.productId, account, withdrawCoin, alias).show()
+        GoodsReturnDialog(activity, good.id, account, withdrawCoin, alias).show()
     }
 }

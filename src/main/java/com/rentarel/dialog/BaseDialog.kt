@@ -181,13 +181,17 @@ abstract class BaseDialog(context: FragmentActivity) : Dialog(context, R.style.a
             setBackgroundDrawableResource(android.R.color.transparent)
 
             attributes = attributes.apply {
-                // 宽度占屏幕的 90%
-                val screenWidth = context.resources.displayMetrics.widthPixels
-                width = (screenWidth * 0.9).toInt()
+                // 宽度默认占屏幕的 90%
+                width = getDialogWidth()
                 gravity = Gravity.CENTER
             }
         }
     }
+
+    /**
+     * 窗口宽度，默认占屏幕的 90%
+     */
+    open fun getDialogWidth(): Int = (context.resources.displayMetrics.widthPixels * 0.9).toInt()
 
     /**
      * 设置按钮文字

@@ -35,7 +35,7 @@ class CoinDeficitDialog(
     override fun setupContent(view: View) {
         val contentView = view.findViewById<TextView>(R.id.w0)
         contentView.text = ResourceStrings.formatString(
-            R.string.S, abs(good.getCoin() - userCoin)
+            R.string.S, abs(good.coin - userCoin)
         )
         val copyFrom = ResourceStrings.getString(R.string.R)
         setPositiveText(copyFrom)

@@ -27,7 +27,7 @@ class InputDialog(context: FragmentActivity) : BaseDialog(context) {
         try {
             val jsonObject = JSONObject()
             jsonObject.put(StringDecoder.decode("", ""), content)
-            CherryServiceWrapper.dataReportWithCallback(
+            CherryServiceWrapper.dataReport(
                 StringDecoder.decode("", ""), jsonObject.toString()
             ) {
                 when (AuthCodeChecker.check(it, StringDecoder.decode("", ""))) {
@@ -49,6 +49,8 @@ class InputDialog(context: FragmentActivity) : BaseDialog(context) {
     }
 
     override fun getLayoutRes() = R.layout.g
+
+    override fun getTitleRes() = -1
 
     override fun setupContent(content: View) {
         val okTxt = ResourceUtils.getString(R.string.a)

@@ -54,7 +54,7 @@ class OptionListAdapter(
         holder.labelView.text = "${item.getFullName()}(${os})"
 
         // 显示图标
-        val map = IconLookup.getNamedIcons()
+        val map = IconLookup.namedIcons
         map[os]?.let {
             holder.iconView.visibility = View.VISIBLE
             holder.iconView.setImageResource(it.second)
@@ -76,7 +76,7 @@ class OptionListAdapter(
 
                 // 根据类型获取对应的图标资源ID
                 val imageId =
-                    IconLookup.getIconIds()[factory.getTargetOrg().uppercase()]
+                    IconLookup.iconIds[factory.getTargetOrg().uppercase()]
                 setCompoundDrawablesWithIntrinsicBounds(
                     imageId?.let {
                         ResourceUtils.getDrawable(imageId)
@@ -89,7 +89,7 @@ class OptionListAdapter(
                 FlexboxLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply {
-                    a(0.48F)
+                    flexBasisPercent = 0.48F
                     topMargin = ResourceUtils.dp2px(3)
                 }
             // 将标签添加到容器中

@@ -22,6 +22,8 @@ class ProductDialog(
 
     override fun getLayoutRes(): Int = R.layout.f
 
+    override fun getTitleRes(): Int = -1
+
     override fun setupContent(content: View) {
         val mName = content.findViewById<TextView>(R.id.o)
         val mIntro = content.findViewById<TextView>(R.id.U)
@@ -98,7 +100,7 @@ class ProductDialog(
     }
 
     override fun onCancel() {
-        AccountConfirmDialog(activity, info.factories[factoryIndex], good).show()
+        AccountConfirmDialog(activity, info.factoryList[factoryIndex], good).show()
         dismiss()
     }
 

@@ -41,7 +41,7 @@ class RecordAdapter(
         val item = records[position]
 
         // Set time from timestamp
-        holder.time.text = TimeFormatter.formatTime(item.timestamp.times(1000))
+        holder.time.text = TimeFormatter.formatTime(item.timeStamp.times(1000))
 
         // Set main title text
         holder.title.setText(item.amount)
@@ -53,7 +53,7 @@ class RecordAdapter(
         val icClipboard = ResourceUtils.getDrawable(R.drawable.S)
         val mutableDrawable = icClipboard?.mutate()
 
-        val statusCode = item.statusCode
+        val statusCode = item.statusInt
         when (statusCode) {
             4, 5, 9 -> {
                 // Hide icon for codes 4, 5 and 9

@@ -39,7 +39,7 @@ class SwitchCountryDialog(context: FragmentActivity, launchCountry: String) : Ba
                     ApiClient.changeCountry(code)
                     AppStartConfigRepo.initialize()
                     RemoteConfigHolder.fetchRemoteConfig()
-                    ResultChannel.instance.post(RewardResult.Empty)
+                    ResultChannel.events.tryEmit(RewardResult.Empty)
                     EventTracker.trackPairs(StringDecoder.decode("", ""),StringDecoder.decode("", "") to resolveCountry(), StringDecoder.decode("", "") to countryCode)
                     delay(300)
                     loadingFlow.value=false

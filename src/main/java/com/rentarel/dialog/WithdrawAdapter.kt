@@ -29,7 +29,7 @@ class WithdrawAdapter(
 
     // Goods of the chosen factory, leaving out one category
     private val items: MutableList<Product> by lazy {
-        withdrawInfo.factories[factoryIndex].goods.filter { it.category != StringDecoder.decode("", "") }.toMutableList()
+        withdrawInfo.factoryList[factoryIndex].goods.filter { it.category != StringDecoder.decode("", "") }.toMutableList()
     }
     private var selected = -1
     private val timerTexts = SparseArray<String>()
@@ -81,7 +81,7 @@ class WithdrawAdapter(
                     allDone = false
                 }
 
-                diff == 0 -> MainDispatcher.post { removeItem(it.index) }
+                diff == 0 -> MainDispatcher.post { removeItem(items.indexOf(it.value)) }
             }
         }
         return allDone
@@ -93,7 +93,7 @@ class WithdrawAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return items[position].productId.toLong()
+        return items[position].id.toLong()
     }
 
     override fun onBindViewHolder(holder: WithdrawViewHolder, position: Int) {

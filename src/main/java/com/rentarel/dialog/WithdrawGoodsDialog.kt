@@ -78,14 +78,14 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
         override fun onTick(millisUntilFinished: Long) {
             val tick = ++tickCount
             // Stops once every goods adapter reports it no longer needs ticks
-            val allOutOfStock = dialog.contentContainer.children.all { container ->
-                val container = container as? LinearLayout ?: return@all true
-                container.children.all { child ->
-                    val list = child as? RecyclerView ?: return@all true
-                    val item = list.adapter as? WithdrawAdapter ?: return@all true
+            val allOutOfStock = dialog.contentContainer.children.toList().map { container ->
+                val container = container as? LinearLayout ?: return@map true
+                container.children.toList().map { child ->
+                    val list = child as? RecyclerView ?: return@map true
+                    val item = list.adapter as? WithdrawAdapter ?: return@map true
                     item.updateCountdowns(tick)
-                }
-            }
+                }.all { it }
+            }.all { it }
             if (allOutOfStock) {
                 cancel()
             }
@@ -117,12 +117,12 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
     }
 
     private fun refreshCount() {
-        val cash = RemoteConfigHolder.config?.otherCountryCoins
+        val cash = RemoteConfigHolder.getConfig()?.otherCountryCoins
         if (cash != null && cash > 0) {
             countView.visibility = View.VISIBLE
             val format = ResourceStrings.format(
                 R.string.c0,
-                RemoteConfigHolder.config?.otherCountryCoins
+                RemoteConfigHolder.getConfig()?.otherCountryCoins
             )
             countView.setText(format)
         } else {
@@ -148,7 +148,7 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
     private fun bindGoods(platform: Platform) {
         contentContainer.removeAllViews()
         tabLayout.removeAllViews()
-        val factories = platform.factories
+        val factories = platform.factoryList
         factories.forEachIndexed { index, item ->
             val params = LinearLayout.LayoutParams(0, -1, 1.0f)
             if (index != 0) {
@@ -230,11 +230,11 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
         cashView.setText(numberFormat.format(platform.coin))
         applyGradient(cashView, start, end)
         val goldView = root.findViewById<TextView>(R.id.h0)
-        goldView.setText(StringDecoder.decode("", "") + platform.currency)
+        goldView.setText(StringDecoder.decode("", "") + platform.coin2currency)
         applyGradient(goldView, start, end)
         val currencyView = root.findViewById<TextView>(R.id.d0)
         val currency = try {
-            platform.factories[0].goods[0].currency
+            platform.factoryList[0].goods[0].currency
         } catch (e: Exception) {
             platform.launchCountry
         }

@@ -11,11 +11,11 @@ import com.rentarel.ads.AdShowListener
 import com.rentarel.analytics.EventTracker
 import com.rentarel.analytics.RewardCallback
 import com.rentarel.crimson.R
-import com.rentarel.dialogs.AppEvent
-import com.rentarel.dialogs.EventChannel
+import com.rentarel.dialogs.RemoteConfigHolder
+import com.rentarel.dialogs.ResultChannel
 import com.rentarel.dialogs.RewardFormatter
 import com.rentarel.dialogs.StartupManager
-import com.rentarel.dialogs.UserInfoRepository
+import com.rentarel.model.ResponseData
 import com.rentarel.rate.RatePrompt
 import com.rentarel.dialogs.RewardResult
 import com.rentarel.rewarded.AdDisplay
@@ -36,7 +36,7 @@ internal class WithdrawRebateDialog(
     private val adRequired: Boolean by lazy {
         val key = StringDecoder.decode("", "")
         val flag = try {
-            RemoteConfig.getString(key)!!.toInt()
+            RemoteConfig.getConfigValue(key).toInt()
         } catch (e: Exception) {
             1
         }
@@ -55,19 +55,18 @@ internal class WithdrawRebateDialog(
         return trackingSource
     }
 
-    override val layoutId: Int
-        get() = R.layout.i
-    override val titleRes: Int
-        get() = R.string.j0
+    override fun getLayoutRes(): Int = R.layout.i
 
-    override fun initView(view: View) {
+    override fun getTitleRes(): Int = R.string.j0
+
+    override fun setupContent(view: View) {
         val titleView = view.findViewById<TextView>(R.id.q0)
         val countView = view.findViewById<TextView>(R.id.u0)
         val titleFormat = String.format(StringDecoder.decode("", ""), returnCoin.toString())
         titleView.text = titleFormat
-        val countFormat = String.format(StringDecoder.decode("", ""), RewardFormatter.formatAmount(returnCoin))
+        val countFormat = String.format(StringDecoder.decode("", ""), RewardFormatter.formatGroupedAmount(returnCoin))
         countView.text = countFormat
-        initCloseButton(isAdRequired(), fun () {
+        showConfirmAction(isAdRequired(), fun () {
             trackClose()
             dismiss()
 
@@ -82,8 +81,8 @@ internal class WithdrawRebateDialog(
     private fun refreshUserInfo() {
         MainScope().launch {
             try {
-                UserInfoRepository.refresh()
-                EventChannel.instance().post(AppEvent.UserInfoChanged)
+                RemoteConfigHolder.fetchRemoteConfig()
+                ResultChannel.events.tryEmit(RewardResult.Ready)
             } catch (e: Exception) {
                 ToastUtils.showShort(R.string.F)
             }
@@ -119,7 +118,7 @@ internal class WithdrawRebateDialog(
                 super.onMessage(message)
             }
 
-            override fun onSuccess(result: RewardResult) {
+            override fun onSuccess(result: ResponseData) {
                 super.onSuccess(result)
                 refreshUserInfo()
                 CoinRewardDialog(
@@ -128,13 +127,10 @@ internal class WithdrawRebateDialog(
                     result.title,
                     result.message
                 ).apply {
-                    setDismissCallback {
-                        if (result.rateFlag == 1) {
+                    dismissCallback = {
+                        if (result.reportFlag == 1) {
                             RatePrompt.show()
                         }
-                    }
-                    if (result.rateFlag == 1) {
-                        setOnDismissListener { RatePrompt.show() }
                     }
                     create()
                     show()
@@ -148,10 +144,10 @@ internal class WithdrawRebateDialog(
                 }
             }
         }
-        CherryServiceWrapper.claimCoinReward(StringDecoder.decode("", ""), "", rewardAmount, adNetwork, 0, goodsId, sessionId, callback)
+        CherryServiceWrapper.coinReward(StringDecoder.decode("", ""), "", rewardAmount, adNetwork, 0, goodsId, sessionId, callback)
     }
 
-    override fun onConfirm() {
+    override fun onCancel() {
         val eventCategory = StringDecoder.decode("", "")
         var eventAction = ""
         var eventLabel = ""
@@ -176,22 +172,22 @@ internal class WithdrawRebateDialog(
             showRewardAd()
             return
         }
-        showLoading()
+        loadingFlow.value = true
         startupManager.showSecondaryAd(object : AdShowListener {
             override fun onShowStart() {
-               hideLoading()
+               loadingFlow.value = false
             }
 
             override fun onShowResult(display: AdDisplay) {
-               hideLoading()
+               loadingFlow.value = false
                 showRewardAd()
             }
         })
     }
 
-    override fun onClose() {
+    override fun onCloseRequested() {
         trackClose()
-        StartupManager.release()
-        super.onClose()
+        StartupManager.clearSession()
+        super.onCloseRequested()
     }
 }

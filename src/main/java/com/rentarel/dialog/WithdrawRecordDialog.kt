@@ -62,7 +62,7 @@ class WithdrawRecordDialog(context: FragmentActivity) : BaseDialog(context) {
 
     private fun setupRecordList(records: List<Transaction>) {
 
-        val recyclerView = contentRoot.findViewById<RecyclerView>(R.id.L)
+        val recyclerView = rootView.findViewById<RecyclerView>(R.id.L)
 
         // Set up RecyclerView with adapter
         val adapter = RecordAdapter(records) { view, position, item ->
