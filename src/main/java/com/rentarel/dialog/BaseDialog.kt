@@ -128,8 +128,9 @@ abstract class BaseDialog(context: FragmentActivity) : Dialog(context, R.style.a
         }
         ClickUtils.applySingleDebouncing(positiveButton) { onPositiveClick() }
         val contentView = LayoutInflater.from(activity).inflate(
-            getLayoutRes(), contentContainer, true
+            getLayoutRes(), contentContainer, false
         )
+        contentContainer?.addView(contentView)
 
         setupContent(contentView)
         closeIcon?.setOnClickListener { onCloseIconClick() }

@@ -72,8 +72,9 @@ class RecordAdapter(
                 }
             }
             else -> {
-                // Default: show icon only
+                // Default: show icon, badge untinted
                 holder.icon.visibility = View.VISIBLE
+                holder.badge.background = mutableDrawable
             }
         }
 
