@@ -1,16 +1,15 @@
 package com.rentarel.common
 
 import com.rentarel.service.CherryServiceWrapper
-import org.json.JSONObject
 
 object AuthCodeChecker {
 
     /**
-     * The state the server gives for an entered code under [key] (0 or 1);
-     * -1 when the answer is an error or carries no state.
+     * The server's answer to an entered code: 0 when it took the code,
+     * 1 when it refused it with [code], 2 for any other error.
      */
-    fun check(data: String, key: String): Int {
-        if (CherryServiceWrapper.hasError(data)) return -1
-        return JSONObject(data).optInt(key, -1)
+    fun check(data: String, code: String): Int {
+        if (!CherryServiceWrapper.hasError(data)) return 0
+        return if (CherryServiceWrapper.extractCode(data) == code) 1 else 2
     }
 }
