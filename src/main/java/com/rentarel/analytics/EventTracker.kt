@@ -12,7 +12,7 @@ object EventTracker {
     private fun sendPlayback(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
         val ad = dialog.isButtonsEnabled
         val count = ChoiceDialog.nextCount()
-        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isSecondaryActive else null
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isSecondaryActive() else null
         val uuid = dialog.token
         trackDetails(
             StringDecoder.decode("", ""),
@@ -34,7 +34,7 @@ object EventTracker {
         val ad = dialog.isButtonsEnabled
         val id = dialog.choose(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         val count = ChoiceDialog.nextCount()
-        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isSecondaryActive else null
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isSecondaryActive() else null
         val uuid = dialog.token
         trackDetails(
             StringDecoder.decode("", ""),
@@ -55,7 +55,7 @@ object EventTracker {
     private fun sendAdEvent(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
         val ad = dialog.isButtonsEnabled
         val count = ChoiceDialog.nextCount()
-        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isPrimaryActive else null
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isPrimaryActive() else null
         val uuid = dialog.token
         trackDetails(
             StringDecoder.decode("", ""),
@@ -161,7 +161,7 @@ object EventTracker {
         dialog.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
     }
 
-    fun bindScreen(picker: OptionPicker) {
+    internal fun bindScreen(picker: OptionPicker) {
         picker.setCreatedCallback { sendSession(picker, StringDecoder.decode("", "")) }
         picker.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
         picker.setIndexSelectedListener { index ->

@@ -9,7 +9,7 @@ internal class FrameListenerDismissAdapter(
 ) : Lambda<Unit>(1), Function1<ChoiceDialog, Unit> {
     fun accept(dialogInstance: ChoiceDialog) {
         listener?.invoke(dialogInstance)
-        StartupManager.instance.clearSession()
+        StartupManager.clearSession()
     }
     override fun invoke(p1: ChoiceDialog): Unit {
         accept(p1)

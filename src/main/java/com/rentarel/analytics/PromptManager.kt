@@ -1,19 +1,308 @@
 package com.rentarel.analytics
 
 import com.blankj.utilcode.util.ToastUtils
+import com.google.gson.Gson
 import com.rentarel.ads.AdImpressionListener
 import com.rentarel.ads.AdListener
 import com.rentarel.ads.AdSession
-import com.rentarel.api.ResponseParser
+import com.rentarel.ads.AdShowListener
+import com.rentarel.common.RemoteConfig
 import com.rentarel.crimson.R
-import com.rentarel.dialog.AdDialog
-import com.rentarel.dialog.VerifyDialog
+import com.rentarel.dialog.ChoiceDialog
+import com.rentarel.dialog.ChoiceDialog as AdDialog
+import com.rentarel.dialog.ChoicePopupA
+import com.rentarel.dialog.ChoicePopupB
+import com.rentarel.dialog.CoinRewardDialog
+import com.rentarel.dialog.OptionPicker
+import com.rentarel.dialog.OptionPicker as VerifyDialog
 import com.rentarel.dialogs.EventLogger
+import com.rentarel.dialogs.RewardFormatter
 import com.rentarel.dialogs.StartupManager
-import com.rentarel.json.JsonUtils
 import com.rentarel.model.ResponseData
+import com.rentarel.common.ResourceStrings
+import com.rentarel.rewarded.AdDisplay
+import com.rentarel.service.CherryServiceWrapper
 import com.rentarel.strings.StringDecoder
-import com.rentarel.tracking.Analytics
+
+class PromptManager internal constructor() {
+
+    private var currentDialog: ChoiceDialog? = null
+    private var dismissCount: Int = 0
+
+    var label: String = ""
+
+    var state: PromptState = PromptState.StateA
+        private set
+
+    companion object {
+        private val instance: Lazy<PromptManager> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DialogHelperFactory)
+        private val tag: String = StringDecoder.decode("", "")
+
+        fun getInstance(): PromptManager = instance.value
+    }
+
+    fun showInitialDefault() {
+        showInitial()
+    }
+
+    fun showStateADefault() {
+        showStateA()
+    }
+
+    fun showStateBDefault() {
+        showStateB()
+    }
+
+    fun showInitial(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+        resetCounter()
+        showMessage(false, StringDecoder.decode("", ""), LaunchAdRequestAction(this, item), ShowDialogProgressAction(item), HideDialogProgressAction(item))
+    }) {
+        val existingDialog = currentDialog
+        if (existingDialog != null && existingDialog.shown) {
+            EventLogger.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            return
+        }
+
+        val logger = EventLogger
+        logger.logEmpty()
+        state = PromptState.StateC
+        val optionPicker = OptionPicker(logger.getActivity(), cancelable)
+        optionPicker.setSelectionListener(DialogOpenAction(onSelectionCallback))
+
+        optionPicker.setConfirmListener { dialog ->
+            startRequest(StringDecoder.decode("", ""), "", 0.0, "", 0, 0, null, VerifyAdShownAction(dialog), VerifyAdClickedAction(dialog), VerifyResultHandler(this, dialog), DismissVerifyDialogAction(dialog))
+        }
+        optionPicker.closeListener = DialogCloseAction(onCloseCallback)
+        EventTracker.bindScreen(optionPicker)
+        optionPicker.create()
+
+        val title = optionPicker.choose(getResourceString(R.string.x), getResourceString(R.string.w))
+        val option1 = optionPicker.choose(getResourceString(R.string.s), getResourceString(R.string.u))
+        val option2 = optionPicker.choose(getResourceString(R.string.t), getResourceString(R.string.v))
+        val bonus = optionPicker.choose(RewardFormatter.formatUserCoins(), RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val subtitle = optionPicker.choose(RewardFormatter.formatReward(), RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        optionPicker.bindContent(title, option1, option2, bonus, subtitle)
+
+        currentDialog = optionPicker
+        optionPicker.show()
+    }
+
+    fun showLevel(level: Int) {
+        showLevelState(level)
+    }
+
+    fun showLevelState(level: Int, cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+        resetCounter()
+        showMessage(false, StringDecoder.decode("", ""), ShowDialogAction(this, item), OpenAction(item), CloseAction(item))
+    }) {
+        val existingDialog = currentDialog
+        if (existingDialog != null && existingDialog.shown) {
+            EventLogger.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            return
+        }
+
+        val logger = EventLogger
+        logger.logEmpty()
+        state = PromptState.StateD(level)
+        val popup = ChoicePopupB(logger.getActivity(), cancelable)
+        popup.closeListener = FrameListenerDismissAdapter(onCloseCallback)
+        popup.setSelectionListener(FrameNullableAdapter(onSelectionCallback))
+        EventTracker.bindSession(popup)
+        popup.create()
+
+        val base = RewardFormatter.calculateReward()
+        val title = popup.choose(getResourceString(R.string.D), getResourceString(R.string.C))
+        val option1 = popup.choose(getResourceString(R.string.y), getResourceString(R.string.A))
+        val option2 = popup.choose(getResourceString(R.string.z), getResourceString(R.string.B))
+        val grouped = RewardFormatter.formatGroupedAmount(base) 
+        val bonus = popup.choose(grouped, RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val reward = RewardFormatter.formatMoney(base) 
+        val subtitle = popup.choose(reward, RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        popup.bindContent(title, option1, option2, bonus, subtitle, level)
+
+        currentDialog = popup
+        popup.show()
+    }
+
+    fun showStateA(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+        resetCounter()
+        showMessage(false, StringDecoder.decode("", ""), ShowDialogActionC(this, item), OpenActionC(item), CloseActionC(item))
+    }) {
+        val existingDialog = currentDialog
+        if (existingDialog != null && existingDialog.shown) {
+            EventLogger.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            return
+        }
+
+        val logger = EventLogger
+        logger.logEmpty()
+        state = PromptState.StateA
+        val popup = ChoicePopupA(logger.getActivity(), cancelable)
+        popup.closeListener = FrameDismissAdapter(onCloseCallback)
+        popup.setSelectionListener(FrameNullableAdapterB(onSelectionCallback))
+        EventTracker.bindPlayer(popup)
+        popup.create()
+
+        val base = RewardFormatter.calculateReward()
+        val title = popup.choose(getResourceString(R.string.l), getResourceString(R.string.k))
+        val option1 = popup.choose(getResourceString(R.string.g), getResourceString(R.string.i))
+        val option2 = popup.choose(getResourceString(R.string.h), getResourceString(R.string.j))
+        val grouped = RewardFormatter.formatGroupedAmount(base) 
+        val bonus = popup.choose(grouped, RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val reward = RewardFormatter.formatMoney(base) 
+        val subtitle = popup.choose(reward, RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        popup.bindContent(title, option1, option2, bonus, subtitle)
+
+        currentDialog = popup
+        popup.show()
+    }
+
+    fun showStateB(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+        resetCounter()
+        showMessage(false, StringDecoder.decode("", ""), ShowDialogActionD(this, item), OpenActionD(item), CloseActionD(item))
+    }) {
+        val existingDialog = currentDialog
+        if (existingDialog != null && existingDialog.shown) {
+            EventLogger.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            return
+        }
+
+        val logger = EventLogger
+        logger.logEmpty()
+        state = PromptState.StateB
+        val popup = ChoicePopupA(logger.getActivity(), cancelable)
+        popup.closeListener = FrameDismissAdapter(onCloseCallback)
+        popup.setSelectionListener(DialogConfirmAction(onSelectionCallback))
+        EventTracker.bindPlayerAlt(popup)
+        popup.create()
+
+        val base = RewardFormatter.calculateReward()
+        val title = popup.choose(getResourceString(R.string.r), getResourceString(R.string.q))
+        val option1 = popup.choose(getResourceString(R.string.m), getResourceString(R.string.o))
+        val option2 = popup.choose(getResourceString(R.string.n), getResourceString(R.string.p))
+        val grouped = RewardFormatter.formatGroupedAmount(base) 
+        val bonus = popup.choose(grouped, RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val reward = RewardFormatter.formatMoney(base) 
+        val subtitle = popup.choose(reward, RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        popup.bindContent(title, option1, option2, bonus, subtitle)
+
+        currentDialog = popup
+        popup.show()
+    }
+
+    internal fun resetCounter() {
+        dismissCount = 0
+    }
+
+    internal fun provideStateText(onText: (String) -> Unit) {
+        val message = when (state) {
+            is PromptState.StateB -> StringDecoder.decode("", "")
+            is PromptState.StateA -> StringDecoder.decode("", "")
+            is PromptState.StateD -> StringDecoder.decode("", "")
+            is PromptState.StateC -> StringDecoder.decode("", "")
+        }
+        onText(message)
+    }
+
+    // Dismisses the dialog and starts the follow-up flow once the configured dismissal limit is reached
+    private fun onItemDismissed(dialog: ChoiceDialog) {
+        val maxDismissCount = Integer.parseInt(RemoteConfig.getConfigValue(StringDecoder.decode("", "")))
+        dismissCount++
+
+        dialog.dismiss()
+        EventLogger.logDefault()
+        provideStateText(StateLogger)
+
+        if (dismissCount >= maxDismissCount) {
+            resetCounter()
+            showWithFallback(NoOpAction, null, NoOpShowAction, NoOpClickAction, NoOpCloseAction)
+        }
+
+        if (dismissCount >= maxDismissCount - 1) {
+            val manager = StartupManager
+            if (!manager.isPrimaryActive()) {
+                manager.fetchPrimary()
+            }
+        }
+    }
+
+    private fun getResourceString(id: Int): String {
+        return ResourceStrings.getString(id)
+    }
+
+    internal fun startRequest(placement: String, token: String, bid: Double, currency: String, count: Int, level: Int, sessionId: String?, onStart: (() -> Unit)? = null, onSuccess: (() -> Unit)? = null, onFailure: ((String) -> Unit)? = null, onCancel: (() -> Unit)? = null) {
+        if (onStart != null) {
+            onStart()
+        }
+        CherryServiceWrapper.coinReward(placement, token, bid, currency, count, level, sessionId, TaskRequestCallback(onSuccess, onCancel, this, onFailure))
+    }
+
+    internal fun retryForState(pack: ResponseData) {
+        val onConfirm: (ChoiceDialog) -> Unit = { item ->
+            item.dismiss()
+            showProgress(pack.coin, pack.title, pack.message, pack.duration, ReleaseTokenAction(pack))
+        }
+        val onText: (ChoiceDialog, String) -> Unit = { dialog, message ->
+            showMessage(true, message, ShowDialogActionB(this, dialog), OpenActionB(dialog), CloseActionB(dialog))
+        }
+        when (val current = state) {
+            is PromptState.StateB -> {
+                showStateB(true, pack, FrameListenerAdapter(onConfirm), StringListenerAdapter(onText))
+            }
+            is PromptState.StateA -> {
+                showStateA(true, pack, DialogForwardAction(onConfirm), TaggedDialogAction(onText))
+            }
+            is PromptState.StateD -> {
+                showLevelState(current.value, true, pack, FrameActionAdapter(onConfirm), StringActionAdapter(onText))
+            }
+            is PromptState.StateC -> {
+                showInitial(true, pack, FrameCallbackAdapter(onConfirm), StringCallbackAdapter(onText))
+            }
+        }
+    }
+
+    private fun showWithFallback(primary: (() -> Unit)? = null, secondary: (() -> Unit)? = null, tertiary: (() -> Unit)? = null, fallback: (() -> Unit)? = null, last: (() -> Unit)? = null) {
+        val manager = StartupManager
+        if (manager.isPrimaryActive()) {
+            manager.requestPrimary("", RewardAdListener(primary, tertiary, secondary, this, last))
+        } else if (fallback != null) {
+            fallback()
+        }
+    }
+
+fun showMessage(cancelable: Boolean = false, text: String, onSession: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
+    StartupManager.run {
+        if (isSecondaryActive()) {
+            requestSecondary(text, RewardImpressionListener(cancelable, this@PromptManager, onSession))
+        } else {
+            onStart?.invoke()
+            // Once loading finishes, the request is made again
+            showSecondaryAd (object : AdShowListener {
+                override fun onShowStart() {
+                    onDone?.invoke()
+                }
+
+                override fun onShowResult(result: AdDisplay) {
+                    this@PromptManager.showMessage(cancelable, text, onSession, onStart, onDone)
+                    onDone?.invoke()
+                }
+            })
+        }
+    }
+}
+
+    internal fun showProgress(kind: Int, title: String, message: String, level: Int, onDone: () -> Unit) {
+        val progress = CoinRewardDialog(EventLogger.getActivity(), kind, title, message)
+
+        progress.dismissCallback = { dialog ->
+            provideStateText(ReportThenContinueAction(level, onDone))
+            EventLogger.logDefault()
+        }
+
+        progress.create()
+        progress.show()
+    }
+}
 
 /** Creates the [PromptManager] instance. */
 internal object DialogHelperFactory : () -> PromptManager {
@@ -36,20 +325,20 @@ class RewardAdListener internal constructor(
     private val failAction: (() -> Unit)?
 ) : AdListener {
 
-    override fun onShown(session: AdSession) {
+    override fun onShow(session: AdSession) {
         showAction?.invoke()
     }
 
-    override fun onClosed(session: AdSession) {
+    override fun onClose(session: AdSession) {
         closeAction?.invoke()
-        manager.resetCounterOf()
+        manager.resetCounter()
     }
 
-    override fun onClicked(session: AdSession) {
+    override fun onClick(session: AdSession) {
         clickAction?.invoke()
     }
 
-    override fun onFailed(session: AdSession) {
+    override fun onReward(session: AdSession) {
         failAction?.invoke()
     }
 }
@@ -57,7 +346,7 @@ class RewardAdListener internal constructor(
 /** Logs the state text under the logger's tag. */
 internal object StateLogger : (String) -> Unit {
     override fun invoke(text: String) {
-        EventLogger.e(StringDecoder.decode("", ""), text)
+        EventLogger.log(StringDecoder.decode("", ""), text)
     }
 }
 
@@ -67,13 +356,13 @@ internal object NoOpAction : () -> Unit {
 
 internal class AdShownAction(private val dialog: AdDialog) : () -> Unit {
     override fun invoke() {
-        dialog.onAdShown()
+        dialog.showBanner()
     }
 }
 
 internal class AdClickedAction(private val dialog: AdDialog) : () -> Unit {
     override fun invoke() {
-        dialog.onAdClicked()
+        dialog.hideBanner()
     }
 }
 
@@ -89,23 +378,23 @@ internal class LaunchAdRequestAction(
     private val dialog: AdDialog
 ) : (AdSession) -> Unit {
     override fun invoke(session: AdSession) {
-        manager.launchRequest(
-            StringDecoder.decode("", ""), "", session.money, session.cost, 0, 0,
+        manager.startRequest(
+            StringDecoder.decode("", ""), "", session.revenue, session.adNetwork, 0, 0,
             session.adId, AdShownAction(dialog), AdClickedAction(dialog),
-            onCloseAction = DismissAdDialogAction(dialog)
+            onCancel = DismissAdDialogAction(dialog)
         )
     }
 }
 
 internal class ShowDialogProgressAction(private val dialog: AdDialog) : () -> Unit {
     override fun invoke() {
-        dialog.showProgress()
+        dialog.startTimeout()
     }
 }
 
 internal class HideDialogProgressAction(private val dialog: AdDialog) : () -> Unit {
     override fun invoke() {
-        dialog.hideProgress()
+        dialog.cancelTimeout()
     }
 }
 
@@ -126,20 +415,20 @@ internal object NoOpClickAction : () -> Unit {
 
 internal class VerifyAdShownAction(private val dialog: VerifyDialog) : () -> Unit {
     override fun invoke() {
-        dialog.onAdShown()
+        dialog.showBanner()
     }
 }
 
 internal class VerifyAdClickedAction(private val dialog: VerifyDialog) : () -> Unit {
     override fun invoke() {
-        dialog.onAdClicked()
+        dialog.hideBanner()
     }
 }
 
 /** Logs the state text under the logger's tag. */
 internal object VerifyStateLogger : (String) -> Unit {
     override fun invoke(text: String) {
-        EventLogger.e(StringDecoder.decode("", ""), text)
+        EventLogger.log(StringDecoder.decode("", ""), text)
     }
 }
 
@@ -151,13 +440,13 @@ internal class VerifyResultHandler(
     override fun invoke(response: String) {
         // An unparsable code counts as -1
         val code: Int? = try {
-            ResponseParser.parseCode(response)?.toInt()
+            CherryServiceWrapper.extractCode(response)?.toInt()
         } catch (e: Exception) {
             -1
         }
         if (code == 104) {
-            manager.provideStateTextTo(VerifyStateLogger)
-            EventLogger.flush()
+            manager.provideStateText(VerifyStateLogger)
+            EventLogger.logDefault()
             dialog.dismiss()
         }
     }
@@ -177,14 +466,14 @@ internal object NoOpCloseAction : () -> Unit {
 internal class DialogCloseAction(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
     override fun invoke(dialog: AdDialog) {
         callback?.invoke(dialog)
-        StartupManager.refresh()
+        StartupManager.clearSession()
     }
 }
 
 internal class ProgressDoneAction(private val data: ResponseData) : () -> Unit {
     override fun invoke() {
         if (data.reportFlag == 1) {
-            Analytics.reportCompletion()
+            Analytics.report()
         }
     }
 }
@@ -194,21 +483,21 @@ class TaskRequestCallback internal constructor(
     private val onSuccessAction: (() -> Unit)?,
     private val manager: PromptManager,
     private val onError: ((String) -> Unit)?
-) : RequestCallback {
+) : RewardCallback {
 
     override fun onSuccess(data: ResponseData) {
         super.onSuccess(data)
         onComplete?.invoke()
         onSuccessAction?.invoke()
-        manager.updateSessionId(data.sessionId)
+        manager.label = data.sessionId
         if (data.type.equals(StringDecoder.decode("", ""))) {
             if (data.mode != 1) {
-                manager.showProgressOf(
-                    data.progress, data.title, data.message, data.duration,
+                manager.showProgress(
+                    data.coin, data.title, data.message, data.duration,
                     ProgressDoneAction(data)
                 )
             } else {
-                manager.retryWithDataOf(data)
+                manager.retryForState(data)
             }
         }
     }
@@ -218,7 +507,7 @@ class TaskRequestCallback internal constructor(
         onComplete?.invoke()
         if (error != null) {
             val callback = onError
-            if (!ResponseParser.isSilentError(error)) {
+            if (!CherryServiceWrapper.isRecoverableCode(error)) {
                 ToastUtils.showShort(R.string.request_failed)
             }
             callback?.invoke(error)
@@ -235,28 +524,28 @@ class RewardImpressionListener internal constructor(
     private val onRewarded: ((AdSession) -> Unit)?
 ) : AdImpressionListener {
 
-    override fun onLoaded(session: AdSession) {
+    override fun onImpression(session: AdSession) {
     }
 
-    override fun onShown(session: AdSession) {
+    override fun onShow(session: AdSession) {
     }
 
-    override fun onClosed(session: AdSession) {
-        manager.resetCounterOf()
+    override fun onClose(session: AdSession) {
+        manager.resetCounter()
     }
 
-    override fun onRewarded(session: AdSession) {
-        if (session.isRewarded) {
-            val tracker = RewardTracker
-            tracker.record(isDouble)
+    override fun onReward(session: AdSession) {
+        if (session.isClicked) {
+            val tracker = EventTracker
+            tracker.trackFlag(isDouble)
             if (manager.state is PromptState.Playing) {
-                tracker.flush()
+                com.rentarel.tracker.EventTracker.flush()
             }
             onRewarded?.invoke(session)
         }
     }
 
-    override fun onFailed(session: AdSession) {
+    override fun onClick(session: AdSession) {
     }
 }
 
@@ -266,9 +555,9 @@ internal class ReportThenContinueAction(
     private val next: () -> Unit
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        EventLogger.e(
+        EventLogger.log(
             StringDecoder.decode("", ""),
-            JsonUtils.toJson(
+            Gson().toJson(
                 mapOf(
                     StringDecoder.decode("", "") to value,
                     StringDecoder.decode("", "") to count
@@ -293,6 +582,6 @@ internal class TaggedDialogAction(private val callback: (AdDialog, String) -> Un
 
 internal class RetryAdShownAction(private val dialog: AdDialog) : () -> Unit {
     override fun invoke() {
-        dialog.onAdShown()
+        dialog.showBanner()
     }
 }

@@ -1,16 +1,14 @@
 package com.rentarel.analytics
 
-import com.rentarel.metrics.Analytics
-import com.rentarel.token.TokenRef
+import com.rentarel.model.ResponseData
 import kotlin.jvm.internal.Lambda
 
 internal class ReleaseTokenAction(
-    private val token: TokenRef
+    private val token: ResponseData
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
-        if (token.state == 1) {
-            Analytics.instance
-                .flush()
+        if (token.reportFlag == 1) {
+            Analytics.report()
         }
     }
 }

@@ -11,8 +11,7 @@ internal class ShowDialogAction(
 ) : Lambda<Unit>(1), Function1<AdSession, Unit> {
 
     fun acceptInfo(adSession: AdSession) {
-        PromptManager.showActionDialog(
-            manager,
+        manager.startRequest(
             StringDecoder.decode("",""),
             "",
             adSession.revenue,
@@ -20,9 +19,9 @@ internal class ShowDialogAction(
             0,
             0,
             sessionId = adSession.sessionId,
-            onDismiss = ShareCancelAction2(dialog),
-            onAction = ReloadAction(dialog),
-            onSecondary = DismissAction(dialog)
+            onStart = RetryAdShownAction(dialog),
+            onSuccess = ReloadAction(dialog),
+            onCancel = DismissAction(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {

@@ -10,18 +10,17 @@ internal class ShowDialogActionB(
     private val dialog: ChoiceDialog
 ) : Lambda<Unit>(1), Function1<AdSession, Unit> {
     fun acceptInfo(adSession: AdSession) {
-        PromptManager.showActionDialog(
-            manager,
+        manager.startRequest(
             StringDecoder.decode("",""),
-            manager.caption,
+            manager.label,
             adSession.revenue,
             adSession.adNetwork,
             0,
             0,
             sessionId = adSession.sessionId,
-            onDismiss = RetryAction(dialog),
-            onAction = ReloadActionB(dialog),
-            onSecondary = DismissActionB(dialog)
+            onStart = RetryAction(dialog),
+            onSuccess = ReloadActionB(dialog),
+            onCancel = DismissActionB(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {

@@ -10,8 +10,7 @@ internal class ShowDialogActionC(
     private val dialog: ChoiceDialog
 ) : Lambda<Unit>(1), Function1<AdSession, Unit> {
     fun acceptInfo(adSession: AdSession) {
-        PromptManager.showActionDialog(
-            manager,
+        manager.startRequest(
             StringDecoder.decode("",""),
             "",
             adSession.revenue,
@@ -19,9 +18,9 @@ internal class ShowDialogActionC(
             0,
             0,
             sessionId = adSession.sessionId,
-            onDismiss = RetryActionC(dialog),
-            onAction = ReloadActionC(dialog),
-            onSecondary = DismissActionC(dialog)
+            onStart = RetryActionC(dialog),
+            onSuccess = ReloadActionC(dialog),
+            onCancel = DismissActionC(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {

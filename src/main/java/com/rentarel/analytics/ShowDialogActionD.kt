@@ -10,8 +10,7 @@ internal class ShowDialogActionD(
     private val dialog: ChoiceDialog
 ) : Lambda<Unit>(1), Function1<AdSession, Unit> {
     fun acceptInfo(adSession: AdSession) {
-        PromptManager.showActionDialog(
-            manager,
+        manager.startRequest(
             StringDecoder.decode("",""),
             "",
             adSession.revenue,
@@ -19,9 +18,9 @@ internal class ShowDialogActionD(
             0,
             0,
             sessionId = adSession.sessionId,
-            onDismiss = RetryActionD(dialog),
-            onAction = ReloadActionD(dialog),
-            onSecondary = DismissActionD(dialog)
+            onStart = RetryActionD(dialog),
+            onSuccess = ReloadActionD(dialog),
+            onCancel = DismissActionD(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {

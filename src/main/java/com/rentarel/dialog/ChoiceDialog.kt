@@ -15,14 +15,12 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.ClickUtils
 import com.rentarel.strings.StringDecoder
 import com.rentarel.crimson.R
-import com.rentarel.dialogs.AppStartConfigRepo
 import com.rentarel.dialogs.DialogTracker
 import com.rentarel.dialogs.RewardFormatter
 import com.rentarel.common.ResourceStrings
 import com.rentarel.service.CherryServiceWrapper
 import com.rentarel.common.MmkvStore
 import com.rentarel.common.RemoteConfig
-import com.rentarel.thread.MainDispatcher
 import com.rentarel.thread.MainDispatcher
 import com.rentarel.token.TokenProvider
 import com.rentarel.tracker.EventTracker
@@ -34,7 +32,7 @@ abstract class ChoiceDialog(
     context: Context,
     isDouble: Boolean
 ) : Dialog(context, R.style.a) {
-    private val doubleMode = isDouble
+    protected var doubleMode = isDouble
 
     /** 选择结果回调 */
     private var choiceListener: ((Int, Int, Int, Long) -> Unit)? = null
@@ -61,7 +59,7 @@ abstract class ChoiceDialog(
     private var clickCount = 0
     var shown = false
         private set
-    var buttonsEnabled = true
+    var isButtonsEnabled = true
     private var createdCallback: (() -> Unit)? = null
     abstract val leftButtonId: Int
     abstract val rightButtonId: Int
@@ -71,8 +69,8 @@ abstract class ChoiceDialog(
      */
     abstract fun createContentView(): View
 
-    fun <T> T.choose(double: T): T {
-        return if (doubleMode) double else this
+    fun <T> choose(single: T, double: T): T {
+        return if (doubleMode) double else single
     }
 
     fun setChoiceListener(listener: ((Int, Int, Int, Long) -> Unit)?) {
@@ -142,7 +140,7 @@ abstract class ChoiceDialog(
         var x = 0
         var y = 0
         val container = contentView.findViewById<LinearLayoutCompat>(R.id.e)
-        ViewPulse.startPulse(container)
+        startPulse(container)
         container.setOnTouchListener { view, event ->
             if (view == null) return@setOnTouchListener false
             
@@ -330,7 +328,7 @@ abstract class ChoiceDialog(
         @JvmField
         val historySeparator = StringDecoder.decode("", "")
 
-        fun consecutiveShowCount(): Int = consecutiveCount
+        fun nextCount(): Int = consecutiveCount
     }
 
     private val history: LinkedList<String> by lazy {
@@ -346,14 +344,12 @@ abstract class ChoiceDialog(
     private val counts = ConcurrentHashMap<String, Int>()
 
     private val historySize: Int by lazy {
-        AppStartConfigRepo.instance
         val key = StringDecoder.decode("", "")
         val value = RemoteConfig.getConfigValue(key)
         try { Integer.parseInt(value) } catch (e: Exception) { 20 }
     }
 
     private val repeatLimit: Int by lazy {
-        AppStartConfigRepo.instance
         val key = StringDecoder.decode("", "")
         val value = RemoteConfig.getConfigValue(key)
         try { Integer.parseInt(value) } catch (e: Exception) { 5 }
@@ -407,7 +403,7 @@ abstract class ChoiceDialog(
         dismiss: () -> Unit,
         view: View
     ) {
-        dialog.buttonsEnabled = false
+        dialog.isButtonsEnabled = false
         dialog.confirmListener?.let { listener ->
             val elapsed = System.currentTimeMillis() - dialog.startTime
             listener(dialog.clickCount, x, y, elapsed)

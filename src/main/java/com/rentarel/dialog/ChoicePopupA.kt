@@ -9,11 +9,11 @@ import com.rentarel.crimson.R
  * 文件作用：实现选项弹窗A。
  */
 class ChoicePopupA(context: Context, isDouble: Boolean) : ChoiceDialog(context, isDouble) {
-    override fun getLeftButtonId(): Int = R.id.k0
+    override val leftButtonId: Int get() = R.id.k0
 
     override fun createContentView(): View {
         return layoutInflater.inflate(R.layout.p, null)
     }
 
-    override fun getRightButtonId(): Int = R.id.l0
+    override val rightButtonId: Int get() = R.id.l0
 }

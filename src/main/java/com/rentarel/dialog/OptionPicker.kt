@@ -15,10 +15,10 @@ internal class OptionPicker(
     private var indexSelectedListener: ((Int) -> Unit)? = null
     private var confirmListener2: ((OptionPicker) -> Unit)? = null
 
-    override val confirmButtonId: Int
+    override val leftButtonId: Int
         get() = R.id.k0
 
-    override val cancelButtonId: Int
+    override val rightButtonId: Int
         get() = R.id.l0
 
     override fun createContentView(): View {
@@ -27,14 +27,15 @@ internal class OptionPicker(
 
     override fun onContentReady(contentView: View) {
         val key = StringDecoder.decode("", "")
-        val value = RemoteConfig.getString(key)
+        val value = RemoteConfig.getConfigValue(key)
         val defaultValue = StringDecoder.decode("", "")
         val configValue = if (value != null) value else defaultValue
         if (configValue == StringDecoder.decode("", "")) {
-            setDoubleMode(false)
+            doubleMode = false
             val customContainer = contentView.findViewById<ViewGroup>(R.id.i)
             customContainer.removeAllViews()
-            val tipBtn = layoutInflater.inflate(R.layout.q, customContainer)
+            val tipBtn = layoutInflater.inflate(R.layout.q, customContainer, false)
+            customContainer.addView(tipBtn)
             ClickUtils.applySingleDebouncing(tipBtn) { _ ->
                 indexSelectedListener?.invoke(0)
                 confirmListener2?.invoke(this)
