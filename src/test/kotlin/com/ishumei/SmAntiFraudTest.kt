@@ -1,0 +1,108 @@
+package com.ishumei
+
+import android.os.Looper
+import com.blankj.utilcode.util.Utils
+import com.ishumei.smantifraud.SmAntiFraud
+import com.ishumei.storage.AppContextHolder
+import com.rentarel.antifraud.AntiFraudInitializer
+import com.rentarel.deviceinfo.AppConfig
+import com.rentarel.stubserver.ShumeiStub
+import com.rentarel.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowPausedLooper
+
+/**
+ * The SDK against the ShuMei stand-in, started the way the app starts it (AntiFraudInitializer), its replies
+ * delivered on the main looper. The SDK's JSON names are hidden (""), so its replies and records hold one field.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SmAntiFraudTest {
+
+    private lateinit var serverUrl: String
+    private val errors = mutableListOf<Int>()
+
+    @Before
+    fun setUp() {
+        StubServer.route("/sm", ShumeiStub)
+        serverUrl = StubServer.start() + "/sm"
+        ShumeiStub.failStatus = null
+        ShumeiStub.issued.clear()
+        ShumeiStub.received.set(0)
+        AppConfig.userId = ""
+        AppContextHolder.deviceId = null
+        Utils.init(RuntimeEnvironment.getApplication()) // the app of this test, not of the one before
+    }
+
+    @After
+    fun tearDown() {
+        StubServer.stop()
+    }
+
+    /** Runs the main looper until [done], waiting (bounded) for the SDK's workers to post their replies. */
+    private fun awaitMain(done: () -> Boolean) {
+        val looper = Shadow.extract<ShadowPausedLooper>(Looper.getMainLooper())
+        for (i in 0 until 100) {
+            looper.idle()
+            if (done()) return
+            looper.poll(100)
+        }
+    }
+
+    private fun createWithCallback() {
+        SmAntiFraud.registerServerIdCallback(object : SmAntiFraud.IServerSmidCallback {
+            override fun onSuccess(serverId: String) {}
+            override fun onError(errorCode: Int) { errors += errorCode }
+        })
+        SmAntiFraud.create(RuntimeEnvironment.getApplication(), SmAntiFraud.SmOption().apply {
+            setUrl(serverUrl)
+            setOrganization("org")
+            setAppId("app")
+            setPublicKey("key")
+        })
+    }
+
+    @Test
+    fun createFetchesSettingsUploadsAndHandsTheIssuedIdToTheApp() {
+        AntiFraudInitializer.initialize(serverUrl, "app", "org", "key")
+        awaitMain { AppConfig.userId.isNotEmpty() && ShumeiStub.received.get() == 2 }
+
+        val id = ShumeiStub.issued.values.single()
+        assertEquals(id, AppConfig.userId)
+        assertEquals(id, SmAntiFraud.getDeviceId())
+        assertEquals(2, ShumeiStub.received.get()) // the settings request and the upload
+    }
+
+    @Test
+    fun theIssuedIdOutlivesARestartWhileTheServerFails() {
+        AntiFraudInitializer.initialize(serverUrl, "app", "org", "key")
+        awaitMain { AppConfig.userId.isNotEmpty() }
+        val id = AppConfig.userId
+
+        // A new process: nothing in memory, the SDK started again, and the server down.
+        AppContextHolder.deviceId = null
+        ShumeiStub.failStatus = 500
+        createWithCallback()
+        awaitMain { errors.isNotEmpty() }
+
+        assertEquals(id, SmAntiFraud.getDeviceId())
+    }
+
+    @Test
+    fun aFailingServerEndsInTheErrorCallbackWithoutRetry() {
+        ShumeiStub.failStatus = 503
+        createWithCallback()
+        awaitMain { errors.isNotEmpty() && ShumeiStub.received.get() == 2 }
+
+        assertEquals(listOf(-4), errors) // a transport failure, after the report's policy (no retries) gave up
+        assertEquals(2, ShumeiStub.received.get())
+        assertTrue(ShumeiStub.issued.isEmpty())
+    }
+}
