@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * uploads the device's fingerprint; the id the server issues goes to the registered callback.
  */
 public final class SmAntiFraud {
-    public static SmOption option;
+    public static SmOption option = new SmOption();
     private static IServerSmidCallback serverIdCallback;
 
     public static synchronized void create(Context context, SmOption smOption) {
