@@ -43,14 +43,13 @@ object AdjustTracker {
         AppConfig.deviceModel = Adjust.getAdid()
     }
 
-    val adid: String?
-        get() {
-            if (Adjust.getAdid().orEmpty().isNotEmpty()) {
-                AppConfig.deviceModel = Adjust.getAdid()
-            }
-
-            return Adjust.getAdid()
+    fun getAdid(): String? {
+        if (Adjust.getAdid().orEmpty().isNotEmpty()) {
+            AppConfig.deviceModel = Adjust.getAdid()
         }
+
+        return Adjust.getAdid()
+    }
 
 
     private class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {

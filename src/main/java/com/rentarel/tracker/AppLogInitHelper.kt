@@ -24,7 +24,7 @@ object AppLogInitHelper {
         EventTracker.flush()
     }
 
-    suspend fun getDidSync(): String {
+    suspend fun getBDDIDSync(): String {
         // Poll until AppLog has a device id
         while (AppLog.getDid().isNullOrEmpty()) {
             delay(500)
