@@ -1,6 +1,5 @@
 package com.rentarel.service
 
-import android.os.Build
 import com.blankj.utilcode.util.Utils
 import com.rentarel.common.MmkvStore
 import com.rentarel.strings.StringDecoder
@@ -16,12 +15,8 @@ object ReferrerTracker {
     fun trackInstallReferrer() {
         if (MmkvStore.getBoolean(trackedKey)) return
         val app = Utils.getApp()
-        val installer = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            app.packageManager.getInstallSourceInfo(app.packageName).installingPackageName
-        } else {
-            @Suppress("DEPRECATION")
-            app.packageManager.getInstallerPackageName(app.packageName)
-        }
+        @Suppress("DEPRECATION")
+        val installer = app.packageManager.getInstallerPackageName(app.packageName)
         EventTracker.track(StringDecoder.decode("", ""), mapOf(StringDecoder.decode("", "") to (installer ?: "")))
         MmkvStore.put(trackedKey, true)
     }
