@@ -18,7 +18,7 @@ object StubServer {
 
     /** Registers [handler] for every request whose path starts with [prefix]. */
     fun route(prefix: String, handler: HttpHandler) {
-        routes[prefix] = handler
+        if (routes.put(prefix, handler) != null) server?.removeContext(prefix)
         server?.createContext(prefix, handler)
     }
 

@@ -90,7 +90,7 @@ class AppBootstrap {
                     RunSettings.url("/abc/", StringDecoder.decode("", "")),
                     StringDecoder.decode("", ""),
                     RunSettings.get("crimson.abc.key", StringDecoder.decode("", "")),
-                    false,
+                    RunSettings.get("crimson.abc.openLog", "false").toBoolean(),
                     false,
                     NoOpEventTracker(),
                     NoOpFlagListener(),

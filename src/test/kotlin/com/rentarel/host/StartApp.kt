@@ -26,21 +26,14 @@ import kotlin.system.exitProcess
  */
 object StartApp {
 
-    /** Settings a run hands to the app's start; the stand-in server reads the same ones. */
+    /** The stand-in server and the settings a run hands to the app's start (the stand-ins read the same ones). */
     fun settings() {
         StubServer.route("/abc", BackendStub)
         StubServer.route("/sm", ShumeiStub)
         StubServer.start()
-        mapOf(
-            "crimson.abc.appId" to "1",
-            "crimson.abc.key" to "0123456789abcdef",
-            "crimson.applog.appId" to "crimson",
-            "crimson.applog.channel" to "local",
-            "crimson.adjust.token" to "crimson",
-            "crimson.shumei.appId" to "crimson",
-            "crimson.shumei.organization" to "crimson",
-            "crimson.shumei.publicKey" to "crimson"
-        ).forEach { (name, value) -> System.getProperty(name) ?: System.setProperty(name, value) }
+        val settings = java.util.Properties()
+        File("src/test/resources/run-settings.properties").reader().use { settings.load(it) }
+        settings.stringPropertyNames().forEach { System.getProperty(it) ?: System.setProperty(it, settings.getProperty(it)) }
     }
 
     @JvmStatic
