@@ -7,7 +7,7 @@ import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.dialog.NoticeDialog
 import com.rentarel.network.ApiClient
 import com.rentarel.stubserver.BackendStub
-import com.rentarel.stubserver.StubServer
+import com.rentarel.host.StartApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -30,8 +30,7 @@ class BackendTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            StubServer.route("/abc", BackendStub)
-            StubServer.start()
+            StartApp.settings()
         }
     }
 
