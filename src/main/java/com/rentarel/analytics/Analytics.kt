@@ -1,11 +1,10 @@
 package com.rentarel.analytics
 
+import com.rentarel.rate.RatePrompt
+
 /**
- * The report the backend asks for with its flag (== 1), e.g. after a coin reward.
+ * What the backend's flag (== 1) asks for after a reward: the rate prompt.
  */
 object Analytics {
-    fun report() {
-        EventTracker.trackMinimal()
-        com.rentarel.tracker.EventTracker.flush()
-    }
+    fun report() = RatePrompt.show()
 }

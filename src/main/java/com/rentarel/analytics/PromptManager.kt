@@ -19,6 +19,7 @@ import com.rentarel.dialogs.EventLogger
 import com.rentarel.dialogs.RewardFormatter
 import com.rentarel.dialogs.StartupManager
 import com.rentarel.model.ResponseData
+import com.rentarel.rate.RatePrompt
 import com.rentarel.common.ResourceStrings
 import com.rentarel.rewarded.AdDisplay
 import com.rentarel.service.CherryServiceWrapper
@@ -473,7 +474,7 @@ internal class DialogCloseAction(private val callback: ((AdDialog) -> Unit)?) : 
 internal class ProgressDoneAction(private val data: ResponseData) : () -> Unit {
     override fun invoke() {
         if (data.reportFlag == 1) {
-            Analytics.report()
+            RatePrompt.show()
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.rentarel.analytics
 
 import com.rentarel.model.ResponseData
+import com.rentarel.rate.RatePrompt
 import kotlin.jvm.internal.Lambda
 
 internal class ReleaseTokenAction(
@@ -8,7 +9,7 @@ internal class ReleaseTokenAction(
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
         if (token.reportFlag == 1) {
-            Analytics.report()
+            RatePrompt.show()
         }
     }
 }
