@@ -525,7 +525,7 @@ class RewardImpressionListener internal constructor(
     private val onRewarded: ((AdSession) -> Unit)?
 ) : AdImpressionListener {
 
-    override fun onImpression(session: AdSession) {
+    override fun onReward(session: AdSession) {
     }
 
     override fun onShow(session: AdSession) {
@@ -535,7 +535,8 @@ class RewardImpressionListener internal constructor(
         manager.resetCounter()
     }
 
-    override fun onReward(session: AdSession) {
+    // the ad's tracker reports the user's reward as the impression (and a failed show as onReward)
+    override fun onImpression(session: AdSession) {
         if (session.isClicked) {
             val tracker = EventTracker
             tracker.trackFlag(isDouble)
