@@ -31,6 +31,7 @@ class SmAntiFraudTest {
 
     @Before
     fun setUp() {
+        awaitMain { AppConfig.userId.isNotEmpty() } // the app's own start has created the SDK already
         StubServer.route("/sm", ShumeiStub)
         serverUrl = StubServer.start() + "/sm"
         ShumeiStub.failStatus = null
