@@ -3,6 +3,7 @@ package com.rentarel.tracking
 import android.os.Looper
 import com.rentarel.tracker.database.WizardDatabase
 import java.util.concurrent.Executors
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,15 +21,17 @@ class FirstLaunchTest {
     @Test
     fun firstLaunchIsTrackedOnTheFirstStartOnly() {
         idleAll()
-        assertEquals(1, storedCount())
+        assertEquals(1, firstLaunches())
 
         EventScheduler.start(null)
         idleAll()
-        assertEquals(1, storedCount())
+        assertEquals(1, firstLaunches())
     }
 
-    private fun storedCount(): Int =
-        Executors.newSingleThreadExecutor().submit<Int> { WizardDatabase.getDatabase().trackerDao().getAll().size }.get()
+    // the first launch is the one event tracked with no values
+    private fun firstLaunches(): Int = Executors.newSingleThreadExecutor().submit<Int> {
+        WizardDatabase.getDatabase().trackerDao().getAll().count { JSONObject(it.data).getJSONObject("value").length() == 0 }
+    }.get()
 
     private fun idleAll() {
         ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach { shadowOf(it).idle() }

@@ -1,0 +1,46 @@
+package com.rentarel.tracking
+
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustAttribution
+import com.bytedance.applog.AppLog
+import com.rentarel.ads3.getString
+import com.rentarel.deviceinfo.AppConfig
+import com.rentarel.strings.StringDecoder
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** The app starts with an Adjust token, so its attribution listener is registered through Adjust.onCreate. */
+@RunWith(RobolectricTestRunner::class)
+class AttributionTest {
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun adjustToken() { System.setProperty("crimson.adjust.token", "app-token") }
+
+        @AfterClass @JvmStatic
+        fun clear() { System.clearProperty("crimson.adjust.token") }
+    }
+
+    @Test
+    fun attributionReachesStoreProfileAndAdSdk() {
+        AppConfig.deviceModel = ""
+        val attribution = AdjustAttribution().apply {
+            network = "Unity Ads"; campaign = "spring"; adgroup = "g1"; creative = "c1"
+            trackerName = "Unity Ads::spring"; costType = "cpi"; costAmount = 0.4; costCurrency = "USD"
+        }
+        assertTrue(Adjust.deliverAttribution(attribution))
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(Adjust.getAdid(), AppConfig.deviceModel)
+        // the hidden keys are one key at run time: the last value written under it stands
+        val key = StringDecoder.decode("", "")
+        assertEquals("USD", AppLog.getProfile().get(key))
+        assertEquals("spring", getString(key))
+    }
+}
