@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,7 +42,7 @@ class RemoteConfigTest {
     // hidden, so one key at run time
     private val key = StringDecoder.decode("", "")
 
-    @After
+    @Before @After
     fun reset() {
         AppLog.putAbConfig(key, null)
         BackendStub.data = null

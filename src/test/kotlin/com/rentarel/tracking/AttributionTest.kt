@@ -6,26 +6,16 @@ import com.bytedance.applog.AppLog
 import com.rentarel.ads3.getString
 import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.strings.StringDecoder
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** The app starts with an Adjust token, so its attribution listener is registered through Adjust.onCreate. */
+/** The app starts with an Adjust token (run settings), so its attribution listener is registered through Adjust.onCreate. */
 @RunWith(RobolectricTestRunner::class)
 class AttributionTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun adjustToken() { System.setProperty("crimson.adjust.token", "app-token") }
-
-        @AfterClass @JvmStatic
-        fun clear() { System.clearProperty("crimson.adjust.token") }
-    }
 
     @Test
     fun attributionReachesStoreProfileAndAdSdk() {
