@@ -1,0 +1,28 @@
+package com.rentarel.tracker
+
+import com.adjust.sdk.Adjust
+import com.bytedance.applog.AppLog
+import com.rentarel.deviceinfo.AppConfig
+import com.rentarel.strings.StringDecoder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** The app starts with AppLog and Adjust (run settings): the ids AppLog issues reach AppConfig and Adjust. */
+@RunWith(RobolectricTestRunner::class)
+class AppLogIdsTest {
+
+    @Test
+    fun appLogIdsReachAppConfigAndAdjustSessionParameters() {
+        ShadowLooper.idleMainLooper()
+
+        assertNotNull(AppLog.getDid())
+        assertEquals(AppLog.getDid(), AppConfig.androidId)
+        assertEquals(AppLog.getSsid(), AppConfig.oaid)
+        // the hidden keys are one key at run time: the last id passed (the ssid) stands
+        assertEquals(AppLog.getSsid(), Adjust.SESSION_CALLBACK_PARAMETERS[StringDecoder.decode("", "")])
+    }
+}
