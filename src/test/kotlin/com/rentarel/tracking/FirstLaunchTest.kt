@@ -5,12 +5,10 @@ import com.rentarel.tracker.database.WizardDatabase
 import java.util.concurrent.Executors
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -19,18 +17,12 @@ import org.robolectric.shadows.ShadowLooper
  * store, AppLog being unset here); a later start tracks it no more.
  */
 @RunWith(RobolectricTestRunner::class)
-// an own sandbox (a fresh class loader for the app): a first start of the app whose AppLog is not ready yet
-@Config(instrumentedPackages = ["com.rentarel.tracking"])
 class FirstLaunchTest {
 
     companion object {
-        private var appLogId: String? = null
-
+        // this class's JVM only (one per test class)
         @BeforeClass @JvmStatic
-        fun startWithoutAppLog() { appLogId = System.clearProperty("crimson.applog.appId") }
-
-        @AfterClass @JvmStatic
-        fun restore() { appLogId?.let { System.setProperty("crimson.applog.appId", it) } }
+        fun startWithoutAppLog() { System.clearProperty("crimson.applog.appId") }
     }
 
     @Test
