@@ -3,7 +3,9 @@ package com.rentarel.tracking
 import android.os.Looper
 import com.rentarel.tracker.database.WizardDatabase
 import java.util.concurrent.Executors
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,18 +19,26 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class FirstLaunchTest {
 
+    companion object {
+        // this class's JVM only (one per test class)
+        @BeforeClass @JvmStatic
+        fun startWithoutAppLog() { System.clearProperty("crimson.applog.appId") }
+    }
+
     @Test
     fun firstLaunchIsTrackedOnTheFirstStartOnly() {
         idleAll()
-        assertEquals(1, storedCount())
+        assertEquals(1, firstLaunches())
 
         EventScheduler.start(null)
         idleAll()
-        assertEquals(1, storedCount())
+        assertEquals(1, firstLaunches())
     }
 
-    private fun storedCount(): Int =
-        Executors.newSingleThreadExecutor().submit<Int> { WizardDatabase.getDatabase().trackerDao().getAll().size }.get()
+    // the first launch is the one event tracked with no values
+    private fun firstLaunches(): Int = Executors.newSingleThreadExecutor().submit<Int> {
+        WizardDatabase.getDatabase().trackerDao().getAll().count { JSONObject(it.data).getJSONObject("value").length() == 0 }
+    }.get()
 
     private fun idleAll() {
         ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach { shadowOf(it).idle() }
