@@ -19,6 +19,7 @@ import com.rentarel.dialogs.EventLogger
 import com.rentarel.dialogs.RewardFormatter
 import com.rentarel.dialogs.StartupManager
 import com.rentarel.model.ResponseData
+import com.rentarel.rate.RatePrompt
 import com.rentarel.common.ResourceStrings
 import com.rentarel.rewarded.AdDisplay
 import com.rentarel.service.CherryServiceWrapper
@@ -473,7 +474,7 @@ internal class DialogCloseAction(private val callback: ((AdDialog) -> Unit)?) : 
 internal class ProgressDoneAction(private val data: ResponseData) : () -> Unit {
     override fun invoke() {
         if (data.reportFlag == 1) {
-            Analytics.report()
+            RatePrompt.show()
         }
     }
 }
@@ -524,7 +525,7 @@ class RewardImpressionListener internal constructor(
     private val onRewarded: ((AdSession) -> Unit)?
 ) : AdImpressionListener {
 
-    override fun onImpression(session: AdSession) {
+    override fun onReward(session: AdSession) {
     }
 
     override fun onShow(session: AdSession) {
@@ -534,7 +535,8 @@ class RewardImpressionListener internal constructor(
         manager.resetCounter()
     }
 
-    override fun onReward(session: AdSession) {
+    // the ad's tracker reports the user's reward as the impression (and a failed show as onReward)
+    override fun onImpression(session: AdSession) {
         if (session.isClicked) {
             val tracker = EventTracker
             tracker.trackFlag(isDouble)

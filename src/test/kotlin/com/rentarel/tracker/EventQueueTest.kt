@@ -7,6 +7,7 @@ import com.rentarel.tracker.database.WizardDatabase
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +17,12 @@ import org.robolectric.shadows.ShadowLooper
 /** The app starts without AppLog settings, so AppLog is not ready until AppLogInitHelper.init. */
 @RunWith(RobolectricTestRunner::class)
 class EventQueueTest {
+
+    companion object {
+        // this class's JVM only (one per test class)
+        @BeforeClass @JvmStatic
+        fun startWithoutAppLog() { System.clearProperty("crimson.applog.appId") }
+    }
 
     @Test
     fun eventTrackedBeforeAppLogIsReadyIsKeptThenSentOnFlush() {
