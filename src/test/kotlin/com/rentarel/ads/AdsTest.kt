@@ -92,9 +92,11 @@ class AdsTest {
         rewarded.setRequestConfig(listOf(bean("max-a"), bean("max-b"), bean("max-c")), 0, 0)
         rewarded.start(activity)
         assertEquals(emptyList<String>(), done)
+        val requested = AppLog.EVENTS.size
 
         idle()
         assertEquals(listOf("loaded inter", "loaded reward"), done.sorted())
+        assertTrue(AppLog.EVENTS.size > requested) // each ad's tracker reports its load to AppLog
         val interstitial = interstitials.bestAd!!
         assertEquals(5.0, interstitial.getEcpm(), 0.0)
         assertEquals("28", interstitial.getNetworkInfo().adNetwork)
