@@ -44,7 +44,9 @@ class SmAntiFraudTest {
 
     @After
     fun tearDown() {
-        StubServer.stop()
+        // the next test's app starts the SDK against this server again: let that start succeed
+        ShumeiStub.failStatus = null
+        AppConfig.userId = ""
     }
 
     /** Runs the main looper until [done], waiting (bounded) for the SDK's workers to post their replies. */
