@@ -12,6 +12,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,12 +27,20 @@ import org.robolectric.shadows.ShadowPausedLooper
 @RunWith(RobolectricTestRunner::class)
 class SmAntiFraudTest {
 
+    companion object {
+        /** The app's own start leaves the SDK alone here (no ShuMei ids), so each test starts it itself. */
+        @BeforeClass
+        @JvmStatic
+        fun noSdkAtTheAppsStart() {
+            System.clearProperty("crimson.shumei.appId")
+        }
+    }
+
     private lateinit var serverUrl: String
     private val errors = mutableListOf<Int>()
 
     @Before
     fun setUp() {
-        awaitMain { AppConfig.userId.isNotEmpty() } // the app's own start has created the SDK already
         StubServer.route("/sm", ShumeiStub)
         serverUrl = StubServer.start() + "/sm"
         ShumeiStub.failStatus = null
@@ -44,9 +53,7 @@ class SmAntiFraudTest {
 
     @After
     fun tearDown() {
-        // the next test's app starts the SDK against this server again: let that start succeed
-        ShumeiStub.failStatus = null
-        AppConfig.userId = ""
+        StubServer.stop()
     }
 
     /** Runs the main looper until [done], waiting (bounded) for the SDK's workers to post their replies. */
