@@ -75,8 +75,8 @@ object ShumeiStub : HttpHandler {
         val hash = hex(MessageDigest.getInstance("SHA-256").digest(posted))
         val id = issued.getOrPut(hash) { hash.substring(0, 32) }
         val detail = JsonObject()
+        detail.addProperty(StringDecoder.decode("", ""), windowSeconds / 60) // the window in minutes, as the SDK reads it first
         detail.addProperty(StringDecoder.decode("", ""), maxRequests)
-        detail.addProperty(StringDecoder.decode("", ""), windowSeconds)
         detail.addProperty(StringDecoder.decode("", ""), id)
         val reply = JsonObject()
         reply.addProperty(StringDecoder.decode("", ""), 0) // code

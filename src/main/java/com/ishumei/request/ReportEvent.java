@@ -12,7 +12,9 @@ public final class ReportEvent {
     private final String message;
     public final String requestId;
     private final String deviceId;
+    /** The report window in minutes: the first limit that ReportManager hands RequestLimiter.setLimits. */
     public int maxRequests;
+    /** The most reports in one window: the second limit that ReportManager hands RequestLimiter.setLimits. */
     public int windowSeconds;
 
     public ReportEvent(int code, String message, String requestId, JSONObject detail) {

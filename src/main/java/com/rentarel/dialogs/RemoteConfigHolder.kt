@@ -61,7 +61,6 @@ object RemoteConfigHolder {
                         )
                     )
                 } else {
-                    setConfig(s)
                     CherryServiceWrapper.callback?.onResult(s)
                     cont.resume(s)
                 }

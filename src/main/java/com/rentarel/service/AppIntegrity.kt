@@ -15,10 +15,10 @@ object AppIntegrity {
     private const val SIGNATURE_KEY = "integrity_signature"
     private const val STORE_INSTALLER = "com.android.vending"
 
-    /** The files dir lies inside the app's own data dir. */
+    /** The files dir lies outside the app's own data dir: the report reads this as a risk. */
     fun isDataPathValid(): Boolean {
         val app = Utils.getApp()
-        return app.filesDir.path.startsWith(app.applicationInfo.dataDir)
+        return !app.filesDir.path.startsWith(app.applicationInfo.dataDir)
     }
 
     /** The installed build is debuggable: it was rebuilt. */

@@ -14,7 +14,6 @@ import com.tencent.mmkv.MMKV
 import com.rentarel.ads.AdSdkManager
 import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.deviceinfo.MmkvStorage
-import com.rentarel.deviceinfo.NoOpEventTracker
 import com.rentarel.deviceinfo.NoOpFlagListener
 import com.rentarel.dialogs.StartupManager
 import com.rentarel.features.FeatureFlags
@@ -92,7 +91,7 @@ class AppBootstrap {
                     RunSettings.get("crimson.abc.key", StringDecoder.decode("", "")),
                     RunSettings.get("crimson.abc.openLog", "false").toBoolean(),
                     false,
-                    NoOpEventTracker(),
+                    EventTracker,
                     NoOpFlagListener(),
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")

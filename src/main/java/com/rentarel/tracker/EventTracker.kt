@@ -11,7 +11,7 @@ import com.rentarel.tracker.database.WizardDatabase
 import com.rentarel.strings.StringDecoder
 import org.json.JSONObject
 
-object EventTracker {
+object EventTracker : com.rentarel.deviceinfo.EventTracker {
 
     @JvmField
     val KEY_EVENT_NAME = StringDecoder.decode("", "")
@@ -101,7 +101,7 @@ object EventTracker {
         handler?.obtainMessage(1)?.sendToTarget()
     }
 
-    fun track(key: String, map: Map<String, Any>) {
+    override fun track(key: String, map: Map<String, Any?>) {
         val msg = handler?.obtainMessage(2) ?: return
         msg.obj = EventRecord(key, map, System.currentTimeMillis())
         msg.sendToTarget()

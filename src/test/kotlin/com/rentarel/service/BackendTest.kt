@@ -1,6 +1,7 @@
 package com.rentarel.service
 
 import android.os.Looper
+import com.bytedance.applog.AppLog
 import com.google.gson.JsonParser
 import com.rentarel.crimson.MainActivity
 import com.rentarel.deviceinfo.AppConfig
@@ -38,6 +39,7 @@ class BackendTest {
     fun reset() {
         BackendStub.errorCode = null
         BackendStub.data = null
+        BackendStub.events = emptyList()
     }
 
     // The reply comes back on the main thread once the HTTP call on the worker thread is done.
@@ -53,12 +55,15 @@ class BackendTest {
 
     @Test
     fun reportReachesTheBackendWithTheDeviceParamsAndItsReplyTheCaller() {
+        BackendStub.events = listOf("server_event" to mapOf("from" to "backend"))
         var result: String? = null
         CherryServiceWrapper.dataReport("event", "params") { result = it }
 
         // The stand-in answers with what was posted: the call's params and then the device params, whose
         // (hidden, so shared) key ends on the last of them.
         assertEquals(AppConfig.timeZoneOffset, JSONObject(awaitMain { result }).getString(""))
+        // the reply's events reach AppLog through the app's event tracker
+        assertEquals("backend", awaitMain { AppLog.EVENTS.firstOrNull { it.name == "server_event" } }.params.getString("from"))
     }
 
     @Test
