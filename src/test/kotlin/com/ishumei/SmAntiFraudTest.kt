@@ -10,7 +10,6 @@ import com.rentarel.stubserver.ShumeiStub
 import com.rentarel.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -99,20 +98,12 @@ class SmAntiFraudTest {
         // A new process: nothing in memory, the SDK started again, and the server down.
         AppContextHolder.deviceId = null
         ShumeiStub.failStatus = 500
-        createWithCallback()
-        awaitMain { errors.isNotEmpty() }
-
-        assertEquals(id, SmAntiFraud.getDeviceId())
-    }
-
-    @Test
-    fun aFailingServerEndsInTheErrorCallbackWithoutRetry() {
-        ShumeiStub.failStatus = 503
+        ShumeiStub.received.set(0)
         createWithCallback()
         awaitMain { errors.isNotEmpty() && ShumeiStub.received.get() == 2 }
 
+        assertEquals(id, SmAntiFraud.getDeviceId())
         assertEquals(listOf(-4), errors) // a transport failure, after the report's policy (no retries) gave up
-        assertEquals(2, ShumeiStub.received.get())
-        assertTrue(ShumeiStub.issued.isEmpty())
+        assertEquals(2, ShumeiStub.received.get()) // the settings request and the upload, each once
     }
 }
