@@ -105,5 +105,6 @@ class SmAntiFraudTest {
         assertEquals(id, SmAntiFraud.getDeviceId())
         assertEquals(listOf(-4), errors) // a transport failure, after the report's policy (no retries) gave up
         assertEquals(2, ShumeiStub.received.get()) // the settings request and the upload, each once
+        assertEquals(1, ShumeiStub.issued.size) // no id issued while the server fails
     }
 }
