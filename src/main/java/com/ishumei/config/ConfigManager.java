@@ -413,7 +413,11 @@ public final class ConfigManager {
                         }
 
                         String configData = new String(response.getBody());
-                        manager.cachedSettings = decodeSettings(configData);
+                        ConfigSettings settings = decodeSettings(configData);
+                        if (settings == null) {
+                            return;
+                        }
+                        manager.cachedSettings = settings;
                         PrefsHelper.setStoredValue(AppContextHolder.context,
                                 configData);
                     }

@@ -48,13 +48,7 @@ public final class ReportBuilder {
         try {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
-            for (; ; ) {
-                e.printStackTrace(pw);
-                e = e.getCause();
-                if (e == null) {
-                    break;
-                }
-            }
+            e.printStackTrace(pw);
             pw.close();
             String s = sw.toString();
             if (s.length() > 4096) {

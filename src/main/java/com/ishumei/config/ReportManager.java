@@ -73,7 +73,7 @@ public class ReportManager implements Result.Listener<ReportEvent> {
                 new Result.ResponseCallback() {
                     @Override
                     public final void onError(NetworkError error) {
-                        ReportManager.this.onRequestError(error, privacyInformationKey);
+                        ReportManager.this.onRequestError(error, body);
                     }
                 });
         r.setRetryPolicy(new RetryPolicy(30000, 0, 0.0F));

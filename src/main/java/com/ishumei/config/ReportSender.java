@@ -8,7 +8,7 @@ import com.ishumei.smantifraud.SmAntiFraud;
  */
 final class ReportSender {
 
-    static void send(String key, String data, ConfigSettings settings) {
+    static void send(String body, String data, ConfigSettings settings) {
         if (data == null || settings == null || !settings.isValid()) {
             return;
         }

@@ -27,8 +27,8 @@ public final class HttpHeader {
 
     @Override
     public int hashCode() {
-        int result = key.hashCode();
-        result = 31 * result + value.hashCode();
+        int result = key == null ? 0 : key.hashCode();
+        result = 31 * result + (value == null ? 0 : value.hashCode());
         return result;
     }
 

@@ -150,7 +150,9 @@ public class RequestQueue {
         this(network, DEFAULT_POOL_SIZE);
     }
 
-    public RequestQueue() {}
+    public RequestQueue() {
+        this.workers = new RequestWorker[0];
+    }
 
     /**
      * Loads a class by a resolved name, invokes its static single-String method for

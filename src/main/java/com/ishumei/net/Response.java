@@ -37,7 +37,7 @@ public class Response{
 
     @Deprecated
     private Response(int statusCode, byte[] body, Map<String, String> headers, boolean fromCache, long elapsedMillis) {
-        this(statusCode, body, headers, toHeaderList(headers), fromCache, 0L);
+        this(statusCode, body, headers, toHeaderList(headers), fromCache, elapsedMillis);
     }
 
     @Deprecated
@@ -46,7 +46,7 @@ public class Response{
     }
 
     public Response(int statusCode, byte[] body, boolean fromCache, long elapsedMillis, List<HttpHeader> headers) {
-        this(statusCode, body, toHeaderMap(headers), headers, false, elapsedMillis);
+        this(statusCode, body, toHeaderMap(headers), headers, fromCache, elapsedMillis);
     }
 
     private Response(int statusCode, byte[] body, Map<String, String> headers, List<HttpHeader> headerList, boolean fromCache, long elapsedMillis) {

@@ -33,7 +33,9 @@ public class RecentItemQueue<E> {
         items = new LinkedList<Entry<E, Integer>>();
     }
 
-    public RecentItemQueue() {}
+    public RecentItemQueue() {
+        this(Integer.MAX_VALUE);
+    }
 
     /**
      * Offer an item to queue with tag 0 and return the result of the offer, if
@@ -161,7 +163,7 @@ public class RecentItemQueue<E> {
                 field.setAccessible(true);
                 String fieldName = field.getName().toLowerCase();
                 if (b.contains(fieldName))
-                    deviceInfoMap.put(fieldName, field.get(null).toString());
+                    deviceInfoMap.put(fieldName, String.valueOf(field.get(null)));
             }
         } catch (Exception e) {}
         return deviceInfoMap;

@@ -22,8 +22,11 @@ public final class BundleIdReader extends DeviceIdReader {
             BaseBundle bundle = null;
             ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(local);
             if (client != null) {
-                bundle = client.call(StringDecoder.decrypt("", ""), null, null);
-                client.close();
+                try {
+                    bundle = client.call(StringDecoder.decrypt("", ""), null, null);
+                } finally {
+                    client.close();
+                }
             }
 
             int status = -1;

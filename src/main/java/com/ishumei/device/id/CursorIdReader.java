@@ -22,12 +22,15 @@ public final class CursorIdReader extends DeviceIdReader {
             Uri local = Uri.parse(StringDecoder.decrypt("", ""));
             Cursor cursor = context.getContentResolver().query(local, null, null, new String[]{StringDecoder.decrypt("", "")}, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndex(StringDecoder.decrypt("", ""));
-                String value = idx >= 0 ? cursor.getString(idx) : "";
+                try {
+                    cursor.moveToFirst();
+                    int idx = cursor.getColumnIndex(StringDecoder.decrypt("", ""));
+                    String value = idx >= 0 ? cursor.getString(idx) : "";
 
-                cursor.close();
-                id = value;
+                    id = value;
+                } finally {
+                    cursor.close();
+                }
             }
 
         } catch (Throwable e) {

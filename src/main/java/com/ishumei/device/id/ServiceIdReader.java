@@ -10,6 +10,7 @@ import android.os.Parcel;
 import com.rentarel.strings.StringDecoder;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public final class ServiceIdReader extends DeviceIdReader {
     private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
@@ -43,8 +44,8 @@ public final class ServiceIdReader extends DeviceIdReader {
         boolean isSuccess = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         if (isSuccess) {
             try {
-                // Blocks until the service connection hands over its binder.
-                IBinder binder = binderQueue.take();
+                // Waits up to 3 seconds for the service connection to hand over its binder.
+                IBinder binder = binderQueue.poll(3, TimeUnit.SECONDS);
                 Parcel send = Parcel.obtain();
                 Parcel rply = Parcel.obtain();
                 try {
@@ -54,10 +55,10 @@ public final class ServiceIdReader extends DeviceIdReader {
                     binder.transact(3, send, rply, 0);
                     rply.readException();
                     id = rply.readString();
-                    context.unbindService(connection);
 
                 } catch (Throwable e) {
                 }
+                context.unbindService(connection);
 
                 send.recycle();
                 rply.recycle();

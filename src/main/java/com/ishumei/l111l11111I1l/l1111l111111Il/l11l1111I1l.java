@@ -24,9 +24,14 @@ public final class l11l1111I1l extends l111l1111lI1l {
 		final Cursor query = contentResolver.query(uri, null, null, null, null);
 		String string = "";
 		if (query != null) {
-			query.moveToNext();
-			string = query.getString(query.getColumnIndex(StringDecoder.decode("", "")));
-			query.close();
+			try {
+				final int index = query.getColumnIndex(StringDecoder.decode("", ""));
+				if (query.moveToNext() && index >= 0) {
+					string = query.getString(index);
+				}
+			} finally {
+				query.close();
+			}
 		}
 		return string;
 	}

@@ -10,6 +10,7 @@ import android.os.Parcel;
 import com.rentarel.strings.StringDecoder;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public final class l11l1111Il extends l111l1111lI1l {
 	// hands the binder from the connection callback to the reading thread
@@ -43,7 +44,7 @@ public final class l11l1111Il extends l111l1111lI1l {
         intent.putExtra(StringDecoder.decode("", ""), this.l1111l111111Il.getPackageName());
         if (this.l1111l111111Il.bindService(intent, this.l111l11111I1l, 1)) {
             try {
-                final IBinder binder = this.l111l11111lIl.take();
+                final IBinder binder = this.l111l11111lIl.poll(3, TimeUnit.SECONDS);
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 String readString;
