@@ -93,7 +93,7 @@ abstract class AbstractAdTracker(
                 put(StringDecoder.decode("", ""), adInfo.networkName ?: "")
                 put(StringDecoder.decode("", ""), adInfo.placementId)
                 put(StringDecoder.decode("", ""), adInfo.ecpm)
-                put(StringDecoder.decode("", ""), System.currentTimeMillis() - lastShownAt)
+                put(StringDecoder.decode("", ""), if (lastShownAt == 0L) 0L else System.currentTimeMillis() - lastShownAt)
                 put(StringDecoder.decode("", ""), placement)
                 put(StringDecoder.decode("", ""), bidId)
                 put(StringDecoder.decode("", ""), adInfo.segmentId)
@@ -259,7 +259,7 @@ abstract class AbstractAdTracker(
             revenueTracked = true
         }
         
-        AdSdkManager.recordRevenue(this, adInfo.ecpm)
+        AdSdkManager.recordRevenue(this, price)
 
         val adTypeKey = when {
             this is AdDisplay -> StringDecoder.decode("", "")

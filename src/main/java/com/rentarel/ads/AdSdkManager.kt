@@ -101,9 +101,9 @@ object AdSdkManager {
         getAdManager().onShown(tracker.getNetworkInfo(), ecpm)
     }
 
-    /** Hands a paid ad impression and its eCPM to the app-level listeners. */
-    fun recordRevenue(tracker: AbstractAdTracker, ecpm: Double) {
-        getAdManager().onRevenue(tracker.getNetworkInfo(), ecpm)
+    /** Hands a paid ad impression and what it paid to the app-level listeners. */
+    fun recordRevenue(tracker: AbstractAdTracker, revenue: Double) {
+        getAdManager().onRevenue(tracker.getNetworkInfo(), revenue)
     }
 
     fun removeAdListener(adListener: AdListener) {

@@ -88,10 +88,12 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
             errorView?.text = ""
             map.addProperty(param, value)
         }
+        loadingFlow.value = true
         CherryServiceWrapper.withDraw(good.id, "", "", factory.name, map.toString(), com.rentarel.strings.StringDecoder.decode("", ""),
         object : ResultCallback {
 
             override fun onResult(arg: String?) {
+                loadingFlow.value = false
                 arg?.let { data ->
                     if (!CherryServiceWrapper.hasError(data)) {
                         val payload = ParsedPayload.parse(data)

@@ -1,5 +1,6 @@
 package com.rentarel.dialog
 
+import android.animation.Animator
 import android.app.Dialog
 import android.content.Context
 import android.media.MediaPlayer
@@ -61,6 +62,7 @@ abstract class ChoiceDialog(
         private set
     var isButtonsEnabled = true
     private var createdCallback: (() -> Unit)? = null
+    private var pulse: Animator? = null
     abstract val leftButtonId: Int
     abstract val rightButtonId: Int
 
@@ -140,7 +142,7 @@ abstract class ChoiceDialog(
         var x = 0
         var y = 0
         val container = contentView.findViewById<LinearLayoutCompat>(R.id.e)
-        startPulse(container)
+        pulse = startPulse(container)
         container.setOnTouchListener { view, event ->
             if (view == null) return@setOnTouchListener false
             
@@ -220,7 +222,10 @@ abstract class ChoiceDialog(
         
         val should = MmkvStore.getBoolean(StringDecoder.decode("", ""), true)
         if (should) {
-            MediaPlayer.create(context, R.raw.a).start()
+            MediaPlayer.create(context, R.raw.a)?.apply {
+                setOnCompletionListener { it.release() }
+                start()
+            }
         }
         
         onContentReady(contentView)
@@ -245,7 +250,7 @@ abstract class ChoiceDialog(
      * 记录本次点击的选择信息。
      */
     private fun recordHistory(value: String) {
-        if (history.size == historySize) {
+        while (history.isNotEmpty() && history.size >= historySize) {
             val removed = history.removeFirst()
             counts[removed] = counts.getOrDefault(removed, 0) - 1
         }
@@ -311,6 +316,11 @@ abstract class ChoiceDialog(
         DialogTracker.removeDialog(this)
         super.dismiss()
         shown = false
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        pulse?.cancel()
     }
 
     override fun show() {

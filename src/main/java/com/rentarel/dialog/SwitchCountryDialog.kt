@@ -19,12 +19,14 @@ import com.rentarel.common.ResourceUtils
 import com.rentarel.network.ApiClient
 import com.rentarel.tracker.EventTracker
 import com.rentarel.strings.StringDecoder
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SwitchCountryDialog(context: FragmentActivity, launchCountry: String) : BaseDialog(context) {
     private lateinit var progressBar: ProgressBar
     private var countryCode: String? = null
+    private var loadingJob: Job? = null
 
     private val countryLazy: String by lazy { launchCountry }
     private fun resolveCountry(): String =
@@ -71,7 +73,7 @@ class SwitchCountryDialog(context: FragmentActivity, launchCountry: String) : Ba
         progressBar = view.findViewById(R.id.T)
         activity.lifecycleScope.launch {
             //通知更新
-            launch {
+            loadingJob = launch {
                 loadingFlow.collect {
                     progressBar.isVisible = it
                 }
@@ -107,5 +109,10 @@ class SwitchCountryDialog(context: FragmentActivity, launchCountry: String) : Ba
                 EventTracker.trackPairs(StringDecoder.decode("", ""),StringDecoder.decode("", "") to StringDecoder.decode("", ""), StringDecoder.decode("", "") to resolveCountry())
             }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        loadingJob?.cancel()
     }
 }

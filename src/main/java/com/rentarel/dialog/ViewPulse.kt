@@ -3,7 +3,7 @@ package com.rentarel.dialog
 import android.animation.ValueAnimator
 import android.view.View
 
-fun startPulse(view: View) {
+fun startPulse(view: View): ValueAnimator {
     val animator = ValueAnimator.ofFloat(1.0f, 1.2f)
     animator.duration = 1000
     animator.repeatCount = ValueAnimator.INFINITE
@@ -15,4 +15,5 @@ fun startPulse(view: View) {
         view.scaleY = value
     }
     animator.start()
+    return animator
 }

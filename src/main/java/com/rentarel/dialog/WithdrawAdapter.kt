@@ -216,9 +216,7 @@ class WithdrawAdapter(
         }
 
         fun cancelAnimation() {
-            selected.takeIf { it != -1 }?.let {
-                animator.cancel()
-            }
+            animator.cancel()
         }
 
         fun playAnimation() {

@@ -1,5 +1,6 @@
 package com.rentarel.dialog
 
+import android.animation.Animator
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
@@ -49,6 +50,7 @@ import com.rentarel.common.ResourceStrings
 import com.rentarel.util.SystemBars
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -69,6 +71,8 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
     private val fadeAnimation: AlphaAnimation by lazy { FadeInAnimationProvider() }
     private val numberFormat: NumberFormat by lazy { NumberFormatProvider() }
     private val countDownTimer: CountDownTimer by lazy { GoodsBlinkTimer(this) }
+    private var eventsJob: Job? = null
+    private var hintAnimator: Animator? = null
 
     private class GoodsBlinkTimer(private val dialog: WithdrawGoodsDialog) :
         CountDownTimer(Integer.MAX_VALUE.toLong(), 1000) {
@@ -207,7 +211,7 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
             list.visibility = if (index == selectedIndex) View.VISIBLE else View.GONE
         }
         val hasCountdown = factories.any { it.goods.any { goods -> goods.countdown != 0 } }
-        if (hasCountdown) {
+        if (hasCountdown && isShowing) {
             countDownTimer.cancel()
             countDownTimer.start()
         }
@@ -297,7 +301,7 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
         if (!shown) {
             val hintView = dialog.findViewById<ImageView>(R.id.G)
             hintView.visibility = View.VISIBLE
-            ViewUtils.createPulseAnimator(hintView).start()
+            hintAnimator = ViewUtils.createPulseAnimator(hintView).apply { start() }
             MmkvStore.put(StringDecoder.decode("", ""), true)
         }
     }
@@ -359,7 +363,7 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
         closeButton.setOnClickListener {
             onInfoClick(this, it)
         }
-        activity.lifecycleScope.launchWhenResumed {
+        eventsJob = activity.lifecycleScope.launchWhenResumed {
             ResultChannel.events.collect {
                 if (it == RewardResult.Ready) {
                     val root = window!!.decorView.rootView
@@ -381,6 +385,8 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         countDownTimer.cancel()
+        eventsJob?.cancel()
+        hintAnimator?.cancel()
     }
 
     override fun onStart() {

@@ -92,7 +92,10 @@ internal class WithdrawRebateDialog(
     private fun showRewardAd() {
         val key = StringDecoder.decode("", "")
         if (MmkvStore.getBoolean(key, true)) {
-            MediaPlayer.create(activity, R.raw.a).start()
+            MediaPlayer.create(activity, R.raw.a)?.apply {
+                setOnCompletionListener { it.release() }
+                start()
+            }
         }
         StartupManager.requestSecondary(StringDecoder.decode("", ""), object : AdImpressionListener {
             override fun onImpression(c: AdSession) = Unit

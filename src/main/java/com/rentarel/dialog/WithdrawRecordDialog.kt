@@ -16,10 +16,12 @@ import com.rentarel.crimson.R
 import com.rentarel.network.ApiClient
 import com.rentarel.common.ResourceUtils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class WithdrawRecordDialog(context: FragmentActivity) : BaseDialog(context) {
+    private var loadingJob: Job? = null
 
     override fun getLayoutRes(): Int = R.layout.j
 
@@ -32,12 +34,17 @@ class WithdrawRecordDialog(context: FragmentActivity) : BaseDialog(context) {
         fetchWithdrawRecords()
 
         // Observe loading state
-        activity.lifecycleScope.launch {
+        loadingJob = activity.lifecycleScope.launch {
             loadingFlow.collect { isLoading ->
                 val loadingIndicator = view.findViewById<ProgressBar>(R.id.T)
                 loadingIndicator.visibility = if (isLoading) View.VISIBLE else View.GONE
             }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        loadingJob?.cancel()
     }
 
     private fun fetchWithdrawRecords() {

@@ -89,8 +89,8 @@ object RewardFormatter {
             return fallbackReward
         }
         // The configured value is a [lower, upper] range for the sample
-        val arr = JSONArray(raw)
         return try {
+            val arr = JSONArray(raw)
             val lower = arr.getDouble(0)
             val upper = arr.getDouble(1)
             if (lower > upper) return fallbackReward

@@ -6,7 +6,7 @@ import com.rentarel.ads.AdSession
 interface AdListener {
     fun onAdShown(session: AdSession, ecpm: Double) {}
 
-    fun onAdRevenue(session: AdSession, ecpm: Double) {}
+    fun onAdRevenue(session: AdSession, revenue: Double) {}
 
     fun onSourcesChanged(sources: Collection<String>, units: Collection<String>) {}
 }

@@ -49,7 +49,7 @@ class AdManager {
         listeners.forEach { it.onAdShown(session, ecpm) }
     }
 
-    fun onRevenue(session: AdSession, ecpm: Double) {
-        listeners.forEach { it.onAdRevenue(session, ecpm) }
+    fun onRevenue(session: AdSession, revenue: Double) {
+        listeners.forEach { it.onAdRevenue(session, revenue) }
     }
 }

@@ -20,7 +20,6 @@ import kotlinx.coroutines.withTimeout
 object AdRequestApi {
 
     private val mutex = Mutex()
-    private val lock = Any()
 
     suspend fun reportAdEvent(
         adType: String,
@@ -144,7 +143,7 @@ object AdRequestApi {
 
     suspend fun regLogin(netWorkListener: ResponseCallback<String>) : String?{
         return try {
-            mutex.lock(lock)
+            mutex.lock()
             try {
                 withTimeout(3000L) {
                     AppLogInitHelper.getBDDIDSync()
@@ -179,7 +178,7 @@ object AdRequestApi {
 
                 result
             }finally {
-                mutex.unlock(lock)
+                mutex.unlock()
             }
         }catch (e: Exception) {
             e.printStackTrace()
@@ -200,6 +199,9 @@ object AdRequestApi {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                launch(Dispatchers.Main) {
+                    callback.onResult(null)
+                }
             }
         }
     }
@@ -214,6 +216,7 @@ object AdRequestApi {
                 MainDispatcher.post { callback.onResult(result) }
             } catch (e: Exception) {
                 e.printStackTrace()
+                MainDispatcher.post { callback.onResult(null) }
             }
         }
     }

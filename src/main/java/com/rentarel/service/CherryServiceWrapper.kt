@@ -70,8 +70,8 @@ object CherryServiceWrapper {
                 MmkvStore.put(StringDecoder.decode("", ""), resultX)
                 LoginStore.reload()
                 LoginStore.notifyChanged()
+                cacheResponse(resultX)
             }
-            cacheResponse(resultX)
             callback.onResult(resultX)
         }
     }

@@ -11,6 +11,7 @@ import com.rentarel.crypto.CipherUtils
 import com.rentarel.errors.ABCException
 import com.rentarel.strings.StringDecoder
 import org.json.JSONException
+import kotlin.coroutines.cancellation.CancellationException
 
 object ABCService {
 
@@ -67,6 +68,7 @@ object ABCService {
             networkListener?.onSuccess(result)
             return result
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
                 networkListener?.parse(e)
@@ -133,6 +135,7 @@ object ABCService {
             networkListener?.onSuccess(result)
             return result
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
                 networkListener?.parse(e)
@@ -207,6 +210,7 @@ object ABCService {
             networkListener?.onSuccess(result)
             return result
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
                 networkListener?.parse(e)
@@ -266,6 +270,7 @@ object ABCService {
             networkListener?.onSuccess(result)
             return result
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
                 networkListener?.parse(e)
@@ -325,6 +330,7 @@ object ABCService {
             networkListener?.onSuccess(result)
             return result
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
                 networkListener?.parse(e)
@@ -384,6 +390,7 @@ object ABCService {
             networkListener?.onSuccess(result)
             return result
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
                 networkListener?.parse(e)
@@ -454,6 +461,7 @@ object ABCService {
             networkListener?.onSuccess(result)
             return result
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
                 networkListener?.parse(e)
@@ -518,6 +526,7 @@ object ABCService {
             networkListener?.onSuccess(result)
             return result
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
                 networkListener?.parse(e)

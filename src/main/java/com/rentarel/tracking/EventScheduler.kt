@@ -97,7 +97,7 @@ object EventScheduler {
                 handler!!.sendEmptyMessageDelayed(0, TimeUnit.MINUTES.toMillis(5))
                 return@Handler true
             }
-            handlerThread.interrupt()
+            handlerThread.quitSafely()
             true
         }
         handler!!.sendEmptyMessage(0)

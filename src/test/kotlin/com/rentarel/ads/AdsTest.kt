@@ -8,6 +8,7 @@ import com.bytedance.applog.AppLog
 import com.rentarel.ads2.AdBean
 import com.rentarel.events.EventBus
 import com.rentarel.interstitial.InterstitialAd
+import com.rentarel.manager.AdListener as AppAdListener
 import com.rentarel.interstitial.InterstitialManager2
 import com.rentarel.mraid.LeftApplicationForwarder
 import com.rentarel.mraid.MraidJsLoader
@@ -109,6 +110,22 @@ class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.MINUTES)
         assertNull(interstitials.bestAd)
         assertNull(rewarded.pickBestAd())
+    }
+
+    @Test
+    fun aPaidImpressionReachesTheAppWithWhatItPaid() {
+        MaxFullscreenAd.fill("max-a", 0.004, "Vungle")
+        val rewarded = AdLoadScheduler(false, "reward", results<AdDisplay>(mutableListOf()))
+        rewarded.setRequestConfig(listOf(bean("max-a")), 0, 0)
+        rewarded.start(activity)
+        idle()
+        val paid = mutableListOf<Double>()
+        AdSdkManager.addAdListener(object : AppAdListener {
+            override fun onAdRevenue(session: AdSession, revenue: Double) { paid += revenue }
+        })
+
+        (rewarded.pickBestAd() as AbstractAdTracker).trackRevenue(0.004)
+        assertEquals(listOf(0.004), paid)
     }
 
     @Test

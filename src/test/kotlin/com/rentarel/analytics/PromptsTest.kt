@@ -1,6 +1,7 @@
 package com.rentarel.analytics
 
 import com.bytedance.applog.AppLog
+import com.rentarel.dialogs.RemoteConfigHolder
 import com.rentarel.dialogs.RewardFormatter
 import com.rentarel.strings.StringDecoder
 import org.junit.Assert.assertEquals
@@ -18,6 +19,13 @@ class PromptsTest {
 
     @Test
     fun rewardWithoutTheUsersRateIsBaseTimesBonusPlusOne() {
+        AppLog.putAbConfig(StringDecoder.decode("", ""), "3")
+        assertEquals((3 + 1) * 3, RewardFormatter.calculateReward())
+    }
+
+    @Test
+    fun aRewardRangeThatIsNoArrayGivesTheFallbackReward() {
+        RemoteConfigHolder.setConfig("""{"": {}}""") // the user's rate is known, so the range is read
         AppLog.putAbConfig(StringDecoder.decode("", ""), "3")
         assertEquals((3 + 1) * 3, RewardFormatter.calculateReward())
     }

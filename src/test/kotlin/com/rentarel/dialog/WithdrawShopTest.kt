@@ -19,6 +19,8 @@ import com.rentarel.catalog.Product
 import com.rentarel.catalog.Section
 import com.rentarel.crimson.MainActivity
 import com.rentarel.crimson.R
+import com.rentarel.dialogs.ResultChannel
+import com.rentarel.dialogs.RewardResult
 import com.rentarel.host.StartApp
 import com.rentarel.stubserver.BackendStub
 import com.rentarel.stubserver.StubServer
@@ -34,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedLooper
@@ -59,13 +62,15 @@ class WithdrawShopTest {
         }
     }
 
+    private lateinit var launched: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private val looper get() = Shadow.extract<ShadowPausedLooper>(Looper.getMainLooper())
 
     @Before
     fun setUp() {
         BackendStub.data = JsonObject()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        launched = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = launched.get()
         await { requests.get() >= 3 } // the start's own requests
         requests.set(0)
     }
@@ -73,6 +78,7 @@ class WithdrawShopTest {
     @After
     fun tearDown() {
         AppLog.putAbConfig("", null)
+        launched.pause().stop().destroy() // ends what the screen's dialogs still run in its scope
     }
 
     /** Runs the main looper until [done], waiting (bounded) for the backend replies to be posted to it. */
@@ -231,6 +237,16 @@ class WithdrawShopTest {
         assertEquals(activity.getString(R.string.c), toast())
         assertFalse(enterCode(shop, "{}").isShowing) // taken
         assertEquals(activity.getString(R.string.d), toast())
+    }
+
+    @Test
+    fun aClosedShopFetchesNothingOnLaterRewards() {
+        openShop().dismiss()
+        requests.set(0)
+        ResultChannel.events.tryEmit(RewardResult.Empty)
+        await { requests.get() > 0 }
+
+        assertEquals(0, requests.get())
     }
 
     @Test

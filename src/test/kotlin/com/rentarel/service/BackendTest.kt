@@ -3,6 +3,8 @@ package com.rentarel.service
 import android.os.Looper
 import com.bytedance.applog.AppLog
 import com.google.gson.JsonParser
+import com.rentarel.ads.AdSdkManager
+import com.rentarel.ads.NetworkSession
 import com.rentarel.crimson.MainActivity
 import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.dialog.NoticeDialog
@@ -10,11 +12,14 @@ import com.rentarel.network.ApiClient
 import com.rentarel.stubserver.BackendStub
 import com.rentarel.host.StartApp
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -88,5 +93,30 @@ class BackendTest {
 
         assertTrue(CherryServiceWrapper.isRecoverableCode(awaitMain { result }))
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun twoLoginsAtOnceBothGetTheirReply() {
+        // one thread: the first login holds the lock while its request is out when the second one asks for it
+        val (first, second) = runBlocking {
+            val first = async { AdRequestApi.regLogin(CherryServiceWrapper.CherryErrorHandler()) }
+            val second = async { AdRequestApi.regLogin(CherryServiceWrapper.CherryErrorHandler()) }
+            first.await() to second.await()
+        }
+
+        assertNotNull(first)
+        assertNotNull(second)
+    }
+
+    @Test
+    fun aUserInfoErrorKeepsTheAdConfigs() {
+        val configs = listOf(NetworkSession("max", 1000))
+        AdSdkManager.items = configs
+        BackendStub.errorCode = 5
+
+        var result: String? = null
+        CherryServiceWrapper.queryUserInfo { result = it }
+        assertTrue(CherryServiceWrapper.hasError(awaitMain { result }))
+        assertSame(configs, AdSdkManager.items)
     }
 }
