@@ -46,7 +46,10 @@ class EventQueueTest {
         }.get()
 
     private fun idleAll() {
-        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach { shadowOf(it).idle() }
+        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach {
+            // the scheduler's looper quits once every milestone is sent; one whose thread has ended has nothing to run
+            try { shadowOf(it).idle() } catch (e: IllegalStateException) { it.thread.join(1000); if (it.thread.isAlive) throw e }
+        }
         ShadowLooper.idleMainLooper()
     }
 }
