@@ -1,7 +1,7 @@
 package com.rentarel.tracking
 
-import android.os.Looper
 import com.rentarel.tracker.database.WizardDatabase
+import com.rentarel.host.idleAllLoopers
 import java.util.concurrent.Executors
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -9,8 +9,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * The app's start runs EventScheduler.start: the first start tracks the first launch (kept in the event
@@ -27,11 +25,11 @@ class FirstLaunchTest {
 
     @Test
     fun firstLaunchIsTrackedOnTheFirstStartOnly() {
-        idleAll()
+        idleAllLoopers()
         assertEquals(1, firstLaunches())
 
         EventScheduler.start(null)
-        idleAll()
+        idleAllLoopers()
         assertEquals(1, firstLaunches())
     }
 
@@ -40,11 +38,4 @@ class FirstLaunchTest {
         WizardDatabase.getDatabase().trackerDao().getAll().count { JSONObject(it.data).getJSONObject("value").length() == 0 }
     }.get()
 
-    private fun idleAll() {
-        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach {
-            // the scheduler's looper quits once every milestone is sent; one whose thread has ended has nothing to run
-            try { shadowOf(it).idle() } catch (e: IllegalStateException) { it.thread.join(1000); if (it.thread.isAlive) throw e }
-        }
-        ShadowLooper.idleMainLooper()
-    }
 }
