@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.rentarel.strings.StringDecoder;
 
-public final class l11l1111I1ll extends l111l1111lI1l {
-	private Context l1111l111111Il;
+public final class ReflectionIdSource extends IdSource {
+	private Context context;
 
-	l11l1111I1ll(final Context context) {
-		this.l1111l111111Il = context;
+	ReflectionIdSource(final Context context) {
+		this.context = context;
 	}
 
 	@Override
-	public final String l1111l111111Il() {
+	public final String getId() {
 		try {
 			final Class<?> forName = Class.forName(StringDecoder.decode("", ""));
 			final Object instance = forName.newInstance();
-			return (String) forName.getMethod(StringDecoder.decode("", ""), Context.class).invoke(instance, this.l1111l111111Il);
+			return (String) forName.getMethod(StringDecoder.decode("", ""), Context.class).invoke(instance, this.context);
 		} catch (Exception ex) {
 			return "";
 		}

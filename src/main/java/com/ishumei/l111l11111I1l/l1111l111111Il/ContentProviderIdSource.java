@@ -7,17 +7,17 @@ import android.net.Uri;
 
 import com.rentarel.strings.StringDecoder;
 
-public final class l11l1111I1l extends l111l1111lI1l {
-	private Context l1111l111111Il;
+public final class ContentProviderIdSource extends IdSource {
+	private Context context;
 
-	l11l1111I1l(final Context context) {
-		this.l1111l111111Il = context;
+	ContentProviderIdSource(final Context context) {
+		this.context = context;
 	}
 
 	@Override
-	public final String l1111l111111Il() {
+	public final String getId() {
 		final Uri uri = Uri.parse(StringDecoder.decode("", ""));
-		final ContentResolver contentResolver = this.l1111l111111Il.getContentResolver();
+		final ContentResolver contentResolver = this.context.getContentResolver();
 		if (contentResolver == null) {
 			return "";
 		}
