@@ -9,14 +9,14 @@ import com.rentarel.strings.StringDecoder;
 
 import org.json.JSONObject;
 
-final class ConfigManager$3 extends TokenRequest {
+final class SettingsTokenRequest extends TokenRequest {
     private ConfigManager configManager;
     private String token;
 
-    ConfigManager$3(ConfigManager configManager, String endpoint, String path,
+    SettingsTokenRequest(ConfigManager configManager, String url, String requestBody,
             Result.Listener<TokenResult> listener, Result.ResponseCallback callback,
             String token) {
-        super(endpoint, path, listener, callback);
+        super(url, requestBody, listener, callback);
         this.configManager = configManager;
         this.token = token;
     }
