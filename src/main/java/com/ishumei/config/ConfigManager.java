@@ -72,31 +72,21 @@ public final class ConfigManager {
 
     private static ConfigSettings parseSettings(String response)
             throws IOException {
-        ConfigSettings settings;
-        ConfigSettings settings2;
-        ConfigSettings settings3 = new ConfigSettings();
+        ConfigSettings settings = new ConfigSettings();
         try {
             JSONObject jsonObject = new JSONObject(response);
             try {
                 if (jsonObject.has(StringDecoder.decode("", ""))) {
-                    settings2 = settings3;
-                    settings2.setTypedItems(parseTypedItemMap(
+                    settings.setTypedItems(parseTypedItemMap(
                             jsonObject.getJSONObject(StringDecoder.decode("", ""))));
-                } else {
-                    settings2 = settings3;
                 }
             } catch (Exception ignored) {
-                settings2 = settings3;
             }
             try {
                 if (jsonObject.has(StringDecoder.decode("", ""))) {
-                    settings = settings2;
                     settings.setItems(parseItemMap(jsonObject.getJSONObject(StringDecoder.decode("", ""))));
-                } else {
-                    settings = settings2;
                 }
             } catch (Exception ignored) {
-                settings = settings2;
             }
             try {
                 if (jsonObject.has(StringDecoder.decode("", ""))) {
@@ -261,18 +251,18 @@ public final class ConfigManager {
             int format = jsonObject.has(StringDecoder.decode("", "")) ? jsonObject.getInt(StringDecoder.decode("", "")) : 0;
             byte[] encrypted =
                     HashUtil.decodeBytes(jsonObject.getString(StringDecoder.decode("", "")));
-            String str;
+            String configJson;
             if (packed == 1) {
                 byte[] decrypted = Unpacker.unpack(CipherUtil.decryptBytes(cipherKey, encrypted, cipherMode));
-                str = new String(decrypted, 0, decrypted.length, StringDecoder.decode("", ""));
+                configJson = new String(decrypted, 0, decrypted.length, StringDecoder.decode("", ""));
             } else {
-                str = CipherUtil.decryptString(cipherKey, encrypted, cipherMode);
+                configJson = CipherUtil.decryptString(cipherKey, encrypted, cipherMode);
             }
             if (format == 1) {
-                return parseSettingsSafely(str);
+                return parseSettingsSafely(configJson);
             }
 
-            return parseSettings(str);
+            return parseSettings(configJson);
         } catch (Exception ignored) {
             return null;
         }
@@ -313,14 +303,12 @@ public final class ConfigManager {
     }
 
     public static synchronized ConfigManager getInstance() {
-        ConfigManager configManager;
         synchronized (ConfigManager.class) {
             if (instance == null) {
                 instance = new ConfigManager();
             }
-            configManager = instance;
+            return instance;
         }
-        return configManager;
     }
 
     private static Map<String, ConfigSettings.ConfigItem> parseItemMap(JSONObject jsonObject) {
