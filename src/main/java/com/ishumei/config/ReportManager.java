@@ -46,7 +46,7 @@ public class ReportManager implements Result.Listener<ReportEvent> {
     @Override
     public void onSuccess(ReportEvent event) {
         Log.i(TAG, StringHelper.decode(StringDecoder.decode("", "")));
-        RequestLimiter.getInstance().setLimits(event.maxRequests, event.windowSeconds);
+        RequestLimiter.getInstance().setLimits(event.windowMinutes, event.maxCount);
         DeviceIdManager.getInstance().setDeviceId(event.getDeviceId(), true);
         RequestQueue.getInstance().getLastEvent();
     }

@@ -13,17 +13,17 @@ public final class ReportEvent {
     public final String requestId;
     private final String deviceId;
     /** The report window in minutes: the first limit that ReportManager hands RequestLimiter.setLimits. */
-    public int maxRequests;
+    public int windowMinutes;
     /** The most reports in one window: the second limit that ReportManager hands RequestLimiter.setLimits. */
-    public int windowSeconds;
+    public int maxCount;
 
     public ReportEvent(int code, String message, String requestId, JSONObject detail) {
         this.code = code;
         this.message = message;
         this.requestId = requestId;
         if (detail != null) {
-            maxRequests = detail.optInt(StringDecoder.decode("", ""));
-            windowSeconds = detail.optInt(StringDecoder.decode("", ""));
+            windowMinutes = detail.optInt(StringDecoder.decode("", ""));
+            maxCount = detail.optInt(StringDecoder.decode("", ""));
             deviceId = detail.optString(StringDecoder.decode("", ""));
         } else {
             deviceId = null;
