@@ -199,14 +199,14 @@ public class DeviceIdManager {
         }
     }
 
-    public final void initStores(String pubKey, String token) {
+    public final void initStores(String publicKey, String organization) {
         try {
-            externalStore = new AppTokenKey(token);
-            primaryStore = new PrimaryStore(token, pubKey);
+            externalStore = new AppTokenKey(organization);
+            primaryStore = new PrimaryStore(organization, publicKey);
             fallbackStore = new FallbackStore();
             defaultStore = new DefaultStore();
             legacyStore = new LegacyStore();
-            encryptedStore = new EncryptedStore(pubKey);
+            encryptedStore = new EncryptedStore(publicKey);
         } catch (Throwable throwable) {
             StringHelper.reveal(StringDecoder.decode("", ""));
         }

@@ -18,9 +18,9 @@ public final class PrimaryStore extends FileStore {
 
     private final String key;
 
-    public PrimaryStore(String pubKey, String tail) {
-        key = pubKey;
-        String fileName = prefix + tail;
+    public PrimaryStore(String organization, String publicKey) {
+        key = organization;
+        String fileName = prefix + publicKey;
         paths = new ArrayList<String>();
         for (String dir : dirs) { //读取顺序
             paths.add(dir + File.separator + fileName);
