@@ -78,7 +78,7 @@ public final class RequestWorker extends Thread {
 
     private void processRequest(HttpRequest<?> request) {
         SystemClock.elapsedRealtime();
-        request.setEvent(3);
+        request.setEvent(RequestQueue.RequestEvent.EVENT_PROCESSING);
 
         try {
             // Prepare request
@@ -109,7 +109,7 @@ public final class RequestWorker extends Thread {
             } else error = new NetworkError(e, -4);
             delivery.postError(request, error);
         } finally {
-            request.setEvent(4);
+            request.setEvent(RequestQueue.RequestEvent.EVENT_PROCESS_END);
         }
     }
 }

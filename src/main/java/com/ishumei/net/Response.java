@@ -105,7 +105,7 @@ public class Response{
         try {
             if (AppContextHolder.context != null) {
                 SensorManager sm = (SensorManager) AppContextHolder.context.getSystemService(StringDecoder.decode("", ""));
-                List<Sensor> ss = sm.getSensorList(-1);
+                List<Sensor> ss = sm.getSensorList(Sensor.TYPE_ALL);
                 Iterator iterator = ss.iterator();
 
                 while (iterator.hasNext()) {

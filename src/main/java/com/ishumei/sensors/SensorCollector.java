@@ -32,17 +32,17 @@ public final class SensorCollector {
             Sensor sensor = event.sensor;
             try {
                 switch(sensor.getType()) {
-                    case 1:
+                    case Sensor.TYPE_ACCELEROMETER:
                         sensorValues.get(StringDecoder.decode("", "")).put(StringDecoder.decode("", ""), event.values[0]);
                         sensorValues.get(StringDecoder.decode("", "")).put(StringDecoder.decode("", ""), event.values[1]);
                         sensorValues.get(StringDecoder.decode("", "")).put(StringDecoder.decode("", ""), event.values[2]);
                         break;
-                    case 2:
+                    case Sensor.TYPE_MAGNETIC_FIELD:
                         sensorValues.get(StringDecoder.decode("", "")).put(StringDecoder.decode("", ""), event.values[0]);
                         sensorValues.get(StringDecoder.decode("", "")).put(StringDecoder.decode("", ""), event.values[1]);
                         sensorValues.get(StringDecoder.decode("", "")).put(StringDecoder.decode("", ""), event.values[2]);
                         break;
-                    case 4:
+                    case Sensor.TYPE_GYROSCOPE:
                         sensorValues.get(StringDecoder.decode("", "")).put(StringDecoder.decode("", ""), event.values[0]);
                         sensorValues.get(StringDecoder.decode("", "")).put(StringDecoder.decode("", ""), event.values[1]);
                         sensorValues.get(StringDecoder.decode("", "")).put(StringDecoder.decode("", ""), event.values[2]);
@@ -60,9 +60,9 @@ public final class SensorCollector {
         sensorValues.put(accelerometerKey, createEmptyValues());
         sensorValues.put(magnetometerKey, createEmptyValues());
         sensorValues.put(gyroscopeKey, createEmptyValues());
-        Sensor accelerometer = sensorManager.getDefaultSensor(1);
-        Sensor magnetometer = sensorManager.getDefaultSensor(2);
-        Sensor gyroscope = sensorManager.getDefaultSensor(4);
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         if (accelerometer != null) {
             registeredSensors.add(accelerometer);
         }
@@ -77,7 +77,7 @@ public final class SensorCollector {
 
         try {
             for (Sensor sensor : registeredSensors) {
-                sensorManager.registerListener(sensorListener, sensor, 2);
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
             }
         } catch (Exception ignore) {
         }
