@@ -26,10 +26,8 @@ public final class SystemInfoDetector extends AbsDetector {
         DeviceInfoRecord record = new DeviceInfoRecord();
         record.setTimestamp(System.currentTimeMillis());
         record.setSerial(getAndIncrementSerial());
-        Integer batteryTemp = BatteryMonitor.getBatteryTemp();
-        record.setBatteryTemp(batteryTemp);
-        Integer batteryLevel = BatteryMonitor.getBatteryLevel();
-        record.setBatteryLevel("" + batteryLevel);
+        record.setBatteryTemp(BatteryMonitor.getBatteryTemp());
+        record.setBatteryLevel("" + BatteryMonitor.getBatteryLevel());
         StatFs statFs = StorageUtils.getStatFs();
         if (statFs != null) {
             record.setAvailableBytes(statFs.getAvailableBytes());
@@ -37,20 +35,13 @@ public final class SystemInfoDetector extends AbsDetector {
         }
         record.setRadioVersion(Build.getRadioVersion());
 
-        Integer batteryStatus = BatteryMonitor.getBatteryStatus();
-        record.setBatteryStatus(batteryStatus);
-        Integer batteryHealth = BatteryMonitor.getBatteryHealth();
-        record.setBatteryHealth(batteryHealth);
-        Long uptime = RuntimeInfo.getUptime();
-        record.setUptime(uptime);
-        Integer threadCount = ProcessInfo.getThreadCount();
-        record.setThreadCount(threadCount);
-        int debugger = Debug.isDebuggerConnected() ? 1 : 0;
-        record.setDebugger(debugger);
-        String filesPath = AppContextHolder.context.getFilesDir().toString();
-        record.setFilesDir(filesPath);
-        Long nativeHeap = ProcessInfo.getNativeHeap();
-        record.setNativeHeap(nativeHeap);
+        record.setBatteryStatus(BatteryMonitor.getBatteryStatus());
+        record.setBatteryHealth(BatteryMonitor.getBatteryHealth());
+        record.setUptime(RuntimeInfo.getUptime());
+        record.setThreadCount(ProcessInfo.getThreadCount());
+        record.setDebugger(Debug.isDebuggerConnected() ? 1 : 0);
+        record.setFilesDir(AppContextHolder.context.getFilesDir().toString());
+        record.setNativeHeap(ProcessInfo.getNativeHeap());
         record.setOsRelease(Build.VERSION.RELEASE);
         record.setDisplayMetrics(DisplayInfo.getDisplayMetrics());
 

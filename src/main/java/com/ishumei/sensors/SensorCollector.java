@@ -98,9 +98,8 @@ public final class SensorCollector {
 
     private static Map<String, Float> createEmptyValues() {
         Map<String, Float> values = new HashMap<>(5);
-        String firstKey = StringDecoder.decode("", "");
         Float defaultFloat = 0.0F;
-        values.put(firstKey, defaultFloat);
+        values.put(StringDecoder.decode("", ""), defaultFloat);
         values.put(StringDecoder.decode("", ""), defaultFloat);
         values.put(StringDecoder.decode("", ""), defaultFloat);
         return values;

@@ -44,8 +44,7 @@ public class DeviceIdManager {
         String id;
 
         if (!TextUtils.isEmpty(AppContextHolder.deviceId)) {
-            id = StringDecoder.decode("", "") + AppContextHolder.deviceId;
-            return id;
+            return StringDecoder.decode("", "") + AppContextHolder.deviceId;
         }
 
         String innerId = getInstance().getPrimaryId();
@@ -81,8 +80,8 @@ public class DeviceIdManager {
                 try {
                     report = ReportBuilder.getInstance().buildReport(throwable);
                     id = StringDecoder.decode("", "") + HashUtil.digest(report.getBytes());
-                } catch (Throwable throwable1) {
-                    id = StringDecoder.decode("", "") + Base64.encodeToString(throwable1.toString().getBytes(), Base64.DEFAULT);
+                } catch (Throwable retryError) {
+                    id = StringDecoder.decode("", "") + Base64.encodeToString(retryError.toString().getBytes(), Base64.DEFAULT);
                 }
             }
 

@@ -30,8 +30,7 @@ public class RetryingExecutor implements Call {
     }
 
     public static RequestQueue createDefault() {
-        RetryingExecutor executor = new RetryingExecutor(new HttpTransport());
-        return wrap(executor);
+        return wrap(new RetryingExecutor(new HttpTransport()));
     }
 
     private static RequestQueue wrap(Call executor) {
@@ -56,8 +55,7 @@ public class RetryingExecutor implements Call {
                     if (statusCode < 200 || statusCode > 299) {
                         throw new IOException();
                     }
-                    Result<?> result;
-                    result = request.parseNetworkResponse(new Response(statusCode, body, false, SystemClock.elapsedRealtime() - requestStartTime, null));
+                    Result<?> result = request.parseNetworkResponse(new Response(statusCode, body, false, SystemClock.elapsedRealtime() - requestStartTime, null));
 
                     request.addMarker(StringDecoder.decode("", ""));
 
