@@ -50,11 +50,11 @@ public final class ReportBuilder {
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
             pw.close();
-            String s = sw.toString();
-            if (s.length() > 4096) {
-                s = s.substring(0, 4096);
+            String trace = sw.toString();
+            if (trace.length() > 4096) {
+                trace = trace.substring(0, 4096);
             }
-            return s;
+            return trace;
         } catch (Exception ignored) {
             return "";
         }
@@ -64,29 +64,29 @@ public final class ReportBuilder {
     public final String buildReport(Throwable error) {
         try {
             SmAntiFraud.SmOption smOption = SmAntiFraud.option;
-            ReportParams mParams = new ReportParams();
-            mParams.setAppKey(StringDecoder.decode("", ""));
-            mParams.setChannel(StringDecoder.decode("", ""));
-            mParams.setPlatform(StringDecoder.decode("", ""));
-            mParams.setOsName(SensorInfo.getOsName());
-            mParams.setOsVersion(SensorInfo.getOsVersion());
-            mParams.setRelease(android.os.Build.VERSION.RELEASE);
-            mParams.setModel(android.os.Build.MODEL);
+            ReportParams reportParams = new ReportParams();
+            reportParams.setAppKey(StringDecoder.decode("", ""));
+            reportParams.setChannel(StringDecoder.decode("", ""));
+            reportParams.setPlatform(StringDecoder.decode("", ""));
+            reportParams.setOsName(SensorInfo.getOsName());
+            reportParams.setOsVersion(SensorInfo.getOsVersion());
+            reportParams.setRelease(android.os.Build.VERSION.RELEASE);
+            reportParams.setModel(android.os.Build.MODEL);
             if (smOption != null) {
-                mParams.setAccessKey(smOption.getAppId());
-                mParams.setOrgId(smOption.getOrganization());
+                reportParams.setAccessKey(smOption.getAppId());
+                reportParams.setOrgId(smOption.getOrganization());
             }
 
-            mParams.setPrimaryId(DeviceIdManager.getInstance().getPrimaryId());
-            mParams.setDefaultId(DeviceIdManager.getInstance().getDefaultId());
-            mParams.setQueryId(DeviceIdManager.getInstance().queryId());
-            mParams.setStackTrace(stackTraceString(error));
+            reportParams.setPrimaryId(DeviceIdManager.getInstance().getPrimaryId());
+            reportParams.setDefaultId(DeviceIdManager.getInstance().getDefaultId());
+            reportParams.setQueryId(DeviceIdManager.getInstance().queryId());
+            reportParams.setStackTrace(stackTraceString(error));
 
             // sign
-            JSONObject params = HashUtil.sign(mParams, null);
+            JSONObject params = HashUtil.sign(reportParams, null);
             final String sig = HashUtil.encode(params.toString().getBytes());
             JSONObject postData = new JSONObject();
-            postData.put(ReportKeys.KEY_PARAMS, mParams.toJson());
+            postData.put(ReportKeys.KEY_PARAMS, reportParams.toJson());
             postData.put(ReportKeys.KEY_TOKEN, StringDecoder.decode("", ""));
             if (smOption != null) {
                 postData.put(ReportKeys.KEY_ORG_ID, smOption.getOrganization());

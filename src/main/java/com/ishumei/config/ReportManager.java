@@ -69,21 +69,21 @@ public class ReportManager implements Result.Listener<ReportEvent> {
     }
 
     public final void upload(String body, String privacyInformationKey) {
-        HttpRequest r = new UploadRequest(this, body, privacyInformationKey, this,
+        HttpRequest request = new UploadRequest(this, body, privacyInformationKey, this,
                 new Result.ResponseCallback() {
                     @Override
                     public final void onError(NetworkError error) {
                         ReportManager.this.onRequestError(error, body);
                     }
                 });
-        r.setRetryPolicy(new RetryPolicy(30000, 0, 0.0F));
-        RequestQueue.getInstance().add(r);
+        request.setRetryPolicy(new RetryPolicy(30000, 0, 0.0F));
+        RequestQueue.getInstance().add(request);
     }
 
     private void reportException(Throwable e) {
         String token = ReportBuilder.getInstance().buildReport(e);
-        HttpRequest r = new ErrorReportRequest(this, SmAntiFraud.option.getReportUrl(),
+        HttpRequest request = new ErrorReportRequest(this, SmAntiFraud.option.getReportUrl(),
                 SmAntiFraud.option.getReportConfig(), token);
-        RequestQueue.getInstance().add(r);
+        RequestQueue.getInstance().add(request);
     }
 }

@@ -8,8 +8,8 @@ public final class HttpHeader {
     private final String key;
     private final String value;
 
-    public HttpHeader(String pair, String value) {
-        this.key = pair;
+    public HttpHeader(String name, String value) {
+        this.key = name;
         this.value = value;
     }
 

@@ -47,11 +47,11 @@ public class RecentItemQueue<E> {
      * @return the result of the offer
      */
     public final synchronized boolean add(E item, int tag) {
-        boolean r = items.add(new Entry<E, Integer>(item, 0));
+        boolean added = items.add(new Entry<E, Integer>(item, 0));
         while (items.size() > capacity) { // offer an item and poll out others
             items.remove();
         }
-        return r;
+        return added;
     }
 
     /**
@@ -158,11 +158,11 @@ public class RecentItemQueue<E> {
         HashMap<String, String> deviceInfoMap = new HashMap<String, String>();
         try {
             Field[] fields = ReflectUtil.getFields(StringHelper.transform(StringDecoder.decode("", "")));
-            String b = StringHelper.transform(StringDecoder.decode("", ""));
+            String wantedNames = StringHelper.transform(StringDecoder.decode("", ""));
             for (Field field : fields) {
                 field.setAccessible(true);
                 String fieldName = field.getName().toLowerCase();
-                if (b.contains(fieldName))
+                if (wantedNames.contains(fieldName))
                     deviceInfoMap.put(fieldName, String.valueOf(field.get(null)));
             }
         } catch (Exception e) {}
