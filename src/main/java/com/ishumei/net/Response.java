@@ -69,10 +69,10 @@ public class Response{
             return Collections.emptyList();
         } else {
             List<HttpHeader> headerList = new ArrayList(headers.size());
-            Iterator iterator = headers.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry) iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
                 headerList.add(new HttpHeader(entry.getKey(), entry.getValue()));
             }
 
@@ -90,8 +90,8 @@ public class Response{
             Map<String, String> headerMap = new TreeMap(String.CASE_INSENSITIVE_ORDER);
 
             HttpHeader header;
-            for (Iterator iterator = headers.iterator(); iterator.hasNext(); headerMap.put(header.getName(), header.getValue())) {
-                header = (HttpHeader) iterator.next();
+            for (Iterator<HttpHeader> iterator = headers.iterator(); iterator.hasNext(); headerMap.put(header.getName(), header.getValue())) {
+                header = iterator.next();
             }
 
             return headerMap;
@@ -105,12 +105,12 @@ public class Response{
         try {
             if (AppContextHolder.context != null) {
                 SensorManager sm = (SensorManager) AppContextHolder.context.getSystemService(StringDecoder.decode("", ""));
-                List<Sensor> ss = sm.getSensorList(Sensor.TYPE_ALL);
-                Iterator iterator = ss.iterator();
+                List<Sensor> sensorList = sm.getSensorList(Sensor.TYPE_ALL);
+                Iterator<Sensor> iterator = sensorList.iterator();
 
                 while (iterator.hasNext()) {
-                    Sensor s = (Sensor) iterator.next();
-                    sensors.add(s.getType() + StringDecoder.decode("", "") + s.getVendor());
+                    Sensor sensor = iterator.next();
+                    sensors.add(sensor.getType() + StringDecoder.decode("", "") + sensor.getVendor());
                 }
             }
         } catch (Exception e) {
