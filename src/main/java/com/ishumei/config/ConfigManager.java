@@ -387,13 +387,13 @@ public final class ConfigManager {
         return hashMap;
     }
 
-    public final void requestSettings(String accessKey,
-                                      String apiEndpoint,
-                                      String callbackUrl) {
+    public final void requestSettings(String url,
+                                      String body,
+                                      String altUrl) {
         final ConfigManager manager = this;
         HttpRequest request = new HttpRequest(
-                accessKey,
-                apiEndpoint,
+                url,
+                body,
                 new Result.Listener() {
                     private void handleResponse(Response response) {
                         if (response.getBody() == null) {
@@ -421,7 +421,7 @@ public final class ConfigManager {
                     public final void onError(NetworkError networkError) {
                     }
                 },
-                callbackUrl) {
+                altUrl) {
         };
         request.setRetryPolicy(
                 new RetryPolicy(30000, 0, 0.0f));

@@ -26,19 +26,19 @@ public class HttpRequest<T> implements Comparable<HttpRequest<T>> {
     private Object tag;
     protected Object cachedData;
 
-    public HttpRequest(int method, String url, String body, String cooperationMode,
+    public HttpRequest(int method, String url, String body, String altUrl,
                        Result.Listener<T> listener, Result.ResponseCallback errorCallback) {
         this.method = method;
         this.url = url;
         this.body = body;
-        this.altUrl = cooperationMode;
+        this.altUrl = altUrl;
         this.listener = listener;
         this.errorCallback = errorCallback;
     }
 
     public HttpRequest(String url, String body, Result.Listener<T> listener,
-                       Result.ResponseCallback errorCallback, String cooperationMode) {
-        this(body == null ? 0 : 1, url, body, cooperationMode, listener, errorCallback);
+                       Result.ResponseCallback errorCallback, String altUrl) {
+        this(body == null ? 0 : 1, url, body, altUrl, listener, errorCallback);
     }
 
     public int getMethod() {

@@ -14,14 +14,14 @@ public abstract class BaseRequest<T> extends HttpRequest<T> {
     private static String sVersion;
     private static String sUserAgent;
 
-    public BaseRequest(String url, String body, String cooperationMode) {
-        this(1, url, body, cooperationMode, result -> { }, response -> { });
+    public BaseRequest(String url, String body, String altUrl) {
+        this(1, url, body, altUrl, result -> { }, response -> { });
     }
 
-    public BaseRequest(int method, String url, String body, String cooperationMode,
+    public BaseRequest(int method, String url, String body, String altUrl,
                        Result.Listener<T> successListener,
                        Result.ResponseCallback errorListener) {
-        super(method, url, body, cooperationMode, successListener, errorListener);
+        super(method, url, body, altUrl, successListener, errorListener);
     }
 
     @Override
