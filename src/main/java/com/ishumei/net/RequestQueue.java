@@ -354,10 +354,10 @@ public class RequestQueue {
         stopWorkers(); // Make sure any currently running dispatchers are stopped.
         // Create network dispatchers (and corresponding threads) up to the pool size.
         for (int i = 0; i < workers.length; i++) {
-            RequestWorker networkerDispatcher = new RequestWorker(requestQueue, network, delivery);
-            networkerDispatcher.setName(new StringBuilder(StringDecoder.decode("", "")).append(i + 1).toString());
-            workers[i] = networkerDispatcher;
-            networkerDispatcher.start();
+            RequestWorker worker = new RequestWorker(requestQueue, network, delivery);
+            worker.setName(new StringBuilder(StringDecoder.decode("", "")).append(i + 1).toString());
+            workers[i] = worker;
+            worker.start();
         }
     }
 

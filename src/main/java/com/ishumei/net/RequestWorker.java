@@ -98,8 +98,8 @@ public final class RequestWorker extends Thread {
 
             request.markProcessed();
             delivery.postResponse(request, result);
-        } catch (NetworkError volleyError) {
-            delivery.postError(request, volleyError);
+        } catch (NetworkError networkError) {
+            delivery.postError(request, networkError);
         } catch (Exception e) {
             RequestLogger.error(e, StringDecoder.decode("", ""), e.toString());
             NetworkError error;

@@ -21,18 +21,18 @@ public final class ContentProviderIdSource extends IdSource {
 		if (contentResolver == null) {
 			return "";
 		}
-		final Cursor query = contentResolver.query(uri, null, null, null, null);
-		String string = "";
-		if (query != null) {
+		final Cursor cursor = contentResolver.query(uri, null, null, null, null);
+		String id = "";
+		if (cursor != null) {
 			try {
-				final int index = query.getColumnIndex(StringDecoder.decode("", ""));
-				if (query.moveToNext() && index >= 0) {
-					string = query.getString(index);
+				final int index = cursor.getColumnIndex(StringDecoder.decode("", ""));
+				if (cursor.moveToNext() && index >= 0) {
+					id = cursor.getString(index);
 				}
 			} finally {
-				query.close();
+				cursor.close();
 			}
 		}
-		return string;
+		return id;
 	}
 }

@@ -14,9 +14,9 @@ public final class ReflectionIdSource extends IdSource {
 	@Override
 	public final String getId() {
 		try {
-			final Class<?> forName = Class.forName(StringDecoder.decode("", ""));
-			final Object instance = forName.newInstance();
-			return (String) forName.getMethod(StringDecoder.decode("", ""), Context.class).invoke(instance, this.context);
+			final Class<?> sourceClass = Class.forName(StringDecoder.decode("", ""));
+			final Object instance = sourceClass.newInstance();
+			return (String) sourceClass.getMethod(StringDecoder.decode("", ""), Context.class).invoke(instance, this.context);
 		} catch (Exception ex) {
 			return "";
 		}
