@@ -29,7 +29,7 @@ public final class ConfigSettings {
     }
 
     /** The hash of the settings in hand; sent back so the server knows which settings the SDK has. */
-    public String getValue() {
+    public String getConfigHash() {
         return configHash;
     }
 

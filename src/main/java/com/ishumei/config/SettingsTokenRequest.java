@@ -26,14 +26,14 @@ final class SettingsTokenRequest extends TokenRequest {
         byte[] bytes = null;
         try {
             ConfigSettings settings = this.configManager.getSettings();
-            String settingsValue = settings == null ? "" : settings.getValue();
+            String settingsHash = settings == null ? "" : settings.getConfigHash();
             String platform = AppContextHolder.packageName;
             JSONObject request = new JSONObject();
             request.put(ConfigKeys.TOKEN, this.token);
             JSONObject payload = new JSONObject();
             payload.put(ConfigKeys.ACCOUNT, StringDecoder.decode("", ""));
             payload.put(ConfigKeys.SECRET, StringDecoder.decode("", ""));
-            payload.put(ConfigKeys.SETTINGS, settingsValue);
+            payload.put(ConfigKeys.SETTINGS, settingsHash);
             payload.put(ConfigKeys.VERSION, 1);
             payload.put(ConfigKeys.DEVICE_ID, DeviceIdManager.getInstance().getPrimaryId());
             payload.put(ConfigKeys.PLATFORM, platform);
