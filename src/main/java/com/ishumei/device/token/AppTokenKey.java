@@ -9,11 +9,11 @@ import com.rentarel.strings.StringDecoder;
 public final class AppTokenKey extends PathProvider {
     private String token;
 
-    public AppTokenKey(String keyId) {
+    public AppTokenKey(String organization) {
         Context context = AppContextHolder.context;
         if (context == null) return;
         try {
-            this.token = HashUtil.hash(new StringBuilder().append(keyId).append(StringDecoder.decode("", "")).append(context.getPackageName()).toString());
+            this.token = HashUtil.hash(new StringBuilder().append(organization).append(StringDecoder.decode("", "")).append(context.getPackageName()).toString());
         } catch (Exception e) {
         }
     }
