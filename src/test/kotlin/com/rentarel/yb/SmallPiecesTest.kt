@@ -22,8 +22,8 @@ class SmallPiecesTest {
     }
 
     @Test
-    fun yIsSerialisedAsItsStringForm() {
-        val json = Json.encodeToString(y.serializer(), Json.decodeFromString(y.serializer(), "\"gold\""))
+    fun stringValueIsSerialisedAsItsStringForm() {
+        val json = Json.encodeToString(StringValue.serializer(), Json.decodeFromString(StringValue.serializer(), "\"gold\""))
         assertEquals("\"gold\"", json)
     }
 }

@@ -1,4 +1,4 @@
 package com.rentarel.yb
 
 /** Base of the app's string-valued types. */
-abstract class h
+abstract class StringValuedType

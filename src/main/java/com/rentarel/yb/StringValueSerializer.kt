@@ -7,16 +7,16 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
-/** Serialises a [y] as its string form [y.f]. */
-object z : KSerializer<y> {
+/** Serialises a [StringValue] as its string form [StringValue.asString]. */
+object StringValueSerializer : KSerializer<StringValue> {
 
     override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("com.rentarel.yb.y", PrimitiveKind.STRING)
 
-    override fun serialize(encoder: Encoder, value: y) = encoder.encodeString(value.f())
+    override fun serialize(encoder: Encoder, value: StringValue) = encoder.encodeString(value.asString())
 
-    override fun deserialize(decoder: Decoder): y = Parsed(decoder.decodeString())
+    override fun deserialize(decoder: Decoder): StringValue = Parsed(decoder.decodeString())
 
-    private class Parsed(private val text: String) : y() {
-        override fun f(): String = text
+    private class Parsed(private val text: String) : StringValue() {
+        override fun asString(): String = text
     }
 }
