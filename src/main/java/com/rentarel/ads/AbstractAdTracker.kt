@@ -223,7 +223,7 @@ abstract class AbstractAdTracker(
         listener = null
     }
 
-    fun trackReward(error: AdError2) {
+    fun trackReward(error: UnifiedAdError) {
         stats.bindAdData(adInfo)
         stats.closed = true
         trackEvent(StringDecoder.decode("", "")) {

@@ -14,7 +14,7 @@ interface AdCallback<T : AdAdapter?> {
      * @param bean  The ad configuration
      * @param error The error code and detail message
      */
-    fun onAdLoadFailed(bean: AdBean, error: AdError2)
+    fun onAdLoadFailed(bean: AdBean, error: UnifiedAdError)
 
     /**
      * Called when the ad finishes loading successfully.

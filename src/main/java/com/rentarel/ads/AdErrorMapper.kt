@@ -7,27 +7,27 @@ import com.applovin.mediation.MaxError
 import com.rentarel.strings.StringDecoder
 
 /**
- * Converts a TopOn ad error into a unified [AdError2].
+ * Converts a TopOn ad error into a unified [UnifiedAdError].
  */
-fun AdError?.fromAdError(): AdError2 {
+fun AdError?.fromAdError(): UnifiedAdError {
     return if (this == null) {
-        AdError2(1230001, null)
+        UnifiedAdError(1230001, null)
     } else {
         val code = this.code.toIntOrNull() ?: 1230001   // fallback code
-        AdError2(code, this.fullErrorInfo)
+        UnifiedAdError(code, this.fullErrorInfo)
     }
 }
 
 /**
- * Converts a MAX ad error into a unified [AdError2].
+ * Converts a MAX ad error into a unified [UnifiedAdError].
  */
-fun MaxError?.fromMaxError(): AdError2 {
+fun MaxError?.fromMaxError(): UnifiedAdError {
     if (this == null) {
-        return AdError2(1230001, null)
+        return UnifiedAdError(1230001, null)
     }
     val message = StringDecoder.decode("", "") + this.code +
             StringDecoder.decode("", "") + this.message +
             StringDecoder.decode("", "") + this.mediatedNetworkErrorCode +
             StringDecoder.decode("", "") + this.mediatedNetworkErrorMessage + "]"
-    return AdError2(this.code, message)
+    return UnifiedAdError(this.code, message)
 }

@@ -1,6 +1,6 @@
 package com.rentarel.ads
 
-class AdError2(val code: Int, val message: String?) {
+class UnifiedAdError(val code: Int, val message: String?) {
     override fun toString(): String {
         return super.toString()
     }

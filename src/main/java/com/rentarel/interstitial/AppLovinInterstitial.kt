@@ -5,7 +5,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.rentarel.ads.AbstractAdTracker
 import com.rentarel.ads.AdController
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads.AdListener
 
@@ -17,7 +17,7 @@ class AppLovinInterstitial(
     override fun show(activity: Activity) {
         // 坑位不允许展示时直接回调失败
         if (!AdController.canShowPlacement(adInfo.slotId)) {
-            trackReward(AdError2(1240000, null))
+            trackReward(UnifiedAdError(1240000, null))
             return
         }
         adInfo.extraData = activity.javaClass.simpleName

@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.rentarel.ads.AdCallback
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.fromMaxError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads.AdSdkManager
@@ -74,7 +74,7 @@ class AppLovinLoader(
                     tracker.networkName, System.currentTimeMillis() - startTime
                 )
                 h.removeCallbacksAndMessages(null)
-                if (!timedOut) callback.onAdLoadFailed(item, AdError2(error.code, error.message))
+                if (!timedOut) callback.onAdLoadFailed(item, UnifiedAdError(error.code, error.message))
             }
 
             override fun onAdLoaded(ad: MaxAd) {

@@ -8,7 +8,7 @@ import com.anythink.core.api.AdError
 import com.anythink.interstitial.api.ATInterstitial
 import com.anythink.interstitial.api.ATInterstitialListener
 import com.rentarel.ads.AdCallback
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.fromAdError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads2.AdBean
@@ -92,7 +92,7 @@ class InterstitialLoader(
                 handler.removeCallbacksAndMessages(null)
 
                 if (!timedOut) {
-                    callback.onAdLoadFailed(config, AdError2(errorCode, adError?.desc))
+                    callback.onAdLoadFailed(config, UnifiedAdError(errorCode, adError?.desc))
                 }
             }
 

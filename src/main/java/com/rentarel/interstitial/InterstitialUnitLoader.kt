@@ -8,7 +8,7 @@ import android.os.Message
 import android.util.Log
 import com.rentarel.ads.AdCallback
 import com.rentarel.ads.AdController
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.FlagCallback
 import com.rentarel.ads2.AdBean
 import com.rentarel.strings.StringDecoder
@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
-internal class InterstitialManager2(
-    private val parallel: Boolean,
+internal class InterstitialUnitLoader(
+    private val isFirstUnit: Boolean,
     private val placementId: String,
     private val callback: FlagCallback<InterstitialAd>
 ) : AdCallback<InterstitialAd> {
@@ -40,11 +40,11 @@ internal class InterstitialManager2(
             super.handleMessage(msg)
             when (msg.what) {
                 1 -> {
-                    handleReadyMessage(this@InterstitialManager2)
+                    handleReadyMessage(this@InterstitialUnitLoader)
                 }
 
                 2 -> {
-                    handleTimeoutMessage(this@InterstitialManager2)
+                    handleTimeoutMessage(this@InterstitialUnitLoader)
                 }
             }
         }
@@ -103,7 +103,7 @@ internal class InterstitialManager2(
         if (loadedAd != null) {
             Log.d(
                 LogTag.tag,
-                StringDecoder.decode("", "") + this.parallel + StringDecoder.decode("", "") + network.networkName +
+                StringDecoder.decode("", "") + this.isFirstUnit + StringDecoder.decode("", "") + network.networkName +
                     StringDecoder.decode("", "") + this.placementId + StringDecoder.decode("", "") + network
             )
             onAdLoaded(network)
@@ -114,7 +114,7 @@ internal class InterstitialManager2(
         if (isAlreadyLoading == true) {
             Log.d(
                 LogTag.tag,
-                StringDecoder.decode("", "") + this.parallel + StringDecoder.decode("", "") + network.networkName +
+                StringDecoder.decode("", "") + this.isFirstUnit + StringDecoder.decode("", "") + network.networkName +
                     StringDecoder.decode("", "") + this.placementId + StringDecoder.decode("", "") + network
             )
             return
@@ -150,7 +150,7 @@ internal class InterstitialManager2(
         }
     }
 
-    override fun onAdLoadFailed(network: AdBean, error: AdError2) {
+    override fun onAdLoadFailed(network: AdBean, error: UnifiedAdError) {
         onSourceDone(network, true)
     }
 
@@ -276,7 +276,7 @@ internal class InterstitialManager2(
         if (cur != 1) return
         state.set(2)
 
-        callback.onShowFinished(parallel, placementId)
+        callback.onShowFinished(isFirstUnit, placementId)
     }
 
     private fun notifyReady() {
@@ -284,14 +284,14 @@ internal class InterstitialManager2(
         if (cur != 1) return
         state.set(3)
 
-        callback.onLoadFinished(parallel, placementId)
+        callback.onLoadFinished(isFirstUnit, placementId)
     }
 
-    private fun handleReadyMessage(manager: InterstitialManager2) {
+    private fun handleReadyMessage(manager: InterstitialUnitLoader) {
         manager.notifyReady()
     }
 
-    private fun handleTimeoutMessage(manager: InterstitialManager2) {
+    private fun handleTimeoutMessage(manager: InterstitialUnitLoader) {
         manager.notifyTimeout()
     }
 }

@@ -18,7 +18,7 @@ class PlacementController(
     var placementBean: Placement,
     private val callback: StringCallback<InterstitialAd>
 ) : FlagCallback<InterstitialAd> {
-    private val loaders = HashMap<String, InterstitialManager2>(2)
+    private val loaders = HashMap<String, InterstitialUnitLoader>(2)
     private val k1 = placement + StringDecoder.decode("", "")
     private val k2 = placement + StringDecoder.decode("", "")
     var startTime: Long = 0
@@ -92,7 +92,7 @@ class PlacementController(
         // 没有就创建
         var loader = loaders[key]
         if (loader == null) {
-            loader = InterstitialManager2(isFirstUnit, placement, this)
+            loader = InterstitialUnitLoader(isFirstUnit, placement, this)
             loaders[key] = loader
         }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.anythink.interstitial.api.ATInterstitial
 import com.rentarel.ads.AbstractAdTracker
 import com.rentarel.ads.AdController
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads.AdListener
 
@@ -18,7 +18,7 @@ class TopOnInterstitial(
 
     override fun show(activity: Activity) {
         if (!AdController.canShowPlacement(adInfo.slotId)) {
-            this.trackReward(AdError2(1240000, null))
+            this.trackReward(UnifiedAdError(1240000, null))
             return
         }
 
@@ -29,7 +29,7 @@ class TopOnInterstitial(
             this.setForceExpired(true)
             this.interstitial.show(activity)
         } else {
-            this.trackReward(AdError2(1240001, null))
+            this.trackReward(UnifiedAdError(1240001, null))
         }
     }
 }

@@ -8,7 +8,7 @@ import android.os.Message
 import android.util.Log
 import com.rentarel.ads.AdCallback
 import com.rentarel.ads.AdController
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.FlagCallback
 import com.rentarel.ads2.AdBean
 import com.rentarel.strings.StringDecoder
@@ -128,7 +128,7 @@ internal class AdLoadScheduler(
         onAdDone(bean, true)
     }
 
-    override fun onAdLoadFailed(bean: AdBean, code: AdError2) {
+    override fun onAdLoadFailed(bean: AdBean, code: UnifiedAdError) {
         onAdDone(bean, true)
     }
 

@@ -8,7 +8,7 @@ import com.anythink.core.api.AdError
 import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.anythink.rewardvideo.api.ATRewardVideoListener
 import com.rentarel.ads.AdCallback
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.fromAdError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads2.AdBean
@@ -75,7 +75,7 @@ class AnythinkRewardLoader(
             )
             loader.handler.removeCallbacksAndMessages(null)
             if (!loader.timedOut) {
-                loader.listener.onAdLoadFailed(loader.config, AdError2(errorCode, adError?.desc))
+                loader.listener.onAdLoadFailed(loader.config, UnifiedAdError(errorCode, adError?.desc))
             }
         }
 

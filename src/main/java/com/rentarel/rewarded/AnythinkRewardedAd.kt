@@ -4,7 +4,7 @@ import android.app.Activity
 import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.rentarel.ads.AbstractAdTracker
 import com.rentarel.ads.AdController
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.AdImpressionListener
 import com.rentarel.ads.AdInfo
 
@@ -15,7 +15,7 @@ class AnythinkRewardedAd(
 
     override fun show(activity: Activity) {
         if (!AdController.canShowPlacement(adInfo.slotId)) {
-            trackReward(AdError2(1240000, null))
+            trackReward(UnifiedAdError(1240000, null))
             return
         }
         adInfo.extraData = activity.javaClass.simpleName

@@ -9,7 +9,7 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.rentarel.ads.AdCallback
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.fromMaxError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads.AdSdkManager
@@ -77,7 +77,7 @@ class MaxRewardLoader(
                 )
                 handler.removeCallbacksAndMessages(null)
                 if (!timedOut) {
-                    listener.onAdLoadFailed(config, AdError2(e.code, e.message))
+                    listener.onAdLoadFailed(config, UnifiedAdError(e.code, e.message))
                 }
             }
 

@@ -3,7 +3,7 @@ package com.rentarel.rewarded
 import android.app.Activity
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.rentarel.ads.AdController
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.AdImpressionListener
 import com.rentarel.ads.AbstractAdTracker
 import com.rentarel.ads.AdInfo
@@ -18,7 +18,7 @@ internal class MaxRewardedController(
 
     override fun show(activity: Activity) {
         if (!AdController.canShowPlacement(adInfo.slotId)) {
-            trackReward(AdError2(1240000, null))
+            trackReward(UnifiedAdError(1240000, null))
             return
         }
         adInfo.extraData = activity.javaClass.simpleName

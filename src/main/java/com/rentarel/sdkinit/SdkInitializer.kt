@@ -93,7 +93,7 @@ object SdkInitializer {
 
         val userLifeConfig: UserLifeConfig? = builder.userLifeConfig
         val appLogConfig: AppLogConfig? = builder.appLogConfig
-        val adjustConfig: AdjustConfig2? = builder.adjustConfig
+        val adjustConfig: AdjustConfig? = builder.adjustConfig
         val abcConfig: AbcConfig? = builder.abcConfig
         val shuMeiConfig: ShuMeiConfig? = builder.shuMeiConfig
         val solarConfig: SolarConfig? = builder.solarConfig
@@ -127,7 +127,7 @@ object SdkInitializer {
          * @param adjustAppToken    Adjust的appToken
          * @param onAttributionChangedListener     安装归因回调
          */
-        class AdjustConfig2(val adjustAppToken: String, val onAttributionChangedListener: OnAttributionChangedListener)
+        class AdjustConfig(val adjustAppToken: String, val onAttributionChangedListener: OnAttributionChangedListener)
 
         /**
          *  ABC上报字段
@@ -197,7 +197,7 @@ object SdkInitializer {
                 private set
             var appLogConfig: AppLogConfig? = null
                 private set
-            var adjustConfig: AdjustConfig2? = null
+            var adjustConfig: AdjustConfig? = null
                 private set
             var abcConfig: AbcConfig? = null
                 private set
@@ -217,7 +217,7 @@ object SdkInitializer {
                 return this
             }
 
-            fun setAdjustConfig(adjustConfig: AdjustConfig2): Builder {
+            fun setAdjustConfig(adjustConfig: AdjustConfig): Builder {
                 this.adjustConfig = adjustConfig
                 return this
             }

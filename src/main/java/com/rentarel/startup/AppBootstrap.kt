@@ -70,7 +70,7 @@ class AppBootstrap {
             )
             // Adjust
             .setAdjustConfig(
-                SdkInitializer.Config.AdjustConfig2(
+                SdkInitializer.Config.AdjustConfig(
                     RunSettings.get("crimson.adjust.token", StringDecoder.decode("", "")),
                     ::onAdjustAttribution
                 )

@@ -9,7 +9,7 @@ import com.rentarel.ads2.AdBean
 import com.rentarel.events.EventBus
 import com.rentarel.interstitial.InterstitialAd
 import com.rentarel.manager.AdListener as AppAdListener
-import com.rentarel.interstitial.InterstitialManager2
+import com.rentarel.interstitial.InterstitialUnitLoader
 import com.rentarel.mraid.LeftApplicationForwarder
 import com.rentarel.mraid.MraidJsLoader
 import com.rentarel.rewarded.AdDisplay
@@ -86,7 +86,7 @@ class AdsTest {
         MaxFullscreenAd.fill("max-b", 0.001, "Mintegral")
         MaxFullscreenAd.fail("max-c", 204)
         val done = mutableListOf<String>()
-        val interstitials = InterstitialManager2(false, "inter", results<InterstitialAd>(done))
+        val interstitials = InterstitialUnitLoader(false, "inter", results<InterstitialAd>(done))
         interstitials.configure(listOf(bean("top-a"), bean("top-b")), 0, 0)
         interstitials.startLoad(activity)
         val rewarded = AdLoadScheduler(false, "reward", results<AdDisplay>(done))
