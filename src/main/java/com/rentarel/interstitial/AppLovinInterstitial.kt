@@ -31,9 +31,9 @@ class AppLovinInterstitial(
     }
 
     companion object {
-        private fun reportRevenue(e: AppLovinInterstitial, ad: MaxAd) {
-            e.adInfo.bindMaxAd(ad)
-            e.trackRevenue(ad.revenue, ad)
+        private fun reportRevenue(interstitial: AppLovinInterstitial, ad: MaxAd) {
+            interstitial.adInfo.bindMaxAd(ad)
+            interstitial.trackRevenue(ad.revenue, ad)
         }
     }
 }

@@ -19,13 +19,13 @@ class PlacementController(
     private val callback: StringCallback<InterstitialAd>
 ) : FlagCallback<InterstitialAd> {
     private val loaders = HashMap<String, InterstitialUnitLoader>(2)
-    private val k1 = placement + StringDecoder.decode("", "")
-    private val k2 = placement + StringDecoder.decode("", "")
+    private val firstUnitKey = placement + StringDecoder.decode("", "")
+    private val strategyUnitKey = placement + StringDecoder.decode("", "")
     var startTime: Long = 0
         private set
     private var state = 0
 
-    private val h = Handler(Looper.getMainLooper())
+    private val handler = Handler(Looper.getMainLooper())
 
     private fun loaded() {
         if (state == 1) {
@@ -42,16 +42,16 @@ class PlacementController(
     }
 
     private fun start() {
-        val cpm = placementBean.delayMillis
-        if (cpm <= 0) return
+        val delaySeconds = placementBean.delayMillis
+        if (delaySeconds <= 0) return
 
         // 剩余等待时间 = 配置的秒数 - 已经过去的时间
-        val timeout = TimeUnit.SECONDS.toMillis(cpm)
+        val timeout = TimeUnit.SECONDS.toMillis(delaySeconds)
         val now = System.currentTimeMillis()
         val delta = now - startTime
         val delay = timeout - delta
         if (delay > 0) {
-            h.postDelayed({ onTimeOut() }, delay)
+            handler.postDelayed({ onTimeOut() }, delay)
         } else {
             failed()
         }
@@ -87,7 +87,7 @@ class PlacementController(
         isFirstUnit: Boolean,
         ads: List<AdBean>?
     ) {
-        val key = if (isFirstUnit) k1 else k2
+        val key = if (isFirstUnit) firstUnitKey else strategyUnitKey
 
         // 没有就创建
         var loader = loaders[key]
@@ -111,26 +111,26 @@ class PlacementController(
 
     override fun onLoadFinished(isFirstUnit: Boolean, placement: String) {
         if (isFirstUnit) {
-            if (loaders[k2]?.isReady() == true) {
+            if (loaders[strategyUnitKey]?.isReady() == true) {
                 start()
             } else {
                 failed()
             }
         } else {
-            h.removeCallbacksAndMessages(null)
+            handler.removeCallbacksAndMessages(null)
             failed()
         }
     }
 
     override fun onShowFinished(isFirstUnit: Boolean, placement: String) {
         if (isFirstUnit) {
-            if (!isBusy(k2)) {
+            if (!isBusy(strategyUnitKey)) {
                 loaded()
             }
         } else {
-            h.removeCallbacksAndMessages(null)
-            if (!isBusy(k1)) {
-                if (isLoaded(k1)) {
+            handler.removeCallbacksAndMessages(null)
+            if (!isBusy(firstUnitKey)) {
+                if (isLoaded(firstUnitKey)) {
                     failed()
                 } else {
                     loaded()
@@ -145,8 +145,8 @@ class PlacementController(
     fun pickBestAd(): InterstitialAd? {
         if (state != 3) return null
 
-        val one = loaders[k1]
-        val two = loaders[k2]
+        val one = loaders[firstUnitKey]
+        val two = loaders[strategyUnitKey]
         if ((one != null && one.getState() == 4) || (two != null && two.getState() == 4)) {
             state = 4
             return null
