@@ -34,9 +34,9 @@ abstract class AbstractAdTracker(
     private var bidId: String? = null
     private var startedAt = 0L
 
-    private val lazyUserAgent = lazy { AdUtils.generateUniqueId() }
+    private val lazySessionId = lazy { AdUtils.generateUniqueId() }
 
-    val userAgent: String by lazyUserAgent
+    val sessionId: String by lazySessionId
 
     private val lazyStats = lazy { buildStats() }
 
@@ -59,7 +59,7 @@ abstract class AbstractAdTracker(
 
     // -------------------- Stats Builder --------------------
     private fun buildStats(): AdSession {
-        val session = AdSession(userAgent)
+        val session = AdSession(sessionId)
         session.bindAdData(adInfo)
         return session
     }
@@ -101,7 +101,7 @@ abstract class AbstractAdTracker(
                 put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
                 put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
 
-                put(StringDecoder.decode("", ""), userAgent)
+                put(StringDecoder.decode("", ""), sessionId)
             }
             (listener as? AdImpressionListener)?.onImpression(stats)
         }
@@ -123,18 +123,16 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), adInfo.abTestId)
             put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
             put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
-            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), sessionId)
         }
 
         if (!isBanner) {
             if(impressionTracked) return
             impressionTracked = true
         }
-        val adSdkManager = AdSdkManager
-        adSdkManager.recordShown(this, adInfo.ecpm)
+        AdSdkManager.recordShown(this, adInfo.ecpm)
 
-        val isShowing = this is AdDisplay
-        if (isShowing) {
+        if (this is AdDisplay) {
             val flagKey = StringDecoder.decode("", "")
             if (!containsKey(flagKey)) {
                 MediationLogger.logEcpm(adInfo.ecpm)
@@ -189,7 +187,7 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), adInfo.abTestId)
             put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
             put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
-            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), sessionId)
             put(
                 StringDecoder.decode("", ""),
                 if (lastReloadAt == 0L) 0L else (System.currentTimeMillis() - lastReloadAt)
@@ -216,7 +214,7 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), adInfo.abTestId)
             put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
             put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
-            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), sessionId)
             put(StringDecoder.decode("", ""), sessionAgeMillis())
         }
         listener?.onClose(stats)
@@ -240,7 +238,7 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), adInfo.abTestId)
             put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
             put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
-            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), sessionId)
             put(StringDecoder.decode("", ""), error.code)
             put(StringDecoder.decode("", ""), error.message)
         }
@@ -283,7 +281,7 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), adInfo.abTestId)
             put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
             put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
-            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), sessionId)
             put(StringDecoder.decode("", ""), currentCount)
 
         }

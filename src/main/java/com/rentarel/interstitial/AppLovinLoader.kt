@@ -28,13 +28,13 @@ class AppLovinLoader(
     private val tracker = AdInfo(placement, item)
     private var currentAd: AppLovinInterstitial? = null
     private var startTime: Long = 0
-    private val h = Handler(Looper.getMainLooper())
+    private val handler = Handler(Looper.getMainLooper())
     private var timedOut = false
 
     private fun start() {
         if (item.cpm <= 0) return
-        val cpm = TimeUnit.SECONDS.toMillis(item.cpm)
-        h.postDelayed({ onTimeOut() }, cpm)
+        val timeoutMillis = TimeUnit.SECONDS.toMillis(item.cpm)
+        handler.postDelayed({ onTimeOut() }, timeoutMillis)
     }
 
     // 超时后不再回调加载结果
@@ -73,7 +73,7 @@ class AppLovinLoader(
                     tracker.slotId, tracker.adFormat.orEmpty(), tracker.placementId, tracker.adSourceName, error.code,
                     tracker.networkName, System.currentTimeMillis() - startTime
                 )
-                h.removeCallbacksAndMessages(null)
+                handler.removeCallbacksAndMessages(null)
                 if (!timedOut) callback.onAdLoadFailed(item, UnifiedAdError(error.code, error.message))
             }
 
@@ -83,9 +83,9 @@ class AppLovinLoader(
                 trackDetailedEvent(
                     tracker.slotId, tracker.adFormat.orEmpty(), tracker.placementId, tracker.adSourceName, 200,
                     tracker.networkName, System.currentTimeMillis() - startTime, tracker.revenue,
-                    tracker.networkName, tracker.networkPlacementId, ad.creativeId, currentAd?.userAgent
+                    tracker.networkName, tracker.networkPlacementId, ad.creativeId, currentAd?.sessionId
                 )
-                h.removeCallbacksAndMessages(null)
+                handler.removeCallbacksAndMessages(null)
                 callback.onAdShown(currentAd!!)
                 if (!timedOut) callback.onAdLoaded(item)
             }

@@ -73,7 +73,7 @@ class InterstitialLoader(
                     adRequest.slotId, adRequest.adSourceName, adRequest.adSourceId, adRequest.placementId,
                     200, adRequest.networkName, System.currentTimeMillis() - startTime, adRequest.ecpm,
                     atInfo?.currency, adRequest.networkName, atInfo?.ecpmPrecision,
-                    this@InterstitialLoader.ad?.userAgent
+                    this@InterstitialLoader.ad?.sessionId
                 )
                 handler.removeCallbacksAndMessages(null)
                 callback.onAdShown(ad)

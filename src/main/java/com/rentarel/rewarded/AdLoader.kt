@@ -104,7 +104,7 @@ class AdLoader(
         } else {
             val primaryAd = primaryScheduler?.pickBestAd()
             val secondaryAd = secondaryScheduler?.pickBestAd()
-            maxOf(primaryAd, secondaryAd, PriceComparator()) as AdDisplay?
+            maxOf(primaryAd, secondaryAd, PriceComparator())
         }
     }
 

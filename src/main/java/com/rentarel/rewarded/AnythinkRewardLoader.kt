@@ -95,7 +95,7 @@ class AnythinkRewardLoader(
                 loader.tracker.segmentId,
                 loader.tracker.abTestId,
                 loader.tracker.networkPlacementId,
-                loader.ad?.userAgent
+                loader.ad?.sessionId
             )
             loader.handler.removeCallbacksAndMessages(null)
             loader.listener.onAdShown(loader.ad!!)

@@ -96,7 +96,7 @@ class MaxRewardLoader(
                     tracker.segmentId,
                     tracker.abTestId,
                     tracker.networkPlacementId,
-                    this@MaxRewardLoader.ad?.userAgent
+                    this@MaxRewardLoader.ad?.sessionId
                 )
                 handler.removeCallbacksAndMessages(null)
                 listener.onAdShown(this@MaxRewardLoader.ad!!)

@@ -81,8 +81,7 @@ object SdkInitializer {
      * 单独的ABC上报
      */
     fun initAbc(abcConfig: Config.AbcConfig) {
-        val deviceInfo = DeviceInfo
-        deviceInfo.reportDevice(abcConfig)
+        DeviceInfo.reportDevice(abcConfig)
     }
 
 
