@@ -92,7 +92,7 @@ object AdSdkManager {
     }
 
     /** Passes the ad tag from the remote config to AppLovin as a targeting keyword. */
-    fun clearUserData(tag: String) {
+    fun setAdTag(tag: String) {
         getAdManager().setExtraKeywords(listOf(tag))
     }
 
@@ -165,14 +165,14 @@ object AdSdkManager {
         if (!item.enabled) return false
 
         var success = false
-        if (item.placementId == StringDecoder.decode("", "")) {
-            success = initAppLovin(context, item.adFormat)
-        } else if (item.placementId == StringDecoder.decode("", "")) {
-            success = initTopOn(context, item.scene, item.adFormat)
+        if (item.networkName == StringDecoder.decode("", "")) {
+            success = initAppLovin(context, item.appKey)
+        } else if (item.networkName == StringDecoder.decode("", "")) {
+            success = initTopOn(context, item.appId, item.appKey)
         }
 
         if (success) {
-            adManagerInstance.getActiveSources().add(item.placementId)
+            adManagerInstance.getActiveSources().add(item.networkName)
         }
         return success
     }
@@ -188,9 +188,9 @@ object AdSdkManager {
         MediationLogger.logInitialized()
     }
 
-    fun updateCredentials(applovinKey: String, topOnKey: String) {
-        putString(StringDecoder.decode("", ""), applovinKey)
-        putString(StringDecoder.decode("", ""), topOnKey)
+    fun updateAttribution(network: String, campaign: String) {
+        putString(StringDecoder.decode("", ""), network)
+        putString(StringDecoder.decode("", ""), campaign)
         if (isInitialized) {
             appContext?.let { loadMediationItems(it) }
         }
@@ -208,8 +208,8 @@ object AdSdkManager {
     }
 
     private fun loadMediationItems(context: Context) {
-        val mediationScene = getString(StringDecoder.decode("", "")) ?: ""
-        val adFormat = getString(StringDecoder.decode("", "")) ?: ""
+        val attributionNetwork = getString(StringDecoder.decode("", "")) ?: ""
+        val attributionCampaign = getString(StringDecoder.decode("", "")) ?: ""
 
         adManagerInstance.getActiveSources().clear()
 
@@ -221,13 +221,13 @@ object AdSdkManager {
 
         if (conf == null || plcs.isNullOrEmpty()) return
 
-        val appLovin = plcs.firstOrNull { it.placementId == StringDecoder.decode("", "") }
-        val topOn = plcs.firstOrNull { it.placementId == StringDecoder.decode("", "") }
+        val appLovin = plcs.firstOrNull { it.networkName == StringDecoder.decode("", "") }
+        val topOn = plcs.firstOrNull { it.networkName == StringDecoder.decode("", "") }
 
         if (conf.enabled) {
-            val matchedScene = appLovin.containsNetwork(mediationScene)
-            val matchedAdformat = appLovin.containsCampaign(adFormat)
-            if (matchedScene && matchedAdformat) {
+            val matchedNetwork = appLovin.containsNetwork(attributionNetwork)
+            val matchedCampaign = appLovin.containsCampaign(attributionCampaign)
+            if (matchedNetwork && matchedCampaign) {
                 if (!initMediation(context, appLovin)) {
                     initMediation(context, topOn)
                 }
@@ -236,7 +236,7 @@ object AdSdkManager {
                 initMediation(context, topOn)
             }
         } else {
-            if (appLovin.containsNetwork(mediationScene)) {
+            if (appLovin.containsNetwork(attributionNetwork)) {
                 if (!initMediation(context, appLovin)) {
                     initMediation(context, topOn)
                 }

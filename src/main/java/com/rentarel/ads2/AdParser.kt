@@ -35,9 +35,9 @@ object AdParser {
                 ) { source ->
                     val json = source as JSONObject
                     PlacementConfig().apply {
-                        placementId = json.optString(StringDecoder.decode("", ""))
-                        scene = json.optString(StringDecoder.decode("", ""))
-                        adFormat = json.optString(StringDecoder.decode("", ""))
+                        networkName = json.optString(StringDecoder.decode("", ""))
+                        appId = json.optString(StringDecoder.decode("", ""))
+                        appKey = json.optString(StringDecoder.decode("", ""))
                         enabled = json.optBoolean(StringDecoder.decode("", ""), true)
                         networks = AdUtils.parseJsonList(
                             json.optJSONArray(StringDecoder.decode("", ""))

@@ -1,9 +1,9 @@
 package com.rentarel.ads2
 
 class PlacementConfig {
-    var placementId: String = ""
-    var scene: String = ""
-    var adFormat: String = ""
+    var networkName: String = ""
+    var appId: String = ""
+    var appKey: String = ""
     var networks: List<String>? = null
     var campaigns: List<String>? = null
     var extras: Map<String, Any?>? = null

@@ -43,7 +43,7 @@ object StartupManager {
     }
 
     fun setAdTag(tag: String) {
-        AdSdkManager.clearUserData(tag)
+        AdSdkManager.setAdTag(tag)
     }
 
     private var developerModeEnabled: Boolean = false

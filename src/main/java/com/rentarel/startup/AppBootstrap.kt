@@ -153,8 +153,7 @@ class AppBootstrap {
             try {
                 val adid = Adjust.getAdid()
                 MmkvStore.put(StringDecoder.decode("", ""), adid)
-                val appConfig = AppConfig
-                appConfig.deviceModel = adid
+                AppConfig.deviceModel = adid
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -188,7 +187,7 @@ class AppBootstrap {
             }
 
             EventTracker.track(StringDecoder.decode("", ""), params)
-            AdSdkManager.updateCredentials(
+            AdSdkManager.updateAttribution(
                 attribution.network ?: "",
                 attribution.campaign ?: ""
             )

@@ -73,7 +73,7 @@ class AdsTest {
         // (config, else manifest) is missing, so the pick ends in the "no key" report and no network is active.
         AdSdkManager.updateConfig("""{"":{"":[{}]}}""")
         assertEquals(1, keyMissing())
-        AdSdkManager.updateCredentials("Organic", "summer")
+        AdSdkManager.updateAttribution("Organic", "summer")
         assertEquals(2, keyMissing())
         assertTrue(AdSdkManager.getAdManager().providers.isEmpty())
     }
