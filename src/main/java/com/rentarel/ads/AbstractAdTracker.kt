@@ -44,7 +44,7 @@ abstract class AbstractAdTracker(
 
     override fun getNetworkInfo(): AdSession = stats
 
-    override fun isReady(): Boolean =
+    override fun isExpired(): Boolean =
         forceExpired || (System.currentTimeMillis() - createdAt) > 1800000L
 
     override fun setUnitId(unitId: String) {
@@ -55,7 +55,7 @@ abstract class AbstractAdTracker(
 
     override fun getEcpm(): Double = adInfo.ecpm
 
-    override fun isShowing(): Boolean = !isReady()
+    override fun isUsable(): Boolean = !isExpired()
 
     // -------------------- Stats Builder --------------------
     private fun buildStats(): AdSession {
@@ -159,7 +159,7 @@ abstract class AbstractAdTracker(
     }
 
     /**
-     * Đặt cờ hết hạn thủ công; khi true thì isReady luôn trả về true.
+     * Đặt cờ hết hạn thủ công; khi true thì isExpired luôn trả về true.
      */
     protected fun setForceExpired(value: Boolean) {
         forceExpired = value

@@ -17,14 +17,14 @@ interface AdAdapter {
     fun getEcpm(): Double
 
     /**
-     * Returns whether an ad is loaded and ready to show.
+     * Returns whether the ad has expired: shown already, or loaded too long ago.
      */
-    fun isReady(): Boolean
+    fun isExpired(): Boolean
 
     /**
-     * Returns whether ad is showing
+     * Returns whether the ad can still be shown (not expired).
      */
-    fun isShowing(): Boolean
+    fun isUsable(): Boolean
 
     /**
      * Returns the network info of the current ad.

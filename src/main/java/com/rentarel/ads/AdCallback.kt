@@ -5,7 +5,7 @@ import com.rentarel.ads2.AdBean
 /**
  * Unified ad lifecycle callback.
  *
- * @param T The concrete adapter type passed to [onAdShown].
+ * @param T The concrete adapter type passed to [onAdReady].
  */
 interface AdCallback<T : AdAdapter?> {
     /**
@@ -22,14 +22,14 @@ interface AdCallback<T : AdAdapter?> {
     fun onAdLoaded(adBean: AdBean)
 
     /**
-     * Called when the user clicks the ad.
+     * Called when the ad does not load within its timeout.
      */
-    fun onAdClicked(bean: AdBean)
+    fun onAdLoadTimeout(bean: AdBean)
 
     /**
-     * Called when the ad is shown.
+     * Called with the loaded ad, ready to show.
      *
      * @param adapter The adapter instance managing the impression.
      */
-    fun onAdShown(adapter: T)
+    fun onAdReady(adapter: T)
 }

@@ -126,11 +126,11 @@ object StartupManager {
     }
 
     fun isPrimaryActive(): Boolean {
-        return InterstitialManager.getAd(primaryKey)?.isShowing() ?:false
+        return InterstitialManager.getAd(primaryKey)?.isUsable() ?:false
     }
 
     fun isSecondaryActive(): Boolean {
-        return RewardedAdManager.getLoadedAd(storageKey)?.isShowing() ?:false
+        return RewardedAdManager.getLoadedAd(storageKey)?.isUsable() ?:false
     }
 
     fun fetchPrimary(listener: AdLoadListener?=null) {

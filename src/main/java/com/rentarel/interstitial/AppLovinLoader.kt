@@ -40,7 +40,7 @@ class AppLovinLoader(
     // 超时后不再回调加载结果
     private fun onTimeOut() {
         timedOut = true
-        callback.onAdClicked(item)
+        callback.onAdLoadTimeout(item)
     }
 
 
@@ -86,7 +86,7 @@ class AppLovinLoader(
                     tracker.networkName, tracker.networkPlacementId, ad.creativeId, currentAd?.sessionId
                 )
                 handler.removeCallbacksAndMessages(null)
-                callback.onAdShown(currentAd!!)
+                callback.onAdReady(currentAd!!)
                 if (!timedOut) callback.onAdLoaded(item)
             }
         })

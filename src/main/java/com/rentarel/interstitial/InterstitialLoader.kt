@@ -42,7 +42,7 @@ class InterstitialLoader(
 
     private fun onTimeout() {
         timedOut = true
-        callback.onAdClicked(config)
+        callback.onAdLoadTimeout(config)
     }
 
     fun load(activity: Activity) {
@@ -76,7 +76,7 @@ class InterstitialLoader(
                     this@InterstitialLoader.ad?.sessionId
                 )
                 handler.removeCallbacksAndMessages(null)
-                callback.onAdShown(ad)
+                callback.onAdReady(ad)
 
                 if (!timedOut) {
                     callback.onAdLoaded(config)

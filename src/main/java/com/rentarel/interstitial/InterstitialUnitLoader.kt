@@ -64,7 +64,7 @@ internal class InterstitialUnitLoader(
 
     // ---------------- Public API ----------------
 
-    fun isReady(): Boolean {
+    fun isLoading(): Boolean {
         return state.get() == 1
     }
 
@@ -154,11 +154,11 @@ internal class InterstitialUnitLoader(
         onSourceDone(network, true)
     }
 
-    override fun onAdClicked(info: AdBean) {
+    override fun onAdLoadTimeout(info: AdBean) {
         onSourceDone(info, true)
     }
 
-    override fun onAdShown(ad: InterstitialAd) {
+    override fun onAdReady(ad: InterstitialAd) {
         removeExpired()
         loadedAds.add(ad)
     }
@@ -192,7 +192,7 @@ internal class InterstitialUnitLoader(
         val iterator = loadedAds.iterator()
         while (iterator.hasNext()) {
             val ad = iterator.next()
-            if (ad.isReady()) {
+            if (ad.isExpired()) {
                 iterator.remove()
                 changed = true
             }

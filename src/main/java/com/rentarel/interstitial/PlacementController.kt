@@ -66,7 +66,7 @@ class PlacementController(
     }
 
     private fun isBusy(key: String): Boolean {
-        return loaders[key]?.isReady() == true
+        return loaders[key]?.isLoading() == true
     }
 
     val isLoading get() = state == 1
@@ -103,7 +103,7 @@ class PlacementController(
             return
         } else {
             if (ads.isNullOrEmpty()) return
-            if (loader.isReady()) return
+            if (loader.isLoading()) return
         }
 
         loader.startLoad(activity)
@@ -111,7 +111,7 @@ class PlacementController(
 
     override fun onLoadFinished(isFirstUnit: Boolean, placement: String) {
         if (isFirstUnit) {
-            if (loaders[strategyUnitKey]?.isReady() == true) {
+            if (loaders[strategyUnitKey]?.isLoading() == true) {
                 start()
             } else {
                 failed()

@@ -124,18 +124,18 @@ internal class AdLoadScheduler(
         }
     }
 
-    override fun onAdClicked(bean: AdBean) {
+    override fun onAdLoadTimeout(bean: AdBean) {
         onAdDone(bean, true)
     }
 
-    override fun onAdLoadFailed(bean: AdBean, code: UnifiedAdError) {
+    override fun onAdLoadFailed(bean: AdBean, error: UnifiedAdError) {
         onAdDone(bean, true)
     }
 
-    override fun onAdShown(t: AdDisplay) {
+    override fun onAdReady(ad: AdDisplay) {
         // 清理过期广告, 然后缓存
         removeExpiredAds()
-        loadedAds.add(t)
+        loadedAds.add(ad)
     }
 
     private fun loadAd(activity: Activity, bean: AdBean) {
@@ -217,7 +217,7 @@ internal class AdLoadScheduler(
         var removed = false
         val iterator = loadedAds.iterator()
         while (iterator.hasNext()) {
-            if (iterator.next().isReady()) {
+            if (iterator.next().isExpired()) {
                 iterator.remove()
                 removed = true
             }

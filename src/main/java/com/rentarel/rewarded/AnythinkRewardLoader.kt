@@ -36,7 +36,7 @@ class AnythinkRewardLoader(
 
     private fun onTimeout() {
         timedOut = true
-        listener.onAdClicked(config)
+        listener.onAdLoadTimeout(config)
     }
 
     fun load(activity: Activity) {
@@ -98,7 +98,7 @@ class AnythinkRewardLoader(
                 loader.ad?.sessionId
             )
             loader.handler.removeCallbacksAndMessages(null)
-            loader.listener.onAdShown(loader.ad!!)
+            loader.listener.onAdReady(loader.ad!!)
             if (!loader.timedOut) {
                 loader.listener.onAdLoaded(loader.config)
             }

@@ -38,7 +38,7 @@ class MaxRewardLoader(
 
     private fun onTimeout() {
         timedOut = true
-        listener.onAdClicked(config)
+        listener.onAdLoadTimeout(config)
     }
 
     fun load(activity: Activity) {
@@ -99,7 +99,7 @@ class MaxRewardLoader(
                     this@MaxRewardLoader.ad?.sessionId
                 )
                 handler.removeCallbacksAndMessages(null)
-                listener.onAdShown(this@MaxRewardLoader.ad!!)
+                listener.onAdReady(this@MaxRewardLoader.ad!!)
                 if (!timedOut) {
                     listener.onAdLoaded(config)
                 }

@@ -104,7 +104,7 @@ class AdsTest {
         val reward = rewarded.pickBestAd()!!
         assertEquals(4.0, reward.getEcpm(), 1e-9)
         assertEquals("Vungle", reward.getNetworkInfo().adNetwork)
-        assertTrue(interstitial.isShowing() && reward.isShowing())
+        assertTrue(interstitial.isUsable() && reward.isUsable())
 
         // Loaded ads are dropped 30 minutes on.
         shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.MINUTES)
