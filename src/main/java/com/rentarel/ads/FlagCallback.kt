@@ -2,16 +2,16 @@ package com.rentarel.ads
 
  interface FlagCallback<T : com.rentarel.ads.AdAdapter> {
     /**
-     * 广告加载完成回调。
-     * @param success 广告是否加载成功
-     * @param info 附加信息
+     * 一组广告加载完成回调。
+     * @param isFirstUnit 是否为首个加载单元
+     * @param placement 坑位
      */
-    fun onLoadFinished(success: Boolean, info: String)
+    fun onUnitLoaded(isFirstUnit: Boolean, placement: String)
 
     /**
-     * 广告展示完成回调。
-     * @param success 广告是否展示成功
-     * @param info 附加信息
+     * 一组广告加载失败回调。
+     * @param isFirstUnit 是否为首个加载单元
+     * @param placement 坑位
      */
-    fun onShowFinished(success: Boolean, info: String)
+    fun onUnitFailed(isFirstUnit: Boolean, placement: String)
 }

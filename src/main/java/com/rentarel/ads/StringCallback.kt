@@ -1,7 +1,7 @@
 package com.rentarel.ads
 
  interface StringCallback<T : com.rentarel.ads.AdAdapter> {
-    fun onSuccess(info: String)
+    fun onPlacementNoAd(placement: String)
 
-    fun onFailure(info: String)
+    fun onPlacementLoaded(placement: String)
 }

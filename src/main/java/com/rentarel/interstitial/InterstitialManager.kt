@@ -37,7 +37,7 @@ object InterstitialManager : StringCallback<InterstitialAd> {
     加载结果
     ======================================================*/
 
-    override fun onSuccess(placement: String) {
+    override fun onPlacementNoAd(placement: String) {
         val st = controllers[placement]?.startTime ?: 0L
         val time = if (st == 0L) 0L else System.currentTimeMillis() - st
         // 上报坑位加载结果
@@ -47,10 +47,10 @@ object InterstitialManager : StringCallback<InterstitialAd> {
         clearCallback(placement)
     }
 
-    override fun onFailure(placement: String) {
+    override fun onPlacementLoaded(placement: String) {
         val ad = getAd(placement)
         if (ad == null) {
-            onSuccess(placement)
+            onPlacementNoAd(placement)
             return
         }
 

@@ -276,7 +276,7 @@ internal class InterstitialUnitLoader(
         if (cur != 1) return
         state.set(2)
 
-        callback.onShowFinished(isFirstUnit, placementId)
+        callback.onUnitFailed(isFirstUnit, placementId)
     }
 
     private fun notifyReady() {
@@ -284,7 +284,7 @@ internal class InterstitialUnitLoader(
         if (cur != 1) return
         state.set(3)
 
-        callback.onLoadFinished(isFirstUnit, placementId)
+        callback.onUnitLoaded(isFirstUnit, placementId)
     }
 
     private fun handleReadyMessage(manager: InterstitialUnitLoader) {

@@ -27,17 +27,17 @@ class PlacementController(
 
     private val handler = Handler(Looper.getMainLooper())
 
-    private fun loaded() {
+    private fun finishWithoutAd() {
         if (state == 1) {
             state = 2
-            callback.onSuccess(placement)
+            callback.onPlacementNoAd(placement)
         }
     }
 
-    private fun failed() {
+    private fun finishWithAd() {
         if (state == 1) {
             state = 3
-            callback.onFailure(placement)
+            callback.onPlacementLoaded(placement)
         }
     }
 
@@ -53,12 +53,12 @@ class PlacementController(
         if (delay > 0) {
             handler.postDelayed({ onTimeOut() }, delay)
         } else {
-            failed()
+            finishWithAd()
         }
     }
 
     private fun onTimeOut() {
-        failed()
+        finishWithAd()
     }
 
     private fun isLoaded(key: String): Boolean {
@@ -99,7 +99,7 @@ class PlacementController(
         loader.configure(ads, placementBean.intervalMillis, placementBean.maxWaitMillis)
         if (loader.hasBestAd()) {
             // 已经有缓存，直接步入下一步
-            onLoadFinished(isFirstUnit, placement)
+            onUnitLoaded(isFirstUnit, placement)
             return
         } else {
             if (ads.isNullOrEmpty()) return
@@ -109,31 +109,31 @@ class PlacementController(
         loader.startLoad(activity)
     }
 
-    override fun onLoadFinished(isFirstUnit: Boolean, placement: String) {
+    override fun onUnitLoaded(isFirstUnit: Boolean, placement: String) {
         if (isFirstUnit) {
             if (loaders[strategyUnitKey]?.isLoading() == true) {
                 start()
             } else {
-                failed()
+                finishWithAd()
             }
         } else {
             handler.removeCallbacksAndMessages(null)
-            failed()
+            finishWithAd()
         }
     }
 
-    override fun onShowFinished(isFirstUnit: Boolean, placement: String) {
+    override fun onUnitFailed(isFirstUnit: Boolean, placement: String) {
         if (isFirstUnit) {
             if (!isBusy(strategyUnitKey)) {
-                loaded()
+                finishWithoutAd()
             }
         } else {
             handler.removeCallbacksAndMessages(null)
             if (!isBusy(firstUnitKey)) {
                 if (isLoaded(firstUnitKey)) {
-                    failed()
+                    finishWithAd()
                 } else {
-                    loaded()
+                    finishWithoutAd()
                 }
             }
         }
@@ -166,7 +166,7 @@ class PlacementController(
         val first = placementBean.firstAdList
         if (ads.isNullOrEmpty()) {
             if (first.isNullOrEmpty()) {
-                loaded()
+                finishWithoutAd()
                 return
             }
         }

@@ -198,13 +198,13 @@ internal class AdLoadScheduler(
     private fun notifyReady() {
         if (state.get() != STATE_REQUESTING) return
         state.set(STATE_READY)
-        listener.onLoadFinished(isPrimary, placement)
+        listener.onUnitLoaded(isPrimary, placement)
     }
 
     private fun notifyFailed() {
         if (state.get() != STATE_REQUESTING) return
         state.set(STATE_FAILED)
-        listener.onShowFinished(isPrimary, placement)
+        listener.onUnitFailed(isPrimary, placement)
     }
 
     private fun hasLoadedAds(): Boolean {

@@ -33,7 +33,7 @@ class AdLoader(
         val primaryAds = placement.adsForStrategy
         val secondaryAds = placement.firstAdList
         if (primaryAds.isNullOrEmpty() && secondaryAds.isNullOrEmpty()) {
-            notifyLoaded()
+            notifyNoAd()
         } else {
             load(activity, false, primaryAds)
             load(activity, true, secondaryAds)
@@ -53,7 +53,7 @@ class AdLoader(
         }
         scheduler.setRequestConfig(ads, placement.intervalMillis, placement.maxWaitMillis)
         if (scheduler.hasReadyAd()) {
-            onLoadFinished(isPrimary, placementKey)
+            onUnitLoaded(isPrimary, placementKey)
         } else if (ads.isNullOrEmpty()) {
         } else if (scheduler.isRequesting()) {
         } else {
@@ -61,32 +61,32 @@ class AdLoader(
         }
     }
 
-    override fun onLoadFinished(isPrimary: Boolean, key: String) {
+    override fun onUnitLoaded(isPrimary: Boolean, key: String) {
         if (isPrimary) {
             val secondaryScheduler = stateByKey[secondaryKey]
             if (secondaryScheduler?.isRequesting() == true) {
                 scheduleTimeout()
             } else {
-                notifyShown()
+                notifyAdLoaded()
             }
         } else {
             handler.removeCallbacksAndMessages(null)
-            notifyShown()
+            notifyAdLoaded()
         }
     }
 
-    override fun onShowFinished(isPrimary: Boolean, key: String) {
+    override fun onUnitFailed(isPrimary: Boolean, key: String) {
         if (isPrimary) {
-            if (!isFailed(secondaryKey)) {
-                notifyLoaded()
+            if (!isRequesting(secondaryKey)) {
+                notifyNoAd()
             }
         } else {
             handler.removeCallbacksAndMessages(null)
-            if (isFailed(primaryKey)) {
+            if (isRequesting(primaryKey)) {
             } else if (isReady(primaryKey)) {
-                notifyShown()
+                notifyAdLoaded()
             } else {
-                notifyLoaded()
+                notifyNoAd()
             }
         }
     }
@@ -114,21 +114,21 @@ class AdLoader(
         if (delayMillis > 0) {
             handler.postDelayed({ onTimeout(this) }, delayMillis)
         } else {
-            notifyShown()
+            notifyAdLoaded()
         }
     }
 
-    private fun notifyLoaded() {
+    private fun notifyNoAd() {
         if (state == 1) {
             state = 2
-            callback.onSuccess(placementKey)
+            callback.onPlacementNoAd(placementKey)
         }
     }
 
-    private fun notifyShown() {
+    private fun notifyAdLoaded() {
         if (state == 1) {
             state = 3
-            callback.onFailure(placementKey)
+            callback.onPlacementLoaded(placementKey)
         }
     }
 
@@ -136,11 +136,11 @@ class AdLoader(
         return stateByKey[key]?.hasReadyAd() == true
     }
 
-    private fun isFailed(key: String): Boolean {
+    private fun isRequesting(key: String): Boolean {
         return stateByKey[key]?.isRequesting() == true
     }
 
     private fun onTimeout(loader: AdLoader) {
-        loader.notifyShown()
+        loader.notifyAdLoaded()
     }
 }

@@ -33,7 +33,7 @@ object RewardedAdManager : StringCallback<AdDisplay> {
         loader.startLoad(activity)
     }
 
-    override fun onSuccess(placement: String) {
+    override fun onPlacementNoAd(placement: String) {
         val startTime = loaders[placement]?.getStartTimeMillis() ?: 0L
         trackThreeProperties(placement, -1, if (startTime != 0L) System.currentTimeMillis() - startTime else 0)
         // 无可用广告, 回调调用者
@@ -41,10 +41,10 @@ object RewardedAdManager : StringCallback<AdDisplay> {
         clearPlacement(placement)
     }
 
-    override fun onFailure(placement: String) {
+    override fun onPlacementLoaded(placement: String) {
         val cachedAd = getLoadedAd(placement)
         if (cachedAd == null) {
-            onSuccess(placement)
+            onPlacementNoAd(placement)
             return
         }
         val startTime = loaders[placement]?.getStartTimeMillis() ?: 0L

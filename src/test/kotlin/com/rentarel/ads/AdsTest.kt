@@ -58,8 +58,8 @@ class AdsTest {
     private fun bean(unit: String) = AdBean().apply { adUnitId = unit }
 
     private fun <T : AdAdapter> results(into: MutableList<String>) = object : FlagCallback<T> {
-        override fun onLoadFinished(success: Boolean, info: String) { into += "loaded $info" }
-        override fun onShowFinished(success: Boolean, info: String) { into += "failed $info" }
+        override fun onUnitLoaded(isFirstUnit: Boolean, placement: String) { into += "loaded $placement" }
+        override fun onUnitFailed(isFirstUnit: Boolean, placement: String) { into += "failed $placement" }
     }
 
     @Test
