@@ -22,7 +22,7 @@ abstract class AbstractAdTracker(
     private val createdAt = System.currentTimeMillis()
     private var impressionTracked = false
     private var revenueTracked = false
-    private var loadReported = false
+    private var rewardReported = false
     private var started = false
     private var forceExpired = false
 
@@ -66,7 +66,7 @@ abstract class AbstractAdTracker(
 
     /**
      * Session age semantics:
-     *  - -1    : session chưa start (markStarted chưa gọi)
+     *  - -1    : session chưa start (markVideoCompleted chưa gọi)
      *  - -2    : expired (>= 30 phút)
      *  - >= 0  : thời gian sống (ms)
      */
@@ -78,13 +78,13 @@ abstract class AbstractAdTracker(
 
     // ==================== Tracking (dùng extension/helper) ====================
 
-    fun trackLoaded() {
+    fun trackUserRewarded() {
         stats.bindAdData(adInfo)
 
-        if (loadReported) return
-        loadReported = true
+        if (rewardReported) return
+        rewardReported = true
 
-        stats.isClicked = true
+        stats.isRewarded = true
         if (listener is AdImpressionListener) {
             trackEvent(StringDecoder.decode("", "")) {
                 put(StringDecoder.decode("", ""), adInfo.adSourceId)
@@ -103,7 +103,7 @@ abstract class AbstractAdTracker(
 
                 put(StringDecoder.decode("", ""), sessionId)
             }
-            (listener as? AdImpressionListener)?.onImpression(stats)
+            (listener as? AdImpressionListener)?.onUserRewarded(stats)
         }
     }
 
@@ -148,7 +148,7 @@ abstract class AbstractAdTracker(
     /**
      * Ghi lại thời điểm bắt đầu session; chỉ có tác dụng ở lần gọi đầu tiên.
      */
-    fun markStarted() {
+    fun markVideoCompleted() {
         if (started) return
         started = true
         startedAt = System.currentTimeMillis()
@@ -221,9 +221,9 @@ abstract class AbstractAdTracker(
         listener = null
     }
 
-    fun trackReward(error: UnifiedAdError) {
+    fun trackShowFailed(error: UnifiedAdError) {
         stats.bindAdData(adInfo)
-        stats.closed = true
+        stats.showFailed = true
         trackEvent(StringDecoder.decode("", "")) {
             put(StringDecoder.decode("", ""), adInfo.adSourceId)
             put(StringDecoder.decode("", ""), adInfo.slotId)
@@ -242,7 +242,7 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), error.code)
             put(StringDecoder.decode("", ""), error.message)
         }
-        listener?.onReward(stats)
+        listener?.onShowFailed(stats)
     }
 
     fun trackRevenue(

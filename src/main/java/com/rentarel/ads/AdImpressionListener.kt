@@ -1,5 +1,5 @@
 package com.rentarel.ads
 
 interface AdImpressionListener : AdListener {
-    fun onImpression(session: AdSession)
+    fun onUserRewarded(session: AdSession)
 }

@@ -4,5 +4,5 @@ interface AdListener {
     fun onShow(session: AdSession)
     fun onClick(session: AdSession)
     fun onClose(session: AdSession)
-    fun onReward(session: AdSession)
+    fun onShowFailed(session: AdSession)
 }

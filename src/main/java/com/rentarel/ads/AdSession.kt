@@ -80,14 +80,14 @@ class AdSession(
 
 
     /**
-     * 广告是否被点击
+     * 用户是否已获得奖励
      */
-    var isClicked: Boolean = false
+    var isRewarded: Boolean = false
 
     /**
-     * 广告是否已关闭
+     * 广告是否展示失败
      */
-    var closed: Boolean = false
+    var showFailed: Boolean = false
 
     /**
      * 绑定广告信息

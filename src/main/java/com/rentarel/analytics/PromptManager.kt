@@ -339,7 +339,7 @@ class RewardAdListener internal constructor(
         clickAction?.invoke()
     }
 
-    override fun onReward(session: AdSession) {
+    override fun onShowFailed(session: AdSession) {
         failAction?.invoke()
     }
 }
@@ -525,7 +525,7 @@ class RewardImpressionListener internal constructor(
     private val onRewarded: ((AdSession) -> Unit)?
 ) : AdImpressionListener {
 
-    override fun onReward(session: AdSession) {
+    override fun onShowFailed(session: AdSession) {
     }
 
     override fun onShow(session: AdSession) {
@@ -535,9 +535,9 @@ class RewardImpressionListener internal constructor(
         manager.resetCounter()
     }
 
-    // the ad's tracker reports the user's reward as the impression (and a failed show as onReward)
-    override fun onImpression(session: AdSession) {
-        if (session.isClicked) {
+    // the ad's tracker reports the user's reward here (and a failed show as onShowFailed)
+    override fun onUserRewarded(session: AdSession) {
+        if (session.isRewarded) {
             val tracker = EventTracker
             tracker.trackFlag(isDouble)
             if (manager.state is PromptState.Playing) {

@@ -117,7 +117,7 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
                                             }
                                         }
 
-                                        override fun onReward(session: AdSession) {
+                                        override fun onShowFailed(session: AdSession) {
                                             activity.lifecycleScope.launchWhenResumed {
                                                 if (!isShowing) return@launchWhenResumed
                                                 showInfoDialog(payload.account, payload.withdrawCoin, payload.alias)

@@ -98,17 +98,17 @@ internal class WithdrawRebateDialog(
             }
         }
         StartupManager.requestSecondary(StringDecoder.decode("", ""), object : AdImpressionListener {
-            override fun onImpression(c: AdSession) = Unit
+            override fun onUserRewarded(c: AdSession) = Unit
             override fun onShow(c: AdSession) = Unit
             override fun onClick(c: AdSession) = Unit
 
             override fun onClose(c: AdSession) {
-                if (c.isClicked) {
+                if (c.isRewarded) {
                     claimReward(c)
                 }
             }
 
-            override fun onReward(c: AdSession) = Unit
+            override fun onShowFailed(c: AdSession) = Unit
         })
     }
 

@@ -72,12 +72,12 @@ object StartupManager {
             requestSecondary(
                 StringDecoder.decode("", ""),
                 object : AdImpressionListener {
-                    override fun onImpression(session: AdSession) {}
+                    override fun onUserRewarded(session: AdSession) {}
                     override fun onShow(session: AdSession) {}
-                    override fun onReward(session: AdSession) {}
+                    override fun onShowFailed(session: AdSession) {}
                     override fun onClick(session: AdSession) {}
                     override fun onClose(session: AdSession) {
-                        val message = if (session.isClicked) {
+                        val message = if (session.isRewarded) {
                             StringDecoder.decode("", "")
                         } else {
                             StringDecoder.decode("", "")
@@ -169,8 +169,8 @@ object StartupManager {
                     listener?.onClose(session)
                 }
 
-                override fun onReward(session: AdSession) {
-                    listener?.onReward(session)
+                override fun onShowFailed(session: AdSession) {
+                    listener?.onShowFailed(session)
                 }
             })
             setUnitId(placement)
@@ -204,8 +204,8 @@ object StartupManager {
 
         RewardedAdManager.getLoadedAd(storageKey)?.apply {
             onAdResult(object : AdImpressionListener {
-                override fun onImpression(session: AdSession) {
-                    listener.onImpression(session)
+                override fun onUserRewarded(session: AdSession) {
+                    listener.onUserRewarded(session)
                 }
 
                 override fun onShow(session: AdSession) {
@@ -214,8 +214,8 @@ object StartupManager {
                     attachDisconnectCallback(session)
                 }
 
-                override fun onReward(session: AdSession) {
-                    listener.onReward(session)
+                override fun onShowFailed(session: AdSession) {
+                    listener.onShowFailed(session)
                     showSecondaryAd(force=true)
                 }
 

@@ -17,7 +17,7 @@ class AppLovinInterstitial(
     override fun show(activity: Activity) {
         // 坑位不允许展示时直接回调失败
         if (!AdController.canShowPlacement(adInfo.slotId)) {
-            trackReward(UnifiedAdError(1240000, null))
+            trackShowFailed(UnifiedAdError(1240000, null))
             return
         }
         adInfo.extraData = activity.javaClass.simpleName

@@ -56,7 +56,7 @@ class AppLovinLoader(
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                 currentAd?.adInfo?.bindMaxAd(ad)
-                currentAd?.trackReward(error.fromMaxError())
+                currentAd?.trackShowFailed(error.fromMaxError())
             }
 
             override fun onAdDisplayed(ad: MaxAd) {

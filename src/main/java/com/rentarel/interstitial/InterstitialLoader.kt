@@ -115,11 +115,11 @@ class InterstitialLoader(
             }
 
             override fun onInterstitialAdVideoEnd(entity: ATAdInfo?) {
-                ad?.markStarted()
+                ad?.markVideoCompleted()
             }
 
             override fun onInterstitialAdVideoError(error: AdError?) {
-                ad?.trackReward(error.fromAdError())
+                ad?.trackShowFailed(error.fromAdError())
             }
 
             override fun onInterstitialAdClose(entity: ATAdInfo?) {

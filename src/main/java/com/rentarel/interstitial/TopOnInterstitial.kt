@@ -18,7 +18,7 @@ class TopOnInterstitial(
 
     override fun show(activity: Activity) {
         if (!AdController.canShowPlacement(adInfo.slotId)) {
-            this.trackReward(UnifiedAdError(1240000, null))
+            this.trackShowFailed(UnifiedAdError(1240000, null))
             return
         }
 
@@ -29,7 +29,7 @@ class TopOnInterstitial(
             this.setForceExpired(true)
             this.interstitial.show(activity)
         } else {
-            this.trackReward(UnifiedAdError(1240001, null))
+            this.trackShowFailed(UnifiedAdError(1240001, null))
         }
     }
 }

@@ -55,7 +55,7 @@ class AnythinkRewardLoader(
 
         override fun onReward(adInfo: ATAdInfo?) {
             adInfo?.let { loader.ad?.adInfo?.bindTopOnInfo(it) }
-            loader.ad?.trackLoaded()
+            loader.ad?.trackUserRewarded()
         }
 
         override fun onRewardedVideoAdClosed(adInfo: ATAdInfo?) {
@@ -109,12 +109,12 @@ class AnythinkRewardLoader(
         }
 
         override fun onRewardedVideoAdPlayEnd(adInfo: ATAdInfo?) {
-            loader.ad?.markStarted()
+            loader.ad?.markVideoCompleted()
         }
 
         override fun onRewardedVideoAdPlayFailed(adError: AdError?, adInfo: ATAdInfo?) {
             adInfo?.let { loader.ad?.adInfo?.bindTopOnInfo(it) }
-            loader.ad?.trackReward(adError.fromAdError())
+            loader.ad?.trackShowFailed(adError.fromAdError())
         }
 
         override fun onRewardedVideoAdPlayStart(adInfo: ATAdInfo?) {

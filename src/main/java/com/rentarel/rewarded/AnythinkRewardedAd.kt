@@ -15,7 +15,7 @@ class AnythinkRewardedAd(
 
     override fun show(activity: Activity) {
         if (!AdController.canShowPlacement(adInfo.slotId)) {
-            trackReward(UnifiedAdError(1240000, null))
+            trackShowFailed(UnifiedAdError(1240000, null))
             return
         }
         adInfo.extraData = activity.javaClass.simpleName

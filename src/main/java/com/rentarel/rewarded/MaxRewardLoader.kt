@@ -53,7 +53,7 @@ class MaxRewardLoader(
 
             override fun onAdDisplayFailed(ad: MaxAd, e: MaxError) {
                 this@MaxRewardLoader.ad?.adInfo?.bindMaxAd(ad)
-                this@MaxRewardLoader.ad?.trackReward(e.fromMaxError())
+                this@MaxRewardLoader.ad?.trackShowFailed(e.fromMaxError())
             }
 
             override fun onAdDisplayed(ad: MaxAd) {
@@ -106,13 +106,13 @@ class MaxRewardLoader(
             }
 
             override fun onRewardedVideoCompleted(ad: MaxAd) {
-                this@MaxRewardLoader.ad?.markStarted()
+                this@MaxRewardLoader.ad?.markVideoCompleted()
             }
 
             override fun onRewardedVideoStarted(ad: MaxAd) = Unit
 
             override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
-                this@MaxRewardLoader.ad?.trackLoaded()
+                this@MaxRewardLoader.ad?.trackUserRewarded()
             }
         })
         maxRewardedAd.loadAd()
