@@ -3,7 +3,7 @@ package com.rentarel.ads
 import com.rentarel.interstitial.InterstitialAd
 
 interface AdLoadListener {
-    fun onStart()
+    fun onNoAd()
 
     /**
      * @param result 广告加载结果

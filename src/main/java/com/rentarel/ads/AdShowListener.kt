@@ -3,6 +3,6 @@ package com.rentarel.ads
 import com.rentarel.rewarded.AdDisplay
 
 interface AdShowListener {
-    fun onShowStart()
+    fun onNoAd()
     fun onShowResult(result: AdDisplay)
 }

@@ -279,7 +279,7 @@ fun showMessage(cancelable: Boolean = false, text: String, onSession: ((AdSessio
             onStart?.invoke()
             // Once loading finishes, the request is made again
             showSecondaryAd (object : AdShowListener {
-                override fun onShowStart() {
+                override fun onNoAd() {
                     onDone?.invoke()
                 }
 

@@ -177,7 +177,7 @@ internal class WithdrawRebateDialog(
         }
         loadingFlow.value = true
         startupManager.showSecondaryAd(object : AdShowListener {
-            override fun onShowStart() {
+            override fun onNoAd() {
                loadingFlow.value = false
             }
 

@@ -138,8 +138,8 @@ object StartupManager {
 
         InterstitialManager.requestAd(
             getActivity(), primaryKey, object : AdLoadListener {
-                override fun onStart() {
-                    listener?.onStart()
+                override fun onNoAd() {
+                    listener?.onNoAd()
                 }
 
                 override fun onLoadResult(ad: InterstitialAd) {
@@ -183,14 +183,14 @@ object StartupManager {
 
         if (!force && developerModeEnabled) {
             ToastUtils.showLong(R.string.G)
-            listener?.onShowStart()
+            listener?.onNoAd()
             return
         }
 
         RewardedAdManager.requestAd(getActivity(), storageKey,
             object : AdShowListener {
-                override fun onShowStart() {
-                    listener?.onShowStart()
+                override fun onNoAd() {
+                    listener?.onNoAd()
                 }
 
                 override fun onShowResult(display: AdDisplay) {

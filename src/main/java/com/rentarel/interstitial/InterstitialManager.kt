@@ -43,7 +43,7 @@ object InterstitialManager : StringCallback<InterstitialAd> {
         // 上报坑位加载结果
         trackThreeProperties(placement, -1, time)
 
-        callbacks[placement]?.onStart()
+        callbacks[placement]?.onNoAd()
         clearCallback(placement)
     }
 
@@ -77,14 +77,14 @@ object InterstitialManager : StringCallback<InterstitialAd> {
         callbacks[placement] = callback
         // Activity不显示，直接拒绝加载请求
         if (activity.isFinishing || activity.isDestroyed) {
-            callback?.onStart()
+            callback?.onNoAd()
             clearCallback(placement)
             return
         }
 
         // 坑位不可用，直接拒绝加载请求
         if (!AdController.isPlacementReady(placement)) {
-            callback?.onStart()
+            callback?.onNoAd()
             clearCallback(placement)
             return
         }

@@ -37,7 +37,7 @@ object RewardedAdManager : StringCallback<AdDisplay> {
         val startTime = loaders[placement]?.getStartTimeMillis() ?: 0L
         trackThreeProperties(placement, -1, if (startTime != 0L) System.currentTimeMillis() - startTime else 0)
         // 无可用广告, 回调调用者
-        callbacks[placement]?.onShowStart()
+        callbacks[placement]?.onNoAd()
         clearPlacement(placement)
     }
 
@@ -68,13 +68,13 @@ object RewardedAdManager : StringCallback<AdDisplay> {
         this.callbacks[placement] = listener
 
         if (activity.isFinishing || activity.isDestroyed) {
-            listener?.onShowStart()
+            listener?.onNoAd()
             clearPlacement(placement)
             return
         }
 
         if (!AdController.isPlacementReady(placement)) {
-            listener?.onShowStart()
+            listener?.onNoAd()
             clearPlacement(placement)
             return
         }
