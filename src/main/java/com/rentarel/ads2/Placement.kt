@@ -22,7 +22,7 @@ class Placement {
     var placementName: String = ""
     var enabled: Boolean = true
 
-    private val notExpiredNetworks: List<String>
+    private val forbiddenNetworks: List<String>
         get() {
             val items = AdSdkManager.items
             val result = ArrayList<String>()
@@ -39,9 +39,9 @@ class Placement {
     // Only the first ad left after filtering is offered.
     val firstAdList: List<AdBean>?
         get() {
-            val expired = filterAds(fallbackAds)
-            return if (expired.isNullOrEmpty()) null else {
-                listOf(expired.first())
+            val filtered = filterAds(fallbackAds)
+            return if (filtered.isNullOrEmpty()) null else {
+                listOf(filtered.first())
             }
         }
 
@@ -59,7 +59,7 @@ class Placement {
 
     // Besides filtering, passes the currently forbidden networks on to the SDK that serves each allowed ad.
     private fun filterAds(list: List<AdBean>?): List<AdBean>? {
-        val expired = notExpiredNetworks
+        val forbidden = forbiddenNetworks
         val items = list ?: return null
         val result = ArrayList<AdBean>()
         for (item in items) {
@@ -69,9 +69,9 @@ class Placement {
             } else {
                 val networkName = item.networkName
                 if (networkName == StringDecoder.decode("", "")) {
-                    ATSDK.setFilterNetworkFirmIdList(item.adUnitId, toNetworkFirmIds(expired))
+                    ATSDK.setFilterNetworkFirmIdList(item.adUnitId, toNetworkFirmIds(forbidden))
                 } else if (networkName == StringDecoder.decode("", "")) {
-                    val keywords = prefixNetworkNames(expired)
+                    val keywords = prefixNetworkNames(forbidden)
                     AdSdkManager.getAdManager().getExtraKeywords()?.let { cached ->
                         keywords.addAll(cached)
                     }
