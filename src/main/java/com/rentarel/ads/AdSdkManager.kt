@@ -72,19 +72,19 @@ object AdSdkManager {
         loadMediationItems(ctx)
     }
 
-    var netListener: AdSource? = null
+    var adSource: AdSource? = null
         private set
 
-    fun setListener(source: AdSource) {
-        netListener = source
+    fun setAdSource(source: AdSource) {
+        adSource = source
     }
 
     fun getAdManager() = adManagerInstance
 
     /** Asks the current ad source; true when none is set. */
     fun isEnabled(): Boolean {
-        val listener = netListener
-        return if (listener != null) listener.isReady() else true
+        val source = adSource
+        return if (source != null) source.isReady() else true
     }
 
     fun addAdListener(adListener: AdListener) {

@@ -96,7 +96,7 @@ object StartupManager {
     }
 
     fun init(context: Context) {
-        AdSdkManager.setListener(object : BaseAdSource() {
+        AdSdkManager.setAdSource(object : BaseAdSource() {
             override fun isReady(): Boolean {
                 return isEnabled()
             }
