@@ -55,10 +55,10 @@ internal object AdController {
         }
 
         // 2. 检查沉默时间
-        if (!isSilenceOver(bean.loadTimeout)) return false
+        if (!isSilenceOver(bean.silenceSeconds)) return false
 
         // 3. 检查请求间隔
-        if (!isRequestIntervalPassed(placementName, bean.adUnitId, bean.cacheTime)) return false
+        if (!isRequestIntervalPassed(placementName, bean.adUnitId, bean.requestIntervalSeconds)) return false
 
         // 4. 检查配额和显示间隔
         return isShowAllowed(placementName, bean)
@@ -66,13 +66,13 @@ internal object AdController {
 
 
     fun isWithinBeanLimit(placementName: String, bean: AdBean): Boolean {
-        // 如果权重为0或负数，表示无限制
-        if (bean.weight <= 0) return true
+        // 如果限额为0或负数，表示无限制
+        if (bean.dailyLimit <= 0) return true
 
         val key = buildKey(placementName, bean.adUnitId)
         resetDailyCountIfNeeded(key)
         val todayCount = getInt(key + dailyCountSuffix)
-        return !(bean.weight <= todayCount)
+        return !(bean.dailyLimit <= todayCount)
     }
 
 
@@ -146,12 +146,12 @@ internal object AdController {
         if (!placementConfig.enabled) return false
 
         // 全局沉默时间检查
-        if (!isGlobalSilenceOver(placementConfig.loadTimeMillis)) return false
+        if (!isGlobalSilenceOver(placementConfig.silenceSeconds)) return false
 
         // 场景级请求间隔检查
         if (!isPlacementRequestIntervalPassed(
                 placementName,
-                placementConfig.showTimeMillis
+                placementConfig.requestIntervalSeconds
             )
         ) return false
 

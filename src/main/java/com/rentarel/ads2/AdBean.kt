@@ -5,11 +5,11 @@ class AdBean {
     var networkName: String = ""
     var appKey: String = ""
     var floorPrice: Long = 0L
-    var cpm: Long = 0L
-    var cacheTime: Long = 0L
-    var loadTimeout: Long = 0L
+    var loadTimeoutSeconds: Long = 0L
+    var requestIntervalSeconds: Long = 0L
+    var silenceSeconds: Long = 0L
     var showInterval: Long = 0L
-    var weight: Int = 0
+    var dailyLimit: Int = 0
 
     fun isValid(): Boolean {
         return adUnitId.isNotEmpty() && appKey.isNotEmpty() && networkName.isNotEmpty()

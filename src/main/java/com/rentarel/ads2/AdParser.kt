@@ -16,11 +16,11 @@ object AdParser {
             networkName = adBeanJsonObject.optString(StringDecoder.decode("", ""), "")
             appKey = adBeanJsonObject.optString(StringDecoder.decode("", ""))
             floorPrice = adBeanJsonObject.optLong(StringDecoder.decode("", ""))
-            cpm = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
-            cacheTime = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
-            loadTimeout = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
+            loadTimeoutSeconds = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
+            requestIntervalSeconds = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
+            silenceSeconds = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
             showInterval = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
-            weight = adBeanJsonObject.optInt(StringDecoder.decode("", ""), 0)
+            dailyLimit = adBeanJsonObject.optInt(StringDecoder.decode("", ""), 0)
         }
     }
 
@@ -61,13 +61,13 @@ object AdParser {
             val root = JSONObject(config)
             Placement().apply {
                 enabled = root.optBoolean(StringDecoder.decode("", ""), true)
-                loadTimeMillis = root.optLong(StringDecoder.decode("", ""))
-                showTimeMillis = root.optLong(StringDecoder.decode("", ""), 0L)
+                silenceSeconds = root.optLong(StringDecoder.decode("", ""))
+                requestIntervalSeconds = root.optLong(StringDecoder.decode("", ""), 0L)
                 frequencyCap = root.optLong(StringDecoder.decode("", ""), 0L)
                 adCount = root.optInt(StringDecoder.decode("", ""), 0)
-                delayMillis = root.optLong(StringDecoder.decode("", ""), 0L)
-                intervalMillis = root.optLong(StringDecoder.decode("", ""), 0L)
-                maxWaitMillis = root.optLong(StringDecoder.decode("", ""), 0L)
+                waitSeconds = root.optLong(StringDecoder.decode("", ""), 0L)
+                minRequestSeconds = root.optLong(StringDecoder.decode("", ""), 0L)
+                failMinRequestSeconds = root.optLong(StringDecoder.decode("", ""), 0L)
                 placementName = placement
                 primaryAds = AdUtils.parseJsonList(root.optJSONArray(StringDecoder.decode("", ""))) { parseAdBean(it as JSONObject) }
                 fallbackAds = AdUtils.parseJsonList(root.optJSONArray(StringDecoder.decode("", ""))) { parseAdBean(it as JSONObject) }

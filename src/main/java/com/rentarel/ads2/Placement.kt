@@ -8,17 +8,17 @@ import com.rentarel.mediation.MediationType
 import com.rentarel.strings.StringDecoder
 
 class Placement {
-    var loadTimeMillis: Long = 0L
-    var showTimeMillis: Long = 0L
+    var silenceSeconds: Long = 0L
+    var requestIntervalSeconds: Long = 0L
     var frequencyCap: Long = 0L
     var primaryAds: List<AdBean>? = null
     var secondaryAds: List<AdBean>? = null
     var fallbackAds: List<AdBean>? = null
     var bidAds: List<AdBean>? = null
     var adCount: Int = 0
-    var delayMillis: Long = 0L
-    var intervalMillis: Long = 0L
-    var maxWaitMillis: Long = 0L
+    var waitSeconds: Long = 0L
+    var minRequestSeconds: Long = 0L
+    var failMinRequestSeconds: Long = 0L
     var placementName: String = ""
     var enabled: Boolean = true
 

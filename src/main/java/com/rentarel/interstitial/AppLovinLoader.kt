@@ -32,8 +32,8 @@ class AppLovinLoader(
     private var timedOut = false
 
     private fun start() {
-        if (item.cpm <= 0) return
-        val timeoutMillis = TimeUnit.SECONDS.toMillis(item.cpm)
+        if (item.loadTimeoutSeconds <= 0) return
+        val timeoutMillis = TimeUnit.SECONDS.toMillis(item.loadTimeoutSeconds)
         handler.postDelayed({ onTimeOut() }, timeoutMillis)
     }
 

@@ -32,10 +32,10 @@ class InterstitialLoader(
     private var timedOut = false
 
     private fun scheduleTimeout() {
-        if (config.cpm > 0) {
+        if (config.loadTimeoutSeconds > 0) {
             handler.postDelayed(
                 { onTimeout() },
-                TimeUnit.SECONDS.toMillis(config.cpm)
+                TimeUnit.SECONDS.toMillis(config.loadTimeoutSeconds)
             )
         }
     }

@@ -42,7 +42,7 @@ class PlacementController(
     }
 
     private fun start() {
-        val delaySeconds = placementBean.delayMillis
+        val delaySeconds = placementBean.waitSeconds
         if (delaySeconds <= 0) return
 
         // 剩余等待时间 = 配置的秒数 - 已经过去的时间
@@ -96,7 +96,7 @@ class PlacementController(
             loaders[key] = loader
         }
 
-        loader.configure(ads, placementBean.intervalMillis, placementBean.maxWaitMillis)
+        loader.configure(ads, placementBean.minRequestSeconds, placementBean.failMinRequestSeconds)
         if (loader.hasBestAd()) {
             // 已经有缓存，直接步入下一步
             onUnitLoaded(isFirstUnit, placement)

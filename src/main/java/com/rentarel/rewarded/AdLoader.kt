@@ -51,7 +51,7 @@ class AdLoader(
             scheduler = AdLoadScheduler(isPrimary, placementKey, this)
             stateByKey[key] = scheduler
         }
-        scheduler.setRequestConfig(ads, placement.intervalMillis, placement.maxWaitMillis)
+        scheduler.setRequestConfig(ads, placement.minRequestSeconds, placement.failMinRequestSeconds)
         if (scheduler.hasReadyAd()) {
             onUnitLoaded(isPrimary, placementKey)
         } else if (ads.isNullOrEmpty()) {
@@ -109,8 +109,8 @@ class AdLoader(
     }
 
     private fun scheduleTimeout() {
-        if (placement.delayMillis <= 0) return
-        val delayMillis = java.util.concurrent.TimeUnit.SECONDS.toMillis(placement.delayMillis) - (System.currentTimeMillis() - startTime)
+        if (placement.waitSeconds <= 0) return
+        val delayMillis = java.util.concurrent.TimeUnit.SECONDS.toMillis(placement.waitSeconds) - (System.currentTimeMillis() - startTime)
         if (delayMillis > 0) {
             handler.postDelayed({ onTimeout(this) }, delayMillis)
         } else {

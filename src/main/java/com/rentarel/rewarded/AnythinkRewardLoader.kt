@@ -29,8 +29,8 @@ class AnythinkRewardLoader(
 
     // Reports a timeout once the configured number of seconds has passed without a load result.
     private fun scheduleTimeout() {
-        if (config.cpm > 0L) {
-            handler.postDelayed({ onTimeout() }, TimeUnit.SECONDS.toMillis(config.cpm))
+        if (config.loadTimeoutSeconds > 0L) {
+            handler.postDelayed({ onTimeout() }, TimeUnit.SECONDS.toMillis(config.loadTimeoutSeconds))
         }
     }
 

@@ -31,8 +31,8 @@ class MaxRewardLoader(
 
     // Reports a timeout once the configured number of seconds has passed without a load result.
     private fun scheduleTimeout() {
-        if (config.cpm > 0L) {
-            handler.postDelayed({ onTimeout() }, TimeUnit.SECONDS.toMillis(config.cpm))
+        if (config.loadTimeoutSeconds > 0L) {
+            handler.postDelayed({ onTimeout() }, TimeUnit.SECONDS.toMillis(config.loadTimeoutSeconds))
         }
     }
 
