@@ -12,7 +12,7 @@ import com.rentarel.strings.StringDecoder
 class AdInfo(val slotId: String, private val bean: AdBean) {
 
     val adSourceId: String = bean.networkName
-    val adSourceName: String = bean.appKey
+    val adSourceName: String = bean.adFormat
     var placementId: String = bean.adUnitId
         private set
     var networkName: String? = ""

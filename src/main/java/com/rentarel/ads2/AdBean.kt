@@ -3,7 +3,7 @@ package com.rentarel.ads2
 class AdBean {
     var adUnitId: String = ""
     var networkName: String = ""
-    var appKey: String = ""
+    var adFormat: String = ""
     var floorPrice: Long = 0L
     var loadTimeoutSeconds: Long = 0L
     var requestIntervalSeconds: Long = 0L
@@ -12,7 +12,7 @@ class AdBean {
     var dailyLimit: Int = 0
 
     fun isValid(): Boolean {
-        return adUnitId.isNotEmpty() && appKey.isNotEmpty() && networkName.isNotEmpty()
+        return adUnitId.isNotEmpty() && adFormat.isNotEmpty() && networkName.isNotEmpty()
     }
 
     override fun toString(): String = super.toString()

@@ -14,7 +14,7 @@ object AdParser {
         return AdBean().apply {
             adUnitId = adBeanJsonObject.optString(StringDecoder.decode("", ""))
             networkName = adBeanJsonObject.optString(StringDecoder.decode("", ""), "")
-            appKey = adBeanJsonObject.optString(StringDecoder.decode("", ""))
+            adFormat = adBeanJsonObject.optString(StringDecoder.decode("", ""))
             floorPrice = adBeanJsonObject.optLong(StringDecoder.decode("", ""))
             loadTimeoutSeconds = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
             requestIntervalSeconds = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)

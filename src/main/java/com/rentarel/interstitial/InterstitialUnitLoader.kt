@@ -93,7 +93,7 @@ internal class InterstitialUnitLoader(
     }
 
     private fun loadAd(activity: Activity, network: AdBean) {
-        if (network.appKey != StringDecoder.decode("", "")) {
+        if (network.adFormat != StringDecoder.decode("", "")) {
             onSourceDone(network, false)
             return
         }

@@ -140,7 +140,7 @@ internal class AdLoadScheduler(
 
     private fun loadAd(activity: Activity, bean: AdBean) {
         // 不匹配的广告单元直接按结束处理
-        if (bean.appKey != StringDecoder.decode("", "")) {
+        if (bean.adFormat != StringDecoder.decode("", "")) {
             onAdDone(bean, false); return
         }
         // 已缓存同 network 的广告, 直接按加载成功处理
