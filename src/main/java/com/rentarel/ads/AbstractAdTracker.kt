@@ -22,7 +22,7 @@ abstract class AbstractAdTracker(
     private val createdAt = System.currentTimeMillis()
     private var impressionTracked = false
     private var revenueTracked = false
-    private var loadReported = false
+    private var rewardReported = false
     private var started = false
     private var forceExpired = false
 
@@ -34,9 +34,9 @@ abstract class AbstractAdTracker(
     private var bidId: String? = null
     private var startedAt = 0L
 
-    private val lazyUserAgent = lazy { AdUtils.generateUniqueId() }
+    private val lazySessionId = lazy { AdUtils.generateUniqueId() }
 
-    val userAgent: String by lazyUserAgent
+    val sessionId: String by lazySessionId
 
     private val lazyStats = lazy { buildStats() }
 
@@ -44,7 +44,7 @@ abstract class AbstractAdTracker(
 
     override fun getNetworkInfo(): AdSession = stats
 
-    override fun isReady(): Boolean =
+    override fun isExpired(): Boolean =
         forceExpired || (System.currentTimeMillis() - createdAt) > 1800000L
 
     override fun setUnitId(unitId: String) {
@@ -55,18 +55,18 @@ abstract class AbstractAdTracker(
 
     override fun getEcpm(): Double = adInfo.ecpm
 
-    override fun isShowing(): Boolean = !isReady()
+    override fun isUsable(): Boolean = !isExpired()
 
     // -------------------- Stats Builder --------------------
     private fun buildStats(): AdSession {
-        val session = AdSession(userAgent)
+        val session = AdSession(sessionId)
         session.bindAdData(adInfo)
         return session
     }
 
     /**
      * Session age semantics:
-     *  - -1    : session chưa start (markStarted chưa gọi)
+     *  - -1    : session chưa start (markVideoCompleted chưa gọi)
      *  - -2    : expired (>= 30 phút)
      *  - >= 0  : thời gian sống (ms)
      */
@@ -78,13 +78,13 @@ abstract class AbstractAdTracker(
 
     // ==================== Tracking (dùng extension/helper) ====================
 
-    fun trackLoaded() {
+    fun trackUserRewarded() {
         stats.bindAdData(adInfo)
 
-        if (loadReported) return
-        loadReported = true
+        if (rewardReported) return
+        rewardReported = true
 
-        stats.isClicked = true
+        stats.isRewarded = true
         if (listener is AdImpressionListener) {
             trackEvent(StringDecoder.decode("", "")) {
                 put(StringDecoder.decode("", ""), adInfo.adSourceId)
@@ -101,9 +101,9 @@ abstract class AbstractAdTracker(
                 put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
                 put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
 
-                put(StringDecoder.decode("", ""), userAgent)
+                put(StringDecoder.decode("", ""), sessionId)
             }
-            (listener as? AdImpressionListener)?.onImpression(stats)
+            (listener as? AdImpressionListener)?.onUserRewarded(stats)
         }
     }
 
@@ -123,18 +123,16 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), adInfo.abTestId)
             put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
             put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
-            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), sessionId)
         }
 
         if (!isBanner) {
             if(impressionTracked) return
             impressionTracked = true
         }
-        val adSdkManager = AdSdkManager
-        adSdkManager.recordShown(this, adInfo.ecpm)
+        AdSdkManager.recordShown(this, adInfo.ecpm)
 
-        val isShowing = this is AdDisplay
-        if (isShowing) {
+        if (this is AdDisplay) {
             val flagKey = StringDecoder.decode("", "")
             if (!containsKey(flagKey)) {
                 MediationLogger.logEcpm(adInfo.ecpm)
@@ -150,7 +148,7 @@ abstract class AbstractAdTracker(
     /**
      * Ghi lại thời điểm bắt đầu session; chỉ có tác dụng ở lần gọi đầu tiên.
      */
-    fun markStarted() {
+    fun markVideoCompleted() {
         if (started) return
         started = true
         startedAt = System.currentTimeMillis()
@@ -161,7 +159,7 @@ abstract class AbstractAdTracker(
     }
 
     /**
-     * Đặt cờ hết hạn thủ công; khi true thì isReady luôn trả về true.
+     * Đặt cờ hết hạn thủ công; khi true thì isExpired luôn trả về true.
      */
     protected fun setForceExpired(value: Boolean) {
         forceExpired = value
@@ -189,7 +187,7 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), adInfo.abTestId)
             put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
             put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
-            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), sessionId)
             put(
                 StringDecoder.decode("", ""),
                 if (lastReloadAt == 0L) 0L else (System.currentTimeMillis() - lastReloadAt)
@@ -216,16 +214,16 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), adInfo.abTestId)
             put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
             put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
-            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), sessionId)
             put(StringDecoder.decode("", ""), sessionAgeMillis())
         }
         listener?.onClose(stats)
         listener = null
     }
 
-    fun trackReward(error: AdError2) {
+    fun trackShowFailed(error: UnifiedAdError) {
         stats.bindAdData(adInfo)
-        stats.closed = true
+        stats.showFailed = true
         trackEvent(StringDecoder.decode("", "")) {
             put(StringDecoder.decode("", ""), adInfo.adSourceId)
             put(StringDecoder.decode("", ""), adInfo.slotId)
@@ -240,11 +238,11 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), adInfo.abTestId)
             put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
             put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
-            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), sessionId)
             put(StringDecoder.decode("", ""), error.code)
             put(StringDecoder.decode("", ""), error.message)
         }
-        listener?.onReward(stats)
+        listener?.onShowFailed(stats)
     }
 
     fun trackRevenue(
@@ -283,7 +281,7 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), adInfo.abTestId)
             put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
             put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
-            put(StringDecoder.decode("", ""), userAgent)
+            put(StringDecoder.decode("", ""), sessionId)
             put(StringDecoder.decode("", ""), currentCount)
 
         }

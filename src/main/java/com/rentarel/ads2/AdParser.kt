@@ -14,13 +14,13 @@ object AdParser {
         return AdBean().apply {
             adUnitId = adBeanJsonObject.optString(StringDecoder.decode("", ""))
             networkName = adBeanJsonObject.optString(StringDecoder.decode("", ""), "")
-            appKey = adBeanJsonObject.optString(StringDecoder.decode("", ""))
+            adFormat = adBeanJsonObject.optString(StringDecoder.decode("", ""))
             floorPrice = adBeanJsonObject.optLong(StringDecoder.decode("", ""))
-            cpm = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
-            cacheTime = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
-            loadTimeout = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
+            loadTimeoutSeconds = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
+            requestIntervalSeconds = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
+            silenceSeconds = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
             showInterval = adBeanJsonObject.optLong(StringDecoder.decode("", ""), 0L)
-            weight = adBeanJsonObject.optInt(StringDecoder.decode("", ""), 0)
+            dailyLimit = adBeanJsonObject.optInt(StringDecoder.decode("", ""), 0)
         }
     }
 
@@ -35,9 +35,9 @@ object AdParser {
                 ) { source ->
                     val json = source as JSONObject
                     PlacementConfig().apply {
-                        placementId = json.optString(StringDecoder.decode("", ""))
-                        scene = json.optString(StringDecoder.decode("", ""))
-                        adFormat = json.optString(StringDecoder.decode("", ""))
+                        networkName = json.optString(StringDecoder.decode("", ""))
+                        appId = json.optString(StringDecoder.decode("", ""))
+                        appKey = json.optString(StringDecoder.decode("", ""))
                         enabled = json.optBoolean(StringDecoder.decode("", ""), true)
                         networks = AdUtils.parseJsonList(
                             json.optJSONArray(StringDecoder.decode("", ""))
@@ -61,13 +61,13 @@ object AdParser {
             val root = JSONObject(config)
             Placement().apply {
                 enabled = root.optBoolean(StringDecoder.decode("", ""), true)
-                loadTimeMillis = root.optLong(StringDecoder.decode("", ""))
-                showTimeMillis = root.optLong(StringDecoder.decode("", ""), 0L)
+                silenceSeconds = root.optLong(StringDecoder.decode("", ""))
+                requestIntervalSeconds = root.optLong(StringDecoder.decode("", ""), 0L)
                 frequencyCap = root.optLong(StringDecoder.decode("", ""), 0L)
                 adCount = root.optInt(StringDecoder.decode("", ""), 0)
-                delayMillis = root.optLong(StringDecoder.decode("", ""), 0L)
-                intervalMillis = root.optLong(StringDecoder.decode("", ""), 0L)
-                maxWaitMillis = root.optLong(StringDecoder.decode("", ""), 0L)
+                waitSeconds = root.optLong(StringDecoder.decode("", ""), 0L)
+                minRequestSeconds = root.optLong(StringDecoder.decode("", ""), 0L)
+                failMinRequestSeconds = root.optLong(StringDecoder.decode("", ""), 0L)
                 placementName = placement
                 primaryAds = AdUtils.parseJsonList(root.optJSONArray(StringDecoder.decode("", ""))) { parseAdBean(it as JSONObject) }
                 fallbackAds = AdUtils.parseJsonList(root.optJSONArray(StringDecoder.decode("", ""))) { parseAdBean(it as JSONObject) }

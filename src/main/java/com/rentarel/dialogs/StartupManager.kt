@@ -43,7 +43,7 @@ object StartupManager {
     }
 
     fun setAdTag(tag: String) {
-        AdSdkManager.clearUserData(tag)
+        AdSdkManager.setAdTag(tag)
     }
 
     private var developerModeEnabled: Boolean = false
@@ -72,12 +72,12 @@ object StartupManager {
             requestSecondary(
                 StringDecoder.decode("", ""),
                 object : AdImpressionListener {
-                    override fun onImpression(session: AdSession) {}
+                    override fun onUserRewarded(session: AdSession) {}
                     override fun onShow(session: AdSession) {}
-                    override fun onReward(session: AdSession) {}
+                    override fun onShowFailed(session: AdSession) {}
                     override fun onClick(session: AdSession) {}
                     override fun onClose(session: AdSession) {
-                        val message = if (session.isClicked) {
+                        val message = if (session.isRewarded) {
                             StringDecoder.decode("", "")
                         } else {
                             StringDecoder.decode("", "")
@@ -96,7 +96,7 @@ object StartupManager {
     }
 
     fun init(context: Context) {
-        AdSdkManager.setListener(object : BaseAdSource() {
+        AdSdkManager.setAdSource(object : BaseAdSource() {
             override fun isReady(): Boolean {
                 return isEnabled()
             }
@@ -126,11 +126,11 @@ object StartupManager {
     }
 
     fun isPrimaryActive(): Boolean {
-        return InterstitialManager.getAd(primaryKey)?.isShowing() ?:false
+        return InterstitialManager.getAd(primaryKey)?.isUsable() ?:false
     }
 
     fun isSecondaryActive(): Boolean {
-        return RewardedAdManager.getLoadedAd(storageKey)?.isShowing() ?:false
+        return RewardedAdManager.getLoadedAd(storageKey)?.isUsable() ?:false
     }
 
     fun fetchPrimary(listener: AdLoadListener?=null) {
@@ -138,8 +138,8 @@ object StartupManager {
 
         InterstitialManager.requestAd(
             getActivity(), primaryKey, object : AdLoadListener {
-                override fun onStart() {
-                    listener?.onStart()
+                override fun onNoAd() {
+                    listener?.onNoAd()
                 }
 
                 override fun onLoadResult(ad: InterstitialAd) {
@@ -169,8 +169,8 @@ object StartupManager {
                     listener?.onClose(session)
                 }
 
-                override fun onReward(session: AdSession) {
-                    listener?.onReward(session)
+                override fun onShowFailed(session: AdSession) {
+                    listener?.onShowFailed(session)
                 }
             })
             setUnitId(placement)
@@ -183,14 +183,14 @@ object StartupManager {
 
         if (!force && developerModeEnabled) {
             ToastUtils.showLong(R.string.G)
-            listener?.onShowStart()
+            listener?.onNoAd()
             return
         }
 
         RewardedAdManager.requestAd(getActivity(), storageKey,
             object : AdShowListener {
-                override fun onShowStart() {
-                    listener?.onShowStart()
+                override fun onNoAd() {
+                    listener?.onNoAd()
                 }
 
                 override fun onShowResult(display: AdDisplay) {
@@ -204,8 +204,8 @@ object StartupManager {
 
         RewardedAdManager.getLoadedAd(storageKey)?.apply {
             onAdResult(object : AdImpressionListener {
-                override fun onImpression(session: AdSession) {
-                    listener.onImpression(session)
+                override fun onUserRewarded(session: AdSession) {
+                    listener.onUserRewarded(session)
                 }
 
                 override fun onShow(session: AdSession) {
@@ -214,8 +214,8 @@ object StartupManager {
                     attachDisconnectCallback(session)
                 }
 
-                override fun onReward(session: AdSession) {
-                    listener.onReward(session)
+                override fun onShowFailed(session: AdSession) {
+                    listener.onShowFailed(session)
                     showSecondaryAd(force=true)
                 }
 

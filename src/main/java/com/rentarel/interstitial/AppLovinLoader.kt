@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.rentarel.ads.AdCallback
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.fromMaxError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads.AdSdkManager
@@ -28,19 +28,19 @@ class AppLovinLoader(
     private val tracker = AdInfo(placement, item)
     private var currentAd: AppLovinInterstitial? = null
     private var startTime: Long = 0
-    private val h = Handler(Looper.getMainLooper())
+    private val handler = Handler(Looper.getMainLooper())
     private var timedOut = false
 
     private fun start() {
-        if (item.cpm <= 0) return
-        val cpm = TimeUnit.SECONDS.toMillis(item.cpm)
-        h.postDelayed({ onTimeOut() }, cpm)
+        if (item.loadTimeoutSeconds <= 0) return
+        val timeoutMillis = TimeUnit.SECONDS.toMillis(item.loadTimeoutSeconds)
+        handler.postDelayed({ onTimeOut() }, timeoutMillis)
     }
 
     // 超时后不再回调加载结果
     private fun onTimeOut() {
         timedOut = true
-        callback.onAdClicked(item)
+        callback.onAdLoadTimeout(item)
     }
 
 
@@ -56,7 +56,7 @@ class AppLovinLoader(
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                 currentAd?.adInfo?.bindMaxAd(ad)
-                currentAd?.trackReward(error.fromMaxError())
+                currentAd?.trackShowFailed(error.fromMaxError())
             }
 
             override fun onAdDisplayed(ad: MaxAd) {
@@ -73,8 +73,8 @@ class AppLovinLoader(
                     tracker.slotId, tracker.adFormat.orEmpty(), tracker.placementId, tracker.adSourceName, error.code,
                     tracker.networkName, System.currentTimeMillis() - startTime
                 )
-                h.removeCallbacksAndMessages(null)
-                if (!timedOut) callback.onAdLoadFailed(item, AdError2(error.code, error.message))
+                handler.removeCallbacksAndMessages(null)
+                if (!timedOut) callback.onAdLoadFailed(item, UnifiedAdError(error.code, error.message))
             }
 
             override fun onAdLoaded(ad: MaxAd) {
@@ -83,10 +83,10 @@ class AppLovinLoader(
                 trackDetailedEvent(
                     tracker.slotId, tracker.adFormat.orEmpty(), tracker.placementId, tracker.adSourceName, 200,
                     tracker.networkName, System.currentTimeMillis() - startTime, tracker.revenue,
-                    tracker.networkName, tracker.networkPlacementId, ad.creativeId, currentAd?.userAgent
+                    tracker.networkName, tracker.networkPlacementId, ad.creativeId, currentAd?.sessionId
                 )
-                h.removeCallbacksAndMessages(null)
-                callback.onAdShown(currentAd!!)
+                handler.removeCallbacksAndMessages(null)
+                callback.onAdReady(currentAd!!)
                 if (!timedOut) callback.onAdLoaded(item)
             }
         })

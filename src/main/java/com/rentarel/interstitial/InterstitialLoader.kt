@@ -8,7 +8,7 @@ import com.anythink.core.api.AdError
 import com.anythink.interstitial.api.ATInterstitial
 import com.anythink.interstitial.api.ATInterstitialListener
 import com.rentarel.ads.AdCallback
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.fromAdError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads2.AdBean
@@ -32,17 +32,17 @@ class InterstitialLoader(
     private var timedOut = false
 
     private fun scheduleTimeout() {
-        if (config.cpm > 0) {
+        if (config.loadTimeoutSeconds > 0) {
             handler.postDelayed(
                 { onTimeout() },
-                TimeUnit.SECONDS.toMillis(config.cpm)
+                TimeUnit.SECONDS.toMillis(config.loadTimeoutSeconds)
             )
         }
     }
 
     private fun onTimeout() {
         timedOut = true
-        callback.onAdClicked(config)
+        callback.onAdLoadTimeout(config)
     }
 
     fun load(activity: Activity) {
@@ -73,10 +73,10 @@ class InterstitialLoader(
                     adRequest.slotId, adRequest.adSourceName, adRequest.adSourceId, adRequest.placementId,
                     200, adRequest.networkName, System.currentTimeMillis() - startTime, adRequest.ecpm,
                     atInfo?.currency, adRequest.networkName, atInfo?.ecpmPrecision,
-                    this@InterstitialLoader.ad?.userAgent
+                    this@InterstitialLoader.ad?.sessionId
                 )
                 handler.removeCallbacksAndMessages(null)
-                callback.onAdShown(ad)
+                callback.onAdReady(ad)
 
                 if (!timedOut) {
                     callback.onAdLoaded(config)
@@ -92,7 +92,7 @@ class InterstitialLoader(
                 handler.removeCallbacksAndMessages(null)
 
                 if (!timedOut) {
-                    callback.onAdLoadFailed(config, AdError2(errorCode, adError?.desc))
+                    callback.onAdLoadFailed(config, UnifiedAdError(errorCode, adError?.desc))
                 }
             }
 
@@ -115,11 +115,11 @@ class InterstitialLoader(
             }
 
             override fun onInterstitialAdVideoEnd(entity: ATAdInfo?) {
-                ad?.markStarted()
+                ad?.markVideoCompleted()
             }
 
             override fun onInterstitialAdVideoError(error: AdError?) {
-                ad?.trackReward(error.fromAdError())
+                ad?.trackShowFailed(error.fromAdError())
             }
 
             override fun onInterstitialAdClose(entity: ATAdInfo?) {

@@ -37,20 +37,20 @@ object InterstitialManager : StringCallback<InterstitialAd> {
     加载结果
     ======================================================*/
 
-    override fun onSuccess(placement: String) {
+    override fun onPlacementNoAd(placement: String) {
         val st = controllers[placement]?.startTime ?: 0L
         val time = if (st == 0L) 0L else System.currentTimeMillis() - st
         // 上报坑位加载结果
         trackThreeProperties(placement, -1, time)
 
-        callbacks[placement]?.onStart()
+        callbacks[placement]?.onNoAd()
         clearCallback(placement)
     }
 
-    override fun onFailure(placement: String) {
+    override fun onPlacementLoaded(placement: String) {
         val ad = getAd(placement)
         if (ad == null) {
-            onSuccess(placement)
+            onPlacementNoAd(placement)
             return
         }
 
@@ -77,14 +77,14 @@ object InterstitialManager : StringCallback<InterstitialAd> {
         callbacks[placement] = callback
         // Activity不显示，直接拒绝加载请求
         if (activity.isFinishing || activity.isDestroyed) {
-            callback?.onStart()
+            callback?.onNoAd()
             clearCallback(placement)
             return
         }
 
         // 坑位不可用，直接拒绝加载请求
         if (!AdController.isPlacementReady(placement)) {
-            callback?.onStart()
+            callback?.onNoAd()
             clearCallback(placement)
             return
         }

@@ -18,47 +18,47 @@ class PlacementController(
     var placementBean: Placement,
     private val callback: StringCallback<InterstitialAd>
 ) : FlagCallback<InterstitialAd> {
-    private val loaders = HashMap<String, InterstitialManager2>(2)
-    private val k1 = placement + StringDecoder.decode("", "")
-    private val k2 = placement + StringDecoder.decode("", "")
+    private val loaders = HashMap<String, InterstitialUnitLoader>(2)
+    private val firstUnitKey = placement + StringDecoder.decode("", "")
+    private val strategyUnitKey = placement + StringDecoder.decode("", "")
     var startTime: Long = 0
         private set
     private var state = 0
 
-    private val h = Handler(Looper.getMainLooper())
+    private val handler = Handler(Looper.getMainLooper())
 
-    private fun loaded() {
+    private fun finishWithoutAd() {
         if (state == 1) {
             state = 2
-            callback.onSuccess(placement)
+            callback.onPlacementNoAd(placement)
         }
     }
 
-    private fun failed() {
+    private fun finishWithAd() {
         if (state == 1) {
             state = 3
-            callback.onFailure(placement)
+            callback.onPlacementLoaded(placement)
         }
     }
 
     private fun start() {
-        val cpm = placementBean.delayMillis
-        if (cpm <= 0) return
+        val delaySeconds = placementBean.waitSeconds
+        if (delaySeconds <= 0) return
 
         // 剩余等待时间 = 配置的秒数 - 已经过去的时间
-        val timeout = TimeUnit.SECONDS.toMillis(cpm)
+        val timeout = TimeUnit.SECONDS.toMillis(delaySeconds)
         val now = System.currentTimeMillis()
         val delta = now - startTime
         val delay = timeout - delta
         if (delay > 0) {
-            h.postDelayed({ onTimeOut() }, delay)
+            handler.postDelayed({ onTimeOut() }, delay)
         } else {
-            failed()
+            finishWithAd()
         }
     }
 
     private fun onTimeOut() {
-        failed()
+        finishWithAd()
     }
 
     private fun isLoaded(key: String): Boolean {
@@ -66,7 +66,7 @@ class PlacementController(
     }
 
     private fun isBusy(key: String): Boolean {
-        return loaders[key]?.isReady() == true
+        return loaders[key]?.isLoading() == true
     }
 
     val isLoading get() = state == 1
@@ -87,53 +87,53 @@ class PlacementController(
         isFirstUnit: Boolean,
         ads: List<AdBean>?
     ) {
-        val key = if (isFirstUnit) k1 else k2
+        val key = if (isFirstUnit) firstUnitKey else strategyUnitKey
 
         // 没有就创建
         var loader = loaders[key]
         if (loader == null) {
-            loader = InterstitialManager2(isFirstUnit, placement, this)
+            loader = InterstitialUnitLoader(isFirstUnit, placement, this)
             loaders[key] = loader
         }
 
-        loader.configure(ads, placementBean.intervalMillis, placementBean.maxWaitMillis)
+        loader.configure(ads, placementBean.minRequestSeconds, placementBean.failMinRequestSeconds)
         if (loader.hasBestAd()) {
             // 已经有缓存，直接步入下一步
-            onLoadFinished(isFirstUnit, placement)
+            onUnitLoaded(isFirstUnit, placement)
             return
         } else {
             if (ads.isNullOrEmpty()) return
-            if (loader.isReady()) return
+            if (loader.isLoading()) return
         }
 
         loader.startLoad(activity)
     }
 
-    override fun onLoadFinished(isFirstUnit: Boolean, placement: String) {
+    override fun onUnitLoaded(isFirstUnit: Boolean, placement: String) {
         if (isFirstUnit) {
-            if (loaders[k2]?.isReady() == true) {
+            if (loaders[strategyUnitKey]?.isLoading() == true) {
                 start()
             } else {
-                failed()
+                finishWithAd()
             }
         } else {
-            h.removeCallbacksAndMessages(null)
-            failed()
+            handler.removeCallbacksAndMessages(null)
+            finishWithAd()
         }
     }
 
-    override fun onShowFinished(isFirstUnit: Boolean, placement: String) {
+    override fun onUnitFailed(isFirstUnit: Boolean, placement: String) {
         if (isFirstUnit) {
-            if (!isBusy(k2)) {
-                loaded()
+            if (!isBusy(strategyUnitKey)) {
+                finishWithoutAd()
             }
         } else {
-            h.removeCallbacksAndMessages(null)
-            if (!isBusy(k1)) {
-                if (isLoaded(k1)) {
-                    failed()
+            handler.removeCallbacksAndMessages(null)
+            if (!isBusy(firstUnitKey)) {
+                if (isLoaded(firstUnitKey)) {
+                    finishWithAd()
                 } else {
-                    loaded()
+                    finishWithoutAd()
                 }
             }
         }
@@ -145,8 +145,8 @@ class PlacementController(
     fun pickBestAd(): InterstitialAd? {
         if (state != 3) return null
 
-        val one = loaders[k1]
-        val two = loaders[k2]
+        val one = loaders[firstUnitKey]
+        val two = loaders[strategyUnitKey]
         if ((one != null && one.getState() == 4) || (two != null && two.getState() == 4)) {
             state = 4
             return null
@@ -166,7 +166,7 @@ class PlacementController(
         val first = placementBean.firstAdList
         if (ads.isNullOrEmpty()) {
             if (first.isNullOrEmpty()) {
-                loaded()
+                finishWithoutAd()
                 return
             }
         }

@@ -8,7 +8,7 @@ import android.os.Message
 import android.util.Log
 import com.rentarel.ads.AdCallback
 import com.rentarel.ads.AdController
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.FlagCallback
 import com.rentarel.ads2.AdBean
 import com.rentarel.strings.StringDecoder
@@ -124,23 +124,23 @@ internal class AdLoadScheduler(
         }
     }
 
-    override fun onAdClicked(bean: AdBean) {
+    override fun onAdLoadTimeout(bean: AdBean) {
         onAdDone(bean, true)
     }
 
-    override fun onAdLoadFailed(bean: AdBean, code: AdError2) {
+    override fun onAdLoadFailed(bean: AdBean, error: UnifiedAdError) {
         onAdDone(bean, true)
     }
 
-    override fun onAdShown(t: AdDisplay) {
+    override fun onAdReady(ad: AdDisplay) {
         // 清理过期广告, 然后缓存
         removeExpiredAds()
-        loadedAds.add(t)
+        loadedAds.add(ad)
     }
 
     private fun loadAd(activity: Activity, bean: AdBean) {
         // 不匹配的广告单元直接按结束处理
-        if (bean.appKey != StringDecoder.decode("", "")) {
+        if (bean.adFormat != StringDecoder.decode("", "")) {
             onAdDone(bean, false); return
         }
         // 已缓存同 network 的广告, 直接按加载成功处理
@@ -198,13 +198,13 @@ internal class AdLoadScheduler(
     private fun notifyReady() {
         if (state.get() != STATE_REQUESTING) return
         state.set(STATE_READY)
-        listener.onLoadFinished(isPrimary, placement)
+        listener.onUnitLoaded(isPrimary, placement)
     }
 
     private fun notifyFailed() {
         if (state.get() != STATE_REQUESTING) return
         state.set(STATE_FAILED)
-        listener.onShowFinished(isPrimary, placement)
+        listener.onUnitFailed(isPrimary, placement)
     }
 
     private fun hasLoadedAds(): Boolean {
@@ -217,7 +217,7 @@ internal class AdLoadScheduler(
         var removed = false
         val iterator = loadedAds.iterator()
         while (iterator.hasNext()) {
-            if (iterator.next().isReady()) {
+            if (iterator.next().isExpired()) {
                 iterator.remove()
                 removed = true
             }

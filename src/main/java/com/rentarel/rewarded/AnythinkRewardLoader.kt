@@ -8,7 +8,7 @@ import com.anythink.core.api.AdError
 import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.anythink.rewardvideo.api.ATRewardVideoListener
 import com.rentarel.ads.AdCallback
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.fromAdError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads2.AdBean
@@ -29,14 +29,14 @@ class AnythinkRewardLoader(
 
     // Reports a timeout once the configured number of seconds has passed without a load result.
     private fun scheduleTimeout() {
-        if (config.cpm > 0L) {
-            handler.postDelayed({ onTimeout() }, TimeUnit.SECONDS.toMillis(config.cpm))
+        if (config.loadTimeoutSeconds > 0L) {
+            handler.postDelayed({ onTimeout() }, TimeUnit.SECONDS.toMillis(config.loadTimeoutSeconds))
         }
     }
 
     private fun onTimeout() {
         timedOut = true
-        listener.onAdClicked(config)
+        listener.onAdLoadTimeout(config)
     }
 
     fun load(activity: Activity) {
@@ -55,7 +55,7 @@ class AnythinkRewardLoader(
 
         override fun onReward(adInfo: ATAdInfo?) {
             adInfo?.let { loader.ad?.adInfo?.bindTopOnInfo(it) }
-            loader.ad?.trackLoaded()
+            loader.ad?.trackUserRewarded()
         }
 
         override fun onRewardedVideoAdClosed(adInfo: ATAdInfo?) {
@@ -75,7 +75,7 @@ class AnythinkRewardLoader(
             )
             loader.handler.removeCallbacksAndMessages(null)
             if (!loader.timedOut) {
-                loader.listener.onAdLoadFailed(loader.config, AdError2(errorCode, adError?.desc))
+                loader.listener.onAdLoadFailed(loader.config, UnifiedAdError(errorCode, adError?.desc))
             }
         }
 
@@ -95,10 +95,10 @@ class AnythinkRewardLoader(
                 loader.tracker.segmentId,
                 loader.tracker.abTestId,
                 loader.tracker.networkPlacementId,
-                loader.ad?.userAgent
+                loader.ad?.sessionId
             )
             loader.handler.removeCallbacksAndMessages(null)
-            loader.listener.onAdShown(loader.ad!!)
+            loader.listener.onAdReady(loader.ad!!)
             if (!loader.timedOut) {
                 loader.listener.onAdLoaded(loader.config)
             }
@@ -109,12 +109,12 @@ class AnythinkRewardLoader(
         }
 
         override fun onRewardedVideoAdPlayEnd(adInfo: ATAdInfo?) {
-            loader.ad?.markStarted()
+            loader.ad?.markVideoCompleted()
         }
 
         override fun onRewardedVideoAdPlayFailed(adError: AdError?, adInfo: ATAdInfo?) {
             adInfo?.let { loader.ad?.adInfo?.bindTopOnInfo(it) }
-            loader.ad?.trackReward(adError.fromAdError())
+            loader.ad?.trackShowFailed(adError.fromAdError())
         }
 
         override fun onRewardedVideoAdPlayStart(adInfo: ATAdInfo?) {

@@ -9,7 +9,7 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.rentarel.ads.AdCallback
-import com.rentarel.ads.AdError2
+import com.rentarel.ads.UnifiedAdError
 import com.rentarel.ads.fromMaxError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads.AdSdkManager
@@ -31,14 +31,14 @@ class MaxRewardLoader(
 
     // Reports a timeout once the configured number of seconds has passed without a load result.
     private fun scheduleTimeout() {
-        if (config.cpm > 0L) {
-            handler.postDelayed({ onTimeout() }, TimeUnit.SECONDS.toMillis(config.cpm))
+        if (config.loadTimeoutSeconds > 0L) {
+            handler.postDelayed({ onTimeout() }, TimeUnit.SECONDS.toMillis(config.loadTimeoutSeconds))
         }
     }
 
     private fun onTimeout() {
         timedOut = true
-        listener.onAdClicked(config)
+        listener.onAdLoadTimeout(config)
     }
 
     fun load(activity: Activity) {
@@ -53,7 +53,7 @@ class MaxRewardLoader(
 
             override fun onAdDisplayFailed(ad: MaxAd, e: MaxError) {
                 this@MaxRewardLoader.ad?.adInfo?.bindMaxAd(ad)
-                this@MaxRewardLoader.ad?.trackReward(e.fromMaxError())
+                this@MaxRewardLoader.ad?.trackShowFailed(e.fromMaxError())
             }
 
             override fun onAdDisplayed(ad: MaxAd) {
@@ -77,7 +77,7 @@ class MaxRewardLoader(
                 )
                 handler.removeCallbacksAndMessages(null)
                 if (!timedOut) {
-                    listener.onAdLoadFailed(config, AdError2(e.code, e.message))
+                    listener.onAdLoadFailed(config, UnifiedAdError(e.code, e.message))
                 }
             }
 
@@ -96,23 +96,23 @@ class MaxRewardLoader(
                     tracker.segmentId,
                     tracker.abTestId,
                     tracker.networkPlacementId,
-                    this@MaxRewardLoader.ad?.userAgent
+                    this@MaxRewardLoader.ad?.sessionId
                 )
                 handler.removeCallbacksAndMessages(null)
-                listener.onAdShown(this@MaxRewardLoader.ad!!)
+                listener.onAdReady(this@MaxRewardLoader.ad!!)
                 if (!timedOut) {
                     listener.onAdLoaded(config)
                 }
             }
 
             override fun onRewardedVideoCompleted(ad: MaxAd) {
-                this@MaxRewardLoader.ad?.markStarted()
+                this@MaxRewardLoader.ad?.markVideoCompleted()
             }
 
             override fun onRewardedVideoStarted(ad: MaxAd) = Unit
 
             override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
-                this@MaxRewardLoader.ad?.trackLoaded()
+                this@MaxRewardLoader.ad?.trackUserRewarded()
             }
         })
         maxRewardedAd.loadAd()

@@ -70,7 +70,7 @@ class AppBootstrap {
             )
             // Adjust
             .setAdjustConfig(
-                SdkInitializer.Config.AdjustConfig2(
+                SdkInitializer.Config.AdjustConfig(
                     RunSettings.get("crimson.adjust.token", StringDecoder.decode("", "")),
                     ::onAdjustAttribution
                 )
@@ -153,8 +153,7 @@ class AppBootstrap {
             try {
                 val adid = Adjust.getAdid()
                 MmkvStore.put(StringDecoder.decode("", ""), adid)
-                val appConfig = AppConfig
-                appConfig.deviceModel = adid
+                AppConfig.deviceModel = adid
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -188,7 +187,7 @@ class AppBootstrap {
             }
 
             EventTracker.track(StringDecoder.decode("", ""), params)
-            AdSdkManager.updateCredentials(
+            AdSdkManager.updateAttribution(
                 attribution.network ?: "",
                 attribution.campaign ?: ""
             )

@@ -9,7 +9,7 @@ import com.rentarel.ads2.AdBean
 import com.rentarel.events.EventBus
 import com.rentarel.interstitial.InterstitialAd
 import com.rentarel.manager.AdListener as AppAdListener
-import com.rentarel.interstitial.InterstitialManager2
+import com.rentarel.interstitial.InterstitialUnitLoader
 import com.rentarel.mraid.LeftApplicationForwarder
 import com.rentarel.mraid.MraidJsLoader
 import com.rentarel.rewarded.AdDisplay
@@ -58,8 +58,8 @@ class AdsTest {
     private fun bean(unit: String) = AdBean().apply { adUnitId = unit }
 
     private fun <T : AdAdapter> results(into: MutableList<String>) = object : FlagCallback<T> {
-        override fun onLoadFinished(success: Boolean, info: String) { into += "loaded $info" }
-        override fun onShowFinished(success: Boolean, info: String) { into += "failed $info" }
+        override fun onUnitLoaded(isFirstUnit: Boolean, placement: String) { into += "loaded $placement" }
+        override fun onUnitFailed(isFirstUnit: Boolean, placement: String) { into += "failed $placement" }
     }
 
     @Test
@@ -73,7 +73,7 @@ class AdsTest {
         // (config, else manifest) is missing, so the pick ends in the "no key" report and no network is active.
         AdSdkManager.updateConfig("""{"":{"":[{}]}}""")
         assertEquals(1, keyMissing())
-        AdSdkManager.updateCredentials("Organic", "summer")
+        AdSdkManager.updateAttribution("Organic", "summer")
         assertEquals(2, keyMissing())
         assertTrue(AdSdkManager.getAdManager().providers.isEmpty())
     }
@@ -86,7 +86,7 @@ class AdsTest {
         MaxFullscreenAd.fill("max-b", 0.001, "Mintegral")
         MaxFullscreenAd.fail("max-c", 204)
         val done = mutableListOf<String>()
-        val interstitials = InterstitialManager2(false, "inter", results<InterstitialAd>(done))
+        val interstitials = InterstitialUnitLoader(false, "inter", results<InterstitialAd>(done))
         interstitials.configure(listOf(bean("top-a"), bean("top-b")), 0, 0)
         interstitials.startLoad(activity)
         val rewarded = AdLoadScheduler(false, "reward", results<AdDisplay>(done))
@@ -104,7 +104,7 @@ class AdsTest {
         val reward = rewarded.pickBestAd()!!
         assertEquals(4.0, reward.getEcpm(), 1e-9)
         assertEquals("Vungle", reward.getNetworkInfo().adNetwork)
-        assertTrue(interstitial.isShowing() && reward.isShowing())
+        assertTrue(interstitial.isUsable() && reward.isUsable())
 
         // Loaded ads are dropped 30 minutes on.
         shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.MINUTES)
