@@ -45,7 +45,7 @@ class SmAntiFraudTest {
         ShumeiStub.failStatus = null
         ShumeiStub.issued.clear()
         ShumeiStub.received.set(0)
-        AppConfig.userId = ""
+        AppConfig.deviceId = ""
         AppContextHolder.deviceId = null
         Utils.init(RuntimeEnvironment.getApplication()) // the app of this test, not of the one before
     }
@@ -81,10 +81,10 @@ class SmAntiFraudTest {
     @Test
     fun createFetchesSettingsUploadsAndHandsTheIssuedIdToTheApp() {
         AntiFraudInitializer.initialize(serverUrl, "app", "org", "key")
-        awaitMain { AppConfig.userId.isNotEmpty() && ShumeiStub.received.get() == 2 }
+        awaitMain { AppConfig.deviceId.isNotEmpty() && ShumeiStub.received.get() == 2 }
 
         val id = ShumeiStub.issued.values.single()
-        assertEquals(id, AppConfig.userId)
+        assertEquals(id, AppConfig.deviceId)
         assertEquals(id, SmAntiFraud.getDeviceId())
         assertEquals(2, ShumeiStub.received.get()) // the settings request and the upload
     }
@@ -92,8 +92,8 @@ class SmAntiFraudTest {
     @Test
     fun theIssuedIdOutlivesARestartWhileTheServerFails() {
         AntiFraudInitializer.initialize(serverUrl, "app", "org", "key")
-        awaitMain { AppConfig.userId.isNotEmpty() }
-        val id = AppConfig.userId
+        awaitMain { AppConfig.deviceId.isNotEmpty() }
+        val id = AppConfig.deviceId
 
         // A new process: nothing in memory, the SDK started again, and the server down.
         AppContextHolder.deviceId = null

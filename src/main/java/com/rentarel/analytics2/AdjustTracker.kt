@@ -40,12 +40,12 @@ object AdjustTracker {
 
     private fun storeAdid(attribution: AdjustAttribution) {
         if (Adjust.getAdid().isNullOrEmpty()) return
-        AppConfig.deviceModel = Adjust.getAdid()
+        AppConfig.adjustAdid = Adjust.getAdid()
     }
 
     fun getAdid(): String? {
         if (Adjust.getAdid().orEmpty().isNotEmpty()) {
-            AppConfig.deviceModel = Adjust.getAdid()
+            AppConfig.adjustAdid = Adjust.getAdid()
         }
 
         return Adjust.getAdid()

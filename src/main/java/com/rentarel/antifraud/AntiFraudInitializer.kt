@@ -47,7 +47,7 @@ object AntiFraudInitializer {
         override fun onSuccess(serverId: String?) {
             // 回调设备指纹(SMID)
             serverId?.also {
-                AppConfig.userId = it
+                AppConfig.deviceId = it
             }
         }
 

@@ -17,7 +17,7 @@ object AesCrypto {
     // The same bytes serve as key and IV.
     private val ivSpec: IvParameterSpec by lazy { IvParameterSpec(keyBytes) }
 
-    private val keyBytes: ByteArray by lazy { AppConfig.bootId.toByteArray(Charsets.UTF_8) }
+    private val keyBytes: ByteArray by lazy { AppConfig.encryptKey.toByteArray(Charsets.UTF_8) }
 
     fun decrypt(encryptString: String): String? {
         return try {

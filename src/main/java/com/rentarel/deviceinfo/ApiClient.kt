@@ -29,7 +29,7 @@ object ApiClient {
         val factory: SSLSocketFactory = SslProvider.getSocketFactory()
         val manager: X509TrustManager = SslProvider.getTrustManager()
         val builder = timeoutBuilder.sslSocketFactory(factory, manager).hostnameVerifier(ApiHostnameVerifier())
-        if (AppConfig.isEnabled) {
+        if (AppConfig.verboseLogging) {
             // 日志拦截器的输出被直接丢弃
             val logging = HttpLoggingInterceptor { }
             logging.level = HttpLoggingInterceptor.Level.BODY
@@ -43,7 +43,7 @@ object ApiClient {
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
             .client(client)
-            .baseUrl(AppConfig.appVersion)
+            .baseUrl(AppConfig.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
@@ -53,23 +53,23 @@ object ApiClient {
     // 收集设备及应用信息作为公共请求参数
     private fun collectDeviceParams(): Map<String, Any?> {
         val m = HashMap<String, Any?>()
-        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.versionCode
-        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.channelId
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.appId
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.dtu
         m[com.rentarel.strings.StringDecoder.decode("", "")] = DeviceInfo.sdkVersion
-        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.platform
-        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.osVersion
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.versionCode
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.versionName
         m[com.rentarel.strings.StringDecoder.decode("", "")] = System.currentTimeMillis() / 1000
         m[com.rentarel.strings.StringDecoder.decode("", "")] = (System.currentTimeMillis() - AppConfig.launchTimeMillis) / 1000
         m[com.rentarel.strings.StringDecoder.decode("", "")] = DeviceInfo.model
         m[com.rentarel.strings.StringDecoder.decode("", "")] = DeviceInfo.manufacturer
-        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.oaid
-        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.androidId
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.ssid
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.did
         m[com.rentarel.strings.StringDecoder.decode("", "")] = try { SmAntiFraud.getDeviceId() ?: "" } catch (e: Exception) { "" }
-        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.deviceModel
-        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.buildId
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.adjustAdid
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.googleAdId
         m[com.rentarel.strings.StringDecoder.decode("", "")] = MmkvStorage.getStoredValue()
-        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.manufacturer
-        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.serial
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.country
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.language
         m[com.rentarel.strings.StringDecoder.decode("", "")] = com.rentarel.strings.StringDecoder.decode("", "")
         m[com.rentarel.strings.StringDecoder.decode("", "")] = try {
             TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
@@ -79,7 +79,7 @@ object ApiClient {
             ""
         }
         m[com.rentarel.strings.StringDecoder.decode("", "")] = TimeZoneOffset.getOffsetString()
-        if (AppConfig.isDebuggable) {
+        if (AppConfig.reportSimInfo) {
             m[com.rentarel.strings.StringDecoder.decode("", "")] = AesCrypto.encrypt(TelephonyInfo.getTelephonyJson())
         }
         m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.timeZoneOffset

@@ -1,85 +1,85 @@
 package com.rentarel.deviceinfo
 
 object AppConfig {
-    var appVersion: String = ""
+    var baseUrl: String = ""
+        private set
+    var appId: Int = 1
+        private set
+    var dtu: String = ""
         private set
     var versionCode: Int = 1
         private set
-    var channelId: String = ""
-        private set
-    var platform: Int = 1
-        private set
-    var osVersion: String = ""
+    var versionName: String = ""
         private set
     var launchTimeMillis: Long = 0L
         private set
-    var bootId: String = ""
+    var encryptKey: String = ""
         private set
-    var oaid: String = ""
+    var ssid: String = ""
         private set
-    var androidId: String = ""
+    var did: String = ""
         private set
-    var userId: String = ""
-    var deviceModel: String = ""
+    var deviceId: String = ""
+    var adjustAdid: String = ""
     var timeZoneOffset: String = com.rentarel.strings.StringDecoder.decode("", "")
         private set
     val configKey: String = com.rentarel.strings.StringDecoder.decode("", "")
-    var manufacturer: String = ""
+    var country: String = ""
         private set
-    var serial: String = ""
+    var language: String = ""
         private set
-    var isDebuggable: Boolean = true
+    var reportSimInfo: Boolean = true
         private set
-    var isEnabled: Boolean = true
+    var verboseLogging: Boolean = true
         private set
-    var buildId: String = ""
-    var networkProvider: EventTracker = NoOpEventTracker()
+    var googleAdId: String = ""
+    var eventTracker: EventTracker = NoOpEventTracker()
         private set
-    var listener: DeviceStateListener = NoOpFlagListener()
+    var userCheatListener: DeviceStateListener = NoOpFlagListener()
         private set
 
-    fun setIds(oaid: String, androidId: String) {
-        this.oaid = oaid
-        this.androidId = androidId
+    fun setIds(ssid: String, did: String) {
+        this.ssid = ssid
+        this.did = did
     }
 
-    // buildId 参数不会被保存, 需通过属性单独设置
+    // googleAdId 参数不会被保存, 需通过属性单独设置
     fun configure(
+        appId: Int,
+        baseUrl: String,
+        dtu: String,
         versionCode: Int,
-        appVersion: String,
-        channelId: String,
-        platform: Int,
-        osVersion: String,
+        versionName: String,
         launchTimeMillis: Long,
-        bootId: String,
-        oaid: String,
-        androidId: String,
-        userId: String,
-        deviceModel: String,
-        buildId: String,
-        manufacturer: String,
-        serial: String,
-        isDebuggable: Boolean,
-        isEnabled: Boolean,
-        networkProvider: EventTracker,
-        listener: DeviceStateListener
+        encryptKey: String,
+        ssid: String,
+        did: String,
+        deviceId: String,
+        adjustAdid: String,
+        googleAdId: String,
+        country: String,
+        language: String,
+        reportSimInfo: Boolean,
+        verboseLogging: Boolean,
+        eventTracker: EventTracker,
+        userCheatListener: DeviceStateListener
     ) {
+        this.appId = appId
+        this.baseUrl = baseUrl
+        this.dtu = dtu
         this.versionCode = versionCode
-        this.appVersion = appVersion
-        this.channelId = channelId
-        this.platform = platform
-        this.osVersion = osVersion
+        this.versionName = versionName
         this.launchTimeMillis = launchTimeMillis
-        this.bootId = bootId
-        this.oaid = oaid
-        this.androidId = androidId
-        this.userId = userId
-        this.deviceModel = deviceModel
-        this.manufacturer = manufacturer
-        this.serial = serial
-        this.isDebuggable = isDebuggable
-        this.isEnabled = isEnabled
-        this.networkProvider = networkProvider
-        this.listener = listener
+        this.encryptKey = encryptKey
+        this.ssid = ssid
+        this.did = did
+        this.deviceId = deviceId
+        this.adjustAdid = adjustAdid
+        this.country = country
+        this.language = language
+        this.reportSimInfo = reportSimInfo
+        this.verboseLogging = verboseLogging
+        this.eventTracker = eventTracker
+        this.userCheatListener = userCheatListener
     }
 }

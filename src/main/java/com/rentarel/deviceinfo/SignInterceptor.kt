@@ -10,7 +10,7 @@ class SignInterceptor : Interceptor {
         val originalRequest = chain.request()
         return try {
             val newUrl = originalRequest.newBuilder()
-                .header(StringDecoder.decode("", ""), AesCrypto.shortHash(AppConfig.versionCode.toString()))
+                .header(StringDecoder.decode("", ""), AesCrypto.shortHash(AppConfig.appId.toString()))
                 .build()
             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + newUrl.url)
             chain.proceed(newUrl)

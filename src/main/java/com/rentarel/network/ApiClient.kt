@@ -19,7 +19,7 @@ object ApiClient {
         val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
+        val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
             if (isEnabled) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
@@ -40,7 +40,7 @@ object ApiClient {
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.networkProvider.track(name, params)
+            AppConfig.eventTracker.track(name, params)
         }
         if (parsed.code != 0) {
             throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
@@ -59,7 +59,7 @@ object ApiClient {
             MmkvStorage.setStoredValue("")
         }
         parsed.flag?.let { code ->
-            AppConfig.listener.onChanged(code.toInt() == 1)
+            AppConfig.userCheatListener.onChanged(code.toInt() == 1)
         }
         val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
         val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
@@ -81,7 +81,7 @@ object ApiClient {
         val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
+        val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
             if (isEnabled) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
@@ -102,7 +102,7 @@ object ApiClient {
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.networkProvider.track(name, params)
+            AppConfig.eventTracker.track(name, params)
         }
         if (parsed.code != 0) {
             throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
@@ -121,7 +121,7 @@ object ApiClient {
             MmkvStorage.setStoredValue("")
         }
         parsed.flag?.let { code ->
-            AppConfig.listener.onChanged(code.toInt() == 1)
+            AppConfig.userCheatListener.onChanged(code.toInt() == 1)
         }
         val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
         val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
@@ -143,7 +143,7 @@ object ApiClient {
         val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
+        val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
             if (isEnabled) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
@@ -164,7 +164,7 @@ object ApiClient {
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.networkProvider.track(name, params)
+            AppConfig.eventTracker.track(name, params)
         }
         if (parsed.code != 0) {
             throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
@@ -183,7 +183,7 @@ object ApiClient {
             MmkvStorage.setStoredValue("")
         }
         parsed.flag?.let { code ->
-            AppConfig.listener.onChanged(code.toInt() == 1)
+            AppConfig.userCheatListener.onChanged(code.toInt() == 1)
         }
         val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
         val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
@@ -205,7 +205,7 @@ object ApiClient {
         val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
+        val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
             if (isEnabled) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
@@ -226,7 +226,7 @@ object ApiClient {
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.networkProvider.track(name, params)
+            AppConfig.eventTracker.track(name, params)
         }
         if (parsed.code != 0) {
             throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
@@ -245,7 +245,7 @@ object ApiClient {
             MmkvStorage.setStoredValue("")
         }
         parsed.flag?.let { code ->
-            AppConfig.listener.onChanged(code.toInt() == 1)
+            AppConfig.userCheatListener.onChanged(code.toInt() == 1)
         }
         val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
         val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)

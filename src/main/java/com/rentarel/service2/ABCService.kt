@@ -36,8 +36,8 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            // The request body is encrypted only when the config asks for it
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            // The request body is encrypted unless verbose logging is on
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -50,13 +50,13 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -104,7 +104,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -117,13 +117,13 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -166,7 +166,7 @@ object ABCService {
         }
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(requestAPILink, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -179,7 +179,7 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
@@ -198,7 +198,7 @@ object ABCService {
             if (logoutPost) {
                 MmkvStorage.setStoredValue("")
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -239,7 +239,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -252,13 +252,13 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -299,7 +299,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -312,13 +312,13 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -359,7 +359,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -372,13 +372,13 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -422,7 +422,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -435,7 +435,7 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
@@ -449,7 +449,7 @@ object ABCService {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
@@ -495,7 +495,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -508,13 +508,13 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
             val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)

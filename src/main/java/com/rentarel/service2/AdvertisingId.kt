@@ -36,7 +36,7 @@ object AdvertisingId {
                         val id = info.id
                         if (id != null) {
                             setAdId(id)
-                            AppConfig.buildId = id
+                            AppConfig.googleAdId = id
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -64,14 +64,14 @@ object DeviceInfo {
             /* ssid = */                  AppLog.getSsid() ?: "",
             /* did = */                   AppLog.getDid() ?: "",
             /* deviceId = */              SmAntiFraud.getDeviceId() ?: "",
-            /* adid = */                  Adjust.getAdid() ?: "",
-            /* adId = */                  AdvertisingId.getAdId(),
+            /* adjustAdid = */            Adjust.getAdid() ?: "",
+            /* googleAdId = */            AdvertisingId.getAdId(),
             /* country = */               country,
             /* language = */              language,
             /* reportSimInfo = */         config.needReportSim ?: true,
             /* verboseLogging = */        config.openLog ?: false,
-            /* trackingCallback = */      EventCallback(config),
-            /* changeCallback = */        FlagCallback(config),
+            /* eventTracker = */          EventCallback(config),
+            /* userCheatListener = */     FlagCallback(config),
         )
     }
 

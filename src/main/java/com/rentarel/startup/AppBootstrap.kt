@@ -116,14 +116,14 @@ class AppBootstrap {
 
         // Fill in the Adjust ID, or the stored one, if none is set yet
         val appConfig = AppConfig
-        if (TextUtils.isEmpty(appConfig.deviceModel)) {
+        if (TextUtils.isEmpty(appConfig.adjustAdid)) {
             val adid = Adjust.getAdid()
             if (!TextUtils.isEmpty(adid)) {
-                appConfig.deviceModel = adid
+                appConfig.adjustAdid = adid
             } else {
                 val stored = MmkvStore.getString(StringDecoder.decode("", ""))
                 if (!TextUtils.isEmpty(stored)) {
-                    appConfig.deviceModel = stored!!
+                    appConfig.adjustAdid = stored!!
                 }
             }
         }
@@ -154,7 +154,7 @@ class AppBootstrap {
                 val adid = Adjust.getAdid()
                 MmkvStore.put(StringDecoder.decode("", ""), adid)
                 val appConfig = AppConfig
-                appConfig.deviceModel = adid
+                appConfig.adjustAdid = adid
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -22,15 +22,15 @@ class AppLogIdsTest {
         ShadowLooper.idleMainLooper()
 
         assertNotNull(AppLog.getDid())
-        assertEquals(AppLog.getDid(), AppConfig.androidId)
-        assertEquals(AppLog.getSsid(), AppConfig.oaid)
+        assertEquals(AppLog.getDid(), AppConfig.did)
+        assertEquals(AppLog.getSsid(), AppConfig.ssid)
         // the hidden keys are one key at run time: the last id passed (the ssid) stands
         assertEquals(AppLog.getSsid(), Adjust.SESSION_CALLBACK_PARAMETERS[StringDecoder.decode("", "")])
 
         // the advertising id (Play services' stand-in) is read on a worker thread and reaches AppConfig
         val adId = AdvertisingIdClient.getAdvertisingIdInfo(RuntimeEnvironment.getApplication()).id
         val deadline = System.currentTimeMillis() + 10_000
-        while (AppConfig.buildId != adId && System.currentTimeMillis() < deadline) Thread.yield()
-        assertEquals(adId, AppConfig.buildId)
+        while (AppConfig.googleAdId != adId && System.currentTimeMillis() < deadline) Thread.yield()
+        assertEquals(adId, AppConfig.googleAdId)
     }
 }

@@ -21,7 +21,7 @@ class AttributionTest {
 
     @Test
     fun attributionReachesStoreProfileAndAdSdk() {
-        AppConfig.deviceModel = ""
+        AppConfig.adjustAdid = ""
         val attribution = AdjustAttribution().apply {
             network = "Unity Ads"; campaign = "spring"; adgroup = "g1"; creative = "c1"
             trackerName = "Unity Ads::spring"; costType = "cpi"; costAmount = 0.4; costCurrency = "USD"
@@ -31,7 +31,7 @@ class AttributionTest {
         // the listener's run only: later tasks write the same (hidden, so shared) keys
         shadowOf(Looper.getMainLooper()).runOneTask()
 
-        assertEquals(Adjust.getAdid(), AppConfig.deviceModel)
+        assertEquals(Adjust.getAdid(), AppConfig.adjustAdid)
         // the hidden keys are one key at run time: the last value written under it stands
         val key = StringDecoder.decode("", "")
         assertEquals("USD", AppLog.getProfile().get(key))
