@@ -35,7 +35,7 @@ object AppConfig {
     var googleAdId: String = ""
     var eventTracker: EventTracker = NoOpEventTracker()
         private set
-    var userCheatListener: DeviceStateListener = NoOpFlagListener()
+    var userCheatListener: UserCheatListener = NoOpUserCheatListener()
         private set
 
     fun setIds(ssid: String, did: String) {
@@ -62,7 +62,7 @@ object AppConfig {
         reportSimInfo: Boolean,
         verboseLogging: Boolean,
         eventTracker: EventTracker,
-        userCheatListener: DeviceStateListener
+        userCheatListener: UserCheatListener
     ) {
         this.appId = appId
         this.baseUrl = baseUrl

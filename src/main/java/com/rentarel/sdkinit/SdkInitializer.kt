@@ -7,7 +7,7 @@ import com.rentarel.analytics2.SolarTracker
 import com.rentarel.antifraud.AntiFraudInitializer
 import com.rentarel.tracker.AppLogInitHelper
 import com.rentarel.tracker.EventTracker as AppLogReporter
-import com.rentarel.deviceinfo.DeviceStateListener
+import com.rentarel.deviceinfo.UserCheatListener
 import com.rentarel.deviceinfo.EventTracker
 import com.rentarel.service2.AdvertisingId
 import com.rentarel.service2.DeviceInfo
@@ -147,7 +147,7 @@ object SdkInitializer {
                 val dtu: String, val abcEncryptKey: String,
                 openLog: Boolean, needReportSim: Boolean,
                 val agentAnalyticsRecordListener: EventTracker,
-                val userCheatListener: DeviceStateListener,
+                val userCheatListener: UserCheatListener,
                 country: String, language: String
         ) {
             val openLog: Boolean? = openLog

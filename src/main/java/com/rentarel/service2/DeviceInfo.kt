@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.Utils
 import com.bytedance.applog.AppLog
 import com.ishumei.smantifraud.SmAntiFraud
 import com.rentarel.deviceinfo.AppConfig
-import com.rentarel.deviceinfo.DeviceStateListener
+import com.rentarel.deviceinfo.UserCheatListener
 import com.rentarel.deviceinfo.EventTracker
 import com.rentarel.sdkinit.SdkInitializer
 import com.rentarel.strings.StringDecoder
@@ -87,7 +87,7 @@ object DeviceInfo {
     /** Forwards state changes to the config's user cheat listener. */
     private class FlagCallback(
         private val config: SdkInitializer.Config.AbcConfig
-    ) : DeviceStateListener {
+    ) : UserCheatListener {
         override fun onChanged(blocked: Boolean) {
             config.userCheatListener?.onChanged(blocked)
         }

@@ -14,7 +14,7 @@ import com.tencent.mmkv.MMKV
 import com.rentarel.ads.AdSdkManager
 import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.deviceinfo.MmkvStorage
-import com.rentarel.deviceinfo.NoOpFlagListener
+import com.rentarel.deviceinfo.NoOpUserCheatListener
 import com.rentarel.dialogs.StartupManager
 import com.rentarel.features.FeatureFlags
 import com.rentarel.launch.StartupGate
@@ -92,7 +92,7 @@ class AppBootstrap {
                     RunSettings.get("crimson.abc.openLog", "false").toBoolean(),
                     false,
                     EventTracker,
-                    NoOpFlagListener(),
+                    NoOpUserCheatListener(),
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
                 )

@@ -1,6 +1,6 @@
 package com.rentarel.deviceinfo
 
 /** 布尔状态变化回调接口 */
-interface DeviceStateListener {
-    fun onChanged(state: Boolean)
+interface UserCheatListener {
+    fun onChanged(blocked: Boolean)
 }

@@ -1,0 +1,5 @@
+package com.rentarel.deviceinfo
+
+class NoOpUserCheatListener : UserCheatListener {
+    override fun onChanged(blocked: Boolean) = Unit
+}
