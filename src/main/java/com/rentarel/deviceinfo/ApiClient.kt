@@ -67,7 +67,7 @@ object ApiClient {
         m[com.rentarel.strings.StringDecoder.decode("", "")] = try { SmAntiFraud.getDeviceId() ?: "" } catch (e: Exception) { "" }
         m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.adjustAdid
         m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.googleAdId
-        m[com.rentarel.strings.StringDecoder.decode("", "")] = MmkvStorage.getStoredValue()
+        m[com.rentarel.strings.StringDecoder.decode("", "")] = TokenStorage.getToken()
         m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.country
         m[com.rentarel.strings.StringDecoder.decode("", "")] = AppConfig.language
         m[com.rentarel.strings.StringDecoder.decode("", "")] = com.rentarel.strings.StringDecoder.decode("", "")

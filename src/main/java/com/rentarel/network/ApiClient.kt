@@ -6,7 +6,7 @@ import com.rentarel.catalog.Transaction
 import com.rentarel.crypto.CipherUtils
 import com.rentarel.deviceinfo.ApiClient as DeviceApiClient
 import com.rentarel.deviceinfo.AppConfig
-import com.rentarel.deviceinfo.MmkvStorage
+import com.rentarel.deviceinfo.TokenStorage
 import com.rentarel.deviceinfo.ServerTimeOffset
 import com.rentarel.model.ApiResponse
 import com.rentarel.strings.StringDecoder
@@ -49,14 +49,14 @@ object ApiClient {
             try {
                 val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    MmkvStorage.setStoredValue(value)
+                    TokenStorage.setToken(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            MmkvStorage.setStoredValue("")
+            TokenStorage.setToken("")
         }
         parsed.flag?.let { code ->
             AppConfig.userCheatListener.onChanged(code.toInt() == 1)
@@ -111,14 +111,14 @@ object ApiClient {
             try {
                 val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    MmkvStorage.setStoredValue(value)
+                    TokenStorage.setToken(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            MmkvStorage.setStoredValue("")
+            TokenStorage.setToken("")
         }
         parsed.flag?.let { code ->
             AppConfig.userCheatListener.onChanged(code.toInt() == 1)
@@ -173,14 +173,14 @@ object ApiClient {
             try {
                 val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    MmkvStorage.setStoredValue(value)
+                    TokenStorage.setToken(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            MmkvStorage.setStoredValue("")
+            TokenStorage.setToken("")
         }
         parsed.flag?.let { code ->
             AppConfig.userCheatListener.onChanged(code.toInt() == 1)
@@ -235,14 +235,14 @@ object ApiClient {
             try {
                 val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    MmkvStorage.setStoredValue(value)
+                    TokenStorage.setToken(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            MmkvStorage.setStoredValue("")
+            TokenStorage.setToken("")
         }
         parsed.flag?.let { code ->
             AppConfig.userCheatListener.onChanged(code.toInt() == 1)

@@ -8,7 +8,7 @@ import com.rentarel.ads.NetworkSession
 import com.rentarel.analytics.ResultParser
 import com.rentarel.analytics.RewardCallback
 import com.rentarel.strings.StringDecoder
-import com.rentarel.deviceinfo.MmkvStorage
+import com.rentarel.deviceinfo.TokenStorage
 import com.rentarel.dialogs.DialogTracker
 import com.rentarel.dialogs.EventLogger
 import com.rentarel.dialogs.StartupManager
@@ -437,14 +437,14 @@ object CherryServiceWrapper {
             if (reportCount.addAndGet(1) == 2) acReport()
             latch.countDown()
         }
-        if (MmkvStorage.getStoredValue().isNotEmpty()) {
+        if (TokenStorage.getToken().isNotEmpty()) {
             queryUserInfo { resultX ->
                 if (reportCount.addAndGet(1) == 2) acReport()
                 callback?.onResult(resultX)
             }
         } else {
             registerOrLogin { resultX ->
-                if (MmkvStorage.getStoredValue().isNotEmpty()) {
+                if (TokenStorage.getToken().isNotEmpty()) {
                     queryUserInfo { resultX ->
                         if (reportCount.addAndGet(1) == 2) acReport()
                         callback?.onResult(resultX)
@@ -497,7 +497,7 @@ object CherryServiceWrapper {
     ) {
         AdRequestApi.requestAdapter({
             AdRequestApi.uploadToken(
-                MmkvStorage.getStoredValue(),
+                TokenStorage.getToken(),
                 errorHandler
             )
         }) { resultX ->
@@ -510,9 +510,9 @@ object CherryServiceWrapper {
             // 实现一些本地默认的异常处理
             when (exception.code) {
                 109 -> {
-                    MmkvStorage.clear()
+                    TokenStorage.clear()
                     AdRequestApi.requestAdapter({ AdRequestApi.regLogin(this@CherryErrorHandler) }) { resultX ->
-                        if (!resultX.isNullOrEmpty() && MmkvStorage.getStoredValue().isNotEmpty()) {
+                        if (!resultX.isNullOrEmpty() && TokenStorage.getToken().isNotEmpty()) {
                             queryUserInfo { userInfo ->
                                 CherryServiceWrapper.callback?.onResult(userInfo)
                             }

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 import com.rentarel.deviceinfo.ApiClient
 import com.rentarel.deviceinfo.AppConfig
-import com.rentarel.deviceinfo.MmkvStorage
+import com.rentarel.deviceinfo.TokenStorage
 import com.rentarel.deviceinfo.ResponseCallback
 import com.rentarel.deviceinfo.ServerTimeOffset
 import com.rentarel.crypto.CipherUtils
@@ -189,14 +189,14 @@ object ABCService {
                 try {
                     val token = body.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                     if (token.isNotEmpty()) {
-                        MmkvStorage.setStoredValue(token)
+                        TokenStorage.setToken(token)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
             if (logoutPost) {
-                MmkvStorage.setStoredValue("")
+                TokenStorage.setToken("")
             }
             body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
@@ -444,7 +444,7 @@ object ABCService {
             try {
                 val token = body.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (token.isNotEmpty()) {
-                    MmkvStorage.setStoredValue(token)
+                    TokenStorage.setToken(token)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

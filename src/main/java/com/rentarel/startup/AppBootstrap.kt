@@ -13,7 +13,7 @@ import com.bytedance.applog.AppLog
 import com.tencent.mmkv.MMKV
 import com.rentarel.ads.AdSdkManager
 import com.rentarel.deviceinfo.AppConfig
-import com.rentarel.deviceinfo.MmkvStorage
+import com.rentarel.deviceinfo.TokenStorage
 import com.rentarel.deviceinfo.NoOpUserCheatListener
 import com.rentarel.dialogs.StartupManager
 import com.rentarel.features.FeatureFlags
@@ -178,7 +178,7 @@ class AppBootstrap {
             AppLog.profileSet(jsonParams)
 
             // Report right away when a stored value exists, otherwise keep the attribution for later
-            val userInfo = MmkvStorage.getStoredValue()
+            val userInfo = TokenStorage.getToken()
             if (userInfo.isNotEmpty()) {
                 CherryServiceWrapper.userSourceReport(jsonParams.toString())
                 CherryServiceWrapper.userIDReport()

@@ -2,25 +2,25 @@ package com.rentarel.deviceinfo
 
 import com.tencent.mmkv.MMKV
 
-/** MMKV 键值存储封装 */
-object MmkvStorage {
+/** The backend login token, kept in MMKV */
+object TokenStorage {
 
-    /** 将存储的值置为空字符串 */
+    /** 将存储的 token 置为空字符串 */
     fun clear() {
         MMKV.defaultMMKV().encode(com.rentarel.strings.StringDecoder.decode("", ""), "")
     }
 
-    fun getStoredValue(): String {
+    fun getToken(): String {
         return MMKV.defaultMMKV().decodeString(
             com.rentarel.strings.StringDecoder.decode("", ""),
             ""
         )
     }
 
-    fun setStoredValue(deviceId: String) {
+    fun setToken(token: String) {
         MMKV.defaultMMKV().encode(
             com.rentarel.strings.StringDecoder.decode("", ""),
-            deviceId
+            token
         )
     }
 }
