@@ -3,7 +3,7 @@ package com.rentarel.network
 import com.google.gson.JsonObject
 import com.rentarel.catalog.Platform
 import com.rentarel.catalog.Transaction
-import com.rentarel.crypto.CipherUtils
+import com.rentarel.crypto.ResultWrapper
 import com.rentarel.deviceinfo.ApiClient as DeviceApiClient
 import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.deviceinfo.TokenStorage
@@ -61,7 +61,7 @@ object ApiClient {
         parsed.flag?.let { code ->
             AppConfig.userCheatListener.onChanged(code.toInt() == 1)
         }
-        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val decrypted = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
         val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
@@ -123,7 +123,7 @@ object ApiClient {
         parsed.flag?.let { code ->
             AppConfig.userCheatListener.onChanged(code.toInt() == 1)
         }
-        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val decrypted = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
         val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
@@ -185,7 +185,7 @@ object ApiClient {
         parsed.flag?.let { code ->
             AppConfig.userCheatListener.onChanged(code.toInt() == 1)
         }
-        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val decrypted = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
         val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
@@ -247,7 +247,7 @@ object ApiClient {
         parsed.flag?.let { code ->
             AppConfig.userCheatListener.onChanged(code.toInt() == 1)
         }
-        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val decrypted = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
         val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {

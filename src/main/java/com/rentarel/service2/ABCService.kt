@@ -7,7 +7,7 @@ import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.deviceinfo.TokenStorage
 import com.rentarel.deviceinfo.ResponseCallback
 import com.rentarel.deviceinfo.ServerTimeOffset
-import com.rentarel.crypto.CipherUtils
+import com.rentarel.crypto.ResultWrapper
 import com.rentarel.errors.ABCException
 import com.rentarel.strings.StringDecoder
 import org.json.JSONException
@@ -58,7 +58,7 @@ object ABCService {
             }
             body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
+            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
@@ -77,7 +77,7 @@ object ABCService {
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -125,7 +125,7 @@ object ABCService {
             }
             body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
+            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
@@ -143,7 +143,7 @@ object ABCService {
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -200,7 +200,7 @@ object ABCService {
             }
             body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
+            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
@@ -218,7 +218,7 @@ object ABCService {
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -260,7 +260,7 @@ object ABCService {
             }
             body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
+            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
@@ -278,7 +278,7 @@ object ABCService {
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -320,7 +320,7 @@ object ABCService {
             }
             body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
+            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
@@ -338,7 +338,7 @@ object ABCService {
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -380,7 +380,7 @@ object ABCService {
             }
             body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
+            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
@@ -398,7 +398,7 @@ object ABCService {
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -451,7 +451,7 @@ object ABCService {
             }
             body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
+            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
@@ -469,7 +469,7 @@ object ABCService {
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -516,7 +516,7 @@ object ABCService {
             }
             body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
+            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
             val json = gson.fromJson(plain, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
@@ -534,7 +534,7 @@ object ABCService {
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )

@@ -5,7 +5,7 @@ import com.rentarel.strings.StringDecoder
 import org.json.JSONObject
 
 /** Turns a backend call's outcome into the JSON text its callers get. */
-object CipherUtils {
+object ResultWrapper {
 
     /** The reply [data] when the call succeeded, else an error object (message, time taken, code) under the error key. */
     fun wrapResult(data: String, exception: Exception?, costTime: Long): String {
