@@ -8,7 +8,6 @@ import com.rentarel.deviceinfo.ApiClient as DeviceApiClient
 import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.deviceinfo.TokenStorage
 import com.rentarel.deviceinfo.ServerTimeOffset
-import com.rentarel.model.ApiResponse
 import com.rentarel.strings.StringDecoder
 
 object ApiClient {
@@ -16,7 +15,6 @@ object ApiClient {
     suspend fun appStart(): String {
         val path = StringDecoder.decode("", "")
         val body = mapOf<String, Any?>()
-        val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
         val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
@@ -33,8 +31,7 @@ object ApiClient {
         if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.body() as ApiResponse
-        parsed.serverTime
+        val parsed = rawResponse.body()!!
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
         parsed.eventList?.events?.forEach { event ->
             val name = event.name
@@ -58,16 +55,16 @@ object ApiClient {
         if (clearSession) {
             TokenStorage.setToken("")
         }
-        parsed.flag?.let { code ->
-            AppConfig.userCheatListener.onChanged(code.toInt() == 1)
+        parsed.flag?.let { flag ->
+            AppConfig.userCheatListener.onChanged(flag == 1)
         }
-        val decrypted = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
-        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
+        val dataJson = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val dataObject = DeviceApiClient.gson.fromJson(dataJson, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(dataObject) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(dataObject, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
             throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)
@@ -78,7 +75,6 @@ object ApiClient {
     suspend fun changeCountry(country: String): String {
         val path = StringDecoder.decode("", "")
         val body = mapOf<String, Any?>(StringDecoder.decode("", "") to country)
-        val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
         val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
@@ -95,8 +91,7 @@ object ApiClient {
         if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.body() as ApiResponse
-        parsed.serverTime
+        val parsed = rawResponse.body()!!
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
         parsed.eventList?.events?.forEach { event ->
             val name = event.name
@@ -120,16 +115,16 @@ object ApiClient {
         if (clearSession) {
             TokenStorage.setToken("")
         }
-        parsed.flag?.let { code ->
-            AppConfig.userCheatListener.onChanged(code.toInt() == 1)
+        parsed.flag?.let { flag ->
+            AppConfig.userCheatListener.onChanged(flag == 1)
         }
-        val decrypted = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
-        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
+        val dataJson = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val dataObject = DeviceApiClient.gson.fromJson(dataJson, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(dataObject) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(dataObject, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
             throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)
@@ -140,7 +135,6 @@ object ApiClient {
     suspend fun queryGoodsNew(): Platform {
         val path = StringDecoder.decode("", "")
         val body = mapOf<String, Any?>()
-        val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
         val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
@@ -157,8 +151,7 @@ object ApiClient {
         if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.body() as ApiResponse
-        parsed.serverTime
+        val parsed = rawResponse.body()!!
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
         parsed.eventList?.events?.forEach { event ->
             val name = event.name
@@ -182,16 +175,16 @@ object ApiClient {
         if (clearSession) {
             TokenStorage.setToken("")
         }
-        parsed.flag?.let { code ->
-            AppConfig.userCheatListener.onChanged(code.toInt() == 1)
+        parsed.flag?.let { flag ->
+            AppConfig.userCheatListener.onChanged(flag == 1)
         }
-        val decrypted = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
-        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
+        val dataJson = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val dataObject = DeviceApiClient.gson.fromJson(dataJson, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(dataObject) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(dataObject, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
             throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)
@@ -202,7 +195,6 @@ object ApiClient {
     suspend fun queryWithDrawRecordList(): List<Transaction> {
         val path = StringDecoder.decode("", "")
         val body = mapOf<String, Any?>()
-        val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
         val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
@@ -219,8 +211,7 @@ object ApiClient {
         if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.body() as ApiResponse
-        parsed.serverTime
+        val parsed = rawResponse.body()!!
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
         parsed.eventList?.events?.forEach { event ->
             val name = event.name
@@ -244,16 +235,16 @@ object ApiClient {
         if (clearSession) {
             TokenStorage.setToken("")
         }
-        parsed.flag?.let { code ->
-            AppConfig.userCheatListener.onChanged(code.toInt() == 1)
+        parsed.flag?.let { flag ->
+            AppConfig.userCheatListener.onChanged(flag == 1)
         }
-        val decrypted = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
-        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
+        val dataJson = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val dataObject = DeviceApiClient.gson.fromJson(dataJson, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(dataObject) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(dataObject, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
             throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)

@@ -56,10 +56,10 @@ object ABCService {
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -123,10 +123,10 @@ object ABCService {
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -198,10 +198,10 @@ object ABCService {
             if (logoutPost) {
                 TokenStorage.setToken("")
             }
-            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -258,10 +258,10 @@ object ABCService {
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -318,10 +318,10 @@ object ABCService {
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -378,10 +378,10 @@ object ABCService {
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -449,10 +449,10 @@ object ABCService {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -514,10 +514,10 @@ object ABCService {
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.userCheatListener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
