@@ -17,8 +17,8 @@ object ApiClient {
         val body = mapOf<String, Any?>()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
-            if (isEnabled) {
+        val rawResponse = AppConfig.verboseLogging.let { verbose ->
+            if (verbose) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
                 DeviceApiClient.buildEncryptedBody(body)
@@ -77,8 +77,8 @@ object ApiClient {
         val body = mapOf<String, Any?>(StringDecoder.decode("", "") to country)
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
-            if (isEnabled) {
+        val rawResponse = AppConfig.verboseLogging.let { verbose ->
+            if (verbose) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
                 DeviceApiClient.buildEncryptedBody(body)
@@ -137,8 +137,8 @@ object ApiClient {
         val body = mapOf<String, Any?>()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
-            if (isEnabled) {
+        val rawResponse = AppConfig.verboseLogging.let { verbose ->
+            if (verbose) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
                 DeviceApiClient.buildEncryptedBody(body)
@@ -197,8 +197,8 @@ object ApiClient {
         val body = mapOf<String, Any?>()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.verboseLogging.let { isEnabled ->
-            if (isEnabled) {
+        val rawResponse = AppConfig.verboseLogging.let { verbose ->
+            if (verbose) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
                 DeviceApiClient.buildEncryptedBody(body)
