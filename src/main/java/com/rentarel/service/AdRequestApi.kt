@@ -87,7 +87,7 @@ object AdRequestApi {
                                 adSession: String?,
                                 netWorkListener: ResponseCallback<String>
     ) : String? {
-        val paymentParams = ABCService.InterstitialRewardParams(eventId, random, adValue, adCurrency, amount)
+        val paymentParams = ABCService.CoinRewardParams(eventId, random, adValue, adCurrency, amount)
         val rawParams = LinkedHashMap<String, Any?>().apply {
             adSession?.let {
                 put(StringDecoder.decode("", ""), it)

@@ -88,7 +88,7 @@ object ABCService {
      * Posts a coin reward request.
      */
     suspend fun coinReward(
-        abcCoinRewardParams: InterstitialRewardParams,
+        abcCoinRewardParams: CoinRewardParams,
         networkListener: ResponseCallback<String>?,
         extraParams: Map<String, Any?>?
     ): String? {
@@ -553,7 +553,7 @@ object ABCService {
     /**
      * Parameters of [coinReward].
      */
-    data class InterstitialRewardParams(
+    data class CoinRewardParams(
         @SerializedName("event_id") val eventId: String?,
         @SerializedName("random") val random: String?,
         @SerializedName("ad_value") val adValue: Double?,
