@@ -123,7 +123,7 @@ object AdRequestApi {
         return ABCService.extraPost(baseUrl, rawParams, networkListener)
     }
 
-    suspend fun fetchBasicInfo(netWorkListener: ResponseCallback<String>) : String? {
+    suspend fun queryGoods(netWorkListener: ResponseCallback<String>) : String? {
         val baseUrl = StringDecoder.decode("", "")
         val rawParams = linkedMapOf<String, Any>()
         return ABCService.extraPost(baseUrl, rawParams, netWorkListener)
@@ -137,7 +137,7 @@ object AdRequestApi {
         return ABCService.querySlots(netWorkListener, rawParams)
     }
 
-    suspend fun fetchDefaultList(netWorkListener: ResponseCallback<String>) : String? {
+    suspend fun queryUserInfo(netWorkListener: ResponseCallback<String>) : String? {
         return ABCService.queryUserInfo(netWorkListener)
     }
 
@@ -150,13 +150,13 @@ object AdRequestApi {
                 }
 
 
-                val info = Utils.getApp()
-                val iv = HashUtil.hash(info)
-                val loginParams = ABCService.LoginParams(iv)
+                val app = Utils.getApp()
+                val deviceId = HashUtil.hash(app)
+                val loginParams = ABCService.LoginParams(deviceId)
                 val rawParams = linkedMapOf(
                     StringDecoder.decode("", "") to AdjustTracker.getAdid()
                 )
-                val result =  ABCService.registerOrLogin(loginParams, netWorkListener, rawParams) as String
+                val result =  ABCService.registerOrLogin(loginParams, netWorkListener, rawParams)
 
                 // A stored mark code is reported once and then cleared
                 val markCode = MMKV.defaultMMKV().decodeString(StringDecoder.decode("", ""), "")
@@ -221,14 +221,14 @@ object AdRequestApi {
         }
     }
 
-    suspend fun reportCategories(cateGory: List<String>, netWorkListener: ResponseCallback<String>): String? {
+    suspend fun reportCategories(categories: List<String>, netWorkListener: ResponseCallback<String>): String? {
         val rawParams = linkedMapOf(
-            StringDecoder.decode("", "") to cateGory
+            StringDecoder.decode("", "") to categories
         )
         return ABCService.extraPost(StringDecoder.decode("", ""), rawParams, netWorkListener)
     }
 
-    suspend fun uploadLog(data: String, netWorkListener: ResponseCallback<String>): String? {
+    suspend fun reportUserId(data: String, netWorkListener: ResponseCallback<String>): String? {
         val baseUrl = StringDecoder.decode("", "")
         val rawParams = mapOf(
             StringDecoder.decode("", "") to StringDecoder.decode("", ""),
@@ -237,7 +237,7 @@ object AdRequestApi {
         return ABCService.extraPost(baseUrl, rawParams, netWorkListener)
     }
 
-    suspend fun uploadCrash(data: String, netWorkListener: ResponseCallback<String>): String? {
+    suspend fun reportUserSource(data: String, netWorkListener: ResponseCallback<String>): String? {
         val baseUrl = StringDecoder.decode("", "")
         val rawParams = mapOf(
             StringDecoder.decode("", "") to StringDecoder.decode("", ""),

@@ -41,7 +41,7 @@ object CherryServiceWrapper {
     fun queryGoodsNew(
         callback: ResultCallback
     ) {
-        AdRequestApi.requestAdapter({ AdRequestApi.fetchBasicInfo(errorHandler) }) { resultX ->
+        AdRequestApi.requestAdapter({ AdRequestApi.queryGoods(errorHandler) }) { resultX ->
             callback.onResult(resultX)
         }
     }
@@ -65,7 +65,7 @@ object CherryServiceWrapper {
     fun queryUserInfo(
         callback: ResultCallback
     ) {
-        AdRequestApi.requestAdapter({ AdRequestApi.fetchDefaultList(errorHandler) }) { resultX ->
+        AdRequestApi.requestAdapter({ AdRequestApi.queryUserInfo(errorHandler) }) { resultX ->
             if (resultX != null && !hasError(resultX)) {
                 MmkvStore.put(StringDecoder.decode("", ""), resultX)
                 LoginStore.reload()
@@ -102,7 +102,7 @@ object CherryServiceWrapper {
             val eventJson = JSONObject()
             eventJson.put(StringDecoder.decode("", ""), Adjust.getAdid())
 
-            AdRequestApi.uploadLog(eventJson.toString(), errorHandler)
+            AdRequestApi.reportUserId(eventJson.toString(), errorHandler)
         }) {
         }
     }
@@ -112,7 +112,7 @@ object CherryServiceWrapper {
      */
     @JvmStatic
     fun userSourceReport(installReferer: String) {
-        AdRequestApi.requestAdapter({ AdRequestApi.uploadCrash(installReferer, errorHandler) }) { }
+        AdRequestApi.requestAdapter({ AdRequestApi.reportUserSource(installReferer, errorHandler) }) { }
     }
 
     /**
