@@ -41,8 +41,8 @@ object CherryServiceWrapper {
     fun queryGoodsNew(
         callback: ResultCallback
     ) {
-        AdRequestApi.requestAdapter({ AdRequestApi.queryGoods(errorHandler) }) { resultX ->
-            callback.onResult(resultX)
+        AdRequestApi.requestAdapter({ AdRequestApi.queryGoods(errorHandler) }) { result ->
+            callback.onResult(result)
         }
     }
 
@@ -52,8 +52,8 @@ object CherryServiceWrapper {
         isAgree: Int,
         callback: ResultCallback
     ) {
-        AdRequestApi.requestAdapter({ AdRequestApi.reportPushResult(title, isAgree, errorHandler) }) { resultX ->
-            callback.onResult(resultX)
+        AdRequestApi.requestAdapter({ AdRequestApi.reportPushResult(title, isAgree, errorHandler) }) { result ->
+            callback.onResult(result)
 
         }
     }
@@ -65,14 +65,14 @@ object CherryServiceWrapper {
     fun queryUserInfo(
         callback: ResultCallback
     ) {
-        AdRequestApi.requestAdapter({ AdRequestApi.queryUserInfo(errorHandler) }) { resultX ->
-            if (resultX != null && !hasError(resultX)) {
-                MmkvStore.put(StringDecoder.decode("", ""), resultX)
+        AdRequestApi.requestAdapter({ AdRequestApi.queryUserInfo(errorHandler) }) { result ->
+            if (result != null && !hasError(result)) {
+                MmkvStore.put(StringDecoder.decode("", ""), result)
                 LoginStore.reload()
                 LoginStore.notifyChanged()
-                cacheResponse(resultX)
+                cacheResponse(result)
             }
-            callback.onResult(resultX)
+            callback.onResult(result)
         }
     }
 
@@ -83,13 +83,13 @@ object CherryServiceWrapper {
     fun registerOrLogin(
         callback: ResultCallback
     ) {
-        AdRequestApi.requestAdapter({ AdRequestApi.regLogin(errorHandler) }) { resultX ->
-            if (resultX != null && !hasError(resultX)) {
-                val userInfo = parsePayload(resultX)
+        AdRequestApi.requestAdapter({ AdRequestApi.regLogin(errorHandler) }) { result ->
+            if (result != null && !hasError(result)) {
+                val userInfo = parsePayload(result)
                 AppLog.profileSet(JSONObject(hashMapOf(StringDecoder.decode("", "") to userInfo?.userId.toString())))
-                MmkvStore.put(StringDecoder.decode("", ""), resultX)
+                MmkvStore.put(StringDecoder.decode("", ""), result)
             }
-            callback.onResult(resultX)
+            callback.onResult(result)
         }
     }
 
@@ -120,16 +120,16 @@ object CherryServiceWrapper {
      */
     @JvmStatic
     fun withDraw(
-        amonut: Int,
-        merNoValue: String?,
-        orderNoValue: String?,
-        customerNameValue: String?,
-        emailValue: String?,
-        phoneValue: String?,
+        goodsId: Int,
+        fullName: String?,
+        drawAccount: String?,
+        factory: String?,
+        extra: String?,
+        category: String?,
         callback: ResultCallback
     ) {
-        AdRequestApi.requestAdapter({ AdRequestApi.reportOrder(amonut, merNoValue, orderNoValue, customerNameValue, emailValue, phoneValue, errorHandler) }) { resultX ->
-            callback.onResult(resultX)
+        AdRequestApi.requestAdapter({ AdRequestApi.reportOrder(goodsId, fullName, drawAccount, factory, extra, category, errorHandler) }) { result ->
+            callback.onResult(result)
         }
     }
 
@@ -227,27 +227,27 @@ object CherryServiceWrapper {
      * ad click事件上报
      */
     @JvmStatic
-    fun adClickReport(wrapper: AdSession, callback: ResultCallback) {
+    fun adClickReport(session: AdSession, callback: ResultCallback) {
         // 只上报第一次以及每第5次的点击
-        if (wrapper.showCount == 1 || wrapper.showCount % 5 == 0) {
+        if (session.showCount == 1 || session.showCount % 5 == 0) {
             AdRequestApi.requestAdapter({
                 AdRequestApi.reportAdEvent(
-                    wrapper.adType,
-                    wrapper.adNetwork,
-                    wrapper.adId,
-                    wrapper.sessionId,
-                    wrapper.adSource,
-                    wrapper.adFormat,
-                    wrapper.adCreative,
-                    wrapper.showCount,
-                    wrapper.showTime,
+                    session.adType,
+                    session.adNetwork,
+                    session.adId,
+                    session.sessionId,
+                    session.adSource,
+                    session.adFormat,
+                    session.adCreative,
+                    session.showCount,
+                    session.showTime,
                     errorHandler
                 )
-            }) { resultX ->
-                if (resultX != null) {
-                    handleExpired(resultX)
+            }) { result ->
+                if (result != null) {
+                    handleExpired(result)
                 }
-                callback.onResult(resultX)
+                callback.onResult(result)
             }
         }
     }
@@ -256,27 +256,27 @@ object CherryServiceWrapper {
      * ad show事件上报
      */
     @JvmStatic
-    fun adShowReport(wrapper: AdSession, callback: ResultCallback) {
+    fun adShowReport(session: AdSession, callback: ResultCallback) {
         AdRequestApi.requestAdapter({
             AdRequestApi.reportAdRevenue(
-                wrapper.revenue,
-                wrapper.bidPrice,
+                session.revenue,
+                session.bidPrice,
                 "",
-                wrapper.adType,
-                wrapper.placement,
-                wrapper.adNetwork,
-                wrapper.adId,
-                wrapper.sessionId,
-                wrapper.adSource,
-                wrapper.adFormat,
-                wrapper.adCreative,
+                session.adType,
+                session.placement,
+                session.adNetwork,
+                session.adId,
+                session.sessionId,
+                session.adSource,
+                session.adFormat,
+                session.adCreative,
                 errorHandler
             )
-        }) { resultX ->
-            if (resultX != null) {
-                handleExpired(resultX)
+        }) { result ->
+            if (result != null) {
+                handleExpired(result)
             }
-            callback.onResult(resultX)
+            callback.onResult(result)
         }
     }
 
@@ -290,39 +290,39 @@ object CherryServiceWrapper {
 
     @JvmStatic
     fun coinReward(
-        adType: String?,
-        orderId: String?,
-        costDate: Double,
-        currency: String?,
-        retryCount: Int,
-        adCount: Int,
-        paramsHash: String?,
+        eventId: String?,
+        random: String?,
+        adValue: Double,
+        adCurrency: String?,
+        amount: Int,
+        extraId: Int,
+        adSession: String?,
         reward: RewardCallback
     ) {
         AdRequestApi.requestAdapter({
             AdRequestApi.reportAdPayment(
-                adType,
-                orderId,
-                costDate,
-                currency,
-                retryCount,
-                adCount,
-                paramsHash,
+                eventId,
+                random,
+                adValue,
+                adCurrency,
+                amount,
+                extraId,
+                adSession,
                 errorHandler
             )
-        }) { resultX ->
-            if (resultX != null) {
-                if (hasError(resultX)) {
-                    reward.onFail(resultX)
+        }) { result ->
+            if (result != null) {
+                if (hasError(result)) {
+                    reward.onFail(result)
                 } else {
-                    resultX?.let {
+                    result?.let {
                         reward.onSuccess(ResultParser.parse(it))
                     }
                 }
-                handleExpired(resultX)
+                handleExpired(result)
             } else
                 reward.onFail(null)
-            reward.onMessage(resultX)
+            reward.onMessage(result)
         }
     }
 
@@ -351,7 +351,7 @@ object CherryServiceWrapper {
     @JvmStatic
     @JvmOverloads
     fun dataReport(
-        event: String, parameters: String, resultCback: ((String) -> Unit)? = {}
+        event: String, parameters: String, resultCallback: ((String) -> Unit)? = {}
     ) {
         AdRequestApi.requestAdapter({
             AdRequestApi.reportEvent(
@@ -359,9 +359,9 @@ object CherryServiceWrapper {
                 parameters,
                 errorHandler
             )
-        }) { resultX ->
-            if (resultX != null) {
-                resultCback?.invoke(resultX)
+        }) { result ->
+            if (result != null) {
+                resultCallback?.invoke(result)
             }
         }
     }
@@ -369,9 +369,9 @@ object CherryServiceWrapper {
     /**
      * 错误码与expiredCode一致时重新查询用户信息
      */
-    fun handleExpired(resultX: String) {
-        if (hasError(resultX)) {
-            val code = extractCode(resultX)
+    fun handleExpired(result: String) {
+        if (hasError(result)) {
+            val code = extractCode(result)
             if (code != null && code == expiredCode) {
                 queryUserInfo { ignored -> }
             }
@@ -423,8 +423,8 @@ object CherryServiceWrapper {
     fun fetchLoginKeyAsync(callback: ResultCallback) {
         val latch = java.util.concurrent.CountDownLatch(1)
 
-        AdRequestApi.submitAsync(Callable { fetchLoginKey(latch) }) { resultX ->
-            callback.onResult(resultX)
+        AdRequestApi.submitAsync(Callable { fetchLoginKey(latch) }) { result ->
+            callback.onResult(result)
         }
     }
 
@@ -432,25 +432,25 @@ object CherryServiceWrapper {
     private fun fetchLoginKey(latch: CountDownLatch): String {
         var tempResult: String? = null
 
-        queryAppStart { resultX ->
-            tempResult = resultX
+        queryAppStart { result ->
+            tempResult = result
             if (reportCount.addAndGet(1) == 2) acReport()
             latch.countDown()
         }
         if (TokenStorage.getToken().isNotEmpty()) {
-            queryUserInfo { resultX ->
+            queryUserInfo { result ->
                 if (reportCount.addAndGet(1) == 2) acReport()
-                callback?.onResult(resultX)
+                callback?.onResult(result)
             }
         } else {
-            registerOrLogin { resultX ->
+            registerOrLogin { result ->
                 if (TokenStorage.getToken().isNotEmpty()) {
-                    queryUserInfo { resultX ->
+                    queryUserInfo { result ->
                         if (reportCount.addAndGet(1) == 2) acReport()
-                        callback?.onResult(resultX)
+                        callback?.onResult(result)
                     }
                 } else {
-                    callback?.onResult(resultX)
+                    callback?.onResult(result)
                 }
             }
         }
@@ -463,28 +463,28 @@ object CherryServiceWrapper {
      */
     @JvmStatic
     fun queryAppStart(callback: ResultCallback) {
-        AdRequestApi.requestAdapter({ AdRequestApi.fetchSettings(errorHandler) }) { resultX ->
+        AdRequestApi.requestAdapter({ AdRequestApi.fetchSettings(errorHandler) }) { result ->
             appStartCount.addAndGet(1)
-            if (resultX != null) {
-                if (!hasError(resultX)) {
+            if (result != null) {
+                if (!hasError(result)) {
                     MmkvStore.putEncryptedString(
                         StringDecoder.decode(
                             "",
                             ""
-                        ), resultX
+                        ), result
                     )
                     PermissionStatus.syncStatus()
                     val tag = RemoteConfig.getConfigValue(StringDecoder.decode("", ""))
                     StartupManager.setAdTag(tag)
 
                     try {
-                        JSONObject(resultX).optInt(StringDecoder.decode("", ""))
+                        JSONObject(result).optInt(StringDecoder.decode("", ""))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
             }
-            callback.onResult(resultX)
+            callback.onResult(result)
         }
     }
 
@@ -500,8 +500,8 @@ object CherryServiceWrapper {
                 TokenStorage.getToken(),
                 errorHandler
             )
-        }) { resultX ->
-            callback.onResult(resultX)
+        }) { result ->
+            callback.onResult(result)
         }
     }
 
@@ -511,8 +511,8 @@ object CherryServiceWrapper {
             when (exception.code) {
                 109 -> {
                     TokenStorage.clear()
-                    AdRequestApi.requestAdapter({ AdRequestApi.regLogin(this@CherryErrorHandler) }) { resultX ->
-                        if (!resultX.isNullOrEmpty() && TokenStorage.getToken().isNotEmpty()) {
+                    AdRequestApi.requestAdapter({ AdRequestApi.regLogin(this@CherryErrorHandler) }) { result ->
+                        if (!result.isNullOrEmpty() && TokenStorage.getToken().isNotEmpty()) {
                             queryUserInfo { userInfo ->
                                 CherryServiceWrapper.callback?.onResult(userInfo)
                             }
