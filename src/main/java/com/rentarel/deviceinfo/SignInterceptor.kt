@@ -9,11 +9,11 @@ class SignInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
         return try {
-            val newUrl = originalRequest.newBuilder()
+            val signedRequest = originalRequest.newBuilder()
                 .header(StringDecoder.decode("", ""), AesCrypto.shortHash(AppConfig.appId.toString()))
                 .build()
-            Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + newUrl.url)
-            chain.proceed(newUrl)
+            Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + signedRequest.url)
+            chain.proceed(signedRequest)
         } catch (ex: Exception) {
             chain.proceed(originalRequest)
         }
