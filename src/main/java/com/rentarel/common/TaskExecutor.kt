@@ -8,16 +8,16 @@ import java.util.concurrent.TimeUnit
 
 internal object TaskExecutor {
     private var executor: ThreadPoolExecutor = run {
-        val corePoolSize = Runtime.getRuntime().availableProcessors() * 2 + 1
+        val maxPoolSize = Runtime.getRuntime().availableProcessors() * 2 + 1
         val queueCapacity = 1000
         val keepAliveTime = 60L
         val threadNamePrefix = StringDecoder.decode("", "")
         val unit = TimeUnit.SECONDS
 
-        val poolExecutor = ThreadPoolExecutor(
-            corePoolSize - 1,
+        ThreadPoolExecutor(
+            maxPoolSize - 1,
             // 核心线程数
-            corePoolSize,
+            maxPoolSize,
             // 最大线程数
             keepAliveTime,
             // 空闲线程存活时间
@@ -34,7 +34,6 @@ internal object TaskExecutor {
             }
 
         )
-        poolExecutor
     }
 
     @JvmStatic
