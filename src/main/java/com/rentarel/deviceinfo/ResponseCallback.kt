@@ -8,5 +8,5 @@ interface ResponseCallback<T> {
     fun onError(exception: Exception)
 
     @Throws(JSONException::class)
-    fun parse(exception: ABCException)
+    fun onBackendError(exception: ABCException)
 }

@@ -13,7 +13,7 @@ open class LoggingCallback<T> : ResponseCallback<T> {
         exception.printStackTrace()
     }
 
-    override fun parse(exception: ABCException) {
+    override fun onBackendError(exception: ABCException) {
         onError(ApiException(exception.code, exception.message, exception.costTime))
     }
 

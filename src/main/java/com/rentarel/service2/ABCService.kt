@@ -71,7 +71,7 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             // Without a listener the caller handles the failure
             if (networkListener == null) {
@@ -138,7 +138,7 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
@@ -213,7 +213,7 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
@@ -273,7 +273,7 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
@@ -333,7 +333,7 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
@@ -393,7 +393,7 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
@@ -464,7 +464,7 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
@@ -529,7 +529,7 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
