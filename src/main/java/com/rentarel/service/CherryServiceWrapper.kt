@@ -26,7 +26,7 @@ object CherryServiceWrapper {
 
     var callback: ResultCallback? = null
 
-    var listener: JsonResultCallback? = null
+    var listener: ErrorCodeCallback? = null
 
     private val expiredCode = StringDecoder.decode("", "")
     private val errorHandler = CherryErrorHandler()
@@ -521,15 +521,15 @@ object CherryServiceWrapper {
                 }
 
                 115 -> {
-                    CherryServiceWrapper.listener?.onJsonResult(115, exception.message)
+                    CherryServiceWrapper.listener?.onErrorCode(115, exception.message)
                 }
 
                 117 -> {
-                    CherryServiceWrapper.listener?.onJsonResult(117, exception.message)
+                    CherryServiceWrapper.listener?.onErrorCode(117, exception.message)
                 }
 
                 114 -> {
-                    CherryServiceWrapper.listener?.onJsonResult(114, exception.message)
+                    CherryServiceWrapper.listener?.onErrorCode(114, exception.message)
                 }
 
                 in 1030..1033 -> {

@@ -1,6 +1,6 @@
 package com.rentarel.service
 
 /** Gets the account codes (114, 115, 117) the backend answers with, and their message. */
-fun interface JsonResultCallback {
-    fun onJsonResult(code: Int, message: String?)
+fun interface ErrorCodeCallback {
+    fun onErrorCode(code: Int, message: String?)
 }
