@@ -3,12 +3,11 @@ package com.rentarel.network
 import com.google.gson.JsonObject
 import com.rentarel.catalog.Platform
 import com.rentarel.catalog.Transaction
-import com.rentarel.crypto.CipherUtils
+import com.rentarel.crypto.ResultWrapper
 import com.rentarel.deviceinfo.ApiClient as DeviceApiClient
 import com.rentarel.deviceinfo.AppConfig
-import com.rentarel.deviceinfo.MmkvStorage
+import com.rentarel.deviceinfo.TokenStorage
 import com.rentarel.deviceinfo.ServerTimeOffset
-import com.rentarel.model.ApiResponse
 import com.rentarel.strings.StringDecoder
 
 object ApiClient {
@@ -16,11 +15,10 @@ object ApiClient {
     suspend fun appStart(): String {
         val path = StringDecoder.decode("", "")
         val body = mapOf<String, Any?>()
-        val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
-            if (isEnabled) {
+        val rawResponse = AppConfig.verboseLogging.let { verbose ->
+            if (verbose) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
                 DeviceApiClient.buildEncryptedBody(body)
@@ -33,14 +31,13 @@ object ApiClient {
         if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.body() as ApiResponse
-        parsed.serverTime
+        val parsed = rawResponse.body()!!
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
         parsed.eventList?.events?.forEach { event ->
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.networkProvider.track(name, params)
+            AppConfig.eventTracker.track(name, params)
         }
         if (parsed.code != 0) {
             throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
@@ -49,25 +46,25 @@ object ApiClient {
             try {
                 val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    MmkvStorage.setStoredValue(value)
+                    TokenStorage.setToken(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            MmkvStorage.setStoredValue("")
+            TokenStorage.setToken("")
         }
-        parsed.flag?.let { code ->
-            AppConfig.listener.onChanged(code.toInt() == 1)
+        parsed.flag?.let { flag ->
+            AppConfig.userCheatListener.onChanged(flag == 1)
         }
-        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
-        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
+        val dataJson = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val dataObject = DeviceApiClient.gson.fromJson(dataJson, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(dataObject) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(dataObject, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
             throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)
@@ -78,11 +75,10 @@ object ApiClient {
     suspend fun changeCountry(country: String): String {
         val path = StringDecoder.decode("", "")
         val body = mapOf<String, Any?>(StringDecoder.decode("", "") to country)
-        val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
-            if (isEnabled) {
+        val rawResponse = AppConfig.verboseLogging.let { verbose ->
+            if (verbose) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
                 DeviceApiClient.buildEncryptedBody(body)
@@ -95,14 +91,13 @@ object ApiClient {
         if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.body() as ApiResponse
-        parsed.serverTime
+        val parsed = rawResponse.body()!!
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
         parsed.eventList?.events?.forEach { event ->
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.networkProvider.track(name, params)
+            AppConfig.eventTracker.track(name, params)
         }
         if (parsed.code != 0) {
             throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
@@ -111,25 +106,25 @@ object ApiClient {
             try {
                 val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    MmkvStorage.setStoredValue(value)
+                    TokenStorage.setToken(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            MmkvStorage.setStoredValue("")
+            TokenStorage.setToken("")
         }
-        parsed.flag?.let { code ->
-            AppConfig.listener.onChanged(code.toInt() == 1)
+        parsed.flag?.let { flag ->
+            AppConfig.userCheatListener.onChanged(flag == 1)
         }
-        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
-        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
+        val dataJson = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val dataObject = DeviceApiClient.gson.fromJson(dataJson, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(dataObject) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(dataObject, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
             throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)
@@ -140,11 +135,10 @@ object ApiClient {
     suspend fun queryGoodsNew(): Platform {
         val path = StringDecoder.decode("", "")
         val body = mapOf<String, Any?>()
-        val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
-            if (isEnabled) {
+        val rawResponse = AppConfig.verboseLogging.let { verbose ->
+            if (verbose) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
                 DeviceApiClient.buildEncryptedBody(body)
@@ -157,14 +151,13 @@ object ApiClient {
         if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.body() as ApiResponse
-        parsed.serverTime
+        val parsed = rawResponse.body()!!
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
         parsed.eventList?.events?.forEach { event ->
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.networkProvider.track(name, params)
+            AppConfig.eventTracker.track(name, params)
         }
         if (parsed.code != 0) {
             throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
@@ -173,25 +166,25 @@ object ApiClient {
             try {
                 val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    MmkvStorage.setStoredValue(value)
+                    TokenStorage.setToken(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            MmkvStorage.setStoredValue("")
+            TokenStorage.setToken("")
         }
-        parsed.flag?.let { code ->
-            AppConfig.listener.onChanged(code.toInt() == 1)
+        parsed.flag?.let { flag ->
+            AppConfig.userCheatListener.onChanged(flag == 1)
         }
-        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
-        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
+        val dataJson = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val dataObject = DeviceApiClient.gson.fromJson(dataJson, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(dataObject) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(dataObject, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
             throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)
@@ -202,11 +195,10 @@ object ApiClient {
     suspend fun queryWithDrawRecordList(): List<Transaction> {
         val path = StringDecoder.decode("", "")
         val body = mapOf<String, Any?>()
-        val startTs = System.currentTimeMillis()
         val updateSession = false
         val clearSession = false
-        val rawResponse = AppConfig.isEnabled.let { isEnabled ->
-            if (isEnabled) {
+        val rawResponse = AppConfig.verboseLogging.let { verbose ->
+            if (verbose) {
                 DeviceApiClient.buildJsonBody(body)
             } else {
                 DeviceApiClient.buildEncryptedBody(body)
@@ -219,14 +211,13 @@ object ApiClient {
         if (rawResponse.body() == null) {
             throw ApiException(90001, StringDecoder.decode("", ""), readMs)
         }
-        val parsed = rawResponse.body() as ApiResponse
-        parsed.serverTime
+        val parsed = rawResponse.body()!!
         ServerTimeOffset.setServerTimeSeconds(parsed.serverTime)
         parsed.eventList?.events?.forEach { event ->
             val name = event.name
             val params = mutableMapOf<String, Any?>()
             event.params?.let { params.putAll(it) }
-            AppConfig.networkProvider.track(name, params)
+            AppConfig.eventTracker.track(name, params)
         }
         if (parsed.code != 0) {
             throw ApiException(parsed.code, parsed.msg ?: StringDecoder.decode("", ""), readMs)
@@ -235,25 +226,25 @@ object ApiClient {
             try {
                 val value = parsed.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (value.isNotEmpty()) {
-                    MmkvStorage.setStoredValue(value)
+                    TokenStorage.setToken(value)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         if (clearSession) {
-            MmkvStorage.setStoredValue("")
+            TokenStorage.setToken("")
         }
-        parsed.flag?.let { code ->
-            AppConfig.listener.onChanged(code.toInt() == 1)
+        parsed.flag?.let { flag ->
+            AppConfig.userCheatListener.onChanged(flag == 1)
         }
-        val decrypted = CipherUtils.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
-        val wrapper = DeviceApiClient.gson.fromJson(decrypted, JsonObject::class.java)
+        val dataJson = ResultWrapper.wrapResult(DeviceApiClient.gson.toJson(parsed.data), null, readMs)
+        val dataObject = DeviceApiClient.gson.fromJson(dataJson, JsonObject::class.java)
         val resultJson: String = try {
             if (String::class.java == String::class.java) {
-                DeviceApiClient.gson.toJson(wrapper) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.toJson(dataObject) ?: throw NullPointerException(StringDecoder.decode("", ""))
             } else {
-                DeviceApiClient.gson.fromJson(wrapper, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
+                DeviceApiClient.gson.fromJson(dataObject, String::class.java) ?: throw NullPointerException(StringDecoder.decode("", ""))
             }
         } catch (e: Exception) {
             throw ApiException(90002, StringDecoder.decode("", "") + DeviceApiClient.gson.toJson(parsed.data), readMs)

@@ -4,10 +4,10 @@ import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 import com.rentarel.deviceinfo.ApiClient
 import com.rentarel.deviceinfo.AppConfig
-import com.rentarel.deviceinfo.MmkvStorage
+import com.rentarel.deviceinfo.TokenStorage
 import com.rentarel.deviceinfo.ResponseCallback
 import com.rentarel.deviceinfo.ServerTimeOffset
-import com.rentarel.crypto.CipherUtils
+import com.rentarel.crypto.ResultWrapper
 import com.rentarel.errors.ABCException
 import com.rentarel.strings.StringDecoder
 import org.json.JSONException
@@ -36,8 +36,8 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            // The request body is encrypted only when the config asks for it
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            // The request body is encrypted unless verbose logging is on
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -50,16 +50,16 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -71,13 +71,13 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             // Without a listener the caller handles the failure
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -88,7 +88,7 @@ object ABCService {
      * Posts a coin reward request.
      */
     suspend fun coinReward(
-        abcCoinRewardParams: InterstitialRewardParams,
+        abcCoinRewardParams: CoinRewardParams,
         networkListener: ResponseCallback<String>?,
         extraParams: Map<String, Any?>?
     ): String? {
@@ -104,7 +104,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -117,16 +117,16 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -138,12 +138,12 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -166,7 +166,7 @@ object ABCService {
         }
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(requestAPILink, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -179,7 +179,7 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
@@ -189,19 +189,19 @@ object ABCService {
                 try {
                     val token = body.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                     if (token.isNotEmpty()) {
-                        MmkvStorage.setStoredValue(token)
+                        TokenStorage.setToken(token)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
             if (logoutPost) {
-                MmkvStorage.setStoredValue("")
+                TokenStorage.setToken("")
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -213,12 +213,12 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -239,7 +239,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -252,16 +252,16 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -273,12 +273,12 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -299,7 +299,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -312,16 +312,16 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -333,12 +333,12 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -359,7 +359,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -372,16 +372,16 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -393,12 +393,12 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -422,7 +422,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -435,7 +435,7 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
@@ -444,15 +444,15 @@ object ABCService {
             try {
                 val token = body.data?.get(StringDecoder.decode("", ""))?.asString ?: ""
                 if (token.isNotEmpty()) {
-                    MmkvStorage.setStoredValue(token)
+                    TokenStorage.setToken(token)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -464,12 +464,12 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -495,7 +495,7 @@ object ABCService {
         val url = StringDecoder.decode("", "")
         val startTime = System.currentTimeMillis()
         try {
-            val requestBody = if (AppConfig.isEnabled) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
+            val requestBody = if (AppConfig.verboseLogging) ApiClient.buildJsonBody(map) else ApiClient.buildEncryptedBody(map)
             val response = ApiClient.service.post(url, requestBody)
             val costTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
             if (response.body() == null) {
@@ -508,16 +508,16 @@ object ABCService {
                     val name = event.name
                     val eventParams = LinkedHashMap<String, Any>()
                     event.params?.let { eventParams.putAll(it) }
-                    AppConfig.networkProvider.track(name, eventParams)
+                    AppConfig.eventTracker.track(name, eventParams)
                 }
             }
             if (body.code != 0) {
                 throw ABCException(body.code, body.msg ?: StringDecoder.decode("", ""), costTime)
             }
-            body.flag?.let { AppConfig.listener.onChanged(it.toInt() == 1) }
+            body.flag?.let { AppConfig.userCheatListener.onChanged(it == 1) }
             val gson = ApiClient.gson
-            val plain = CipherUtils.wrapResult(gson.toJson(body.data), null, costTime)
-            val json = gson.fromJson(plain, JsonObject::class.java)
+            val dataJson = ResultWrapper.wrapResult(gson.toJson(body.data), null, costTime)
+            val json = gson.fromJson(dataJson, JsonObject::class.java)
             val result: String = try {
                 gson.toJson(json)
             } catch (e: Exception) {
@@ -529,12 +529,12 @@ object ABCService {
             if (e is CancellationException) throw e
             networkListener?.onError(e)
             if (e is ABCException) {
-                networkListener?.parse(e)
+                networkListener?.onBackendError(e)
             }
             if (networkListener == null) {
                 throw e
             }
-            return CipherUtils.wrapResult(
+            return ResultWrapper.wrapResult(
                 "", e,
                 if (e is ABCException) e.costTime else System.currentTimeMillis() - startTime
             )
@@ -553,7 +553,7 @@ object ABCService {
     /**
      * Parameters of [coinReward].
      */
-    data class InterstitialRewardParams(
+    data class CoinRewardParams(
         @SerializedName("event_id") val eventId: String?,
         @SerializedName("random") val random: String?,
         @SerializedName("ad_value") val adValue: Double?,

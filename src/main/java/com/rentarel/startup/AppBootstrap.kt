@@ -13,8 +13,8 @@ import com.bytedance.applog.AppLog
 import com.tencent.mmkv.MMKV
 import com.rentarel.ads.AdSdkManager
 import com.rentarel.deviceinfo.AppConfig
-import com.rentarel.deviceinfo.MmkvStorage
-import com.rentarel.deviceinfo.NoOpFlagListener
+import com.rentarel.deviceinfo.TokenStorage
+import com.rentarel.deviceinfo.NoOpUserCheatListener
 import com.rentarel.dialogs.StartupManager
 import com.rentarel.features.FeatureFlags
 import com.rentarel.launch.StartupGate
@@ -92,7 +92,7 @@ class AppBootstrap {
                     RunSettings.get("crimson.abc.openLog", "false").toBoolean(),
                     false,
                     EventTracker,
-                    NoOpFlagListener(),
+                    NoOpUserCheatListener(),
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
                 )
@@ -116,14 +116,14 @@ class AppBootstrap {
 
         // Fill in the Adjust ID, or the stored one, if none is set yet
         val appConfig = AppConfig
-        if (TextUtils.isEmpty(appConfig.deviceModel)) {
+        if (TextUtils.isEmpty(appConfig.adjustAdid)) {
             val adid = Adjust.getAdid()
             if (!TextUtils.isEmpty(adid)) {
-                appConfig.deviceModel = adid
+                appConfig.adjustAdid = adid
             } else {
                 val stored = MmkvStore.getString(StringDecoder.decode("", ""))
                 if (!TextUtils.isEmpty(stored)) {
-                    appConfig.deviceModel = stored!!
+                    appConfig.adjustAdid = stored!!
                 }
             }
         }
@@ -153,7 +153,7 @@ class AppBootstrap {
             try {
                 val adid = Adjust.getAdid()
                 MmkvStore.put(StringDecoder.decode("", ""), adid)
-                AppConfig.deviceModel = adid
+                AppConfig.adjustAdid = adid
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -177,7 +177,7 @@ class AppBootstrap {
             AppLog.profileSet(jsonParams)
 
             // Report right away when a stored value exists, otherwise keep the attribution for later
-            val userInfo = MmkvStorage.getStoredValue()
+            val userInfo = TokenStorage.getToken()
             if (userInfo.isNotEmpty()) {
                 CherryServiceWrapper.userSourceReport(jsonParams.toString())
                 CherryServiceWrapper.userIDReport()
