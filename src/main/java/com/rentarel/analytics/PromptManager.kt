@@ -10,8 +10,7 @@ import com.rentarel.common.RemoteConfig
 import com.rentarel.crimson.R
 import com.rentarel.dialog.ChoiceDialog
 import com.rentarel.dialog.ChoiceDialog as AdDialog
-import com.rentarel.dialog.ChoicePopupA
-import com.rentarel.dialog.ChoicePopupB
+import com.rentarel.dialog.ChoicePopup
 import com.rentarel.dialog.CoinRewardDialog
 import com.rentarel.dialog.OptionPicker
 import com.rentarel.dialog.OptionPicker as VerifyDialog
@@ -105,7 +104,7 @@ class PromptManager internal constructor() {
         val logger = EventLogger
         logger.logEmpty()
         state = PromptState.StateD(level)
-        val popup = ChoicePopupB(logger.getActivity(), cancelable)
+        val popup = ChoicePopup(logger.getActivity(), cancelable)
         popup.closeListener = FrameListenerDismissAdapter(onCloseCallback)
         popup.setSelectionListener(FrameNullableAdapter(onSelectionCallback))
         EventTracker.bindSession(popup)
@@ -138,7 +137,7 @@ class PromptManager internal constructor() {
         val logger = EventLogger
         logger.logEmpty()
         state = PromptState.StateA
-        val popup = ChoicePopupA(logger.getActivity(), cancelable)
+        val popup = ChoicePopup(logger.getActivity(), cancelable)
         popup.closeListener = FrameDismissAdapter(onCloseCallback)
         popup.setSelectionListener(FrameNullableAdapterB(onSelectionCallback))
         EventTracker.bindPlayer(popup)
@@ -171,7 +170,7 @@ class PromptManager internal constructor() {
         val logger = EventLogger
         logger.logEmpty()
         state = PromptState.StateB
-        val popup = ChoicePopupA(logger.getActivity(), cancelable)
+        val popup = ChoicePopup(logger.getActivity(), cancelable)
         popup.closeListener = FrameDismissAdapter(onCloseCallback)
         popup.setSelectionListener(DialogConfirmAction(onSelectionCallback))
         EventTracker.bindPlayerAlt(popup)

@@ -6,9 +6,9 @@ import android.view.View
 import com.rentarel.crimson.R
 
 /**
- * 文件作用：实现选项弹窗A。
+ * 文件作用：实现选项弹窗。
  */
-class ChoicePopupA(context: Context, isDouble: Boolean) : ChoiceDialog(context, isDouble) {
+class ChoicePopup(context: Context, isDouble: Boolean) : ChoiceDialog(context, isDouble) {
     override val leftButtonId: Int get() = R.id.k0
 
     override fun createContentView(): View {
