@@ -96,20 +96,20 @@ abstract class ChoiceDialog(
     }
 
     fun bindContent(
-        replace: String,
-        beta: String,
-        from: String,
+        title: String,
+        message: String,
+        action: String,
         left: String?,
         right: String?,
         kind: Int = 0
     ) {
-        val t1 = findViewById<TextView>(R.id.Y)
-        val t2 = findViewById<TextView>(R.id.j)
-        val t3 = findViewById<TextView>(R.id.a0)
+        val titleText = findViewById<TextView>(R.id.Y)
+        val messageText = findViewById<TextView>(R.id.j)
+        val actionText = findViewById<TextView>(R.id.a0)
         val icon = findViewById<ImageView>(R.id.d)
-        t1?.text = replace
-        t2?.text = beta
-        t3?.text = from
+        titleText?.text = title
+        messageText?.text = message
+        actionText?.text = action
         icon.setImageResource(RewardFormatter.getIconRes(kind))
         findViewById<TextView>(leftButtonId).text = left
         findViewById<TextView>(rightButtonId).text = right
@@ -133,7 +133,7 @@ abstract class ChoiceDialog(
         val body = createContentView()
         body.findViewById<View>(R.id.A).visibility = if (doubleMode) View.GONE else View.VISIBLE
         contentContainer.addView(body)
-        messageView = contentView.findViewById<View>(R.id.j) as TextView
+        messageView = contentView.findViewById(R.id.j)
         marker = contentView.findViewById(R.id.z)
         marker.visibility = if (doubleMode) View.VISIBLE else View.INVISIBLE
         
@@ -220,8 +220,7 @@ abstract class ChoiceDialog(
         
         setContentView(contentView)
         
-        val should = MmkvStore.getBoolean(StringDecoder.decode("", ""), true)
-        if (should) {
+        if (MmkvStore.getBoolean(StringDecoder.decode("", ""), true)) {
             MediaPlayer.create(context, R.raw.a)?.apply {
                 setOnCompletionListener { it.release() }
                 start()
@@ -230,8 +229,7 @@ abstract class ChoiceDialog(
         
         onContentReady(contentView)
         
-        val decorView = window?.decorView
-        decorView?.invalidate()
+        window?.decorView?.invalidate()
     }
 
     /** 子类初始化额外控件 */
