@@ -13,7 +13,7 @@ internal class OptionPicker(
     isDouble: Boolean
 ) : ChoiceDialog(context, isDouble) {
     private var indexSelectedListener: ((Int) -> Unit)? = null
-    private var confirmListener2: ((OptionPicker) -> Unit)? = null
+    private var tipConfirmListener: ((OptionPicker) -> Unit)? = null
 
     override val leftButtonId: Int
         get() = R.id.k0
@@ -38,13 +38,13 @@ internal class OptionPicker(
             customContainer.addView(tipBtn)
             ClickUtils.applySingleDebouncing(tipBtn) { _ ->
                 indexSelectedListener?.invoke(0)
-                confirmListener2?.invoke(this)
+                tipConfirmListener?.invoke(this)
             }
         }
     }
 
     fun setConfirmListener(listener: (OptionPicker) -> Unit) {
-        confirmListener2 = listener
+        tipConfirmListener = listener
     }
 
     fun setIndexSelectedListener(listener: (Int) -> Unit) {
