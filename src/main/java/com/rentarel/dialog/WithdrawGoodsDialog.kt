@@ -9,6 +9,7 @@ import android.graphics.Shader
 import android.graphics.Typeface
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
@@ -64,7 +65,7 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
     private lateinit var tabLayout: LinearLayout
     private lateinit var contentContainer: FrameLayout
     private lateinit var progressBar: ProgressBar
-    private lateinit var closeButton: ImageButton
+    private lateinit var editButton: ImageButton
     private val activity: FragmentActivity = context
     private val shownFlagKey = StringDecoder.decode("", "")
     private var countryCode: String? = null
@@ -86,8 +87,8 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
                 val container = container as? LinearLayout ?: return@map true
                 container.children.toList().map { child ->
                     val list = child as? RecyclerView ?: return@map true
-                    val item = list.adapter as? WithdrawAdapter ?: return@map true
-                    item.updateCountdowns(tick)
+                    val adapter = list.adapter as? WithdrawAdapter ?: return@map true
+                    adapter.updateCountdowns(tick)
                 }.all { it }
             }.all { it }
             if (allOutOfStock) {
@@ -154,16 +155,16 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
         tabLayout.removeAllViews()
         val factories = platform.factoryList
         factories.forEachIndexed { index, item ->
-            val params = LinearLayout.LayoutParams(0, -1, 1.0f)
+            val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f)
             if (index != 0) {
                 factories.lastIndex
             }
             val view = AppCompatTextView(activity)
             view.setText(item.name)
-            view.setGravity(17)
+            view.setGravity(Gravity.CENTER)
             view.setTextSize(16.0f)
             view.setTypeface(Typeface.DEFAULT_BOLD)
-            view.setTextColor(-1)
+            view.setTextColor(Color.WHITE)
             view.setPadding(0, 0, 0, ResourceUtils.dp(10))
             ResourceUtils.setTextSizeSp(view, 16)
             view.setCompoundDrawablePadding(ResourceUtils.dp(4))
@@ -172,28 +173,28 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
             val icon = icons.get(country)?.let { ResourceUtils.drawable(it) }
             view.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
             val child = LinearLayout(activity)
-            child.setGravity(17)
+            child.setGravity(Gravity.CENTER)
             child.isSelected = index == selectedIndex
             child.setBackground(ResourceUtils.drawable(R.drawable.M))
-            child.setOnClickListener { view2 -> onTabClick(this, index, view2) }
+            child.setOnClickListener { tabView -> onTabClick(this, index, tabView) }
             child.addView(view)
             tabLayout.addView(child, params)
             val list = LinearLayout(activity)
             list.orientation = LinearLayout.VERTICAL
-            contentContainer.addView(list, ViewGroup.LayoutParams(-1, -2))
+            contentContainer.addView(list, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             if (item.notify.isNotEmpty()) {
-                val view3 = AppCompatTextView(activity)
-                view3.setText(item.notify)
-                view3.setGravity(48)
-                view3.setTextColor(-1)
+                val notifyView = AppCompatTextView(activity)
+                notifyView.setText(item.notify)
+                notifyView.setGravity(Gravity.TOP)
+                notifyView.setTextColor(Color.WHITE)
                 val padding = ResourceUtils.dp(10)
-                view3.setPadding(padding, padding, padding, padding)
-                view3.setBackground(ResourceUtils.drawable(R.drawable.N))
-                ResourceUtils.setTextSizeSp(view3, 14)
-                val container = ViewGroup.MarginLayoutParams(-1, -2).apply {
+                notifyView.setPadding(padding, padding, padding, padding)
+                notifyView.setBackground(ResourceUtils.drawable(R.drawable.N))
+                ResourceUtils.setTextSizeSp(notifyView, 14)
+                val notifyParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     bottomMargin = ResourceUtils.dp(15)
                 }
-                list.addView(view3, container)
+                list.addView(notifyView, notifyParams)
             }
             if (item.disable != 1) {
                 val horizontal = ResourceUtils.dp(10)
@@ -217,7 +218,7 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
         }
     }
 
-    private fun onTabClick(w: WithdrawGoodsDialog, tabIndex: Int, view: View) {
+    private fun onTabClick(goodsDialog: WithdrawGoodsDialog, tabIndex: Int, view: View) {
         selectTab(tabIndex)
         return
     }
@@ -254,13 +255,13 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
         }
     }
 
-    private fun onDetailClick(w: WithdrawGoodsDialog, view: View) {
+    private fun onDetailClick(goodsDialog: WithdrawGoodsDialog, view: View) {
         EventTracker.trackPairs(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", "") to StringDecoder.decode("", "")
         )
         val dialog = countryCode?.let {
-            SwitchCountryDialog(w.activity, it)
+            SwitchCountryDialog(goodsDialog.activity, it)
         }
         dialog?.show()
     }
@@ -306,30 +307,30 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
         }
     }
 
-    private fun onCancelClick(w: WithdrawGoodsDialog, view: View) {
-        w.dismiss()
+    private fun onCancelClick(goodsDialog: WithdrawGoodsDialog, view: View) {
+        goodsDialog.dismiss()
         return
     }
 
-    private fun onHelpClick(w: WithdrawGoodsDialog, view: View) {
-        val dialog = NoticeDialog(w.activity)
+    private fun onHelpClick(goodsDialog: WithdrawGoodsDialog, view: View) {
+        val dialog = NoticeDialog(goodsDialog.activity)
         dialog.show()
         return
     }
 
-    private fun onBannerClick(w: WithdrawGoodsDialog, recordHint: ImageView, view: View) {
+    private fun onRecordClick(goodsDialog: WithdrawGoodsDialog, recordButton: ImageView, view: View) {
         EventTracker.trackPairs(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", "") to StringDecoder.decode("", "")
         )
-        val dialog = WithdrawRecordDialog(w.activity)
+        val dialog = WithdrawRecordDialog(goodsDialog.activity)
         dialog.show()
-        recordHint.rootView.findViewById<ImageView>(R.id.G).visibility = View.GONE
+        recordButton.rootView.findViewById<ImageView>(R.id.G).visibility = View.GONE
         return
     }
 
-    private fun onInfoClick(w: WithdrawGoodsDialog, view: View) {
-        val dialog = InputDialog(w.activity)
+    private fun onInfoClick(goodsDialog: WithdrawGoodsDialog, view: View) {
+        val dialog = InputDialog(goodsDialog.activity)
         dialog.show()
     }
 
@@ -350,17 +351,17 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
         help.setOnClickListener {
             onHelpClick(this, it)
         }
-        val banner = findViewById<ImageView>(R.id.F)
-        banner.setOnClickListener {
-            onBannerClick(this, banner, it)
+        val recordButton = findViewById<ImageView>(R.id.F)
+        recordButton.setOnClickListener {
+            onRecordClick(this, recordButton, it)
         }
         countView = findViewById<AppCompatTextView>(R.id.R)
         refreshCount()
         tabLayout = findViewById<LinearLayout>(R.id.X)
         contentContainer = findViewById<FrameLayout>(R.id.w)
         progressBar = findViewById<ProgressBar>(R.id.T)
-        closeButton = findViewById<ImageButton>(R.id.g)
-        closeButton.setOnClickListener {
+        editButton = findViewById<ImageButton>(R.id.g)
+        editButton.setOnClickListener {
             onInfoClick(this, it)
         }
         eventsJob = activity.lifecycleScope.launchWhenResumed {
@@ -391,7 +392,7 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
 
     override fun onStart() {
         super.onStart()
-        window?.setLayout(-1, -1)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun show() {
