@@ -172,20 +172,20 @@ class SuggestionAdapter(
         val popupView = inflater.inflate(R.layout.w, null)
         val popupWindow = PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
 
-        val tvCheck = popupView.findViewById<TextView>(R.id.n0)
-        val tvQuest = popupView.findViewById<TextView>(R.id.o0)
-        val tvLowestDose = popupView.findViewById<TextView>(R.id.s0)
-        val tvHighestDose = popupView.findViewById<TextView>(R.id.x0)
+        val firstOption = popupView.findViewById<TextView>(R.id.n0)
+        val secondOption = popupView.findViewById<TextView>(R.id.o0)
+        val thirdOption = popupView.findViewById<TextView>(R.id.s0)
+        val fourthOption = popupView.findViewById<TextView>(R.id.x0)
 
-        tvCheck.text = action.key
-        tvQuest.text = action.value
-        tvLowestDose.text = action.hint
-        tvHighestDose.text = action.link
+        firstOption.text = action.key
+        secondOption.text = action.value
+        thirdOption.text = action.hint
+        fourthOption.text = action.link
 
-        tvCheck.setOnClickListener { onFirstOptionClicked(onSelect, action, popupWindow, it) }
-        tvQuest.setOnClickListener { onSecondOptionClicked(onSelect, action, popupWindow, it) }
-        tvLowestDose.setOnClickListener { onThirdOptionClicked(onSelect, action, popupWindow, it) }
-        tvHighestDose.setOnClickListener { onFourthOptionClicked(onSelect, action, popupWindow, it) }
+        firstOption.setOnClickListener { onFirstOptionClicked(onSelect, action, popupWindow, it) }
+        secondOption.setOnClickListener { onSecondOptionClicked(onSelect, action, popupWindow, it) }
+        thirdOption.setOnClickListener { onThirdOptionClicked(onSelect, action, popupWindow, it) }
+        fourthOption.setOnClickListener { onFourthOptionClicked(onSelect, action, popupWindow, it) }
 
         popupWindow.isOutsideTouchable = true
         popupWindow.isFocusable = true

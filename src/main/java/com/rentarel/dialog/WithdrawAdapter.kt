@@ -68,11 +68,11 @@ class WithdrawAdapter(
     }
 
     // Returns true when no countdown is still running
-    fun updateCountdowns(timesAgo: Int): Boolean {
+    fun updateCountdowns(elapsedSeconds: Int): Boolean {
         var allDone = true
         items.withIndex().forEach {
             if (it.value.categoryNum != 3 || it.value.countdown == 0) return@forEach
-            val diff = it.value.countdown - timesAgo
+            val diff = it.value.countdown - elapsedSeconds
             when {
                 diff > 0 -> {
                     val timeStr = ViewUtils.formatSeconds(diff)
