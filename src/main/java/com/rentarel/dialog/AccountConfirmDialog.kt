@@ -66,7 +66,7 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
 
     }
 
-    override fun onCancel() {
+    override fun onPositiveAction() {
         val map = JsonObject()
         fieldMap.entries.forEach {
             val param = it.value.param

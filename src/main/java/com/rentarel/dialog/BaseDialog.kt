@@ -59,7 +59,7 @@ abstract class BaseDialog(context: FragmentActivity) : Dialog(context, R.style.a
     // 关闭按钮
     private var closeIcon: ImageView? = null
 
-    open fun onCancel() {}
+    open fun onPositiveAction() {}
 
     val loadingFlow = MutableStateFlow(false)
 
@@ -142,7 +142,7 @@ abstract class BaseDialog(context: FragmentActivity) : Dialog(context, R.style.a
 
     private fun onPositiveClick() {
         if (!loadingFlow.value) {
-            onCancel()
+            onPositiveAction()
         }
     }
 
@@ -222,7 +222,7 @@ abstract class BaseDialog(context: FragmentActivity) : Dialog(context, R.style.a
         confirmText?.setOnClickListener {
             onClick?.invoke()
         }
-        ClickUtils.applySingleDebouncing(actionArea) { onCancel() }
+        ClickUtils.applySingleDebouncing(actionArea) { onPositiveAction() }
     }
 
     fun hidePositiveButton() {

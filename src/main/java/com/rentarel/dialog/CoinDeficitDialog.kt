@@ -41,7 +41,7 @@ class CoinDeficitDialog(
         setPositiveText(copyFrom)
     }
 
-    override fun onCancel() {
+    override fun onPositiveAction() {
         dismiss()
     }
 }

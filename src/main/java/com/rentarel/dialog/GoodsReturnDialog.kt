@@ -35,7 +35,7 @@ class GoodsReturnDialog(
         }
     }
 
-    override fun onCancel() {
+    override fun onPositiveAction() {
         dismiss()
     }
 }

@@ -19,7 +19,7 @@ class InputDialog(context: FragmentActivity) : BaseDialog(context) {
 
     private lateinit var inputEditText: EditText
 
-    override fun onCancel() {
+    override fun onPositiveAction() {
         // 获取输入框里面的内容，进行埋点
         val content = inputEditText.text.toString()
         val tying = StringDecoder.decode("", "")

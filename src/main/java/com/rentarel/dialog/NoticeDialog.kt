@@ -30,7 +30,7 @@ class NoticeDialog(context: FragmentActivity) : BaseDialog(context) {
         setPositiveText(ResourceUtils.getString(R.string.d0))
     }
 
-    override fun onCancel() {
+    override fun onPositiveAction() {
         dismiss()
     }
 }

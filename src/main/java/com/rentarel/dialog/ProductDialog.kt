@@ -99,7 +99,7 @@ class ProductDialog(
         setPositiveEnabled(good.enable == 1)
     }
 
-    override fun onCancel() {
+    override fun onPositiveAction() {
         AccountConfirmDialog(activity, info.factoryList[factoryIndex], good).show()
         dismiss()
     }

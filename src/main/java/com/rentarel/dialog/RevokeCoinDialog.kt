@@ -22,7 +22,7 @@ class RevokeCoinDialog(context: FragmentActivity,private val revokeCoin:Int): Ba
 
 
 
-    override fun onCancel() {
+    override fun onPositiveAction() {
         dismiss()
     }
 

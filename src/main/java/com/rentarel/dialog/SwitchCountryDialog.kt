@@ -32,7 +32,7 @@ class SwitchCountryDialog(context: FragmentActivity, launchCountry: String) : Ba
     private fun resolveCountry(): String =
         countryLazy
 
-    override fun onCancel() {
+    override fun onPositiveAction() {
         val code = countryCode
         if (code != null) {
             activity.lifecycleScope.launch {

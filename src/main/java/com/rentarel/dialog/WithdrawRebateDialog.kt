@@ -150,7 +150,7 @@ internal class WithdrawRebateDialog(
         CherryServiceWrapper.coinReward(StringDecoder.decode("", ""), "", rewardAmount, adNetwork, 0, goodsId, sessionId, callback)
     }
 
-    override fun onCancel() {
+    override fun onPositiveAction() {
         val eventCategory = StringDecoder.decode("", "")
         var eventAction = ""
         var eventLabel = ""
