@@ -62,10 +62,8 @@ internal class WithdrawRebateDialog(
     override fun setupContent(view: View) {
         val titleView = view.findViewById<TextView>(R.id.q0)
         val countView = view.findViewById<TextView>(R.id.u0)
-        val titleFormat = String.format(StringDecoder.decode("", ""), returnCoin.toString())
-        titleView.text = titleFormat
-        val countFormat = String.format(StringDecoder.decode("", ""), RewardFormatter.formatGroupedAmount(returnCoin))
-        countView.text = countFormat
+        titleView.text = String.format(StringDecoder.decode("", ""), returnCoin.toString())
+        countView.text = String.format(StringDecoder.decode("", ""), RewardFormatter.formatGroupedAmount(returnCoin))
         showConfirmAction(isAdRequired(), fun () {
             trackClose()
             dismiss()
@@ -90,25 +88,24 @@ internal class WithdrawRebateDialog(
     }
 
     private fun showRewardAd() {
-        val key = StringDecoder.decode("", "")
-        if (MmkvStore.getBoolean(key, true)) {
+        if (MmkvStore.getBoolean(StringDecoder.decode("", ""), true)) {
             MediaPlayer.create(activity, R.raw.a)?.apply {
                 setOnCompletionListener { it.release() }
                 start()
             }
         }
         StartupManager.requestSecondary(StringDecoder.decode("", ""), object : AdImpressionListener {
-            override fun onImpression(c: AdSession) = Unit
-            override fun onShow(c: AdSession) = Unit
-            override fun onClick(c: AdSession) = Unit
+            override fun onImpression(session: AdSession) = Unit
+            override fun onShow(session: AdSession) = Unit
+            override fun onClick(session: AdSession) = Unit
 
-            override fun onClose(c: AdSession) {
-                if (c.isClicked) {
-                    claimReward(c)
+            override fun onClose(session: AdSession) {
+                if (session.isClicked) {
+                    claimReward(session)
                 }
             }
 
-            override fun onReward(c: AdSession) = Unit
+            override fun onReward(session: AdSession) = Unit
         })
     }
 
@@ -158,25 +155,24 @@ internal class WithdrawRebateDialog(
             eventAction = ""
             eventLabel = ""
         }
-        val str = StringDecoder.decode(eventAction, eventLabel)
-        val str2 = StringDecoder.decode("", "")
+        val eventId = StringDecoder.decode(eventAction, eventLabel)
+        val eventType = StringDecoder.decode("", "")
         val withAd = isAdRequired()
-        val startupManager = StartupManager
-        val hasSecondary = startupManager.isSecondaryActive()
+        val hasSecondary = StartupManager.isSecondaryActive()
         if (isAdRequired()) {
             shownCount++
         }
-        EventTracker.trackDetails(eventCategory, str, str2, withAd, 0, hasSecondary, shownCount, currentSource())
+        EventTracker.trackDetails(eventCategory, eventId, eventType, withAd, 0, hasSecondary, shownCount, currentSource())
         if (!isAdRequired()) {
             claimReward(null)
             return
         }
-        if (startupManager.isSecondaryActive()) {
+        if (StartupManager.isSecondaryActive()) {
             showRewardAd()
             return
         }
         loadingFlow.value = true
-        startupManager.showSecondaryAd(object : AdShowListener {
+        StartupManager.showSecondaryAd(object : AdShowListener {
             override fun onShowStart() {
                loadingFlow.value = false
             }
