@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class CoinRewardDialog(
     context: Context,
     private val amount: Int,
-    private val reward_cash: String,
+    private val rewardCash: String,
     private val symbol: String
 ) : Dialog(context, R.style.a) {
 
@@ -46,9 +46,8 @@ class CoinRewardDialog(
         val view = layoutInflater.inflate(R.layout.b, null)
         val amountTv = view.findViewById<TextView>(R.id.k0)
         val cashTv = view.findViewById<TextView>(R.id.j0)
-        val formatter = RewardFormatter
-        amountTv.text = formatter.formatGroupedCoins(amount)
-        cashTv.text = formatter.formatPair(symbol, reward_cash)
+        amountTv.text = RewardFormatter.formatGroupedCoins(amount)
+        cashTv.text = RewardFormatter.formatPair(symbol, rewardCash)
         setContentView(view)
         window?.decorView?.requestLayout()
 

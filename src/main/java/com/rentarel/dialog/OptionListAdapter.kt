@@ -50,12 +50,12 @@ class OptionListAdapter(
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = dataList[position]
-        val os = item.getName()
-        holder.labelView.text = "${item.getFullName()}(${os})"
+        val code = item.getName()
+        holder.labelView.text = "${item.getFullName()}(${code})"
 
         // 显示图标
         val map = IconLookup.namedIcons
-        map[os]?.let {
+        map[code]?.let {
             holder.iconView.visibility = View.VISIBLE
             holder.iconView.setImageResource(it.second)
         } ?: run {

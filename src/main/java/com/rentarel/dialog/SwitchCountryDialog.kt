@@ -99,8 +99,8 @@ class SwitchCountryDialog(context: FragmentActivity, launchCountry: String) : Ba
 
 
                 rvContentList.adapter = OptionListAdapter(index, dataList,
-                    { _, bean ->
-                        countryCode = bean.name
+                    { _, country ->
+                        countryCode = country.name
                     }
                 )
             } catch (e: Exception) {
