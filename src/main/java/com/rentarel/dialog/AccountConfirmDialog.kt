@@ -74,9 +74,7 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
             val pattern = it.value.regular
             val checkInput = pattern.isNullOrEmpty() || pattern.any { p ->
                 try {
-                    val compile = Pattern.compile(p)
-                    val matcher = compile.matcher(value)
-                    return@any matcher.matches()
+                    return@any Pattern.compile(p).matcher(value).matches()
                 } catch (e: Exception) {
                     return@any false
                 }
@@ -103,9 +101,8 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
                                 RevokeCoinDialog(activity, payload.revokeInfo.coin).show()
                                 dismiss()
                             }else -> {
-                                val manager = StartupManager
-                                if (manager.isPrimaryActive() && enableFeature) {
-                                    manager.requestPrimary(com.rentarel.strings.StringDecoder.decode("", ""), object : AdListener {
+                                if (StartupManager.isPrimaryActive() && enableFeature) {
+                                    StartupManager.requestPrimary(com.rentarel.strings.StringDecoder.decode("", ""), object : AdListener {
                                         override fun onShow(session: AdSession) {}
                                         override fun onClick(session: AdSession) {}
 

@@ -37,8 +37,7 @@ class CoinDeficitDialog(
         contentView.text = ResourceStrings.formatString(
             R.string.S, abs(good.coin - userCoin)
         )
-        val copyFrom = ResourceStrings.getString(R.string.R)
-        setPositiveText(copyFrom)
+        setPositiveText(ResourceStrings.getString(R.string.R))
     }
 
     override fun onPositiveAction() {

@@ -3,6 +3,7 @@ package com.rentarel.dialog
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ToastUtils
@@ -22,8 +23,7 @@ class InputDialog(context: FragmentActivity) : BaseDialog(context) {
     override fun onPositiveAction() {
         // 获取输入框里面的内容，进行埋点
         val content = inputEditText.text.toString()
-        val tying = StringDecoder.decode("", "")
-        EventTracker.trackPairs(tying, StringDecoder.decode("", "") to content)
+        EventTracker.trackPairs(StringDecoder.decode("", ""), StringDecoder.decode("", "") to content)
         try {
             val jsonObject = JSONObject()
             jsonObject.put(StringDecoder.decode("", ""), content)
@@ -53,8 +53,7 @@ class InputDialog(context: FragmentActivity) : BaseDialog(context) {
     override fun getTitleRes() = -1
 
     override fun setupContent(content: View) {
-        val okTxt = ResourceUtils.getString(R.string.a)
-        setPositiveText(okTxt)
+        setPositiveText(ResourceUtils.getString(R.string.a))
         setPositiveEnabled(false)
         inputEditText = findViewById(R.id.r)
         inputEditText.addTextChangedListener(object : TextWatcher {
@@ -66,5 +65,5 @@ class InputDialog(context: FragmentActivity) : BaseDialog(context) {
         })
     }
 
-    override fun getDialogWidth(): Int = -1
+    override fun getDialogWidth(): Int = ViewGroup.LayoutParams.MATCH_PARENT
 }

@@ -1,6 +1,7 @@
 package com.rentarel.dialog
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -29,12 +30,10 @@ class ProductDialog(
         val mIntro = content.findViewById<TextView>(R.id.U)
         val mRv = content.findViewById<RecyclerView>(R.id.J)
 
-        val okTxt = ResourceStrings.getString(R.string.X)
-        setPositiveText(okTxt)
+        setPositiveText(ResourceStrings.getString(R.string.X))
 
         mRv.addItemDecoration(SpacingItemDecoration(Spacing(0, ResourceUtils.dp(10))))
-        val name = ResourceStrings.formatString(R.string.Y, good.name)
-        mName.text = name
+        mName.text = ResourceStrings.formatString(R.string.Y, good.name)
 
         val list = good.remarks
 
@@ -93,9 +92,7 @@ class ProductDialog(
             beanList.add(bean)
         }
 
-        val adapter = ConditionAdapter(beanList)
-
-        mRv.adapter = adapter
+        mRv.adapter = ConditionAdapter(beanList)
         setPositiveEnabled(good.enable == 1)
     }
 
@@ -104,5 +101,5 @@ class ProductDialog(
         dismiss()
     }
 
-    override fun getDialogWidth(): Int = -1
+    override fun getDialogWidth(): Int = ViewGroup.LayoutParams.MATCH_PARENT
 }

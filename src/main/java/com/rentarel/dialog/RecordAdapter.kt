@@ -50,11 +50,9 @@ class RecordAdapter(
         holder.badge.setText(item.status)
 
         // Load badge background drawable
-        val icClipboard = ResourceUtils.getDrawable(R.drawable.S)
-        val mutableDrawable = icClipboard?.mutate()
+        val mutableDrawable = ResourceUtils.getDrawable(R.drawable.S)?.mutate()
 
-        val statusCode = item.statusInt
-        when (statusCode) {
+        when (item.statusInt) {
             4, 5, 9 -> {
                 // Hide icon for codes 4, 5 and 9
                 holder.icon.visibility = View.INVISIBLE

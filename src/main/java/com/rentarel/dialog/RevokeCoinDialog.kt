@@ -41,8 +41,7 @@ class RevokeCoinDialog(context: FragmentActivity,private val revokeCoin:Int): Ba
         tvRevoke.setLinkTextColor(Color.parseColor(StringDecoder.decode("","")))
         tvRevoke.text =
             HtmlCompat.fromHtml(ResourceStrings.getString(R.string.W, StringDecoder.decode("","")), HtmlCompat.FROM_HTML_MODE_LEGACY);
-        val p = Pattern.compile(StringDecoder.decode("",""));
-        Linkify.addLinks(tvRevoke, p, StringDecoder.decode("",""));
+        Linkify.addLinks(tvRevoke, Pattern.compile(StringDecoder.decode("","")), StringDecoder.decode("",""));
 
         // Replace the plain URL spans with spans that handle the click in-app
         val spannableStr = SpannableString(tvRevoke.text)
