@@ -265,10 +265,10 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
         }
         dialog?.show()
     }
-    private fun applyGradient(text: TextView, color1: Int, color2: Int) {
+    private fun applyGradient(text: TextView, startColor: Int, endColor: Int) {
         text.post {
             val width = text.width.toFloat()
-            val shader = LinearGradient(0.0f, 0.0f, width, 0.0f, color1, color2, Shader.TileMode.CLAMP)
+            val shader = LinearGradient(0.0f, 0.0f, width, 0.0f, startColor, endColor, Shader.TileMode.CLAMP)
             text.paint.setShader(shader)
             text.invalidate()
         }
