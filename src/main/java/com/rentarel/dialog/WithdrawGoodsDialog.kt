@@ -138,7 +138,7 @@ class WithdrawGoodsDialog(context: FragmentActivity) : Dialog(context, R.style.a
     private fun selectTab(index: Int) {
         selectedIndex = index
         tabLayout.children.forEachIndexed { i, child ->
-            (child as LinearLayout).isSelected = i == index
+            child.isSelected = i == index
         }
         contentContainer.children.forEachIndexed { i, child ->
             if (i == index) {
