@@ -32,7 +32,7 @@ class SwitchCountryDialog(context: FragmentActivity, launchCountry: String) : Ba
     private fun resolveCountry(): String =
         countryLazy
 
-    override fun onCancel() {
+    override fun onPositiveAction() {
         val code = countryCode
         if (code != null) {
             activity.lifecycleScope.launch {
@@ -99,8 +99,8 @@ class SwitchCountryDialog(context: FragmentActivity, launchCountry: String) : Ba
 
 
                 rvContentList.adapter = OptionListAdapter(index, dataList,
-                    { _, bean ->
-                        countryCode = bean.name
+                    { _, country ->
+                        countryCode = country.name
                     }
                 )
             } catch (e: Exception) {
