@@ -94,7 +94,7 @@ class PromptManager internal constructor() {
 
     fun showLevelState(level: Int, cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), ShowDialogAction(this, item), OpenAction(item), CloseAction(item))
+        showMessage(false, StringDecoder.decode("", ""), LevelClaimRewardAction(this, item), LevelStartTimeoutAction(item), LevelCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -107,7 +107,7 @@ class PromptManager internal constructor() {
         state = PromptState.StateD(level)
         val popup = ChoicePopupB(logger.getActivity(), cancelable)
         popup.closeListener = FrameListenerDismissAdapter(onCloseCallback)
-        popup.setSelectionListener(FrameNullableAdapter(onSelectionCallback))
+        popup.setSelectionListener(LevelSelectionAdapter(onSelectionCallback))
         EventTracker.bindSession(popup)
         popup.create()
 
@@ -127,7 +127,7 @@ class PromptManager internal constructor() {
 
     fun showStateA(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), ShowDialogActionC(this, item), OpenActionC(item), CloseActionC(item))
+        showMessage(false, StringDecoder.decode("", ""), StateAClaimRewardAction(this, item), StateAStartTimeoutAction(item), StateACancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -140,7 +140,7 @@ class PromptManager internal constructor() {
         state = PromptState.StateA
         val popup = ChoicePopupA(logger.getActivity(), cancelable)
         popup.closeListener = FrameDismissAdapter(onCloseCallback)
-        popup.setSelectionListener(FrameNullableAdapterB(onSelectionCallback))
+        popup.setSelectionListener(StateASelectionAdapter(onSelectionCallback))
         EventTracker.bindPlayer(popup)
         popup.create()
 
@@ -160,7 +160,7 @@ class PromptManager internal constructor() {
 
     fun showStateB(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), ShowDialogActionD(this, item), OpenActionD(item), CloseActionD(item))
+        showMessage(false, StringDecoder.decode("", ""), StateBClaimRewardAction(this, item), StateBStartTimeoutAction(item), StateBCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -244,7 +244,7 @@ class PromptManager internal constructor() {
             showProgress(pack.coin, pack.title, pack.message, pack.duration, ReleaseTokenAction(pack))
         }
         val onText: (ChoiceDialog, String) -> Unit = { dialog, message ->
-            showMessage(true, message, ShowDialogActionB(this, dialog), OpenActionB(dialog), CloseActionB(dialog))
+            showMessage(true, message, DoubleClaimRewardAction(this, dialog), DoubleStartTimeoutAction(dialog), DoubleCancelTimeoutAction(dialog))
         }
         when (val current = state) {
             is PromptState.StateB -> {
@@ -582,7 +582,7 @@ internal class TaggedDialogAction(private val callback: (AdDialog, String) -> Un
     }
 }
 
-internal class RetryAdShownAction(private val dialog: AdDialog) : () -> Unit {
+internal class LevelShowBannerAction(private val dialog: AdDialog) : () -> Unit {
     override fun invoke() {
         dialog.showBanner()
     }

@@ -3,10 +3,10 @@ package com.rentarel.analytics
 import com.rentarel.dialog.ChoiceDialog
 import kotlin.jvm.internal.Lambda
 
-internal class OpenAction(
+internal class DoubleDismissAction(
     private val dialog: ChoiceDialog
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
-        dialog.startTimeout()
+        dialog.dismiss()
     }
 }

@@ -3,10 +3,10 @@ package com.rentarel.analytics
 import com.rentarel.dialog.ChoiceDialog
 import kotlin.jvm.internal.Lambda
 
-internal class RetryAction(
+internal class StateBDismissAction(
     private val dialog: ChoiceDialog
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
-        dialog.showBanner()
+        dialog.dismiss()
     }
 }

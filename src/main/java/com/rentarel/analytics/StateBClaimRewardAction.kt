@@ -5,7 +5,7 @@ import com.rentarel.dialog.ChoiceDialog
 import com.rentarel.strings.StringDecoder
 import kotlin.jvm.internal.Lambda
 
-internal class ShowDialogActionC(
+internal class StateBClaimRewardAction(
     private val manager: PromptManager,
     private val dialog: ChoiceDialog
 ) : Lambda<Unit>(1), Function1<AdSession, Unit> {
@@ -18,9 +18,9 @@ internal class ShowDialogActionC(
             0,
             0,
             sessionId = adSession.sessionId,
-            onStart = RetryActionC(dialog),
-            onSuccess = ReloadActionC(dialog),
-            onCancel = DismissActionC(dialog)
+            onStart = StateBShowBannerAction(dialog),
+            onSuccess = StateBHideBannerAction(dialog),
+            onCancel = StateBDismissAction(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {

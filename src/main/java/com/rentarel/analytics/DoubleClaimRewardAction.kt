@@ -5,7 +5,7 @@ import com.rentarel.dialog.ChoiceDialog
 import com.rentarel.strings.StringDecoder
 import kotlin.jvm.internal.Lambda
 
-internal class ShowDialogActionB(
+internal class DoubleClaimRewardAction(
     private val manager: PromptManager,
     private val dialog: ChoiceDialog
 ) : Lambda<Unit>(1), Function1<AdSession, Unit> {
@@ -18,9 +18,9 @@ internal class ShowDialogActionB(
             0,
             0,
             sessionId = adSession.sessionId,
-            onStart = RetryAction(dialog),
-            onSuccess = ReloadActionB(dialog),
-            onCancel = DismissActionB(dialog)
+            onStart = DoubleShowBannerAction(dialog),
+            onSuccess = DoubleHideBannerAction(dialog),
+            onCancel = DoubleDismissAction(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {

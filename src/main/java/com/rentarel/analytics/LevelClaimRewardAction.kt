@@ -5,10 +5,11 @@ import com.rentarel.dialog.ChoiceDialog
 import com.rentarel.strings.StringDecoder
 import kotlin.jvm.internal.Lambda
 
-internal class ShowDialogActionD(
+internal class LevelClaimRewardAction(
     private val manager: PromptManager,
     private val dialog: ChoiceDialog
 ) : Lambda<Unit>(1), Function1<AdSession, Unit> {
+
     fun acceptInfo(adSession: AdSession) {
         manager.startRequest(
             StringDecoder.decode("",""),
@@ -18,9 +19,9 @@ internal class ShowDialogActionD(
             0,
             0,
             sessionId = adSession.sessionId,
-            onStart = RetryActionD(dialog),
-            onSuccess = ReloadActionD(dialog),
-            onCancel = DismissActionD(dialog)
+            onStart = LevelShowBannerAction(dialog),
+            onSuccess = LevelHideBannerAction(dialog),
+            onCancel = LevelDismissAction(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {

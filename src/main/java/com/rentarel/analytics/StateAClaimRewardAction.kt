@@ -5,11 +5,10 @@ import com.rentarel.dialog.ChoiceDialog
 import com.rentarel.strings.StringDecoder
 import kotlin.jvm.internal.Lambda
 
-internal class ShowDialogAction(
+internal class StateAClaimRewardAction(
     private val manager: PromptManager,
     private val dialog: ChoiceDialog
 ) : Lambda<Unit>(1), Function1<AdSession, Unit> {
-
     fun acceptInfo(adSession: AdSession) {
         manager.startRequest(
             StringDecoder.decode("",""),
@@ -19,9 +18,9 @@ internal class ShowDialogAction(
             0,
             0,
             sessionId = adSession.sessionId,
-            onStart = RetryAdShownAction(dialog),
-            onSuccess = ReloadAction(dialog),
-            onCancel = DismissAction(dialog)
+            onStart = StateAShowBannerAction(dialog),
+            onSuccess = StateAHideBannerAction(dialog),
+            onCancel = StateADismissAction(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {

@@ -3,7 +3,7 @@ package com.rentarel.analytics
 import com.rentarel.dialog.ChoiceDialog
 import kotlin.jvm.internal.Lambda
 
-internal class OpenActionD(
+internal class StateAStartTimeoutAction(
     private val dialog: ChoiceDialog
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
