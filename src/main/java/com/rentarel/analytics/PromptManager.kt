@@ -66,7 +66,7 @@ class PromptManager internal constructor() {
 
         val logger = EventLogger
         logger.logEmpty()
-        state = PromptState.StateC
+        state = PromptState.Initial
         val optionPicker = OptionPicker(logger.getActivity(), cancelable)
         optionPicker.setSelectionListener(DialogOpenAction(onSelectionCallback))
 
@@ -104,7 +104,7 @@ class PromptManager internal constructor() {
 
         val logger = EventLogger
         logger.logEmpty()
-        state = PromptState.StateD(level)
+        state = PromptState.Level(level)
         val popup = ChoicePopupB(logger.getActivity(), cancelable)
         popup.closeListener = FrameListenerDismissAdapter(onCloseCallback)
         popup.setSelectionListener(LevelSelectionAdapter(onSelectionCallback))
@@ -199,8 +199,8 @@ class PromptManager internal constructor() {
         val message = when (state) {
             is PromptState.StateB -> StringDecoder.decode("", "")
             is PromptState.StateA -> StringDecoder.decode("", "")
-            is PromptState.StateD -> StringDecoder.decode("", "")
-            is PromptState.StateC -> StringDecoder.decode("", "")
+            is PromptState.Level -> StringDecoder.decode("", "")
+            is PromptState.Initial -> StringDecoder.decode("", "")
         }
         onText(message)
     }
@@ -253,10 +253,10 @@ class PromptManager internal constructor() {
             is PromptState.StateA -> {
                 showStateA(true, pack, DialogForwardAction(onConfirm), TaggedDialogAction(onText))
             }
-            is PromptState.StateD -> {
-                showLevelState(current.value, true, pack, FrameActionAdapter(onConfirm), StringActionAdapter(onText))
+            is PromptState.Level -> {
+                showLevelState(current.level, true, pack, FrameActionAdapter(onConfirm), StringActionAdapter(onText))
             }
-            is PromptState.StateC -> {
+            is PromptState.Initial -> {
                 showInitial(true, pack, FrameCallbackAdapter(onConfirm), StringCallbackAdapter(onText))
             }
         }

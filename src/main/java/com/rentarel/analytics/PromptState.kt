@@ -6,7 +6,7 @@ package com.rentarel.analytics
 sealed class PromptState {
     object StateA : PromptState()
     object StateB : PromptState()
-    object StateC : PromptState()
+    object Initial : PromptState()
     sealed class Playing : PromptState()
-    class StateD(val value: Int) : Playing()
+    class Level(val level: Int) : Playing()
 }
