@@ -64,10 +64,9 @@ class PromptManager internal constructor() {
             return
         }
 
-        val logger = EventLogger
-        logger.logEmpty()
+        EventLogger.logEmpty()
         state = PromptState.Initial
-        val optionPicker = OptionPicker(logger.getActivity(), cancelable)
+        val optionPicker = OptionPicker(EventLogger.getActivity(), cancelable)
         optionPicker.setSelectionListener(DialogOpenAction(onSelectionCallback))
 
         optionPicker.setConfirmListener { dialog ->
@@ -78,11 +77,11 @@ class PromptManager internal constructor() {
         optionPicker.create()
 
         val title = optionPicker.choose(getResourceString(R.string.x), getResourceString(R.string.w))
-        val option1 = optionPicker.choose(getResourceString(R.string.s), getResourceString(R.string.u))
-        val option2 = optionPicker.choose(getResourceString(R.string.t), getResourceString(R.string.v))
-        val bonus = optionPicker.choose(RewardFormatter.formatUserCoins(), RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
-        val subtitle = optionPicker.choose(RewardFormatter.formatReward(), RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
-        optionPicker.bindContent(title, option1, option2, bonus, subtitle)
+        val message = optionPicker.choose(getResourceString(R.string.s), getResourceString(R.string.u))
+        val actionText = optionPicker.choose(getResourceString(R.string.t), getResourceString(R.string.v))
+        val leftText = optionPicker.choose(RewardFormatter.formatUserCoins(), RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val rightText = optionPicker.choose(RewardFormatter.formatReward(), RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        optionPicker.bindContent(title, message, actionText, leftText, rightText)
 
         currentDialog = optionPicker
         optionPicker.show()
@@ -102,10 +101,9 @@ class PromptManager internal constructor() {
             return
         }
 
-        val logger = EventLogger
-        logger.logEmpty()
+        EventLogger.logEmpty()
         state = PromptState.Level(level)
-        val popup = ChoicePopupB(logger.getActivity(), cancelable)
+        val popup = ChoicePopupB(EventLogger.getActivity(), cancelable)
         popup.closeListener = FrameListenerDismissAdapter(onCloseCallback)
         popup.setSelectionListener(LevelSelectionAdapter(onSelectionCallback))
         EventTracker.bindSession(popup)
@@ -113,13 +111,11 @@ class PromptManager internal constructor() {
 
         val base = RewardFormatter.calculateReward()
         val title = popup.choose(getResourceString(R.string.D), getResourceString(R.string.C))
-        val option1 = popup.choose(getResourceString(R.string.y), getResourceString(R.string.A))
-        val option2 = popup.choose(getResourceString(R.string.z), getResourceString(R.string.B))
-        val grouped = RewardFormatter.formatGroupedAmount(base) 
-        val bonus = popup.choose(grouped, RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
-        val reward = RewardFormatter.formatMoney(base) 
-        val subtitle = popup.choose(reward, RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
-        popup.bindContent(title, option1, option2, bonus, subtitle, level)
+        val message = popup.choose(getResourceString(R.string.y), getResourceString(R.string.A))
+        val actionText = popup.choose(getResourceString(R.string.z), getResourceString(R.string.B))
+        val leftText = popup.choose(RewardFormatter.formatGroupedAmount(base), RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val rightText = popup.choose(RewardFormatter.formatMoney(base), RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        popup.bindContent(title, message, actionText, leftText, rightText, level)
 
         currentDialog = popup
         popup.show()
@@ -135,10 +131,9 @@ class PromptManager internal constructor() {
             return
         }
 
-        val logger = EventLogger
-        logger.logEmpty()
+        EventLogger.logEmpty()
         state = PromptState.StateA
-        val popup = ChoicePopupA(logger.getActivity(), cancelable)
+        val popup = ChoicePopupA(EventLogger.getActivity(), cancelable)
         popup.closeListener = FrameDismissAdapter(onCloseCallback)
         popup.setSelectionListener(StateASelectionAdapter(onSelectionCallback))
         EventTracker.bindPlayer(popup)
@@ -146,13 +141,11 @@ class PromptManager internal constructor() {
 
         val base = RewardFormatter.calculateReward()
         val title = popup.choose(getResourceString(R.string.l), getResourceString(R.string.k))
-        val option1 = popup.choose(getResourceString(R.string.g), getResourceString(R.string.i))
-        val option2 = popup.choose(getResourceString(R.string.h), getResourceString(R.string.j))
-        val grouped = RewardFormatter.formatGroupedAmount(base) 
-        val bonus = popup.choose(grouped, RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
-        val reward = RewardFormatter.formatMoney(base) 
-        val subtitle = popup.choose(reward, RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
-        popup.bindContent(title, option1, option2, bonus, subtitle)
+        val message = popup.choose(getResourceString(R.string.g), getResourceString(R.string.i))
+        val actionText = popup.choose(getResourceString(R.string.h), getResourceString(R.string.j))
+        val leftText = popup.choose(RewardFormatter.formatGroupedAmount(base), RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val rightText = popup.choose(RewardFormatter.formatMoney(base), RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        popup.bindContent(title, message, actionText, leftText, rightText)
 
         currentDialog = popup
         popup.show()
@@ -168,10 +161,9 @@ class PromptManager internal constructor() {
             return
         }
 
-        val logger = EventLogger
-        logger.logEmpty()
+        EventLogger.logEmpty()
         state = PromptState.StateB
-        val popup = ChoicePopupA(logger.getActivity(), cancelable)
+        val popup = ChoicePopupA(EventLogger.getActivity(), cancelable)
         popup.closeListener = FrameDismissAdapter(onCloseCallback)
         popup.setSelectionListener(DialogConfirmAction(onSelectionCallback))
         EventTracker.bindPlayerAlt(popup)
@@ -179,13 +171,11 @@ class PromptManager internal constructor() {
 
         val base = RewardFormatter.calculateReward()
         val title = popup.choose(getResourceString(R.string.r), getResourceString(R.string.q))
-        val option1 = popup.choose(getResourceString(R.string.m), getResourceString(R.string.o))
-        val option2 = popup.choose(getResourceString(R.string.n), getResourceString(R.string.p))
-        val grouped = RewardFormatter.formatGroupedAmount(base) 
-        val bonus = popup.choose(grouped, RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
-        val reward = RewardFormatter.formatMoney(base) 
-        val subtitle = popup.choose(reward, RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
-        popup.bindContent(title, option1, option2, bonus, subtitle)
+        val message = popup.choose(getResourceString(R.string.m), getResourceString(R.string.o))
+        val actionText = popup.choose(getResourceString(R.string.n), getResourceString(R.string.p))
+        val leftText = popup.choose(RewardFormatter.formatGroupedAmount(base), RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val rightText = popup.choose(RewardFormatter.formatMoney(base), RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        popup.bindContent(title, message, actionText, leftText, rightText)
 
         currentDialog = popup
         popup.show()
@@ -220,9 +210,8 @@ class PromptManager internal constructor() {
         }
 
         if (dismissCount >= maxDismissCount - 1) {
-            val manager = StartupManager
-            if (!manager.isPrimaryActive()) {
-                manager.fetchPrimary()
+            if (!StartupManager.isPrimaryActive()) {
+                StartupManager.fetchPrimary()
             }
         }
     }
@@ -263,9 +252,8 @@ class PromptManager internal constructor() {
     }
 
     private fun showWithFallback(primary: (() -> Unit)? = null, secondary: (() -> Unit)? = null, tertiary: (() -> Unit)? = null, fallback: (() -> Unit)? = null, last: (() -> Unit)? = null) {
-        val manager = StartupManager
-        if (manager.isPrimaryActive()) {
-            manager.requestPrimary("", RewardAdListener(primary, tertiary, secondary, this, last))
+        if (StartupManager.isPrimaryActive()) {
+            StartupManager.requestPrimary("", RewardAdListener(primary, tertiary, secondary, this, last))
         } else if (fallback != null) {
             fallback()
         }
@@ -507,11 +495,10 @@ class TaskRequestCallback internal constructor(
         super.onFail(error)
         onComplete?.invoke()
         if (error != null) {
-            val callback = onError
             if (!CherryServiceWrapper.isRecoverableCode(error)) {
                 ToastUtils.showShort(R.string.request_failed)
             }
-            callback?.invoke(error)
+            onError?.invoke(error)
         } else {
             ToastUtils.showShort(R.string.request_failed)
         }
@@ -538,8 +525,7 @@ class RewardImpressionListener internal constructor(
     // the ad's tracker reports the user's reward as the impression (and a failed show as onReward)
     override fun onImpression(session: AdSession) {
         if (session.isClicked) {
-            val tracker = EventTracker
-            tracker.trackFlag(isDouble)
+            EventTracker.trackFlag(isDouble)
             if (manager.state is PromptState.Playing) {
                 com.rentarel.tracker.EventTracker.flush()
             }
