@@ -19,8 +19,8 @@ internal class DoubleClaimRewardAction(
             0,
             sessionId = adSession.sessionId,
             onStart = DoubleShowBannerAction(dialog),
-            onSuccess = DoubleHideBannerAction(dialog),
-            onCancel = DoubleDismissAction(dialog)
+            onComplete = DoubleHideBannerAction(dialog),
+            onSuccess = DoubleDismissAction(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {

@@ -20,8 +20,8 @@ internal class LevelClaimRewardAction(
             0,
             sessionId = adSession.sessionId,
             onStart = LevelShowBannerAction(dialog),
-            onSuccess = LevelHideBannerAction(dialog),
-            onCancel = LevelDismissAction(dialog)
+            onComplete = LevelHideBannerAction(dialog),
+            onSuccess = LevelDismissAction(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {

@@ -36,7 +36,7 @@ class PromptManager internal constructor() {
         private set
 
     companion object {
-        private val instance: Lazy<PromptManager> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DialogHelperFactory)
+        private val instance: Lazy<PromptManager> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, PromptManagerFactory)
         private val tag: String = StringDecoder.decode("", "")
 
         fun getInstance(): PromptManager = instance.value
@@ -67,7 +67,7 @@ class PromptManager internal constructor() {
         EventLogger.logEmpty()
         state = PromptState.Initial
         val optionPicker = OptionPicker(EventLogger.getActivity(), cancelable)
-        optionPicker.setSelectionListener(DialogOpenAction(onSelectionCallback))
+        optionPicker.setSelectionListener(InitialSelectionAdapter(onSelectionCallback))
 
         optionPicker.setConfirmListener { dialog ->
             startRequest(StringDecoder.decode("", ""), "", 0.0, "", 0, 0, null, VerifyAdShownAction(dialog), VerifyAdClickedAction(dialog), VerifyResultHandler(this, dialog), DismissVerifyDialogAction(dialog))
@@ -165,7 +165,7 @@ class PromptManager internal constructor() {
         state = PromptState.StateB
         val popup = ChoicePopupA(EventLogger.getActivity(), cancelable)
         popup.closeListener = FrameDismissAdapter(onCloseCallback)
-        popup.setSelectionListener(DialogConfirmAction(onSelectionCallback))
+        popup.setSelectionListener(StateBSelectionAdapter(onSelectionCallback))
         EventTracker.bindPlayerAlt(popup)
         popup.create()
 
@@ -206,7 +206,7 @@ class PromptManager internal constructor() {
 
         if (dismissCount >= maxDismissCount) {
             resetCounter()
-            showWithFallback(NoOpAction, null, NoOpShowAction, NoOpClickAction, NoOpCloseAction)
+            showWithFallback(NoOpShowAction, null, NoOpClickAction, NoOpFallbackAction, NoOpRewardAction)
         }
 
         if (dismissCount >= maxDismissCount - 1) {
@@ -220,11 +220,11 @@ class PromptManager internal constructor() {
         return ResourceStrings.getString(id)
     }
 
-    internal fun startRequest(placement: String, token: String, bid: Double, currency: String, count: Int, level: Int, sessionId: String?, onStart: (() -> Unit)? = null, onSuccess: (() -> Unit)? = null, onFailure: ((String) -> Unit)? = null, onCancel: (() -> Unit)? = null) {
+    internal fun startRequest(placement: String, token: String, bid: Double, currency: String, count: Int, level: Int, sessionId: String?, onStart: (() -> Unit)? = null, onComplete: (() -> Unit)? = null, onFailure: ((String) -> Unit)? = null, onSuccess: (() -> Unit)? = null) {
         if (onStart != null) {
             onStart()
         }
-        CherryServiceWrapper.coinReward(placement, token, bid, currency, count, level, sessionId, TaskRequestCallback(onSuccess, onCancel, this, onFailure))
+        CherryServiceWrapper.coinReward(placement, token, bid, currency, count, level, sessionId, TaskRequestCallback(onComplete, onSuccess, this, onFailure))
     }
 
     internal fun retryForState(pack: ResponseData) {
@@ -251,9 +251,9 @@ class PromptManager internal constructor() {
         }
     }
 
-    private fun showWithFallback(primary: (() -> Unit)? = null, secondary: (() -> Unit)? = null, tertiary: (() -> Unit)? = null, fallback: (() -> Unit)? = null, last: (() -> Unit)? = null) {
+    private fun showWithFallback(onShow: (() -> Unit)? = null, onClose: (() -> Unit)? = null, onClick: (() -> Unit)? = null, fallback: (() -> Unit)? = null, onReward: (() -> Unit)? = null) {
         if (StartupManager.isPrimaryActive()) {
-            StartupManager.requestPrimary("", RewardAdListener(primary, tertiary, secondary, this, last))
+            StartupManager.requestPrimary("", RewardAdListener(onShow, onClick, onClose, this, onReward))
         } else if (fallback != null) {
             fallback()
         }
@@ -294,12 +294,12 @@ fun showMessage(cancelable: Boolean = false, text: String, onSession: ((AdSessio
 }
 
 /** Creates the [PromptManager] instance. */
-internal object DialogHelperFactory : () -> PromptManager {
+internal object PromptManagerFactory : () -> PromptManager {
     override fun invoke() = PromptManager()
 }
 
 /** Hands the dialog to an optional callback. */
-internal class DialogOpenAction(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
+internal class InitialSelectionAdapter(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
     override fun invoke(dialog: AdDialog) {
         callback?.invoke(dialog)
     }
@@ -311,7 +311,7 @@ class RewardAdListener internal constructor(
     private val clickAction: (() -> Unit)?,
     private val closeAction: (() -> Unit)?,
     private val manager: PromptManager,
-    private val failAction: (() -> Unit)?
+    private val rewardAction: (() -> Unit)?
 ) : AdListener {
 
     override fun onShow(session: AdSession) {
@@ -328,7 +328,7 @@ class RewardAdListener internal constructor(
     }
 
     override fun onReward(session: AdSession) {
-        failAction?.invoke()
+        rewardAction?.invoke()
     }
 }
 
@@ -339,7 +339,7 @@ internal object StateLogger : (String) -> Unit {
     }
 }
 
-internal object NoOpAction : () -> Unit {
+internal object NoOpShowAction : () -> Unit {
     override fun invoke() {}
 }
 
@@ -370,7 +370,7 @@ internal class LaunchAdRequestAction(
         manager.startRequest(
             StringDecoder.decode("", ""), "", session.revenue, session.adNetwork, 0, 0,
             session.adId, AdShownAction(dialog), AdClickedAction(dialog),
-            onCancel = DismissAdDialogAction(dialog)
+            onSuccess = DismissAdDialogAction(dialog)
         )
     }
 }
@@ -387,18 +387,18 @@ internal class HideDialogProgressAction(private val dialog: AdDialog) : () -> Un
     }
 }
 
-internal object NoOpShowAction : () -> Unit {
+internal object NoOpClickAction : () -> Unit {
     override fun invoke() {}
 }
 
 /** Hands the dialog to an optional callback. */
-internal class DialogConfirmAction(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
+internal class StateBSelectionAdapter(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
     override fun invoke(dialog: AdDialog) {
         callback?.invoke(dialog)
     }
 }
 
-internal object NoOpClickAction : () -> Unit {
+internal object NoOpFallbackAction : () -> Unit {
     override fun invoke() {}
 }
 
@@ -447,7 +447,7 @@ internal class DismissVerifyDialogAction(private val dialog: VerifyDialog) : () 
     }
 }
 
-internal object NoOpCloseAction : () -> Unit {
+internal object NoOpRewardAction : () -> Unit {
     override fun invoke() {}
 }
 

@@ -19,8 +19,8 @@ internal class StateAClaimRewardAction(
             0,
             sessionId = adSession.sessionId,
             onStart = StateAShowBannerAction(dialog),
-            onSuccess = StateAHideBannerAction(dialog),
-            onCancel = StateADismissAction(dialog)
+            onComplete = StateAHideBannerAction(dialog),
+            onSuccess = StateADismissAction(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {

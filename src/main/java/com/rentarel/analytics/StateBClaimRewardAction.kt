@@ -19,8 +19,8 @@ internal class StateBClaimRewardAction(
             0,
             sessionId = adSession.sessionId,
             onStart = StateBShowBannerAction(dialog),
-            onSuccess = StateBHideBannerAction(dialog),
-            onCancel = StateBDismissAction(dialog)
+            onComplete = StateBHideBannerAction(dialog),
+            onSuccess = StateBDismissAction(dialog)
         )
     }
     override fun invoke(p1: AdSession): Unit {
