@@ -9,7 +9,7 @@ object EventTracker {
 
     private val tag = StringDecoder.decode("", "")
 
-    private fun sendPlayback(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
+    private fun sendConfirmClick(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
         val ad = dialog.isButtonsEnabled
         val count = ChoiceDialog.nextCount()
         val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isSecondaryActive() else null
@@ -30,7 +30,7 @@ object EventTracker {
         )
     }
 
-    private fun sendPlaybackWithSource(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
+    private fun sendTapClick(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
         val ad = dialog.isButtonsEnabled
         val id = dialog.choose(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         val count = ChoiceDialog.nextCount()
@@ -52,7 +52,7 @@ object EventTracker {
         )
     }
 
-    private fun sendAdEvent(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
+    private fun sendChoiceClick(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
         val ad = dialog.isButtonsEnabled
         val count = ChoiceDialog.nextCount()
         val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isPrimaryActive() else null
@@ -73,7 +73,7 @@ object EventTracker {
         )
     }
 
-    private fun sendSession(dialog: ChoiceDialog, type: String) {
+    private fun sendCreated(dialog: ChoiceDialog, type: String) {
         trackSession(
             StringDecoder.decode("", ""),
             type,
@@ -147,23 +147,23 @@ object EventTracker {
         }
     }
 
-    fun bindPlayer(dialog: ChoiceDialog) {
-        dialog.setCreatedCallback { sendSession(dialog, StringDecoder.decode("", "")) }
-        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    fun bindStateAPrompt(dialog: ChoiceDialog) {
+        dialog.setCreatedCallback { sendCreated(dialog, StringDecoder.decode("", "")) }
+        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendConfirmClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendChoiceClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setTapListener { clickTimes, lx, ly, gap -> sendTapClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
     }
 
-    fun bindPlayerAlt(dialog: ChoiceDialog) {
-        dialog.setCreatedCallback { sendSession(dialog, StringDecoder.decode("", "")) }
-        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    fun bindStateBPrompt(dialog: ChoiceDialog) {
+        dialog.setCreatedCallback { sendCreated(dialog, StringDecoder.decode("", "")) }
+        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendConfirmClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendChoiceClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setTapListener { clickTimes, lx, ly, gap -> sendTapClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
     }
 
-    internal fun bindScreen(picker: OptionPicker) {
-        picker.setCreatedCallback { sendSession(picker, StringDecoder.decode("", "")) }
-        picker.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    internal fun bindInitialPrompt(picker: OptionPicker) {
+        picker.setCreatedCallback { sendCreated(picker, StringDecoder.decode("", "")) }
+        picker.setChoiceListener { clickTimes, lx, ly, gap -> sendChoiceClick(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
         picker.setIndexSelectedListener { index ->
             val ad = picker.isButtonsEnabled
             val count = ChoiceDialog.nextCount()
@@ -179,15 +179,15 @@ object EventTracker {
                 uuid
             )
         }
-        picker.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        picker.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        picker.setTapListener { clickTimes, lx, ly, gap -> sendTapClick(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        picker.setConfirmListener { clickTimes, lx, ly, gap -> sendConfirmClick(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
     }
 
-    fun bindSession(dialog: ChoiceDialog) {
-        dialog.setCreatedCallback { sendSession(dialog, StringDecoder.decode("", "")) }
-        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    fun bindLevelPrompt(dialog: ChoiceDialog) {
+        dialog.setCreatedCallback { sendCreated(dialog, StringDecoder.decode("", "")) }
+        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendChoiceClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendConfirmClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setTapListener { clickTimes, lx, ly, gap -> sendTapClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
     }
 
     fun trackMinimal() {

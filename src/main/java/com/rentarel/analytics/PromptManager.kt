@@ -73,7 +73,7 @@ class PromptManager internal constructor() {
             startRequest(StringDecoder.decode("", ""), "", 0.0, "", 0, 0, null, VerifyAdShownAction(dialog), VerifyAdClickedAction(dialog), VerifyResultHandler(this, dialog), DismissVerifyDialogAction(dialog))
         }
         optionPicker.closeListener = DialogCloseAction(onCloseCallback)
-        EventTracker.bindScreen(optionPicker)
+        EventTracker.bindInitialPrompt(optionPicker)
         optionPicker.create()
 
         val title = optionPicker.choose(getResourceString(R.string.x), getResourceString(R.string.w))
@@ -106,7 +106,7 @@ class PromptManager internal constructor() {
         val popup = ChoicePopupB(EventLogger.getActivity(), cancelable)
         popup.closeListener = FrameListenerDismissAdapter(onCloseCallback)
         popup.setSelectionListener(LevelSelectionAdapter(onSelectionCallback))
-        EventTracker.bindSession(popup)
+        EventTracker.bindLevelPrompt(popup)
         popup.create()
 
         val base = RewardFormatter.calculateReward()
@@ -136,7 +136,7 @@ class PromptManager internal constructor() {
         val popup = ChoicePopupA(EventLogger.getActivity(), cancelable)
         popup.closeListener = FrameDismissAdapter(onCloseCallback)
         popup.setSelectionListener(StateASelectionAdapter(onSelectionCallback))
-        EventTracker.bindPlayer(popup)
+        EventTracker.bindStateAPrompt(popup)
         popup.create()
 
         val base = RewardFormatter.calculateReward()
@@ -166,7 +166,7 @@ class PromptManager internal constructor() {
         val popup = ChoicePopupA(EventLogger.getActivity(), cancelable)
         popup.closeListener = FrameDismissAdapter(onCloseCallback)
         popup.setSelectionListener(StateBSelectionAdapter(onSelectionCallback))
-        EventTracker.bindPlayerAlt(popup)
+        EventTracker.bindStateBPrompt(popup)
         popup.create()
 
         val base = RewardFormatter.calculateReward()
