@@ -12,7 +12,7 @@ object EventTracker {
     private fun sendConfirmClick(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
         val ad = dialog.isButtonsEnabled
         val count = ChoiceDialog.nextCount()
-        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isSecondaryActive() else null
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isRewardedActive() else null
         val uuid = dialog.token
         trackDetails(
             StringDecoder.decode("", ""),
@@ -34,7 +34,7 @@ object EventTracker {
         val ad = dialog.isButtonsEnabled
         val id = dialog.choose(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         val count = ChoiceDialog.nextCount()
-        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isSecondaryActive() else null
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isRewardedActive() else null
         val uuid = dialog.token
         trackDetails(
             StringDecoder.decode("", ""),
@@ -55,7 +55,7 @@ object EventTracker {
     private fun sendChoiceClick(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
         val ad = dialog.isButtonsEnabled
         val count = ChoiceDialog.nextCount()
-        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isPrimaryActive() else null
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isInterstitialActive() else null
         val uuid = dialog.token
         trackDetails(
             StringDecoder.decode("", ""),

@@ -210,8 +210,8 @@ class PromptManager internal constructor() {
         }
 
         if (dismissCount >= maxDismissCount - 1) {
-            if (!StartupManager.isPrimaryActive()) {
-                StartupManager.fetchPrimary()
+            if (!StartupManager.isInterstitialActive()) {
+                StartupManager.fetchInterstitial()
             }
         }
     }
@@ -252,8 +252,8 @@ class PromptManager internal constructor() {
     }
 
     private fun showWithFallback(onShow: (() -> Unit)? = null, onClose: (() -> Unit)? = null, onClick: (() -> Unit)? = null, fallback: (() -> Unit)? = null, onReward: (() -> Unit)? = null) {
-        if (StartupManager.isPrimaryActive()) {
-            StartupManager.requestPrimary("", RewardAdListener(onShow, onClick, onClose, this, onReward))
+        if (StartupManager.isInterstitialActive()) {
+            StartupManager.requestInterstitial("", RewardAdListener(onShow, onClick, onClose, this, onReward))
         } else if (fallback != null) {
             fallback()
         }
@@ -261,12 +261,12 @@ class PromptManager internal constructor() {
 
 fun showMessage(cancelable: Boolean = false, text: String, onSession: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
     StartupManager.run {
-        if (isSecondaryActive()) {
-            requestSecondary(text, RewardImpressionListener(cancelable, this@PromptManager, onSession))
+        if (isRewardedActive()) {
+            requestRewarded(text, RewardImpressionListener(cancelable, this@PromptManager, onSession))
         } else {
             onStart?.invoke()
             // Once loading finishes, the request is made again
-            showSecondaryAd (object : AdShowListener {
+            fetchRewarded (object : AdShowListener {
                 override fun onShowStart() {
                     onDone?.invoke()
                 }

@@ -61,7 +61,7 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
             inputViews = fieldMap,
             buttonStateListener = { setPositiveEnabled(it) })
         if (enableFeature) {
-            StartupManager.fetchPrimary()
+            StartupManager.fetchInterstitial()
         }
 
     }
@@ -104,8 +104,8 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
                                 dismiss()
                             }else -> {
                                 val manager = StartupManager
-                                if (manager.isPrimaryActive() && enableFeature) {
-                                    manager.requestPrimary(com.rentarel.strings.StringDecoder.decode("", ""), object : AdListener {
+                                if (manager.isInterstitialActive() && enableFeature) {
+                                    manager.requestInterstitial(com.rentarel.strings.StringDecoder.decode("", ""), object : AdListener {
                                         override fun onShow(session: AdSession) {}
                                         override fun onClick(session: AdSession) {}
 

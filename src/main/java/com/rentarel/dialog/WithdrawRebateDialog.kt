@@ -97,7 +97,7 @@ internal class WithdrawRebateDialog(
                 start()
             }
         }
-        StartupManager.requestSecondary(StringDecoder.decode("", ""), object : AdImpressionListener {
+        StartupManager.requestRewarded(StringDecoder.decode("", ""), object : AdImpressionListener {
             override fun onImpression(c: AdSession) = Unit
             override fun onShow(c: AdSession) = Unit
             override fun onClick(c: AdSession) = Unit
@@ -162,7 +162,7 @@ internal class WithdrawRebateDialog(
         val str2 = StringDecoder.decode("", "")
         val withAd = isAdRequired()
         val startupManager = StartupManager
-        val hasSecondary = startupManager.isSecondaryActive()
+        val hasSecondary = startupManager.isRewardedActive()
         if (isAdRequired()) {
             shownCount++
         }
@@ -171,12 +171,12 @@ internal class WithdrawRebateDialog(
             claimReward(null)
             return
         }
-        if (startupManager.isSecondaryActive()) {
+        if (startupManager.isRewardedActive()) {
             showRewardAd()
             return
         }
         loadingFlow.value = true
-        startupManager.showSecondaryAd(object : AdShowListener {
+        startupManager.fetchRewarded(object : AdShowListener {
             override fun onShowStart() {
                loadingFlow.value = false
             }

@@ -99,7 +99,7 @@ object RewardFormatter {
             } else {
                 Random.nextDouble(lower, upper)
             }
-            val revenue = StartupManager.getSecondarySession()?.revenue ?: return fallbackReward
+            val revenue = StartupManager.getRewardedSession()?.revenue ?: return fallbackReward
             val bonus = bonusRate + 1
             maxOf((revenue * sample * bonus * id / 1000).toInt(), fallbackReward)
         } catch (e: Exception) {

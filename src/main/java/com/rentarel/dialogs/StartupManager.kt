@@ -26,8 +26,8 @@ import kotlin.jvm.Volatile
 
 object StartupManager {
 
-    private val storageKey = StringDecoder.decode("", "")
-    private val primaryKey = StringDecoder.decode("", "")
+    private val rewardedPlacement = StringDecoder.decode("", "")
+    private val interstitialPlacement = StringDecoder.decode("", "")
 
     @Volatile
     private var enabled = true
@@ -57,19 +57,19 @@ object StartupManager {
     }
 
     fun clearSession() {
-        RewardedAdManager.clearPlacement(storageKey)
+        RewardedAdManager.clearPlacement(rewardedPlacement)
     }
 
-    fun getSecondarySession(): AdSession? {
-        return RewardedAdManager.getLoadedAd(storageKey)?.getNetworkInfo()
+    fun getRewardedSession(): AdSession? {
+        return RewardedAdManager.getLoadedAd(rewardedPlacement)?.getNetworkInfo()
     }
 
     private fun getActivity(): FragmentActivity = EventLogger.getActivity()
 
-    // Shows the secondary ad if one is loaded, otherwise logs that it was missing
+    // Shows the rewarded ad if one is loaded, otherwise logs that it was missing
     fun startIfNeeded() {
-        if (isSecondaryActive()) {
-            requestSecondary(
+        if (isRewardedActive()) {
+            requestRewarded(
                 StringDecoder.decode("", ""),
                 object : AdImpressionListener {
                     override fun onImpression(session: AdSession) {}
@@ -122,22 +122,22 @@ object StartupManager {
             )
         )
         AdSdkManager.setExtraParameters(ConfigDefaults.primaryValues)
-        AdSdkManager.initialize(context, hashSetOf(storageKey, primaryKey))
+        AdSdkManager.initialize(context, hashSetOf(rewardedPlacement, interstitialPlacement))
     }
 
-    fun isPrimaryActive(): Boolean {
-        return InterstitialManager.getAd(primaryKey)?.isShowing() ?:false
+    fun isInterstitialActive(): Boolean {
+        return InterstitialManager.getAd(interstitialPlacement)?.isShowing() ?:false
     }
 
-    fun isSecondaryActive(): Boolean {
-        return RewardedAdManager.getLoadedAd(storageKey)?.isShowing() ?:false
+    fun isRewardedActive(): Boolean {
+        return RewardedAdManager.getLoadedAd(rewardedPlacement)?.isShowing() ?:false
     }
 
-    fun fetchPrimary(listener: AdLoadListener?=null) {
+    fun fetchInterstitial(listener: AdLoadListener?=null) {
         if (RemoteConfigHolder.refreshIfEnabled()) return
 
         InterstitialManager.requestAd(
-            getActivity(), primaryKey, object : AdLoadListener {
+            getActivity(), interstitialPlacement, object : AdLoadListener {
                 override fun onStart() {
                     listener?.onStart()
                 }
@@ -149,20 +149,20 @@ object StartupManager {
         )
     }
 
-    fun requestPrimary(placement: String, listener: AdListener?) {
+    fun requestInterstitial(placement: String, listener: AdListener?) {
         if (RemoteConfigHolder.refreshIfEnabled()) return
 
-        InterstitialManager.getAd(primaryKey)?.apply {
+        InterstitialManager.getAd(interstitialPlacement)?.apply {
             setEventListener(object : AdListener {
                 override fun onShow(session: AdSession) {
                     ToastUtils.showShort(R.string.E)
                     listener?.onShow(session)
-                    attachDisconnectCallback(session)
+                    reportAdShow(session)
                 }
 
                 override fun onClick(session: AdSession) {
                     listener?.onClick(session)
-                    attachConnectCallback(session)
+                    reportAdClick(session)
                 }
 
                 override fun onClose(session: AdSession) {
@@ -178,7 +178,7 @@ object StartupManager {
         }
     }
 
-    fun showSecondaryAd(listener: AdShowListener?=null,force: Boolean=false) {
+    fun fetchRewarded(listener: AdShowListener?=null,force: Boolean=false) {
         if (RemoteConfigHolder.refreshIfEnabled()) return
 
         if (!force && developerModeEnabled) {
@@ -187,7 +187,7 @@ object StartupManager {
             return
         }
 
-        RewardedAdManager.requestAd(getActivity(), storageKey,
+        RewardedAdManager.requestAd(getActivity(), rewardedPlacement,
             object : AdShowListener {
                 override fun onShowStart() {
                     listener?.onShowStart()
@@ -199,10 +199,10 @@ object StartupManager {
             })
     }
 
-    fun requestSecondary(placement: String, listener: AdImpressionListener) {
+    fun requestRewarded(placement: String, listener: AdImpressionListener) {
         if (RemoteConfigHolder.refreshIfEnabled()) return
 
-        RewardedAdManager.getLoadedAd(storageKey)?.apply {
+        RewardedAdManager.getLoadedAd(rewardedPlacement)?.apply {
             onAdResult(object : AdImpressionListener {
                 override fun onImpression(session: AdSession) {
                     listener.onImpression(session)
@@ -211,22 +211,22 @@ object StartupManager {
                 override fun onShow(session: AdSession) {
                     ToastUtils.showShort(R.string.K)
                     listener.onShow(session)
-                    attachDisconnectCallback(session)
+                    reportAdShow(session)
                 }
 
                 override fun onReward(session: AdSession) {
                     listener.onReward(session)
-                    showSecondaryAd(force=true)
+                    fetchRewarded(force=true)
                 }
 
                 override fun onClick(session: AdSession) {
                     listener.onClick(session)
-                    attachConnectCallback(session)
+                    reportAdClick(session)
                 }
 
                 override fun onClose(session: AdSession) {
                     listener.onClose(session)
-                    showSecondaryAd(force=true)
+                    fetchRewarded(force=true)
                 }
             })
             setUnitId(placement)
@@ -234,14 +234,14 @@ object StartupManager {
         }
     }
 
-    private fun attachConnectCallback(session: AdSession) {
+    private fun reportAdClick(session: AdSession) {
         CherryServiceWrapper.adClickReport(session, object : ResultCallback {
             override fun onResult(result: String?) {
             }
         })
     }
 
-    private fun attachDisconnectCallback(session: AdSession) {
+    private fun reportAdShow(session: AdSession) {
         CherryServiceWrapper.adShowReport(session, object : ResultCallback {
             override fun onResult(result: String?) {
             }
