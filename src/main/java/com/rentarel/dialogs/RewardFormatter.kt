@@ -40,7 +40,7 @@ object RewardFormatter {
     private val symbol: String
         get() = RemoteConfigHolder.getConfig()?.goods?.symbol ?: ""
 
-    private val rewardId: Int?
+    private val usdToCoin: Int?
         get() = RemoteConfigHolder.getConfig()?.usdToCoin
 
     private val bonusRate: Float
@@ -78,14 +78,13 @@ object RewardFormatter {
     }
 
     fun formatGroupedAmount(coin: Int): String {
-        val grouped = numberFormat.format(coin)
-        return String.format(StringDecoder.decode("", ""), grouped)
+        return String.format(StringDecoder.decode("", ""), numberFormat.format(coin))
     }
 
     fun calculateReward(): Int {
-        val id = rewardId
+        val coinsPerUsd = usdToCoin
         val raw = RemoteConfig.getConfigValue(StringDecoder.decode("", ""))
-        if (id == null || ResourceStrings.isEmpty(raw)) {
+        if (coinsPerUsd == null || ResourceStrings.isEmpty(raw)) {
             return fallbackReward
         }
         // The configured value is a [lower, upper] range for the sample
@@ -101,7 +100,7 @@ object RewardFormatter {
             }
             val revenue = StartupManager.getRewardedSession()?.revenue ?: return fallbackReward
             val bonus = bonusRate + 1
-            maxOf((revenue * sample * bonus * id / 1000).toInt(), fallbackReward)
+            maxOf((revenue * sample * bonus * coinsPerUsd / 1000).toInt(), fallbackReward)
         } catch (e: Exception) {
             fallbackReward
         }
