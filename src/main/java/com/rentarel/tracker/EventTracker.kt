@@ -77,9 +77,8 @@ object EventTracker : com.rentarel.deviceinfo.EventTracker {
             return
         }
         for (entity in entities) {
-            val json = entity.data
             try {
-                val record = gson.fromJson(json, EventRecord::class.java)
+                val record = gson.fromJson(entity.data, EventRecord::class.java)
                 reportEvent(record)
                 WizardDatabase.getDatabase().trackerDao().delete(entity)
             } catch (e: Exception) {

@@ -126,8 +126,7 @@ object EventScheduler {
                 EventTracker.track(StringDecoder.decode("", ""), LinkedHashMap<String, String>().apply { put(StringDecoder.decode("", ""), StringDecoder.decode("", "")) })
                 val user = config
                 if (user != null) {
-                    val val24HNormal = user.needReportAdjust24HNormal
-                    if (val24HNormal == true) {
+                    if (user.needReportAdjust24HNormal == true) {
                         if (!user.adjust24HNormalToken.isNullOrEmpty()) {
                             Adjust.trackEvent(AdjustEvent(user.adjust24HNormalToken))
                         }
