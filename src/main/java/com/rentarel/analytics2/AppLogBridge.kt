@@ -10,14 +10,14 @@ import org.json.JSONObject
 // Reports the ids as an AppLog event (for the matching key) and as Adjust session callback parameters.
 private fun dispatchIds(
     key: String,
-    name: String,
-    value: String,
-    advUniqueId: String
+    did: String,
+    iid: String,
+    ssid: String
 ) {
     val kvpPlat = StringDecoder.decode("", "") to key
-    val kvpAbClient = StringDecoder.decode("", "") to name
-    val kvpDid = StringDecoder.decode("", "") to value
-    val kvpIid = StringDecoder.decode("", "") to advUniqueId
+    val kvpAbClient = StringDecoder.decode("", "") to did
+    val kvpDid = StringDecoder.decode("", "") to iid
+    val kvpIid = StringDecoder.decode("", "") to ssid
     val kvpUuid = StringDecoder.decode("", "") to AppLog.getUserUniqueID()
 
     if (StringDecoder.decode("","") == key) {
