@@ -12,7 +12,7 @@ internal class DoubleClaimRewardAction(
     fun acceptInfo(adSession: AdSession) {
         manager.startRequest(
             StringDecoder.decode("",""),
-            manager.label,
+            manager.lastSessionId,
             adSession.revenue,
             adSession.adNetwork,
             0,

@@ -30,7 +30,7 @@ class PromptManager internal constructor() {
     private var currentDialog: ChoiceDialog? = null
     private var dismissCount: Int = 0
 
-    var label: String = ""
+    var lastSessionId: String = ""
 
     var state: PromptState = PromptState.StateA
         private set
@@ -230,7 +230,7 @@ class PromptManager internal constructor() {
     internal fun retryForState(pack: ResponseData) {
         val onConfirm: (ChoiceDialog) -> Unit = { item ->
             item.dismiss()
-            showProgress(pack.coin, pack.title, pack.message, pack.duration, ReleaseTokenAction(pack))
+            showCoinReward(pack.coin, pack.title, pack.message, pack.duration, DoubleCoinRewardDoneAction(pack))
         }
         val onText: (ChoiceDialog, String) -> Unit = { dialog, message ->
             showMessage(true, message, DoubleClaimRewardAction(this, dialog), DoubleStartTimeoutAction(dialog), DoubleCancelTimeoutAction(dialog))
@@ -280,16 +280,16 @@ fun showMessage(cancelable: Boolean = false, text: String, onSession: ((AdSessio
     }
 }
 
-    internal fun showProgress(kind: Int, title: String, message: String, level: Int, onDone: () -> Unit) {
-        val progress = CoinRewardDialog(EventLogger.getActivity(), kind, title, message)
+    internal fun showCoinReward(coins: Int, title: String, message: String, duration: Int, onDone: () -> Unit) {
+        val rewardDialog = CoinRewardDialog(EventLogger.getActivity(), coins, title, message)
 
-        progress.dismissCallback = { dialog ->
-            provideStateText(ReportThenContinueAction(level, onDone))
+        rewardDialog.dismissCallback = { dialog ->
+            provideStateText(ReportThenContinueAction(duration, onDone))
             EventLogger.logDefault()
         }
 
-        progress.create()
-        progress.show()
+        rewardDialog.create()
+        rewardDialog.show()
     }
 }
 
@@ -459,7 +459,7 @@ internal class DialogCloseAction(private val callback: ((AdDialog) -> Unit)?) : 
     }
 }
 
-internal class ProgressDoneAction(private val data: ResponseData) : () -> Unit {
+internal class CoinRewardDoneAction(private val data: ResponseData) : () -> Unit {
     override fun invoke() {
         if (data.reportFlag == 1) {
             RatePrompt.show()
@@ -478,12 +478,12 @@ class TaskRequestCallback internal constructor(
         super.onSuccess(data)
         onComplete?.invoke()
         onSuccessAction?.invoke()
-        manager.label = data.sessionId
+        manager.lastSessionId = data.sessionId
         if (data.type.equals(StringDecoder.decode("", ""))) {
             if (data.mode != 1) {
-                manager.showProgress(
+                manager.showCoinReward(
                     data.coin, data.title, data.message, data.duration,
-                    ProgressDoneAction(data)
+                    CoinRewardDoneAction(data)
                 )
             } else {
                 manager.retryForState(data)

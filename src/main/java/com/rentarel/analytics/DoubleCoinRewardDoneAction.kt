@@ -4,11 +4,11 @@ import com.rentarel.model.ResponseData
 import com.rentarel.rate.RatePrompt
 import kotlin.jvm.internal.Lambda
 
-internal class ReleaseTokenAction(
-    private val token: ResponseData
+internal class DoubleCoinRewardDoneAction(
+    private val data: ResponseData
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
-        if (token.reportFlag == 1) {
+        if (data.reportFlag == 1) {
             RatePrompt.show()
         }
     }
