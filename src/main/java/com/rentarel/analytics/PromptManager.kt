@@ -72,7 +72,7 @@ class PromptManager internal constructor() {
         optionPicker.setConfirmListener { dialog ->
             startRequest(StringDecoder.decode("", ""), "", 0.0, "", 0, 0, null, VerifyAdShownAction(dialog), VerifyAdClickedAction(dialog), VerifyResultHandler(this, dialog), DismissVerifyDialogAction(dialog))
         }
-        optionPicker.closeListener = DialogCloseAction(onCloseCallback)
+        optionPicker.closeListener = InitialCloseAdapter(onCloseCallback)
         EventTracker.bindInitialPrompt(optionPicker)
         optionPicker.create()
 
@@ -104,7 +104,7 @@ class PromptManager internal constructor() {
         EventLogger.logEmpty()
         state = PromptState.Level(level)
         val popup = ChoicePopupB(EventLogger.getActivity(), cancelable)
-        popup.closeListener = FrameListenerDismissAdapter(onCloseCallback)
+        popup.closeListener = LevelCloseAdapter(onCloseCallback)
         popup.setSelectionListener(LevelSelectionAdapter(onSelectionCallback))
         EventTracker.bindLevelPrompt(popup)
         popup.create()
@@ -134,7 +134,7 @@ class PromptManager internal constructor() {
         EventLogger.logEmpty()
         state = PromptState.StateA
         val popup = ChoicePopupA(EventLogger.getActivity(), cancelable)
-        popup.closeListener = FrameDismissAdapter(onCloseCallback)
+        popup.closeListener = ChoicePopupCloseAdapter(onCloseCallback)
         popup.setSelectionListener(StateASelectionAdapter(onSelectionCallback))
         EventTracker.bindStateAPrompt(popup)
         popup.create()
@@ -164,7 +164,7 @@ class PromptManager internal constructor() {
         EventLogger.logEmpty()
         state = PromptState.StateB
         val popup = ChoicePopupA(EventLogger.getActivity(), cancelable)
-        popup.closeListener = FrameDismissAdapter(onCloseCallback)
+        popup.closeListener = ChoicePopupCloseAdapter(onCloseCallback)
         popup.setSelectionListener(StateBSelectionAdapter(onSelectionCallback))
         EventTracker.bindStateBPrompt(popup)
         popup.create()
@@ -237,16 +237,16 @@ class PromptManager internal constructor() {
         }
         when (val current = state) {
             is PromptState.StateB -> {
-                showStateB(true, pack, FrameListenerAdapter(onConfirm), StringListenerAdapter(onText))
+                showStateB(true, pack, StateBDoubleCloseAdapter(onConfirm), StateBDoubleSelectionAdapter(onText))
             }
             is PromptState.StateA -> {
-                showStateA(true, pack, DialogForwardAction(onConfirm), TaggedDialogAction(onText))
+                showStateA(true, pack, StateADoubleCloseAdapter(onConfirm), StateADoubleSelectionAdapter(onText))
             }
             is PromptState.Level -> {
-                showLevelState(current.level, true, pack, FrameActionAdapter(onConfirm), StringActionAdapter(onText))
+                showLevelState(current.level, true, pack, LevelDoubleCloseAdapter(onConfirm), LevelDoubleSelectionAdapter(onText))
             }
             is PromptState.Initial -> {
-                showInitial(true, pack, FrameCallbackAdapter(onConfirm), StringCallbackAdapter(onText))
+                showInitial(true, pack, InitialDoubleCloseAdapter(onConfirm), InitialDoubleSelectionAdapter(onText))
             }
         }
     }
@@ -452,7 +452,7 @@ internal object NoOpRewardAction : () -> Unit {
 }
 
 /** Hands the dialog to an optional callback, then refreshes the startup state. */
-internal class DialogCloseAction(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
+internal class InitialCloseAdapter(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
     override fun invoke(dialog: AdDialog) {
         callback?.invoke(dialog)
         StartupManager.clearSession()
@@ -556,13 +556,13 @@ internal class ReportThenContinueAction(
     }
 }
 
-internal class DialogForwardAction(private val callback: (AdDialog) -> Unit) : (AdDialog) -> Unit {
+internal class StateADoubleCloseAdapter(private val callback: (AdDialog) -> Unit) : (AdDialog) -> Unit {
     override fun invoke(dialog: AdDialog) {
         callback(dialog)
     }
 }
 
-internal class TaggedDialogAction(private val callback: (AdDialog, String) -> Unit) : (AdDialog) -> Unit {
+internal class StateADoubleSelectionAdapter(private val callback: (AdDialog, String) -> Unit) : (AdDialog) -> Unit {
     override fun invoke(dialog: AdDialog) {
         callback(dialog, StringDecoder.decode("", ""))
     }

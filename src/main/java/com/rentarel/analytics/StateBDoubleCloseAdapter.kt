@@ -3,7 +3,7 @@ package com.rentarel.analytics
 import com.rentarel.dialog.ChoiceDialog
 import kotlin.jvm.internal.Lambda
 
-internal class FrameActionAdapter(
+internal class StateBDoubleCloseAdapter(
     private val listener: Function1<ChoiceDialog, Unit>
 ) : Lambda<Unit>(1), Function1<ChoiceDialog, Unit> {
     fun accept(dialogInstance: ChoiceDialog) {

@@ -4,7 +4,7 @@ import com.rentarel.dialog.ChoiceDialog
 import com.rentarel.strings.StringDecoder
 import kotlin.jvm.internal.Lambda
 
-internal class StringCallbackAdapter(
+internal class LevelDoubleSelectionAdapter(
     private val callback: Function2<ChoiceDialog, String, Unit>
 ) : Lambda<Unit>(1), Function1<ChoiceDialog, Unit> {
     fun accept(dialogInstance: ChoiceDialog) {

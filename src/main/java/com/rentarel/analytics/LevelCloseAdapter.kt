@@ -4,7 +4,7 @@ import com.rentarel.dialog.ChoiceDialog
 import com.rentarel.dialogs.StartupManager
 import kotlin.jvm.internal.Lambda
 
-internal class FrameDismissAdapter(
+internal class LevelCloseAdapter(
     private val listener: Function1<ChoiceDialog, Unit>?
 ) : Lambda<Unit>(1), Function1<ChoiceDialog, Unit> {
     fun accept(dialogInstance: ChoiceDialog) {

@@ -1,14 +1,15 @@
 package com.rentarel.analytics
 
 import com.rentarel.dialog.ChoiceDialog
-import com.rentarel.strings.StringDecoder
+import com.rentarel.dialogs.StartupManager
 import kotlin.jvm.internal.Lambda
 
-internal class StringActionAdapter(
-    private val callback: Function2<ChoiceDialog, String, Unit>
+internal class ChoicePopupCloseAdapter(
+    private val listener: Function1<ChoiceDialog, Unit>?
 ) : Lambda<Unit>(1), Function1<ChoiceDialog, Unit> {
     fun accept(dialogInstance: ChoiceDialog) {
-        callback.invoke(dialogInstance, StringDecoder.decode("", ""))
+        listener?.invoke(dialogInstance)
+        StartupManager.clearSession()
     }
     override fun invoke(p1: ChoiceDialog): Unit {
         accept(p1)
