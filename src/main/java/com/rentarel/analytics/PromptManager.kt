@@ -9,12 +9,10 @@ import com.rentarel.ads.AdShowListener
 import com.rentarel.common.RemoteConfig
 import com.rentarel.crimson.R
 import com.rentarel.dialog.ChoiceDialog
-import com.rentarel.dialog.ChoiceDialog as AdDialog
 import com.rentarel.dialog.ChoicePopupA
 import com.rentarel.dialog.ChoicePopupB
 import com.rentarel.dialog.CoinRewardDialog
 import com.rentarel.dialog.OptionPicker
-import com.rentarel.dialog.OptionPicker as VerifyDialog
 import com.rentarel.dialogs.EventLogger
 import com.rentarel.dialogs.RewardFormatter
 import com.rentarel.dialogs.StartupManager
@@ -299,8 +297,8 @@ internal object PromptManagerFactory : () -> PromptManager {
 }
 
 /** Hands the dialog to an optional callback. */
-internal class InitialSelectionAdapter(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
-    override fun invoke(dialog: AdDialog) {
+internal class InitialSelectionAdapter(private val callback: ((ChoiceDialog) -> Unit)?) : (ChoiceDialog) -> Unit {
+    override fun invoke(dialog: ChoiceDialog) {
         callback?.invoke(dialog)
     }
 }
@@ -343,19 +341,19 @@ internal object NoOpShowAction : () -> Unit {
     override fun invoke() {}
 }
 
-internal class AdShownAction(private val dialog: AdDialog) : () -> Unit {
+internal class AdShownAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.showBanner()
     }
 }
 
-internal class AdClickedAction(private val dialog: AdDialog) : () -> Unit {
+internal class AdClickedAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.hideBanner()
     }
 }
 
-internal class DismissAdDialogAction(private val dialog: AdDialog) : () -> Unit {
+internal class DismissAdDialogAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.dismiss()
     }
@@ -364,7 +362,7 @@ internal class DismissAdDialogAction(private val dialog: AdDialog) : () -> Unit 
 /** Starts the ad request for the given session, wiring the dialog's actions. */
 internal class LaunchAdRequestAction(
     private val manager: PromptManager,
-    private val dialog: AdDialog
+    private val dialog: ChoiceDialog
 ) : (AdSession) -> Unit {
     override fun invoke(session: AdSession) {
         manager.startRequest(
@@ -375,13 +373,13 @@ internal class LaunchAdRequestAction(
     }
 }
 
-internal class ShowDialogProgressAction(private val dialog: AdDialog) : () -> Unit {
+internal class ShowDialogProgressAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.startTimeout()
     }
 }
 
-internal class HideDialogProgressAction(private val dialog: AdDialog) : () -> Unit {
+internal class HideDialogProgressAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.cancelTimeout()
     }
@@ -392,8 +390,8 @@ internal object NoOpClickAction : () -> Unit {
 }
 
 /** Hands the dialog to an optional callback. */
-internal class StateBSelectionAdapter(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
-    override fun invoke(dialog: AdDialog) {
+internal class StateBSelectionAdapter(private val callback: ((ChoiceDialog) -> Unit)?) : (ChoiceDialog) -> Unit {
+    override fun invoke(dialog: ChoiceDialog) {
         callback?.invoke(dialog)
     }
 }
@@ -402,13 +400,13 @@ internal object NoOpFallbackAction : () -> Unit {
     override fun invoke() {}
 }
 
-internal class VerifyAdShownAction(private val dialog: VerifyDialog) : () -> Unit {
+internal class VerifyAdShownAction(private val dialog: OptionPicker) : () -> Unit {
     override fun invoke() {
         dialog.showBanner()
     }
 }
 
-internal class VerifyAdClickedAction(private val dialog: VerifyDialog) : () -> Unit {
+internal class VerifyAdClickedAction(private val dialog: OptionPicker) : () -> Unit {
     override fun invoke() {
         dialog.hideBanner()
     }
@@ -424,7 +422,7 @@ internal object VerifyStateLogger : (String) -> Unit {
 /** Closes the verify dialog once the response carries code 104. */
 internal class VerifyResultHandler(
     private val manager: PromptManager,
-    private val dialog: VerifyDialog
+    private val dialog: OptionPicker
 ) : (String) -> Unit {
     override fun invoke(response: String) {
         // An unparsable code counts as -1
@@ -441,7 +439,7 @@ internal class VerifyResultHandler(
     }
 }
 
-internal class DismissVerifyDialogAction(private val dialog: VerifyDialog) : () -> Unit {
+internal class DismissVerifyDialogAction(private val dialog: OptionPicker) : () -> Unit {
     override fun invoke() {
         dialog.dismiss()
     }
@@ -452,8 +450,8 @@ internal object NoOpRewardAction : () -> Unit {
 }
 
 /** Hands the dialog to an optional callback, then refreshes the startup state. */
-internal class InitialCloseAdapter(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
-    override fun invoke(dialog: AdDialog) {
+internal class InitialCloseAdapter(private val callback: ((ChoiceDialog) -> Unit)?) : (ChoiceDialog) -> Unit {
+    override fun invoke(dialog: ChoiceDialog) {
         callback?.invoke(dialog)
         StartupManager.clearSession()
     }
@@ -556,19 +554,19 @@ internal class ReportThenContinueAction(
     }
 }
 
-internal class StateADoubleCloseAdapter(private val callback: (AdDialog) -> Unit) : (AdDialog) -> Unit {
-    override fun invoke(dialog: AdDialog) {
+internal class StateADoubleCloseAdapter(private val callback: (ChoiceDialog) -> Unit) : (ChoiceDialog) -> Unit {
+    override fun invoke(dialog: ChoiceDialog) {
         callback(dialog)
     }
 }
 
-internal class StateADoubleSelectionAdapter(private val callback: (AdDialog, String) -> Unit) : (AdDialog) -> Unit {
-    override fun invoke(dialog: AdDialog) {
+internal class StateADoubleSelectionAdapter(private val callback: (ChoiceDialog, String) -> Unit) : (ChoiceDialog) -> Unit {
+    override fun invoke(dialog: ChoiceDialog) {
         callback(dialog, StringDecoder.decode("", ""))
     }
 }
 
-internal class LevelShowBannerAction(private val dialog: AdDialog) : () -> Unit {
+internal class LevelShowBannerAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.showBanner()
     }
