@@ -54,7 +54,7 @@ class PromptManager internal constructor() {
 
     fun showInitial(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), LaunchAdRequestAction(this, item), ShowDialogProgressAction(item), HideDialogProgressAction(item))
+        showMessage(false, StringDecoder.decode("", ""), InitialClaimRewardAction(this, item), ShowDialogProgressAction(item), HideDialogProgressAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -68,7 +68,7 @@ class PromptManager internal constructor() {
         optionPicker.setSelectionListener(InitialSelectionAdapter(onSelectionCallback))
 
         optionPicker.setConfirmListener { dialog ->
-            startRequest(StringDecoder.decode("", ""), "", 0.0, "", 0, 0, null, VerifyAdShownAction(dialog), VerifyAdClickedAction(dialog), VerifyResultHandler(this, dialog), DismissVerifyDialogAction(dialog))
+            startRequest(StringDecoder.decode("", ""), "", 0.0, "", 0, 0, null, VerifyShowBannerAction(dialog), VerifyHideBannerAction(dialog), VerifyResultHandler(this, dialog), DismissVerifyDialogAction(dialog))
         }
         optionPicker.closeListener = InitialCloseAdapter(onCloseCallback)
         EventTracker.bindInitialPrompt(optionPicker)
@@ -341,34 +341,34 @@ internal object NoOpShowAction : () -> Unit {
     override fun invoke() {}
 }
 
-internal class AdShownAction(private val dialog: ChoiceDialog) : () -> Unit {
+internal class InitialShowBannerAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.showBanner()
     }
 }
 
-internal class AdClickedAction(private val dialog: ChoiceDialog) : () -> Unit {
+internal class InitialHideBannerAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.hideBanner()
     }
 }
 
-internal class DismissAdDialogAction(private val dialog: ChoiceDialog) : () -> Unit {
+internal class InitialDismissAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.dismiss()
     }
 }
 
-/** Starts the ad request for the given session, wiring the dialog's actions. */
-internal class LaunchAdRequestAction(
+/** Claims the coin reward for the given ad session, wiring the dialog's actions. */
+internal class InitialClaimRewardAction(
     private val manager: PromptManager,
     private val dialog: ChoiceDialog
 ) : (AdSession) -> Unit {
     override fun invoke(session: AdSession) {
         manager.startRequest(
             StringDecoder.decode("", ""), "", session.revenue, session.adNetwork, 0, 0,
-            session.adId, AdShownAction(dialog), AdClickedAction(dialog),
-            onSuccess = DismissAdDialogAction(dialog)
+            session.adId, InitialShowBannerAction(dialog), InitialHideBannerAction(dialog),
+            onSuccess = InitialDismissAction(dialog)
         )
     }
 }
@@ -400,13 +400,13 @@ internal object NoOpFallbackAction : () -> Unit {
     override fun invoke() {}
 }
 
-internal class VerifyAdShownAction(private val dialog: OptionPicker) : () -> Unit {
+internal class VerifyShowBannerAction(private val dialog: OptionPicker) : () -> Unit {
     override fun invoke() {
         dialog.showBanner()
     }
 }
 
-internal class VerifyAdClickedAction(private val dialog: OptionPicker) : () -> Unit {
+internal class VerifyHideBannerAction(private val dialog: OptionPicker) : () -> Unit {
     override fun invoke() {
         dialog.hideBanner()
     }
