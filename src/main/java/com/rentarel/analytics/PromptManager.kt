@@ -52,7 +52,7 @@ class PromptManager internal constructor() {
         showStateB()
     }
 
-    fun showInitial(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+    fun showInitial(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
         showMessage(false, StringDecoder.decode("", ""), InitialClaimRewardAction(this, item), ShowDialogProgressAction(item), HideDialogProgressAction(item))
     }) {
@@ -64,7 +64,7 @@ class PromptManager internal constructor() {
 
         EventLogger.logEmpty()
         state = PromptState.Initial
-        val optionPicker = OptionPicker(EventLogger.getActivity(), cancelable)
+        val optionPicker = OptionPicker(EventLogger.getActivity(), isDouble)
         optionPicker.setSelectionListener(InitialSelectionAdapter(onSelectionCallback))
 
         optionPicker.setConfirmListener { dialog ->
@@ -89,7 +89,7 @@ class PromptManager internal constructor() {
         showLevelState(level)
     }
 
-    fun showLevelState(level: Int, cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+    fun showLevelState(level: Int, isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
         showMessage(false, StringDecoder.decode("", ""), LevelClaimRewardAction(this, item), LevelStartTimeoutAction(item), LevelCancelTimeoutAction(item))
     }) {
@@ -101,7 +101,7 @@ class PromptManager internal constructor() {
 
         EventLogger.logEmpty()
         state = PromptState.Level(level)
-        val popup = ChoicePopupB(EventLogger.getActivity(), cancelable)
+        val popup = ChoicePopupB(EventLogger.getActivity(), isDouble)
         popup.closeListener = LevelCloseAdapter(onCloseCallback)
         popup.setSelectionListener(LevelSelectionAdapter(onSelectionCallback))
         EventTracker.bindLevelPrompt(popup)
@@ -119,7 +119,7 @@ class PromptManager internal constructor() {
         popup.show()
     }
 
-    fun showStateA(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+    fun showStateA(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
         showMessage(false, StringDecoder.decode("", ""), StateAClaimRewardAction(this, item), StateAStartTimeoutAction(item), StateACancelTimeoutAction(item))
     }) {
@@ -131,7 +131,7 @@ class PromptManager internal constructor() {
 
         EventLogger.logEmpty()
         state = PromptState.StateA
-        val popup = ChoicePopupA(EventLogger.getActivity(), cancelable)
+        val popup = ChoicePopupA(EventLogger.getActivity(), isDouble)
         popup.closeListener = ChoicePopupCloseAdapter(onCloseCallback)
         popup.setSelectionListener(StateASelectionAdapter(onSelectionCallback))
         EventTracker.bindStateAPrompt(popup)
@@ -149,7 +149,7 @@ class PromptManager internal constructor() {
         popup.show()
     }
 
-    fun showStateB(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+    fun showStateB(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
         showMessage(false, StringDecoder.decode("", ""), StateBClaimRewardAction(this, item), StateBStartTimeoutAction(item), StateBCancelTimeoutAction(item))
     }) {
@@ -161,7 +161,7 @@ class PromptManager internal constructor() {
 
         EventLogger.logEmpty()
         state = PromptState.StateB
-        val popup = ChoicePopupA(EventLogger.getActivity(), cancelable)
+        val popup = ChoicePopupA(EventLogger.getActivity(), isDouble)
         popup.closeListener = ChoicePopupCloseAdapter(onCloseCallback)
         popup.setSelectionListener(StateBSelectionAdapter(onSelectionCallback))
         EventTracker.bindStateBPrompt(popup)
@@ -257,10 +257,10 @@ class PromptManager internal constructor() {
         }
     }
 
-fun showMessage(cancelable: Boolean = false, text: String, onSession: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
+fun showMessage(isDouble: Boolean = false, text: String, onSession: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
     StartupManager.run {
         if (isRewardedActive()) {
-            requestRewarded(text, RewardImpressionListener(cancelable, this@PromptManager, onSession))
+            requestRewarded(text, RewardImpressionListener(isDouble, this@PromptManager, onSession))
         } else {
             onStart?.invoke()
             // Once loading finishes, the request is made again
@@ -270,7 +270,7 @@ fun showMessage(cancelable: Boolean = false, text: String, onSession: ((AdSessio
                 }
 
                 override fun onShowResult(result: AdDisplay) {
-                    this@PromptManager.showMessage(cancelable, text, onSession, onStart, onDone)
+                    this@PromptManager.showMessage(isDouble, text, onSession, onStart, onDone)
                     onDone?.invoke()
                 }
             })
