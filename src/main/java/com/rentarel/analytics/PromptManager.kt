@@ -54,7 +54,7 @@ class PromptManager internal constructor() {
 
     fun showInitial(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), InitialClaimRewardAction(this, item), ShowDialogProgressAction(item), HideDialogProgressAction(item))
+        showMessage(false, StringDecoder.decode("", ""), InitialClaimRewardAction(this, item), InitialStartTimeoutAction(item), InitialCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -373,13 +373,13 @@ internal class InitialClaimRewardAction(
     }
 }
 
-internal class ShowDialogProgressAction(private val dialog: ChoiceDialog) : () -> Unit {
+internal class InitialStartTimeoutAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.startTimeout()
     }
 }
 
-internal class HideDialogProgressAction(private val dialog: ChoiceDialog) : () -> Unit {
+internal class InitialCancelTimeoutAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.cancelTimeout()
     }
