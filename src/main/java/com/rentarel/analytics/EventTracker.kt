@@ -10,19 +10,16 @@ object EventTracker {
     private val tag = StringDecoder.decode("", "")
 
     private fun sendConfirmClick(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
-        val ad = dialog.isButtonsEnabled
-        val count = ChoiceDialog.nextCount()
         val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isRewardedActive() else null
-        val uuid = dialog.token
         trackDetails(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),
             type,
-            ad,
-            count,
+            dialog.isButtonsEnabled,
+            ChoiceDialog.nextCount(),
             hasAdCache,
             clickTimes,
-            uuid,
+            dialog.token,
             lx,
             ly,
             StringDecoder.decode("", ""),
@@ -31,20 +28,17 @@ object EventTracker {
     }
 
     private fun sendTapClick(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
-        val ad = dialog.isButtonsEnabled
         val id = dialog.choose(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-        val count = ChoiceDialog.nextCount()
         val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isRewardedActive() else null
-        val uuid = dialog.token
         trackDetails(
             StringDecoder.decode("", ""),
             id,
             type,
-            ad,
-            count,
+            dialog.isButtonsEnabled,
+            ChoiceDialog.nextCount(),
             hasAdCache,
             clickTimes,
-            uuid,
+            dialog.token,
             lx,
             ly,
             StringDecoder.decode("", ""),
@@ -53,19 +47,16 @@ object EventTracker {
     }
 
     private fun sendChoiceClick(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
-        val ad = dialog.isButtonsEnabled
-        val count = ChoiceDialog.nextCount()
         val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isInterstitialActive() else null
-        val uuid = dialog.token
         trackDetails(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),
             type,
-            ad,
-            count,
+            dialog.isButtonsEnabled,
+            ChoiceDialog.nextCount(),
             hasAdCache,
             clickTimes,
-            uuid,
+            dialog.token,
             lx,
             ly,
             StringDecoder.decode("", ""),
@@ -165,18 +156,15 @@ object EventTracker {
         picker.setCreatedCallback { sendCreated(picker, StringDecoder.decode("", "")) }
         picker.setChoiceListener { clickTimes, lx, ly, gap -> sendChoiceClick(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
         picker.setIndexSelectedListener { index ->
-            val ad = picker.isButtonsEnabled
-            val count = ChoiceDialog.nextCount()
-            val uuid = picker.token
             trackDetails(
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),
-                ad,
-                count,
+                picker.isButtonsEnabled,
+                ChoiceDialog.nextCount(),
                 null,
                 index,
-                uuid
+                picker.token
             )
         }
         picker.setTapListener { clickTimes, lx, ly, gap -> sendTapClick(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
