@@ -9,20 +9,17 @@ object EventTracker {
 
     private val tag = StringDecoder.decode("", "")
 
-    private fun sendPlayback(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
-        val ad = dialog.isButtonsEnabled
-        val count = ChoiceDialog.nextCount()
-        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isSecondaryActive() else null
-        val uuid = dialog.token
+    private fun sendConfirmClick(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isRewardedActive() else null
         trackDetails(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),
             type,
-            ad,
-            count,
+            dialog.isButtonsEnabled,
+            ChoiceDialog.nextCount(),
             hasAdCache,
             clickTimes,
-            uuid,
+            dialog.token,
             lx,
             ly,
             StringDecoder.decode("", ""),
@@ -30,21 +27,18 @@ object EventTracker {
         )
     }
 
-    private fun sendPlaybackWithSource(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
-        val ad = dialog.isButtonsEnabled
+    private fun sendTapClick(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
         val id = dialog.choose(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-        val count = ChoiceDialog.nextCount()
-        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isSecondaryActive() else null
-        val uuid = dialog.token
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isRewardedActive() else null
         trackDetails(
             StringDecoder.decode("", ""),
             id,
             type,
-            ad,
-            count,
+            dialog.isButtonsEnabled,
+            ChoiceDialog.nextCount(),
             hasAdCache,
             clickTimes,
-            uuid,
+            dialog.token,
             lx,
             ly,
             StringDecoder.decode("", ""),
@@ -52,20 +46,17 @@ object EventTracker {
         )
     }
 
-    private fun sendAdEvent(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
-        val ad = dialog.isButtonsEnabled
-        val count = ChoiceDialog.nextCount()
-        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isPrimaryActive() else null
-        val uuid = dialog.token
+    private fun sendChoiceClick(dialog: ChoiceDialog, type: String, clickTimes: Int, lx: Int, ly: Int, gap: Long) {
+        val hasAdCache = if (dialog.isButtonsEnabled) StartupManager.isInterstitialActive() else null
         trackDetails(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),
             type,
-            ad,
-            count,
+            dialog.isButtonsEnabled,
+            ChoiceDialog.nextCount(),
             hasAdCache,
             clickTimes,
-            uuid,
+            dialog.token,
             lx,
             ly,
             StringDecoder.decode("", ""),
@@ -73,7 +64,7 @@ object EventTracker {
         )
     }
 
-    private fun sendSession(dialog: ChoiceDialog, type: String) {
+    private fun sendCreated(dialog: ChoiceDialog, type: String) {
         trackSession(
             StringDecoder.decode("", ""),
             type,
@@ -147,47 +138,44 @@ object EventTracker {
         }
     }
 
-    fun bindPlayer(dialog: ChoiceDialog) {
-        dialog.setCreatedCallback { sendSession(dialog, StringDecoder.decode("", "")) }
-        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    fun bindStateAPrompt(dialog: ChoiceDialog) {
+        dialog.setCreatedCallback { sendCreated(dialog, StringDecoder.decode("", "")) }
+        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendConfirmClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendChoiceClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setTapListener { clickTimes, lx, ly, gap -> sendTapClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
     }
 
-    fun bindPlayerAlt(dialog: ChoiceDialog) {
-        dialog.setCreatedCallback { sendSession(dialog, StringDecoder.decode("", "")) }
-        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    fun bindStateBPrompt(dialog: ChoiceDialog) {
+        dialog.setCreatedCallback { sendCreated(dialog, StringDecoder.decode("", "")) }
+        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendConfirmClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendChoiceClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setTapListener { clickTimes, lx, ly, gap -> sendTapClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
     }
 
-    internal fun bindScreen(picker: OptionPicker) {
-        picker.setCreatedCallback { sendSession(picker, StringDecoder.decode("", "")) }
-        picker.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    internal fun bindInitialPrompt(picker: OptionPicker) {
+        picker.setCreatedCallback { sendCreated(picker, StringDecoder.decode("", "")) }
+        picker.setChoiceListener { clickTimes, lx, ly, gap -> sendChoiceClick(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
         picker.setIndexSelectedListener { index ->
-            val ad = picker.isButtonsEnabled
-            val count = ChoiceDialog.nextCount()
-            val uuid = picker.token
             trackDetails(
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),
-                ad,
-                count,
+                picker.isButtonsEnabled,
+                ChoiceDialog.nextCount(),
                 null,
                 index,
-                uuid
+                picker.token
             )
         }
-        picker.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        picker.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        picker.setTapListener { clickTimes, lx, ly, gap -> sendTapClick(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        picker.setConfirmListener { clickTimes, lx, ly, gap -> sendConfirmClick(picker, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
     }
 
-    fun bindSession(dialog: ChoiceDialog) {
-        dialog.setCreatedCallback { sendSession(dialog, StringDecoder.decode("", "")) }
-        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendAdEvent(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendPlayback(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
-        dialog.setTapListener { clickTimes, lx, ly, gap -> sendPlaybackWithSource(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+    fun bindLevelPrompt(dialog: ChoiceDialog) {
+        dialog.setCreatedCallback { sendCreated(dialog, StringDecoder.decode("", "")) }
+        dialog.setChoiceListener { clickTimes, lx, ly, gap -> sendChoiceClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setConfirmListener { clickTimes, lx, ly, gap -> sendConfirmClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
+        dialog.setTapListener { clickTimes, lx, ly, gap -> sendTapClick(dialog, StringDecoder.decode("", ""), clickTimes, lx, ly, gap) }
     }
 
     fun trackMinimal() {

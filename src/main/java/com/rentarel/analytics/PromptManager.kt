@@ -9,11 +9,9 @@ import com.rentarel.ads.AdShowListener
 import com.rentarel.common.RemoteConfig
 import com.rentarel.crimson.R
 import com.rentarel.dialog.ChoiceDialog
-import com.rentarel.dialog.ChoiceDialog as AdDialog
 import com.rentarel.dialog.ChoicePopup
 import com.rentarel.dialog.CoinRewardDialog
 import com.rentarel.dialog.OptionPicker
-import com.rentarel.dialog.OptionPicker as VerifyDialog
 import com.rentarel.dialogs.EventLogger
 import com.rentarel.dialogs.RewardFormatter
 import com.rentarel.dialogs.StartupManager
@@ -29,13 +27,13 @@ class PromptManager internal constructor() {
     private var currentDialog: ChoiceDialog? = null
     private var dismissCount: Int = 0
 
-    var label: String = ""
+    var lastSessionId: String = ""
 
     var state: PromptState = PromptState.StateA
         private set
 
     companion object {
-        private val instance: Lazy<PromptManager> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DialogHelperFactory)
+        private val instance: Lazy<PromptManager> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, PromptManagerFactory)
         private val tag: String = StringDecoder.decode("", "")
 
         fun getInstance(): PromptManager = instance.value
@@ -53,9 +51,9 @@ class PromptManager internal constructor() {
         showStateB()
     }
 
-    fun showInitial(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+    fun showInitial(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), LaunchAdRequestAction(this, item), ShowDialogProgressAction(item), HideDialogProgressAction(item))
+        showMessage(false, StringDecoder.decode("", ""), InitialClaimRewardAction(this, item), InitialStartTimeoutAction(item), InitialCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -63,25 +61,24 @@ class PromptManager internal constructor() {
             return
         }
 
-        val logger = EventLogger
-        logger.logEmpty()
-        state = PromptState.StateC
-        val optionPicker = OptionPicker(logger.getActivity(), cancelable)
-        optionPicker.setSelectionListener(DialogOpenAction(onSelectionCallback))
+        EventLogger.logEmpty()
+        state = PromptState.Initial
+        val optionPicker = OptionPicker(EventLogger.getActivity(), isDouble)
+        optionPicker.setSelectionListener(InitialSelectionAdapter(onSelectionCallback))
 
         optionPicker.setConfirmListener { dialog ->
-            startRequest(StringDecoder.decode("", ""), "", 0.0, "", 0, 0, null, VerifyAdShownAction(dialog), VerifyAdClickedAction(dialog), VerifyResultHandler(this, dialog), DismissVerifyDialogAction(dialog))
+            startRequest(StringDecoder.decode("", ""), "", 0.0, "", 0, 0, null, VerifyShowBannerAction(dialog), VerifyHideBannerAction(dialog), VerifyResultHandler(this, dialog), DismissVerifyDialogAction(dialog))
         }
-        optionPicker.closeListener = DialogCloseAction(onCloseCallback)
-        EventTracker.bindScreen(optionPicker)
+        optionPicker.closeListener = InitialCloseAdapter(onCloseCallback)
+        EventTracker.bindInitialPrompt(optionPicker)
         optionPicker.create()
 
         val title = optionPicker.choose(getResourceString(R.string.x), getResourceString(R.string.w))
-        val option1 = optionPicker.choose(getResourceString(R.string.s), getResourceString(R.string.u))
-        val option2 = optionPicker.choose(getResourceString(R.string.t), getResourceString(R.string.v))
-        val bonus = optionPicker.choose(RewardFormatter.formatUserCoins(), RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
-        val subtitle = optionPicker.choose(RewardFormatter.formatReward(), RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
-        optionPicker.bindContent(title, option1, option2, bonus, subtitle)
+        val message = optionPicker.choose(getResourceString(R.string.s), getResourceString(R.string.u))
+        val actionText = optionPicker.choose(getResourceString(R.string.t), getResourceString(R.string.v))
+        val leftText = optionPicker.choose(RewardFormatter.formatUserCoins(), RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val rightText = optionPicker.choose(RewardFormatter.formatReward(), RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        optionPicker.bindContent(title, message, actionText, leftText, rightText)
 
         currentDialog = optionPicker
         optionPicker.show()
@@ -91,9 +88,9 @@ class PromptManager internal constructor() {
         showLevelState(level)
     }
 
-    fun showLevelState(level: Int, cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+    fun showLevelState(level: Int, isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), ShowDialogAction(this, item), OpenAction(item), CloseAction(item))
+        showMessage(false, StringDecoder.decode("", ""), LevelClaimRewardAction(this, item), LevelStartTimeoutAction(item), LevelCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -101,32 +98,29 @@ class PromptManager internal constructor() {
             return
         }
 
-        val logger = EventLogger
-        logger.logEmpty()
-        state = PromptState.StateD(level)
-        val popup = ChoicePopup(logger.getActivity(), cancelable)
-        popup.closeListener = FrameListenerDismissAdapter(onCloseCallback)
-        popup.setSelectionListener(FrameNullableAdapter(onSelectionCallback))
-        EventTracker.bindSession(popup)
+        EventLogger.logEmpty()
+        state = PromptState.Level(level)
+        val popup = ChoicePopup(EventLogger.getActivity(), isDouble)
+        popup.closeListener = LevelCloseAdapter(onCloseCallback)
+        popup.setSelectionListener(LevelSelectionAdapter(onSelectionCallback))
+        EventTracker.bindLevelPrompt(popup)
         popup.create()
 
         val base = RewardFormatter.calculateReward()
         val title = popup.choose(getResourceString(R.string.D), getResourceString(R.string.C))
-        val option1 = popup.choose(getResourceString(R.string.y), getResourceString(R.string.A))
-        val option2 = popup.choose(getResourceString(R.string.z), getResourceString(R.string.B))
-        val grouped = RewardFormatter.formatGroupedAmount(base) 
-        val bonus = popup.choose(grouped, RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
-        val reward = RewardFormatter.formatMoney(base) 
-        val subtitle = popup.choose(reward, RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
-        popup.bindContent(title, option1, option2, bonus, subtitle, level)
+        val message = popup.choose(getResourceString(R.string.y), getResourceString(R.string.A))
+        val actionText = popup.choose(getResourceString(R.string.z), getResourceString(R.string.B))
+        val leftText = popup.choose(RewardFormatter.formatGroupedAmount(base), RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val rightText = popup.choose(RewardFormatter.formatMoney(base), RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        popup.bindContent(title, message, actionText, leftText, rightText, level)
 
         currentDialog = popup
         popup.show()
     }
 
-    fun showStateA(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+    fun showStateA(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), ShowDialogActionC(this, item), OpenActionC(item), CloseActionC(item))
+        showMessage(false, StringDecoder.decode("", ""), StateAClaimRewardAction(this, item), StateAStartTimeoutAction(item), StateACancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -134,32 +128,29 @@ class PromptManager internal constructor() {
             return
         }
 
-        val logger = EventLogger
-        logger.logEmpty()
+        EventLogger.logEmpty()
         state = PromptState.StateA
-        val popup = ChoicePopup(logger.getActivity(), cancelable)
-        popup.closeListener = FrameDismissAdapter(onCloseCallback)
-        popup.setSelectionListener(FrameNullableAdapterB(onSelectionCallback))
-        EventTracker.bindPlayer(popup)
+        val popup = ChoicePopup(EventLogger.getActivity(), isDouble)
+        popup.closeListener = ChoicePopupCloseAdapter(onCloseCallback)
+        popup.setSelectionListener(StateASelectionAdapter(onSelectionCallback))
+        EventTracker.bindStateAPrompt(popup)
         popup.create()
 
         val base = RewardFormatter.calculateReward()
         val title = popup.choose(getResourceString(R.string.l), getResourceString(R.string.k))
-        val option1 = popup.choose(getResourceString(R.string.g), getResourceString(R.string.i))
-        val option2 = popup.choose(getResourceString(R.string.h), getResourceString(R.string.j))
-        val grouped = RewardFormatter.formatGroupedAmount(base) 
-        val bonus = popup.choose(grouped, RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
-        val reward = RewardFormatter.formatMoney(base) 
-        val subtitle = popup.choose(reward, RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
-        popup.bindContent(title, option1, option2, bonus, subtitle)
+        val message = popup.choose(getResourceString(R.string.g), getResourceString(R.string.i))
+        val actionText = popup.choose(getResourceString(R.string.h), getResourceString(R.string.j))
+        val leftText = popup.choose(RewardFormatter.formatGroupedAmount(base), RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val rightText = popup.choose(RewardFormatter.formatMoney(base), RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        popup.bindContent(title, message, actionText, leftText, rightText)
 
         currentDialog = popup
         popup.show()
     }
 
-    fun showStateB(cancelable: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
+    fun showStateB(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), ShowDialogActionD(this, item), OpenActionD(item), CloseActionD(item))
+        showMessage(false, StringDecoder.decode("", ""), StateBClaimRewardAction(this, item), StateBStartTimeoutAction(item), StateBCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -167,24 +158,21 @@ class PromptManager internal constructor() {
             return
         }
 
-        val logger = EventLogger
-        logger.logEmpty()
+        EventLogger.logEmpty()
         state = PromptState.StateB
-        val popup = ChoicePopup(logger.getActivity(), cancelable)
-        popup.closeListener = FrameDismissAdapter(onCloseCallback)
-        popup.setSelectionListener(DialogConfirmAction(onSelectionCallback))
-        EventTracker.bindPlayerAlt(popup)
+        val popup = ChoicePopup(EventLogger.getActivity(), isDouble)
+        popup.closeListener = ChoicePopupCloseAdapter(onCloseCallback)
+        popup.setSelectionListener(StateBSelectionAdapter(onSelectionCallback))
+        EventTracker.bindStateBPrompt(popup)
         popup.create()
 
         val base = RewardFormatter.calculateReward()
         val title = popup.choose(getResourceString(R.string.r), getResourceString(R.string.q))
-        val option1 = popup.choose(getResourceString(R.string.m), getResourceString(R.string.o))
-        val option2 = popup.choose(getResourceString(R.string.n), getResourceString(R.string.p))
-        val grouped = RewardFormatter.formatGroupedAmount(base) 
-        val bonus = popup.choose(grouped, RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
-        val reward = RewardFormatter.formatMoney(base) 
-        val subtitle = popup.choose(reward, RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
-        popup.bindContent(title, option1, option2, bonus, subtitle)
+        val message = popup.choose(getResourceString(R.string.m), getResourceString(R.string.o))
+        val actionText = popup.choose(getResourceString(R.string.n), getResourceString(R.string.p))
+        val leftText = popup.choose(RewardFormatter.formatGroupedAmount(base), RewardFormatter.formatGroupedCoins(pack?.coin ?: 0))
+        val rightText = popup.choose(RewardFormatter.formatMoney(base), RewardFormatter.formatPair(pack?.message ?: "", pack?.title ?: ""))
+        popup.bindContent(title, message, actionText, leftText, rightText)
 
         currentDialog = popup
         popup.show()
@@ -198,8 +186,8 @@ class PromptManager internal constructor() {
         val message = when (state) {
             is PromptState.StateB -> StringDecoder.decode("", "")
             is PromptState.StateA -> StringDecoder.decode("", "")
-            is PromptState.StateD -> StringDecoder.decode("", "")
-            is PromptState.StateC -> StringDecoder.decode("", "")
+            is PromptState.Level -> StringDecoder.decode("", "")
+            is PromptState.Initial -> StringDecoder.decode("", "")
         }
         onText(message)
     }
@@ -215,13 +203,12 @@ class PromptManager internal constructor() {
 
         if (dismissCount >= maxDismissCount) {
             resetCounter()
-            showWithFallback(NoOpAction, null, NoOpShowAction, NoOpClickAction, NoOpCloseAction)
+            showWithFallback(NoOpShowAction, null, NoOpClickAction, NoOpFallbackAction, NoOpShowFailedAction)
         }
 
         if (dismissCount >= maxDismissCount - 1) {
-            val manager = StartupManager
-            if (!manager.isPrimaryActive()) {
-                manager.fetchPrimary()
+            if (!StartupManager.isInterstitialActive()) {
+                StartupManager.fetchInterstitial()
             }
         }
     }
@@ -230,60 +217,59 @@ class PromptManager internal constructor() {
         return ResourceStrings.getString(id)
     }
 
-    internal fun startRequest(placement: String, token: String, bid: Double, currency: String, count: Int, level: Int, sessionId: String?, onStart: (() -> Unit)? = null, onSuccess: (() -> Unit)? = null, onFailure: ((String) -> Unit)? = null, onCancel: (() -> Unit)? = null) {
+    internal fun startRequest(placement: String, token: String, bid: Double, currency: String, count: Int, level: Int, sessionId: String?, onStart: (() -> Unit)? = null, onComplete: (() -> Unit)? = null, onFailure: ((String) -> Unit)? = null, onSuccess: (() -> Unit)? = null) {
         if (onStart != null) {
             onStart()
         }
-        CherryServiceWrapper.coinReward(placement, token, bid, currency, count, level, sessionId, TaskRequestCallback(onSuccess, onCancel, this, onFailure))
+        CherryServiceWrapper.coinReward(placement, token, bid, currency, count, level, sessionId, TaskRequestCallback(onComplete, onSuccess, this, onFailure))
     }
 
     internal fun retryForState(pack: ResponseData) {
         val onConfirm: (ChoiceDialog) -> Unit = { item ->
             item.dismiss()
-            showProgress(pack.coin, pack.title, pack.message, pack.duration, ReleaseTokenAction(pack))
+            showCoinReward(pack.coin, pack.title, pack.message, pack.duration, DoubleCoinRewardDoneAction(pack))
         }
         val onText: (ChoiceDialog, String) -> Unit = { dialog, message ->
-            showMessage(true, message, ShowDialogActionB(this, dialog), OpenActionB(dialog), CloseActionB(dialog))
+            showMessage(true, message, DoubleClaimRewardAction(this, dialog), DoubleStartTimeoutAction(dialog), DoubleCancelTimeoutAction(dialog))
         }
         when (val current = state) {
             is PromptState.StateB -> {
-                showStateB(true, pack, FrameListenerAdapter(onConfirm), StringListenerAdapter(onText))
+                showStateB(true, pack, StateBDoubleCloseAdapter(onConfirm), StateBDoubleSelectionAdapter(onText))
             }
             is PromptState.StateA -> {
-                showStateA(true, pack, DialogForwardAction(onConfirm), TaggedDialogAction(onText))
+                showStateA(true, pack, StateADoubleCloseAdapter(onConfirm), StateADoubleSelectionAdapter(onText))
             }
-            is PromptState.StateD -> {
-                showLevelState(current.value, true, pack, FrameActionAdapter(onConfirm), StringActionAdapter(onText))
+            is PromptState.Level -> {
+                showLevelState(current.level, true, pack, LevelDoubleCloseAdapter(onConfirm), LevelDoubleSelectionAdapter(onText))
             }
-            is PromptState.StateC -> {
-                showInitial(true, pack, FrameCallbackAdapter(onConfirm), StringCallbackAdapter(onText))
+            is PromptState.Initial -> {
+                showInitial(true, pack, InitialDoubleCloseAdapter(onConfirm), InitialDoubleSelectionAdapter(onText))
             }
         }
     }
 
-    private fun showWithFallback(primary: (() -> Unit)? = null, secondary: (() -> Unit)? = null, tertiary: (() -> Unit)? = null, fallback: (() -> Unit)? = null, last: (() -> Unit)? = null) {
-        val manager = StartupManager
-        if (manager.isPrimaryActive()) {
-            manager.requestPrimary("", RewardAdListener(primary, tertiary, secondary, this, last))
+    private fun showWithFallback(onShow: (() -> Unit)? = null, onClose: (() -> Unit)? = null, onClick: (() -> Unit)? = null, fallback: (() -> Unit)? = null, onShowFailed: (() -> Unit)? = null) {
+        if (StartupManager.isInterstitialActive()) {
+            StartupManager.requestInterstitial("", RewardAdListener(onShow, onClick, onClose, this, onShowFailed))
         } else if (fallback != null) {
             fallback()
         }
     }
 
-fun showMessage(cancelable: Boolean = false, text: String, onSession: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
+fun showMessage(isDouble: Boolean = false, text: String, onSession: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
     StartupManager.run {
-        if (isSecondaryActive()) {
-            requestSecondary(text, RewardImpressionListener(cancelable, this@PromptManager, onSession))
+        if (isRewardedActive()) {
+            requestRewarded(text, RewardImpressionListener(isDouble, this@PromptManager, onSession))
         } else {
             onStart?.invoke()
             // Once loading finishes, the request is made again
-            showSecondaryAd (object : AdShowListener {
+            fetchRewarded (object : AdShowListener {
                 override fun onNoAd() {
                     onDone?.invoke()
                 }
 
                 override fun onShowResult(result: AdDisplay) {
-                    this@PromptManager.showMessage(cancelable, text, onSession, onStart, onDone)
+                    this@PromptManager.showMessage(isDouble, text, onSession, onStart, onDone)
                     onDone?.invoke()
                 }
             })
@@ -291,27 +277,27 @@ fun showMessage(cancelable: Boolean = false, text: String, onSession: ((AdSessio
     }
 }
 
-    internal fun showProgress(kind: Int, title: String, message: String, level: Int, onDone: () -> Unit) {
-        val progress = CoinRewardDialog(EventLogger.getActivity(), kind, title, message)
+    internal fun showCoinReward(coins: Int, title: String, message: String, duration: Int, onDone: () -> Unit) {
+        val rewardDialog = CoinRewardDialog(EventLogger.getActivity(), coins, title, message)
 
-        progress.dismissCallback = { dialog ->
-            provideStateText(ReportThenContinueAction(level, onDone))
+        rewardDialog.dismissCallback = { dialog ->
+            provideStateText(ReportThenContinueAction(duration, onDone))
             EventLogger.logDefault()
         }
 
-        progress.create()
-        progress.show()
+        rewardDialog.create()
+        rewardDialog.show()
     }
 }
 
 /** Creates the [PromptManager] instance. */
-internal object DialogHelperFactory : () -> PromptManager {
+internal object PromptManagerFactory : () -> PromptManager {
     override fun invoke() = PromptManager()
 }
 
 /** Hands the dialog to an optional callback. */
-internal class DialogOpenAction(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
-    override fun invoke(dialog: AdDialog) {
+internal class InitialSelectionAdapter(private val callback: ((ChoiceDialog) -> Unit)?) : (ChoiceDialog) -> Unit {
+    override fun invoke(dialog: ChoiceDialog) {
         callback?.invoke(dialog)
     }
 }
@@ -322,7 +308,7 @@ class RewardAdListener internal constructor(
     private val clickAction: (() -> Unit)?,
     private val closeAction: (() -> Unit)?,
     private val manager: PromptManager,
-    private val failAction: (() -> Unit)?
+    private val showFailedAction: (() -> Unit)?
 ) : AdListener {
 
     override fun onShow(session: AdSession) {
@@ -339,7 +325,7 @@ class RewardAdListener internal constructor(
     }
 
     override fun onShowFailed(session: AdSession) {
-        failAction?.invoke()
+        showFailedAction?.invoke()
     }
 }
 
@@ -350,62 +336,51 @@ internal object StateLogger : (String) -> Unit {
     }
 }
 
-internal object NoOpAction : () -> Unit {
+internal object NoOpShowAction : () -> Unit {
     override fun invoke() {}
 }
 
-internal class AdShownAction(private val dialog: AdDialog) : () -> Unit {
+internal class InitialShowBannerAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.showBanner()
     }
 }
 
-internal class AdClickedAction(private val dialog: AdDialog) : () -> Unit {
+internal class InitialHideBannerAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.hideBanner()
     }
 }
 
-internal class DismissAdDialogAction(private val dialog: AdDialog) : () -> Unit {
+internal class InitialDismissAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.dismiss()
     }
 }
 
-/** Starts the ad request for the given session, wiring the dialog's actions. */
-internal class LaunchAdRequestAction(
+/** Claims the coin reward for the given ad session, wiring the dialog's actions. */
+internal class InitialClaimRewardAction(
     private val manager: PromptManager,
-    private val dialog: AdDialog
+    private val dialog: ChoiceDialog
 ) : (AdSession) -> Unit {
     override fun invoke(session: AdSession) {
         manager.startRequest(
             StringDecoder.decode("", ""), "", session.revenue, session.adNetwork, 0, 0,
-            session.adId, AdShownAction(dialog), AdClickedAction(dialog),
-            onCancel = DismissAdDialogAction(dialog)
+            session.adId, InitialShowBannerAction(dialog), InitialHideBannerAction(dialog),
+            onSuccess = InitialDismissAction(dialog)
         )
     }
 }
 
-internal class ShowDialogProgressAction(private val dialog: AdDialog) : () -> Unit {
+internal class InitialStartTimeoutAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.startTimeout()
     }
 }
 
-internal class HideDialogProgressAction(private val dialog: AdDialog) : () -> Unit {
+internal class InitialCancelTimeoutAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.cancelTimeout()
-    }
-}
-
-internal object NoOpShowAction : () -> Unit {
-    override fun invoke() {}
-}
-
-/** Hands the dialog to an optional callback. */
-internal class DialogConfirmAction(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
-    override fun invoke(dialog: AdDialog) {
-        callback?.invoke(dialog)
     }
 }
 
@@ -413,13 +388,24 @@ internal object NoOpClickAction : () -> Unit {
     override fun invoke() {}
 }
 
-internal class VerifyAdShownAction(private val dialog: VerifyDialog) : () -> Unit {
+/** Hands the dialog to an optional callback. */
+internal class StateBSelectionAdapter(private val callback: ((ChoiceDialog) -> Unit)?) : (ChoiceDialog) -> Unit {
+    override fun invoke(dialog: ChoiceDialog) {
+        callback?.invoke(dialog)
+    }
+}
+
+internal object NoOpFallbackAction : () -> Unit {
+    override fun invoke() {}
+}
+
+internal class VerifyShowBannerAction(private val dialog: OptionPicker) : () -> Unit {
     override fun invoke() {
         dialog.showBanner()
     }
 }
 
-internal class VerifyAdClickedAction(private val dialog: VerifyDialog) : () -> Unit {
+internal class VerifyHideBannerAction(private val dialog: OptionPicker) : () -> Unit {
     override fun invoke() {
         dialog.hideBanner()
     }
@@ -435,7 +421,7 @@ internal object VerifyStateLogger : (String) -> Unit {
 /** Closes the verify dialog once the response carries code 104. */
 internal class VerifyResultHandler(
     private val manager: PromptManager,
-    private val dialog: VerifyDialog
+    private val dialog: OptionPicker
 ) : (String) -> Unit {
     override fun invoke(response: String) {
         // An unparsable code counts as -1
@@ -452,25 +438,25 @@ internal class VerifyResultHandler(
     }
 }
 
-internal class DismissVerifyDialogAction(private val dialog: VerifyDialog) : () -> Unit {
+internal class DismissVerifyDialogAction(private val dialog: OptionPicker) : () -> Unit {
     override fun invoke() {
         dialog.dismiss()
     }
 }
 
-internal object NoOpCloseAction : () -> Unit {
+internal object NoOpShowFailedAction : () -> Unit {
     override fun invoke() {}
 }
 
 /** Hands the dialog to an optional callback, then refreshes the startup state. */
-internal class DialogCloseAction(private val callback: ((AdDialog) -> Unit)?) : (AdDialog) -> Unit {
-    override fun invoke(dialog: AdDialog) {
+internal class InitialCloseAdapter(private val callback: ((ChoiceDialog) -> Unit)?) : (ChoiceDialog) -> Unit {
+    override fun invoke(dialog: ChoiceDialog) {
         callback?.invoke(dialog)
         StartupManager.clearSession()
     }
 }
 
-internal class ProgressDoneAction(private val data: ResponseData) : () -> Unit {
+internal class CoinRewardDoneAction(private val data: ResponseData) : () -> Unit {
     override fun invoke() {
         if (data.reportFlag == 1) {
             RatePrompt.show()
@@ -489,12 +475,12 @@ class TaskRequestCallback internal constructor(
         super.onSuccess(data)
         onComplete?.invoke()
         onSuccessAction?.invoke()
-        manager.label = data.sessionId
+        manager.lastSessionId = data.sessionId
         if (data.type.equals(StringDecoder.decode("", ""))) {
             if (data.mode != 1) {
-                manager.showProgress(
+                manager.showCoinReward(
                     data.coin, data.title, data.message, data.duration,
-                    ProgressDoneAction(data)
+                    CoinRewardDoneAction(data)
                 )
             } else {
                 manager.retryForState(data)
@@ -506,11 +492,10 @@ class TaskRequestCallback internal constructor(
         super.onFail(error)
         onComplete?.invoke()
         if (error != null) {
-            val callback = onError
             if (!CherryServiceWrapper.isRecoverableCode(error)) {
                 ToastUtils.showShort(R.string.request_failed)
             }
-            callback?.invoke(error)
+            onError?.invoke(error)
         } else {
             ToastUtils.showShort(R.string.request_failed)
         }
@@ -537,8 +522,7 @@ class RewardImpressionListener internal constructor(
     // the ad's tracker reports the user's reward here (and a failed show as onShowFailed)
     override fun onUserRewarded(session: AdSession) {
         if (session.isRewarded) {
-            val tracker = EventTracker
-            tracker.trackFlag(isDouble)
+            EventTracker.trackFlag(isDouble)
             if (manager.state is PromptState.Playing) {
                 com.rentarel.tracker.EventTracker.flush()
             }
@@ -569,19 +553,19 @@ internal class ReportThenContinueAction(
     }
 }
 
-internal class DialogForwardAction(private val callback: (AdDialog) -> Unit) : (AdDialog) -> Unit {
-    override fun invoke(dialog: AdDialog) {
+internal class StateADoubleCloseAdapter(private val callback: (ChoiceDialog) -> Unit) : (ChoiceDialog) -> Unit {
+    override fun invoke(dialog: ChoiceDialog) {
         callback(dialog)
     }
 }
 
-internal class TaggedDialogAction(private val callback: (AdDialog, String) -> Unit) : (AdDialog) -> Unit {
-    override fun invoke(dialog: AdDialog) {
+internal class StateADoubleSelectionAdapter(private val callback: (ChoiceDialog, String) -> Unit) : (ChoiceDialog) -> Unit {
+    override fun invoke(dialog: ChoiceDialog) {
         callback(dialog, StringDecoder.decode("", ""))
     }
 }
 
-internal class RetryAdShownAction(private val dialog: AdDialog) : () -> Unit {
+internal class LevelShowBannerAction(private val dialog: ChoiceDialog) : () -> Unit {
     override fun invoke() {
         dialog.showBanner()
     }

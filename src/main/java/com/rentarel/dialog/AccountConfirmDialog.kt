@@ -61,7 +61,7 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
             inputViews = fieldMap,
             buttonStateListener = { setPositiveEnabled(it) })
         if (enableFeature) {
-            StartupManager.fetchPrimary()
+            StartupManager.fetchInterstitial()
         }
 
     }
@@ -101,8 +101,8 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
                                 RevokeCoinDialog(activity, payload.revokeInfo.coin).show()
                                 dismiss()
                             }else -> {
-                                if (StartupManager.isPrimaryActive() && enableFeature) {
-                                    StartupManager.requestPrimary(com.rentarel.strings.StringDecoder.decode("", ""), object : AdListener {
+                                if (StartupManager.isInterstitialActive() && enableFeature) {
+                                    StartupManager.requestInterstitial(com.rentarel.strings.StringDecoder.decode("", ""), object : AdListener {
                                         override fun onShow(session: AdSession) {}
                                         override fun onClick(session: AdSession) {}
 

@@ -94,7 +94,7 @@ internal class WithdrawRebateDialog(
                 start()
             }
         }
-        StartupManager.requestSecondary(StringDecoder.decode("", ""), object : AdImpressionListener {
+        StartupManager.requestRewarded(StringDecoder.decode("", ""), object : AdImpressionListener {
             override fun onUserRewarded(session: AdSession) = Unit
             override fun onShow(session: AdSession) = Unit
             override fun onClick(session: AdSession) = Unit
@@ -158,7 +158,7 @@ internal class WithdrawRebateDialog(
         val eventId = StringDecoder.decode(eventAction, eventLabel)
         val eventType = StringDecoder.decode("", "")
         val withAd = isAdRequired()
-        val hasSecondary = StartupManager.isSecondaryActive()
+        val hasSecondary = StartupManager.isRewardedActive()
         if (isAdRequired()) {
             shownCount++
         }
@@ -167,12 +167,12 @@ internal class WithdrawRebateDialog(
             claimReward(null)
             return
         }
-        if (StartupManager.isSecondaryActive()) {
+        if (StartupManager.isRewardedActive()) {
             showRewardAd()
             return
         }
         loadingFlow.value = true
-        StartupManager.showSecondaryAd(object : AdShowListener {
+        StartupManager.fetchRewarded(object : AdShowListener {
             override fun onNoAd() {
                loadingFlow.value = false
             }
