@@ -14,7 +14,7 @@ import com.rentarel.ads.AdInfo
 import com.rentarel.ads.AdSdkManager
 import com.rentarel.ads2.AdBean
 import com.rentarel.ads3.trackDetailedEvent
-import com.rentarel.ads3.trackFourProperties
+import com.rentarel.ads3.trackAdRequest
 import java.util.concurrent.TimeUnit
 
 /**
@@ -47,7 +47,7 @@ class AppLovinLoader(
     fun load(activity: Activity) {
         startTime = System.currentTimeMillis()
         start()
-        trackFourProperties(tracker.slotId, tracker.adFormat.orEmpty(), tracker.placementId, tracker.adSourceName)
+        trackAdRequest(tracker.slotId, tracker.adFormat.orEmpty(), tracker.placementId, tracker.adSourceName)
         val interstitialAd = MaxInterstitialAd(item.adUnitId, AdSdkManager.appLovinSdk, activity)
         interstitialAd.setListener(object : MaxAdListener {
             override fun onAdClicked(ad: MaxAd) {

@@ -13,7 +13,7 @@ import com.rentarel.ads.fromAdError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads2.AdBean
 import com.rentarel.ads3.trackDetailedEvent
-import com.rentarel.ads3.trackFourProperties
+import com.rentarel.ads3.trackAdRequest
 import java.util.concurrent.TimeUnit
 
 class InterstitialLoader(
@@ -49,7 +49,7 @@ class InterstitialLoader(
         startTime = System.currentTimeMillis()
         scheduleTimeout()
 
-        trackFourProperties(
+        trackAdRequest(
             adRequest.slotId, adRequest.adSourceName, adRequest.adSourceId, adRequest.placementId
         )
 

@@ -6,8 +6,8 @@ import com.rentarel.ads.AdLoadListener
 import com.rentarel.ads.StringCallback
 import com.rentarel.ads2.AdConfigManager
 import com.rentarel.ads2.Placement
-import com.rentarel.ads3.trackThreeProperties
-import com.rentarel.ads3.trackTwoProperties
+import com.rentarel.ads3.trackPlacementResult
+import com.rentarel.ads3.trackPlacementRequest
 
 object InterstitialManager : StringCallback<InterstitialAd> {
 
@@ -24,7 +24,7 @@ object InterstitialManager : StringCallback<InterstitialAd> {
 
         controller = controllers[placement]
         val busy = controller?.isLoading == true
-        trackTwoProperties(placement, busy)
+        trackPlacementRequest(placement, busy)
         if (busy) return
 
         AdController.recordPlacementRequestTime(placement)
@@ -41,7 +41,7 @@ object InterstitialManager : StringCallback<InterstitialAd> {
         val st = controllers[placement]?.startTime ?: 0L
         val time = if (st == 0L) 0L else System.currentTimeMillis() - st
         // 上报坑位加载结果
-        trackThreeProperties(placement, -1, time)
+        trackPlacementResult(placement, -1, time)
 
         callbacks[placement]?.onNoAd()
         clearCallback(placement)
@@ -57,7 +57,7 @@ object InterstitialManager : StringCallback<InterstitialAd> {
         val st = controllers[placement]?.startTime ?: 0L
         val time = if (st == 0L) 0L else System.currentTimeMillis() - st
         // 上报坑位加载结果
-        trackThreeProperties(placement, 200, time)
+        trackPlacementResult(placement, 200, time)
 
         // 返回加载到的最优广告
         callbacks[placement]?.onLoadResult(ad)

@@ -13,7 +13,7 @@ import com.rentarel.ads.fromAdError
 import com.rentarel.ads.AdInfo
 import com.rentarel.ads2.AdBean
 import com.rentarel.ads3.trackDetailedEvent
-import com.rentarel.ads3.trackFourProperties
+import com.rentarel.ads3.trackAdRequest
 import java.util.concurrent.TimeUnit
 
 class AnythinkRewardLoader(
@@ -42,7 +42,7 @@ class AnythinkRewardLoader(
     fun load(activity: Activity) {
         startTime = System.currentTimeMillis()
         scheduleTimeout()
-        trackFourProperties(tracker.slotId, tracker.adSourceName, tracker.adSourceId, tracker.placementId)
+        trackAdRequest(tracker.slotId, tracker.adSourceName, tracker.adSourceId, tracker.placementId)
         val rewardAd = ATRewardVideoAd(activity, config.adUnitId)
         rewardAd.setAdListener(AnythinkRewardListener(rewardAd, this))
         rewardAd.load()

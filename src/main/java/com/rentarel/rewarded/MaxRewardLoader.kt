@@ -15,7 +15,7 @@ import com.rentarel.ads.AdInfo
 import com.rentarel.ads.AdSdkManager
 import com.rentarel.ads2.AdBean
 import com.rentarel.ads3.trackDetailedEvent
-import com.rentarel.ads3.trackFourProperties
+import com.rentarel.ads3.trackAdRequest
 import java.util.concurrent.TimeUnit
 
 class MaxRewardLoader(
@@ -44,7 +44,7 @@ class MaxRewardLoader(
     fun load(activity: Activity) {
         startTime = System.currentTimeMillis()
         scheduleTimeout()
-        trackFourProperties(tracker.slotId, tracker.adSourceName, tracker.adSourceId, tracker.placementId)
+        trackAdRequest(tracker.slotId, tracker.adSourceName, tracker.adSourceId, tracker.placementId)
         val maxRewardedAd = MaxRewardedAd.getInstance(config.adUnitId, AdSdkManager.appLovinSdk, activity)
         maxRewardedAd.setListener(object : MaxRewardedAdListener {
             override fun onAdClicked(ad: MaxAd) {

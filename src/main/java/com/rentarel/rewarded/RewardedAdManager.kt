@@ -6,8 +6,8 @@ import com.rentarel.ads.AdController
 import com.rentarel.ads.StringCallback
 import com.rentarel.ads2.AdConfigManager
 import com.rentarel.ads2.Placement
-import com.rentarel.ads3.trackThreeProperties
-import com.rentarel.ads3.trackTwoProperties
+import com.rentarel.ads3.trackPlacementResult
+import com.rentarel.ads3.trackPlacementRequest
 
 object RewardedAdManager : StringCallback<AdDisplay> {
 
@@ -26,7 +26,7 @@ object RewardedAdManager : StringCallback<AdDisplay> {
             this.loaders[placement] = loader
         }
         val isRequesting = loaders[placement]?.isLoading() ?: false
-        trackTwoProperties(placement, isRequesting)
+        trackPlacementRequest(placement, isRequesting)
         if (isRequesting) return
         AdController.recordPlacementRequestTime(placement)
         loader.setPlacement(config)
@@ -35,7 +35,7 @@ object RewardedAdManager : StringCallback<AdDisplay> {
 
     override fun onPlacementNoAd(placement: String) {
         val startTime = loaders[placement]?.getStartTimeMillis() ?: 0L
-        trackThreeProperties(placement, -1, if (startTime != 0L) System.currentTimeMillis() - startTime else 0)
+        trackPlacementResult(placement, -1, if (startTime != 0L) System.currentTimeMillis() - startTime else 0)
         // 无可用广告, 回调调用者
         callbacks[placement]?.onNoAd()
         clearPlacement(placement)
@@ -48,7 +48,7 @@ object RewardedAdManager : StringCallback<AdDisplay> {
             return
         }
         val startTime = loaders[placement]?.getStartTimeMillis() ?: 0L
-        trackThreeProperties(placement, 200, if (startTime != 0L) System.currentTimeMillis() - startTime else 0)
+        trackPlacementResult(placement, 200, if (startTime != 0L) System.currentTimeMillis() - startTime else 0)
         callbacks[placement]?.onShowResult(cachedAd)
         clearPlacement(placement)
     }

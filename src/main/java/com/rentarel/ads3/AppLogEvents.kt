@@ -47,7 +47,7 @@ fun trackDetailedEvent(
     }
 }
 
-fun trackFourProperties(category: String, action: String, label: String, source: String) {
+fun trackAdRequest(category: String, action: String, label: String, source: String) {
     trackEvent(StringDecoder.decode("", "")) {
         put(StringDecoder.decode("", ""), category)
         put(StringDecoder.decode("", ""), action)
@@ -56,17 +56,17 @@ fun trackFourProperties(category: String, action: String, label: String, source:
     }
 }
 
-fun trackThreeProperties(key: String, value: Int, timestamp: Long) {
+fun trackPlacementResult(placement: String, code: Int, elapsedMillis: Long) {
     trackEvent(StringDecoder.decode("", "")) {
-        put(StringDecoder.decode("", ""), key)
-        put(StringDecoder.decode("", ""), value)
-        put(StringDecoder.decode("", ""), timestamp)
+        put(StringDecoder.decode("", ""), placement)
+        put(StringDecoder.decode("", ""), code)
+        put(StringDecoder.decode("", ""), elapsedMillis)
     }
 }
 
-fun trackTwoProperties(key: String, value: Boolean) {
+fun trackPlacementRequest(placement: String, busy: Boolean) {
     trackEvent(StringDecoder.decode("", "")) {
-        put(StringDecoder.decode("", ""), key)
-        put(StringDecoder.decode("", ""), value)
+        put(StringDecoder.decode("", ""), placement)
+        put(StringDecoder.decode("", ""), busy)
     }
 }
