@@ -30,8 +30,8 @@ public final class ReportBuilder {
             params.setOrgId(smOption.getOrganization());
         }
 
+        params.setExternalId(DeviceIdManager.getInstance().getExternalId());
         params.setPrimaryId(DeviceIdManager.getInstance().getPrimaryId());
-        params.setDefaultId(DeviceIdManager.getInstance().getDefaultId());
         params.setQueryId(DeviceIdManager.getInstance().queryId());
         return params;
     }
@@ -77,8 +77,8 @@ public final class ReportBuilder {
                 reportParams.setOrgId(smOption.getOrganization());
             }
 
+            reportParams.setExternalId(DeviceIdManager.getInstance().getExternalId());
             reportParams.setPrimaryId(DeviceIdManager.getInstance().getPrimaryId());
-            reportParams.setDefaultId(DeviceIdManager.getInstance().getDefaultId());
             reportParams.setQueryId(DeviceIdManager.getInstance().queryId());
             reportParams.setStackTrace(stackTraceString(error));
 

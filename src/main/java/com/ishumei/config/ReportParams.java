@@ -47,11 +47,11 @@ public final class ReportParams {
         put(StringDecoder.decode("", ""), value);
     }
 
-    public void setPrimaryId(String value) {
+    public void setExternalId(String value) {
         put(StringDecoder.decode("", ""), value);
     }
 
-    public void setDefaultId(String value) {
+    public void setPrimaryId(String value) {
         put(StringDecoder.decode("", ""), value);
     }
 

@@ -35,7 +35,7 @@ final class SettingsTokenRequest extends TokenRequest {
             payload.put(ConfigKeys.SECRET, StringDecoder.decode("", ""));
             payload.put(ConfigKeys.SETTINGS, settingsHash);
             payload.put(ConfigKeys.VERSION, 1);
-            payload.put(ConfigKeys.DEVICE_ID, DeviceIdManager.getInstance().getPrimaryId());
+            payload.put(ConfigKeys.DEVICE_ID, DeviceIdManager.getInstance().getExternalId());
             payload.put(ConfigKeys.PLATFORM, platform);
             request.put(ConfigKeys.PAYLOAD, payload);
             bytes = request.toString().getBytes(StringDecoder.decode("", ""));

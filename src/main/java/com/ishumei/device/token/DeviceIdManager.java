@@ -47,7 +47,7 @@ public class DeviceIdManager {
             return StringDecoder.decode("", "") + AppContextHolder.deviceId;
         }
 
-        String innerId = getInstance().getPrimaryId();
+        String innerId = getInstance().getExternalId();
         if (!TextUtils.isEmpty(innerId)) {
             AppContextHolder.deviceId = innerId;
             return StringDecoder.decode("", "") + innerId;
@@ -161,15 +161,15 @@ public class DeviceIdManager {
         }
     }
 
-    public synchronized final String getPrimaryId() {
+    public synchronized final String getExternalId() {
         return externalStore == null ? "" : externalStore.getId();
     }
 
-    public final String getDefaultId() {
+    public final String getPrimaryId() {
         return primaryStore == null ? "" : primaryStore.getId();
     }
 
-    public final String getEncryptedId() {
+    public final String getDefaultId() {
         return defaultStore == null ? "" : defaultStore.getId();
     }
 
@@ -181,7 +181,7 @@ public class DeviceIdManager {
         return fallbackStore == null ? "" : fallbackStore.getId();
     }
 
-    public final String getExternalId() {
+    public final String getEncryptedId() {
         return encryptedStore == null ? "" : encryptedStore.getId();
     }
 
