@@ -81,9 +81,9 @@ public class ReportManager implements Result.Listener<ReportEvent> {
     }
 
     private void reportException(Throwable e) {
-        String token = ReportBuilder.getInstance().buildReport(e);
+        String report = ReportBuilder.getInstance().buildReport(e);
         HttpRequest request = new ErrorReportRequest(this, SmAntiFraud.option.getReportUrl(),
-                SmAntiFraud.option.getReportConfig(), token);
+                SmAntiFraud.option.getReportConfig(), report);
         RequestQueue.getInstance().add(request);
     }
 }
