@@ -62,7 +62,7 @@ public class RequestKey {
     public static String buildRequest(Set<JSONObject> data, JSONObject configData, boolean enableTokenUploading) {
         try {
             JSONObject param = new JSONObject();
-            param.put(com.ishumei.config.RequestKeys.KEY_OPTION, SmAntiFraud.option.getOrganization());
+            param.put(com.ishumei.config.RequestKeys.KEY_ORGANIZATION, SmAntiFraud.option.getOrganization());
             DeviceIdManager.getInstance();
             String id = DeviceIdManager.getDeviceId();
             String serial;
@@ -95,7 +95,7 @@ public class RequestKey {
             if (configData != null) {
                 items.put(configData);
             }
-            param.put(com.ishumei.config.RequestKeys.KEY_TIMESTAMP, SmAntiFraud.option.getAppId());
+            param.put(com.ishumei.config.RequestKeys.KEY_APP_ID, SmAntiFraud.option.getAppId());
             param.put(com.ishumei.config.RequestKeys.KEY_SENSOR, SensorInfo.getSensorData());
             param.put(com.ishumei.config.RequestKeys.KEY_PACKAGE, AppContextHolder.packageName);
             param.put(com.ishumei.config.RequestKeys.KEY_ITEMS, items);
