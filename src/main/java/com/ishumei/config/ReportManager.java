@@ -68,8 +68,8 @@ public class ReportManager implements Result.Listener<ReportEvent> {
         pendingData = null;
     }
 
-    public final void upload(String body, String privacyInformationKey) {
-        HttpRequest request = new UploadRequest(this, body, privacyInformationKey, this,
+    public final void upload(String body, String eventId) {
+        HttpRequest request = new UploadRequest(this, body, eventId, this,
                 new Result.ResponseCallback() {
                     @Override
                     public final void onError(NetworkError error) {

@@ -10,8 +10,8 @@ import com.ishumei.smantifraud.SmAntiFraud;
  */
 final class UploadRequest extends StatusRequest {
 
-    UploadRequest(ReportManager manager, String body, String key,
+    UploadRequest(ReportManager manager, String body, String eventId,
                   Result.Listener<ReportEvent> listener, Result.ResponseCallback errorListener) {
-        super(SmAntiFraud.option.getUrl() + key, body, listener, errorListener);
+        super(SmAntiFraud.option.getUrl() + eventId, body, listener, errorListener);
     }
 }
