@@ -25,9 +25,7 @@ public final class CursorIdReader extends DeviceIdReader {
                 try {
                     cursor.moveToFirst();
                     int idx = cursor.getColumnIndex(StringDecoder.decrypt("", ""));
-                    String value = idx >= 0 ? cursor.getString(idx) : "";
-
-                    id = value;
+                    id = idx >= 0 ? cursor.getString(idx) : "";
                 } finally {
                     cursor.close();
                 }
