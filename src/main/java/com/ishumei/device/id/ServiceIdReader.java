@@ -46,22 +46,22 @@ public final class ServiceIdReader extends DeviceIdReader {
             try {
                 // Waits up to 3 seconds for the service connection to hand over its binder.
                 IBinder binder = binderQueue.poll(3, TimeUnit.SECONDS);
-                Parcel send = Parcel.obtain();
-                Parcel rply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     String descriptor = StringDecoder.decrypt("", "");
-                    send.writeInterfaceToken(descriptor);
+                    data.writeInterfaceToken(descriptor);
 
-                    binder.transact(3, send, rply, 0);
-                    rply.readException();
-                    id = rply.readString();
+                    binder.transact(3, data, reply, 0);
+                    reply.readException();
+                    id = reply.readString();
 
                 } catch (Throwable e) {
                 }
                 context.unbindService(connection);
 
-                send.recycle();
-                rply.recycle();
+                data.recycle();
+                reply.recycle();
             } catch (Exception e) {
             }
         }
