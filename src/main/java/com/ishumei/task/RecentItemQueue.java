@@ -137,16 +137,16 @@ public class RecentItemQueue<E> {
         }
     }
 
-    static final class Entry<T1, T2> {
-        public final T1 value;
-        public T2 tag;
+    static final class Entry<V, T> {
+        public final V value;
+        public T tag;
 
         /**
          * 构造函数
          */
-        Entry(T1 v, T2 t) {
-            value = v;
-            tag = t;
+        Entry(V value, T tag) {
+            this.value = value;
+            this.tag = tag;
         }
     }
 
