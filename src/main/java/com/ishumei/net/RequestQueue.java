@@ -351,8 +351,8 @@ public class RequestQueue {
      * Call {@link #stopWorkers()} to avoid leaking threads.
      */
     public final synchronized void startWorkers() {
-        stopWorkers(); // Make sure any currently running dispatchers are stopped.
-        // Create network dispatchers (and corresponding threads) up to the pool size.
+        stopWorkers(); // Make sure any currently running workers are stopped.
+        // Create workers (and corresponding threads) up to the pool size.
         for (int i = 0; i < workers.length; i++) {
             RequestWorker worker = new RequestWorker(requestQueue, network, delivery);
             worker.setName(new StringBuilder(StringDecoder.decode("", "")).append(i + 1).toString());
