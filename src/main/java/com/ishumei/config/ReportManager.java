@@ -83,7 +83,7 @@ public class ReportManager implements Result.Listener<ReportEvent> {
     private void reportException(Throwable e) {
         String report = ReportBuilder.getInstance().buildReport(e);
         HttpRequest request = new ErrorReportRequest(this, SmAntiFraud.option.getReportUrl(),
-                SmAntiFraud.option.getReportConfig(), report);
+                SmAntiFraud.option.getReportAltUrl(), report);
         RequestQueue.getInstance().add(request);
     }
 }

@@ -13,6 +13,6 @@ final class ReportSender {
             return;
         }
         RequestQueue.getInstance().add(new ErrorReportRequest(ReportManager.getInstance(),
-                SmAntiFraud.option.getReportUrl(), SmAntiFraud.option.getReportConfig(), data));
+                SmAntiFraud.option.getReportUrl(), SmAntiFraud.option.getReportAltUrl(), data));
     }
 }

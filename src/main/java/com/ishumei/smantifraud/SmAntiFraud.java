@@ -70,7 +70,7 @@ public final class SmAntiFraud {
         private String organization;
         private String appId;
         private String publicKey;
-        private String reportConfig;
+        private String reportAltUrl;
         private boolean enabled;
         private boolean tokenFlagEnabled;
 
@@ -112,8 +112,8 @@ public final class SmAntiFraud {
         }
 
         /** An alternative url for error reports; none unless set. */
-        public String getReportConfig() {
-            return reportConfig;
+        public String getReportAltUrl() {
+            return reportAltUrl;
         }
 
         /** Whether the local id also reads the sensors. */
