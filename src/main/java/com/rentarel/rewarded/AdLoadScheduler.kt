@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference
  * - 所有请求结束 → 立即回调结果
  */
 internal class AdLoadScheduler(
-    private val isPrimary: Boolean,
+    private val isFirstUnit: Boolean,
     private val placement: String,
     private val listener: FlagCallback<AdDisplay>
 ) : AdCallback<AdDisplay> {
@@ -148,7 +148,7 @@ internal class AdLoadScheduler(
         if (duplicateAd != null) {
             Log.d(
                 LogTag.getTag(),
-                StringDecoder.decode("", "") + isPrimary +
+                StringDecoder.decode("", "") + isFirstUnit +
                     StringDecoder.decode("", "") + bean.networkName +
                     StringDecoder.decode("", "") + placement +
                     StringDecoder.decode("", "") + bean
@@ -159,7 +159,7 @@ internal class AdLoadScheduler(
         if (loadingPlacements[bean.adUnitId] == true) {
             Log.d(
                 LogTag.getTag(),
-                StringDecoder.decode("", "") + isPrimary +
+                StringDecoder.decode("", "") + isFirstUnit +
                     StringDecoder.decode("", "") + bean.networkName +
                     StringDecoder.decode("", "") + placement +
                     StringDecoder.decode("", "") + bean
@@ -198,13 +198,13 @@ internal class AdLoadScheduler(
     private fun notifyReady() {
         if (state.get() != STATE_REQUESTING) return
         state.set(STATE_READY)
-        listener.onUnitLoaded(isPrimary, placement)
+        listener.onUnitLoaded(isFirstUnit, placement)
     }
 
     private fun notifyFailed() {
         if (state.get() != STATE_REQUESTING) return
         state.set(STATE_FAILED)
-        listener.onUnitFailed(isPrimary, placement)
+        listener.onUnitFailed(isFirstUnit, placement)
     }
 
     private fun hasLoadedAds(): Boolean {

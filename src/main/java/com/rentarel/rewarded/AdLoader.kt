@@ -17,8 +17,8 @@ class AdLoader(
     private val callback: StringCallback<AdDisplay>
 ) : FlagCallback<AdDisplay> {
     private val stateByKey: HashMap<String, AdLoadScheduler> = HashMap(2)
-    private val primaryKey: String = placementKey + StringDecoder.decode("", "")
-    private val secondaryKey: String = placementKey + StringDecoder.decode("", "")
+    private val firstUnitKey: String = placementKey + StringDecoder.decode("", "")
+    private val strategyUnitKey: String = placementKey + StringDecoder.decode("", "")
     private var handler: Handler = Handler(Looper.getMainLooper())
     private var state: Int = 0
     private var startTime: Long = 0L
@@ -30,13 +30,13 @@ class AdLoader(
     fun startLoad(activity: Activity) {
         startTime = System.currentTimeMillis()
         state = 1
-        val primaryAds = placement.adsForStrategy
-        val secondaryAds = placement.firstAdList
-        if (primaryAds.isNullOrEmpty() && secondaryAds.isNullOrEmpty()) {
+        val strategyAds = placement.adsForStrategy
+        val firstAds = placement.firstAdList
+        if (strategyAds.isNullOrEmpty() && firstAds.isNullOrEmpty()) {
             notifyNoAd()
         } else {
-            load(activity, false, primaryAds)
-            load(activity, true, secondaryAds)
+            load(activity, false, strategyAds)
+            load(activity, true, firstAds)
         }
     }
 
@@ -44,16 +44,16 @@ class AdLoader(
         placement = placementBean
     }
 
-    private fun load(activity: Activity, isPrimary: Boolean, ads: List<AdBean>?) {
-        val key = if (isPrimary) primaryKey else secondaryKey
+    private fun load(activity: Activity, isFirstUnit: Boolean, ads: List<AdBean>?) {
+        val key = if (isFirstUnit) firstUnitKey else strategyUnitKey
         var scheduler = stateByKey[key]
         if (scheduler == null) {
-            scheduler = AdLoadScheduler(isPrimary, placementKey, this)
+            scheduler = AdLoadScheduler(isFirstUnit, placementKey, this)
             stateByKey[key] = scheduler
         }
         scheduler.setRequestConfig(ads, placement.minRequestSeconds, placement.failMinRequestSeconds)
         if (scheduler.hasReadyAd()) {
-            onUnitLoaded(isPrimary, placementKey)
+            onUnitLoaded(isFirstUnit, placementKey)
         } else if (ads.isNullOrEmpty()) {
         } else if (scheduler.isRequesting()) {
         } else {
@@ -61,10 +61,10 @@ class AdLoader(
         }
     }
 
-    override fun onUnitLoaded(isPrimary: Boolean, key: String) {
-        if (isPrimary) {
-            val secondaryScheduler = stateByKey[secondaryKey]
-            if (secondaryScheduler?.isRequesting() == true) {
+    override fun onUnitLoaded(isFirstUnit: Boolean, key: String) {
+        if (isFirstUnit) {
+            val strategyScheduler = stateByKey[strategyUnitKey]
+            if (strategyScheduler?.isRequesting() == true) {
                 scheduleTimeout()
             } else {
                 notifyAdLoaded()
@@ -75,15 +75,15 @@ class AdLoader(
         }
     }
 
-    override fun onUnitFailed(isPrimary: Boolean, key: String) {
-        if (isPrimary) {
-            if (!isRequesting(secondaryKey)) {
+    override fun onUnitFailed(isFirstUnit: Boolean, key: String) {
+        if (isFirstUnit) {
+            if (!isRequesting(strategyUnitKey)) {
                 notifyNoAd()
             }
         } else {
             handler.removeCallbacksAndMessages(null)
-            if (isRequesting(primaryKey)) {
-            } else if (isReady(primaryKey)) {
+            if (isRequesting(firstUnitKey)) {
+            } else if (isReady(firstUnitKey)) {
                 notifyAdLoaded()
             } else {
                 notifyNoAd()
@@ -96,15 +96,15 @@ class AdLoader(
      */
     fun getBestAd(): AdDisplay? {
         if (state != 3) return null
-        val primaryScheduler = stateByKey[primaryKey]
-        val secondaryScheduler = stateByKey[secondaryKey]
-        return if ((primaryScheduler?.getState() == 4) || (secondaryScheduler?.getState() == 4)) {
+        val firstUnitScheduler = stateByKey[firstUnitKey]
+        val strategyScheduler = stateByKey[strategyUnitKey]
+        return if ((firstUnitScheduler?.getState() == 4) || (strategyScheduler?.getState() == 4)) {
             state = 4
             null
         } else {
-            val primaryAd = primaryScheduler?.pickBestAd()
-            val secondaryAd = secondaryScheduler?.pickBestAd()
-            maxOf(primaryAd, secondaryAd, PriceComparator())
+            val firstUnitAd = firstUnitScheduler?.pickBestAd()
+            val strategyAd = strategyScheduler?.pickBestAd()
+            maxOf(firstUnitAd, strategyAd, PriceComparator())
         }
     }
 
