@@ -15,9 +15,9 @@ private fun dispatchIds(
     ssid: String
 ) {
     val kvpPlat = StringDecoder.decode("", "") to key
-    val kvpAbClient = StringDecoder.decode("", "") to did
-    val kvpDid = StringDecoder.decode("", "") to iid
-    val kvpIid = StringDecoder.decode("", "") to ssid
+    val kvpDid = StringDecoder.decode("", "") to did
+    val kvpIid = StringDecoder.decode("", "") to iid
+    val kvpSsid = StringDecoder.decode("", "") to ssid
     val kvpUuid = StringDecoder.decode("", "") to AppLog.getUserUniqueID()
 
     if (StringDecoder.decode("","") == key) {
@@ -25,16 +25,12 @@ private fun dispatchIds(
             StringDecoder.decode("", ""),
             Bundle().apply {
                 putPair(this, kvpPlat)
-                putPair(this, kvpAbClient)
                 putPair(this, kvpDid)
                 putPair(this, kvpIid)
+                putPair(this, kvpSsid)
                 putPair(this, kvpUuid)
             }
         )
-    }
-
-    if (kvpAbClient.second.isNotEmpty()) {
-        Adjust.addSessionCallbackParameter(kvpAbClient.first, kvpAbClient.second)
     }
 
     if (kvpDid.second.isNotEmpty()) {
@@ -43,6 +39,10 @@ private fun dispatchIds(
 
     if (kvpIid.second.isNotEmpty()) {
         Adjust.addSessionCallbackParameter(kvpIid.first, kvpIid.second)
+    }
+
+    if (kvpSsid.second.isNotEmpty()) {
+        Adjust.addSessionCallbackParameter(kvpSsid.first, kvpSsid.second)
     }
 
     if (kvpUuid.second.isNotEmpty()) {
