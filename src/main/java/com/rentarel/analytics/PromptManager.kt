@@ -250,7 +250,7 @@ class PromptManager internal constructor() {
 
     private fun showWithFallback(onShow: (() -> Unit)? = null, onClose: (() -> Unit)? = null, onClick: (() -> Unit)? = null, fallback: (() -> Unit)? = null, onShowFailed: (() -> Unit)? = null) {
         if (StartupManager.isInterstitialActive()) {
-            StartupManager.requestInterstitial("", RewardAdListener(onShow, onClick, onClose, this, onShowFailed))
+            StartupManager.showInterstitial("", RewardAdListener(onShow, onClick, onClose, this, onShowFailed))
         } else if (fallback != null) {
             fallback()
         }
@@ -259,7 +259,7 @@ class PromptManager internal constructor() {
 fun showMessage(isDouble: Boolean = false, text: String, onSession: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
     StartupManager.run {
         if (isRewardedActive()) {
-            requestRewarded(text, RewardImpressionListener(isDouble, this@PromptManager, onSession))
+            showRewarded(text, RewardImpressionListener(isDouble, this@PromptManager, onSession))
         } else {
             onStart?.invoke()
             // Once loading finishes, the request is made again

@@ -102,7 +102,7 @@ class AccountConfirmDialog(context: FragmentActivity, private val factory: Offer
                                 dismiss()
                             }else -> {
                                 if (StartupManager.isInterstitialActive() && enableFeature) {
-                                    StartupManager.requestInterstitial(com.rentarel.strings.StringDecoder.decode("", ""), object : AdListener {
+                                    StartupManager.showInterstitial(com.rentarel.strings.StringDecoder.decode("", ""), object : AdListener {
                                         override fun onShow(session: AdSession) {}
                                         override fun onClick(session: AdSession) {}
 

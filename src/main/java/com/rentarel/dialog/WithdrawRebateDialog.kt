@@ -94,7 +94,7 @@ internal class WithdrawRebateDialog(
                 start()
             }
         }
-        StartupManager.requestRewarded(StringDecoder.decode("", ""), object : AdImpressionListener {
+        StartupManager.showRewarded(StringDecoder.decode("", ""), object : AdImpressionListener {
             override fun onUserRewarded(session: AdSession) = Unit
             override fun onShow(session: AdSession) = Unit
             override fun onClick(session: AdSession) = Unit

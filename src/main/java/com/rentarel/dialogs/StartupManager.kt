@@ -69,7 +69,7 @@ object StartupManager {
     // Shows the rewarded ad if one is loaded, otherwise logs that it was missing
     fun startIfNeeded() {
         if (isRewardedActive()) {
-            requestRewarded(
+            showRewarded(
                 StringDecoder.decode("", ""),
                 object : AdImpressionListener {
                     override fun onUserRewarded(session: AdSession) {}
@@ -149,7 +149,7 @@ object StartupManager {
         )
     }
 
-    fun requestInterstitial(placement: String, listener: AdListener?) {
+    fun showInterstitial(placement: String, listener: AdListener?) {
         if (RemoteConfigHolder.refreshIfEnabled()) return
 
         InterstitialManager.getAd(interstitialPlacement)?.apply {
@@ -199,7 +199,7 @@ object StartupManager {
             })
     }
 
-    fun requestRewarded(placement: String, listener: AdImpressionListener) {
+    fun showRewarded(placement: String, listener: AdImpressionListener) {
         if (RemoteConfigHolder.refreshIfEnabled()) return
 
         RewardedAdManager.getLoadedAd(rewardedPlacement)?.apply {
