@@ -158,11 +158,11 @@ internal class WithdrawRebateDialog(
         val eventId = StringDecoder.decode(eventAction, eventLabel)
         val eventType = StringDecoder.decode("", "")
         val withAd = isAdRequired()
-        val hasSecondary = StartupManager.isRewardedActive()
+        val hasRewardedAd = StartupManager.isRewardedActive()
         if (isAdRequired()) {
             shownCount++
         }
-        EventTracker.trackDetails(eventCategory, eventId, eventType, withAd, 0, hasSecondary, shownCount, currentSource())
+        EventTracker.trackDetails(eventCategory, eventId, eventType, withAd, 0, hasRewardedAd, shownCount, currentSource())
         if (!isAdRequired()) {
             claimReward(null)
             return
