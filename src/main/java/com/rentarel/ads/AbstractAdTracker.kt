@@ -23,7 +23,7 @@ abstract class AbstractAdTracker(
     private var impressionTracked = false
     private var revenueTracked = false
     private var rewardReported = false
-    private var started = false
+    private var videoCompleted = false
     private var forceExpired = false
 
     private var lastShownAt = 0L
@@ -32,7 +32,7 @@ abstract class AbstractAdTracker(
     private var listener: AdListener? = null
     private var placement: String? = null
     private var bidId: String? = null
-    private var startedAt = 0L
+    private var videoCompletedAt = 0L
 
     private val lazySessionId = lazy { AdUtils.generateUniqueId() }
 
@@ -65,13 +65,13 @@ abstract class AbstractAdTracker(
     }
 
     /**
-     * Session age semantics:
-     *  - -1    : session chưa start (markVideoCompleted chưa gọi)
-     *  - -2    : expired (>= 30 phút)
-     *  - >= 0  : thời gian sống (ms)
+     * Time since the video completed:
+     *  - -1    : not completed yet (markVideoCompleted not called)
+     *  - -2    : 30 minutes or more ago
+     *  - >= 0  : milliseconds since it completed
      */
-    private fun sessionAgeMillis(): Long {
-        val start = startedAt.takeIf { it != 0L } ?: return -1L
+    private fun millisSinceVideoCompleted(): Long {
+        val start = videoCompletedAt.takeIf { it != 0L } ?: return -1L
         val elapsed = System.currentTimeMillis() - start
         return if (elapsed < TimeUnit.MINUTES.toMillis(30)) elapsed else -2L
     }
@@ -146,12 +146,12 @@ abstract class AbstractAdTracker(
     }
 
     /**
-     * Ghi lại thời điểm bắt đầu session; chỉ có tác dụng ở lần gọi đầu tiên.
+     * Records when the video completed; only the first call counts.
      */
     fun markVideoCompleted() {
-        if (started) return
-        started = true
-        startedAt = System.currentTimeMillis()
+        if (videoCompleted) return
+        videoCompleted = true
+        videoCompletedAt = System.currentTimeMillis()
     }
 
     protected fun setListener(listener: AdListener?) {
@@ -192,7 +192,7 @@ abstract class AbstractAdTracker(
                 StringDecoder.decode("", ""),
                 if (lastReloadAt == 0L) 0L else (System.currentTimeMillis() - lastReloadAt)
             )
-            put(StringDecoder.decode("", ""), sessionAgeMillis())
+            put(StringDecoder.decode("", ""), millisSinceVideoCompleted())
         }
 
         listener?.onClick(stats)
@@ -215,7 +215,7 @@ abstract class AbstractAdTracker(
             put(StringDecoder.decode("", ""), adInfo.networkPlacementId)
             put(StringDecoder.decode("", ""), adInfo.extraData ?: "")
             put(StringDecoder.decode("", ""), sessionId)
-            put(StringDecoder.decode("", ""), sessionAgeMillis())
+            put(StringDecoder.decode("", ""), millisSinceVideoCompleted())
         }
         listener?.onClose(stats)
         listener = null
