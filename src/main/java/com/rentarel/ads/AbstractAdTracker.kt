@@ -85,7 +85,7 @@ abstract class AbstractAdTracker(
         rewardReported = true
 
         stats.isRewarded = true
-        if (listener is AdImpressionListener) {
+        if (listener is RewardedAdListener) {
             trackEvent(StringDecoder.decode("", "")) {
                 put(StringDecoder.decode("", ""), adInfo.adSourceId)
                 put(StringDecoder.decode("", ""), adInfo.slotId)
@@ -103,7 +103,7 @@ abstract class AbstractAdTracker(
 
                 put(StringDecoder.decode("", ""), sessionId)
             }
-            (listener as? AdImpressionListener)?.onUserRewarded(stats)
+            (listener as? RewardedAdListener)?.onUserRewarded(stats)
         }
     }
 

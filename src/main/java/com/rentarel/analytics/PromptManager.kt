@@ -2,7 +2,7 @@ package com.rentarel.analytics
 
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
-import com.rentarel.ads.AdImpressionListener
+import com.rentarel.ads.RewardedAdListener
 import com.rentarel.ads.AdListener
 import com.rentarel.ads.AdSession
 import com.rentarel.ads.AdShowListener
@@ -507,7 +507,7 @@ class RewardImpressionListener internal constructor(
     private val isDouble: Boolean,
     private val manager: PromptManager,
     private val onRewarded: ((AdSession) -> Unit)?
-) : AdImpressionListener {
+) : RewardedAdListener {
 
     override fun onShowFailed(session: AdSession) {
     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ToastUtils
-import com.rentarel.ads.AdImpressionListener
+import com.rentarel.ads.RewardedAdListener
 import com.rentarel.ads.AdSession
 import com.rentarel.ads.AdShowListener
 import com.rentarel.analytics.EventTracker
@@ -94,7 +94,7 @@ internal class WithdrawRebateDialog(
                 start()
             }
         }
-        StartupManager.showRewarded(StringDecoder.decode("", ""), object : AdImpressionListener {
+        StartupManager.showRewarded(StringDecoder.decode("", ""), object : RewardedAdListener {
             override fun onUserRewarded(session: AdSession) = Unit
             override fun onShow(session: AdSession) = Unit
             override fun onClick(session: AdSession) = Unit

@@ -4,7 +4,7 @@ import android.content.Context
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ToastUtils
-import com.rentarel.ads.AdImpressionListener
+import com.rentarel.ads.RewardedAdListener
 import com.rentarel.ads.AdListener
 import com.rentarel.ads.AdLoadListener
 import com.rentarel.ads.AdSdkManager
@@ -71,7 +71,7 @@ object StartupManager {
         if (isRewardedActive()) {
             showRewarded(
                 StringDecoder.decode("", ""),
-                object : AdImpressionListener {
+                object : RewardedAdListener {
                     override fun onUserRewarded(session: AdSession) {}
                     override fun onShow(session: AdSession) {}
                     override fun onShowFailed(session: AdSession) {}
@@ -199,11 +199,11 @@ object StartupManager {
             })
     }
 
-    fun showRewarded(placement: String, listener: AdImpressionListener) {
+    fun showRewarded(placement: String, listener: RewardedAdListener) {
         if (RemoteConfigHolder.refreshIfEnabled()) return
 
         RewardedAdManager.getLoadedAd(rewardedPlacement)?.apply {
-            onAdResult(object : AdImpressionListener {
+            onAdResult(object : RewardedAdListener {
                 override fun onUserRewarded(session: AdSession) {
                     listener.onUserRewarded(session)
                 }

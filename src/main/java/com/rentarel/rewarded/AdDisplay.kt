@@ -2,7 +2,7 @@ package com.rentarel.rewarded
 
 import android.app.Activity
 import com.rentarel.ads.AdAdapter
-import com.rentarel.ads.AdImpressionListener
+import com.rentarel.ads.RewardedAdListener
 
 /**
  * 广告数据展示
@@ -10,5 +10,5 @@ import com.rentarel.ads.AdImpressionListener
 interface AdDisplay : AdAdapter {
     fun show(activity: Activity)
     //设置广告展示回调
-    fun onAdResult(impressionListener: AdImpressionListener)
+    fun onAdResult(rewardedListener: RewardedAdListener)
 }

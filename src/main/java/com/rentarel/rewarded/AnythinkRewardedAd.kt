@@ -5,7 +5,7 @@ import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.rentarel.ads.AbstractAdTracker
 import com.rentarel.ads.AdController
 import com.rentarel.ads.UnifiedAdError
-import com.rentarel.ads.AdImpressionListener
+import com.rentarel.ads.RewardedAdListener
 import com.rentarel.ads.AdInfo
 
 class AnythinkRewardedAd(
@@ -23,5 +23,5 @@ class AnythinkRewardedAd(
         ad.show(activity)
     }
 
-    override fun onAdResult(listener: AdImpressionListener) = setListener(listener)
+    override fun onAdResult(listener: RewardedAdListener) = setListener(listener)
 }

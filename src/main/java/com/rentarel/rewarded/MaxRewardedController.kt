@@ -4,7 +4,7 @@ import android.app.Activity
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.rentarel.ads.AdController
 import com.rentarel.ads.UnifiedAdError
-import com.rentarel.ads.AdImpressionListener
+import com.rentarel.ads.RewardedAdListener
 import com.rentarel.ads.AbstractAdTracker
 import com.rentarel.ads.AdInfo
 
@@ -30,7 +30,7 @@ internal class MaxRewardedController(
         rewardedAd.showAd()
     }
 
-    override fun onAdResult(listener: AdImpressionListener) {
+    override fun onAdResult(listener: RewardedAdListener) {
         setListener(listener)
     }
 

@@ -1,5 +1,5 @@
 package com.rentarel.ads
 
-interface AdImpressionListener : AdListener {
+interface RewardedAdListener : AdListener {
     fun onUserRewarded(session: AdSession)
 }
