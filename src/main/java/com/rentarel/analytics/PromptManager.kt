@@ -250,7 +250,7 @@ class PromptManager internal constructor() {
 
     private fun showWithFallback(onShow: (() -> Unit)? = null, onClose: (() -> Unit)? = null, onClick: (() -> Unit)? = null, fallback: (() -> Unit)? = null, onShowFailed: (() -> Unit)? = null) {
         if (StartupManager.isInterstitialActive()) {
-            StartupManager.showInterstitial("", RewardAdListener(onShow, onClick, onClose, this, onShowFailed))
+            StartupManager.showInterstitial("", InterstitialAdListener(onShow, onClick, onClose, this, onShowFailed))
         } else if (fallback != null) {
             fallback()
         }
@@ -259,7 +259,7 @@ class PromptManager internal constructor() {
 fun showMessage(isDouble: Boolean = false, text: String, onSession: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
     StartupManager.run {
         if (isRewardedActive()) {
-            showRewarded(text, RewardImpressionListener(isDouble, this@PromptManager, onSession))
+            showRewarded(text, RewardedPromptListener(isDouble, this@PromptManager, onSession))
         } else {
             onStart?.invoke()
             // Once loading finishes, the request is made again
@@ -303,7 +303,7 @@ internal class InitialSelectionAdapter(private val callback: ((ChoiceDialog) -> 
 }
 
 /** Forwards ad events to optional actions; a closed ad also resets the counter. */
-class RewardAdListener internal constructor(
+class InterstitialAdListener internal constructor(
     private val showAction: (() -> Unit)?,
     private val clickAction: (() -> Unit)?,
     private val closeAction: (() -> Unit)?,
@@ -503,7 +503,7 @@ class TaskRequestCallback internal constructor(
 }
 
 /** Records the reward once the ad grants it and resets the counter when the ad closes. */
-class RewardImpressionListener internal constructor(
+class RewardedPromptListener internal constructor(
     private val isDouble: Boolean,
     private val manager: PromptManager,
     private val onRewarded: ((AdSession) -> Unit)?
