@@ -534,9 +534,9 @@ class RewardedPromptListener internal constructor(
     }
 }
 
-/** Logs the value together with the count as JSON, then continues. */
+/** Logs the value together with the reply's duration as JSON, then continues. */
 internal class ReportThenContinueAction(
-    private val count: Int,
+    private val duration: Int,
     private val next: () -> Unit
 ) : (String) -> Unit {
     override fun invoke(value: String) {
@@ -545,7 +545,7 @@ internal class ReportThenContinueAction(
             Gson().toJson(
                 mapOf(
                     StringDecoder.decode("", "") to value,
-                    StringDecoder.decode("", "") to count
+                    StringDecoder.decode("", "") to duration
                 )
             )
         )
