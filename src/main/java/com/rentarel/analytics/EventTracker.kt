@@ -16,7 +16,7 @@ object EventTracker {
             StringDecoder.decode("", ""),
             type,
             dialog.isButtonsEnabled,
-            ChoiceDialog.nextCount(),
+            ChoiceDialog.consecutiveDoubleCount(),
             hasAdCache,
             clickTimes,
             dialog.token,
@@ -35,7 +35,7 @@ object EventTracker {
             id,
             type,
             dialog.isButtonsEnabled,
-            ChoiceDialog.nextCount(),
+            ChoiceDialog.consecutiveDoubleCount(),
             hasAdCache,
             clickTimes,
             dialog.token,
@@ -53,7 +53,7 @@ object EventTracker {
             StringDecoder.decode("", ""),
             type,
             dialog.isButtonsEnabled,
-            ChoiceDialog.nextCount(),
+            ChoiceDialog.consecutiveDoubleCount(),
             hasAdCache,
             clickTimes,
             dialog.token,
@@ -68,7 +68,7 @@ object EventTracker {
         trackSession(
             StringDecoder.decode("", ""),
             type,
-            ChoiceDialog.nextCount(),
+            ChoiceDialog.consecutiveDoubleCount(),
             dialog.isButtonsEnabled,
             dialog.token
         )
@@ -161,7 +161,7 @@ object EventTracker {
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),
                 picker.isButtonsEnabled,
-                ChoiceDialog.nextCount(),
+                ChoiceDialog.consecutiveDoubleCount(),
                 null,
                 index,
                 picker.token

@@ -336,7 +336,7 @@ abstract class ChoiceDialog(
         @JvmField
         val historySeparator = StringDecoder.decode("", "")
 
-        fun nextCount(): Int = consecutiveCount
+        fun consecutiveDoubleCount(): Int = consecutiveCount
     }
 
     private val history: LinkedList<String> by lazy {
