@@ -81,7 +81,7 @@ internal class InterstitialUnitLoader(
         removeExpired()
         val sources = this.adSources
         if (sources.isNullOrEmpty()) {
-            notifyTimeout()
+            notifyFailed()
             return
         }
 
@@ -173,7 +173,7 @@ internal class InterstitialUnitLoader(
 
         if (pendingCount.get() <= 0) {
             handler.removeCallbacksAndMessages(null)
-            if (hasLoadedAds()) notifyReady() else notifyTimeout()
+            if (hasLoadedAds()) notifyReady() else notifyFailed()
             return
         }
 
@@ -252,7 +252,7 @@ internal class InterstitialUnitLoader(
         if (delayMs > 0) {
             handler.sendEmptyMessageDelayed(2, delayMs)
         } else {
-            notifyTimeout()
+            notifyFailed()
         }
     }
 
@@ -271,7 +271,7 @@ internal class InterstitialUnitLoader(
         }
     }
 
-    private fun notifyTimeout() {
+    private fun notifyFailed() {
         val cur = state.get()
         if (cur != 1) return
         state.set(2)
@@ -292,6 +292,6 @@ internal class InterstitialUnitLoader(
     }
 
     private fun handleTimeoutMessage(manager: InterstitialUnitLoader) {
-        manager.notifyTimeout()
+        manager.notifyFailed()
     }
 }
