@@ -66,7 +66,7 @@ class PromptManager internal constructor() {
         val optionPicker = OptionPicker(EventLogger.getActivity(), isDouble)
         optionPicker.setSelectionListener(InitialSelectionAdapter(onSelectionCallback))
 
-        optionPicker.setConfirmListener { dialog ->
+        optionPicker.setTipConfirmListener { dialog ->
             startRequest(StringDecoder.decode("", ""), "", 0.0, "", 0, 0, null, VerifyShowBannerAction(dialog), VerifyHideBannerAction(dialog), VerifyResultHandler(this, dialog), DismissVerifyDialogAction(dialog))
         }
         optionPicker.closeListener = InitialCloseAdapter(onCloseCallback)

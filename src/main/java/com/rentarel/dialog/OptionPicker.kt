@@ -43,7 +43,7 @@ internal class OptionPicker(
         }
     }
 
-    fun setConfirmListener(listener: (OptionPicker) -> Unit) {
+    fun setTipConfirmListener(listener: (OptionPicker) -> Unit) {
         tipConfirmListener = listener
     }
 
