@@ -217,11 +217,11 @@ class PromptManager internal constructor() {
         return ResourceStrings.getString(id)
     }
 
-    internal fun startRequest(placement: String, token: String, bid: Double, currency: String, count: Int, level: Int, sessionId: String?, onStart: (() -> Unit)? = null, onComplete: (() -> Unit)? = null, onFailure: ((String) -> Unit)? = null, onSuccess: (() -> Unit)? = null) {
+    internal fun startRequest(eventId: String, random: String, adValue: Double, adCurrency: String, amount: Int, extraId: Int, sessionId: String?, onStart: (() -> Unit)? = null, onComplete: (() -> Unit)? = null, onFailure: ((String) -> Unit)? = null, onSuccess: (() -> Unit)? = null) {
         if (onStart != null) {
             onStart()
         }
-        CherryServiceWrapper.coinReward(placement, token, bid, currency, count, level, sessionId, TaskRequestCallback(onComplete, onSuccess, this, onFailure))
+        CherryServiceWrapper.coinReward(eventId, random, adValue, adCurrency, amount, extraId, sessionId, TaskRequestCallback(onComplete, onSuccess, this, onFailure))
     }
 
     internal fun retryForState(pack: ResponseData) {
