@@ -71,7 +71,7 @@ object DeviceInfo {
             /* reportSimInfo = */         config.needReportSim ?: true,
             /* verboseLogging = */        config.openLog ?: false,
             /* eventTracker = */          EventCallback(config),
-            /* userCheatListener = */     FlagCallback(config),
+            /* userCheatListener = */     UserCheatCallback(config),
         )
     }
 
@@ -85,7 +85,7 @@ object DeviceInfo {
     }
 
     /** Forwards state changes to the config's user cheat listener. */
-    private class FlagCallback(
+    private class UserCheatCallback(
         private val config: SdkInitializer.Config.AbcConfig
     ) : UserCheatListener {
         override fun onChanged(blocked: Boolean) {
