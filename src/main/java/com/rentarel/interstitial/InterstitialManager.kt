@@ -3,13 +3,13 @@ package com.rentarel.interstitial
 import android.app.Activity
 import com.rentarel.ads.AdController
 import com.rentarel.ads.AdLoadListener
-import com.rentarel.ads.StringCallback
+import com.rentarel.ads.PlacementLoadCallback
 import com.rentarel.ads2.AdConfigManager
 import com.rentarel.ads2.Placement
 import com.rentarel.ads3.trackPlacementResult
 import com.rentarel.ads3.trackPlacementRequest
 
-object InterstitialManager : StringCallback<InterstitialAd> {
+object InterstitialManager : PlacementLoadCallback<InterstitialAd> {
 
     private val emptyValue = ""
     private val controllers = HashMap<String, PlacementController>()

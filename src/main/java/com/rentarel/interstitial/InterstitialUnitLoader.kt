@@ -9,7 +9,7 @@ import android.util.Log
 import com.rentarel.ads.AdCallback
 import com.rentarel.ads.AdController
 import com.rentarel.ads.UnifiedAdError
-import com.rentarel.ads.FlagCallback
+import com.rentarel.ads.UnitLoadCallback
 import com.rentarel.ads2.AdBean
 import com.rentarel.strings.StringDecoder
 import java.util.concurrent.TimeUnit
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference
 internal class InterstitialUnitLoader(
     private val isFirstUnit: Boolean,
     private val placementId: String,
-    private val callback: FlagCallback<InterstitialAd>
+    private val callback: UnitLoadCallback<InterstitialAd>
 ) : AdCallback<InterstitialAd> {
     private var adSources: List<AdBean>? = null
     private var minRequestTime: Long = 0

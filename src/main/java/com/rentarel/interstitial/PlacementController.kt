@@ -3,8 +3,8 @@ package com.rentarel.interstitial
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import com.rentarel.ads.FlagCallback
-import com.rentarel.ads.StringCallback
+import com.rentarel.ads.UnitLoadCallback
+import com.rentarel.ads.PlacementLoadCallback
 import com.rentarel.ads2.AdBean
 import com.rentarel.ads2.Placement
 import com.rentarel.strings.StringDecoder
@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit
 class PlacementController(
     private val placement: String,
     var placementBean: Placement,
-    private val callback: StringCallback<InterstitialAd>
-) : FlagCallback<InterstitialAd> {
+    private val callback: PlacementLoadCallback<InterstitialAd>
+) : UnitLoadCallback<InterstitialAd> {
     private val loaders = HashMap<String, InterstitialUnitLoader>(2)
     private val firstUnitKey = placement + StringDecoder.decode("", "")
     private val strategyUnitKey = placement + StringDecoder.decode("", "")

@@ -9,7 +9,7 @@ import android.util.Log
 import com.rentarel.ads.AdCallback
 import com.rentarel.ads.AdController
 import com.rentarel.ads.UnifiedAdError
-import com.rentarel.ads.FlagCallback
+import com.rentarel.ads.UnitLoadCallback
 import com.rentarel.ads2.AdBean
 import com.rentarel.strings.StringDecoder
 import java.util.concurrent.TimeUnit
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference
 internal class AdLoadScheduler(
     private val isFirstUnit: Boolean,
     private val placement: String,
-    private val listener: FlagCallback<AdDisplay>
+    private val listener: UnitLoadCallback<AdDisplay>
 ) : AdCallback<AdDisplay> {
 
     // 加载请求配置

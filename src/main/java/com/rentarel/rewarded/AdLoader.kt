@@ -3,8 +3,8 @@ package com.rentarel.rewarded
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import com.rentarel.ads.FlagCallback
-import com.rentarel.ads.StringCallback
+import com.rentarel.ads.UnitLoadCallback
+import com.rentarel.ads.PlacementLoadCallback
 import com.rentarel.ads2.AdBean
 import com.rentarel.ads2.Placement
 import com.rentarel.strings.StringDecoder
@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit
 class AdLoader(
     private val placementKey: String,
     private var placement: Placement,
-    private val callback: StringCallback<AdDisplay>
-) : FlagCallback<AdDisplay> {
+    private val callback: PlacementLoadCallback<AdDisplay>
+) : UnitLoadCallback<AdDisplay> {
     private val stateByKey: HashMap<String, AdLoadScheduler> = HashMap(2)
     private val firstUnitKey: String = placementKey + StringDecoder.decode("", "")
     private val strategyUnitKey: String = placementKey + StringDecoder.decode("", "")

@@ -3,13 +3,13 @@ package com.rentarel.rewarded
 import android.app.Activity
 import com.rentarel.ads.AdShowListener
 import com.rentarel.ads.AdController
-import com.rentarel.ads.StringCallback
+import com.rentarel.ads.PlacementLoadCallback
 import com.rentarel.ads2.AdConfigManager
 import com.rentarel.ads2.Placement
 import com.rentarel.ads3.trackPlacementResult
 import com.rentarel.ads3.trackPlacementRequest
 
-object RewardedAdManager : StringCallback<AdDisplay> {
+object RewardedAdManager : PlacementLoadCallback<AdDisplay> {
 
     private val TAG = ""
     private val loaders = HashMap<String, AdLoader>()

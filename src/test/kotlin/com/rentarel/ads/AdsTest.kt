@@ -57,7 +57,7 @@ class AdsTest {
     // A hidden network name ("") picks the first loader: TopOn for interstitials, MAX for rewarded ads.
     private fun bean(unit: String) = AdBean().apply { adUnitId = unit }
 
-    private fun <T : AdAdapter> results(into: MutableList<String>) = object : FlagCallback<T> {
+    private fun <T : AdAdapter> results(into: MutableList<String>) = object : UnitLoadCallback<T> {
         override fun onUnitLoaded(isFirstUnit: Boolean, placement: String) { into += "loaded $placement" }
         override fun onUnitFailed(isFirstUnit: Boolean, placement: String) { into += "failed $placement" }
     }

@@ -1,6 +1,6 @@
 package com.rentarel.ads
 
- interface FlagCallback<T : com.rentarel.ads.AdAdapter> {
+ interface UnitLoadCallback<T : com.rentarel.ads.AdAdapter> {
     /**
      * 一组广告加载完成回调。
      * @param isFirstUnit 是否为首个加载单元
