@@ -277,8 +277,8 @@ fun showMessage(isDouble: Boolean = false, text: String, onSession: ((AdSession)
     }
 }
 
-    internal fun showCoinReward(coins: Int, title: String, message: String, duration: Int, onDone: () -> Unit) {
-        val rewardDialog = CoinRewardDialog(EventLogger.getActivity(), coins, title, message)
+    internal fun showCoinReward(coins: Int, rewardCash: String, symbol: String, duration: Int, onDone: () -> Unit) {
+        val rewardDialog = CoinRewardDialog(EventLogger.getActivity(), coins, rewardCash, symbol)
 
         rewardDialog.dismissCallback = { dialog ->
             provideStateText(ReportThenContinueAction(duration, onDone))
