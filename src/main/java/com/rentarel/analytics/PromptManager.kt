@@ -53,7 +53,7 @@ class PromptManager internal constructor() {
 
     fun showInitial(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), InitialClaimRewardAction(this, item), InitialStartTimeoutAction(item), InitialCancelTimeoutAction(item))
+        showRewardedAd(false, StringDecoder.decode("", ""), InitialClaimRewardAction(this, item), InitialStartTimeoutAction(item), InitialCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -90,7 +90,7 @@ class PromptManager internal constructor() {
 
     fun showLevelState(level: Int, isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), LevelClaimRewardAction(this, item), LevelStartTimeoutAction(item), LevelCancelTimeoutAction(item))
+        showRewardedAd(false, StringDecoder.decode("", ""), LevelClaimRewardAction(this, item), LevelStartTimeoutAction(item), LevelCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -120,7 +120,7 @@ class PromptManager internal constructor() {
 
     fun showStateA(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), StateAClaimRewardAction(this, item), StateAStartTimeoutAction(item), StateACancelTimeoutAction(item))
+        showRewardedAd(false, StringDecoder.decode("", ""), StateAClaimRewardAction(this, item), StateAStartTimeoutAction(item), StateACancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -150,7 +150,7 @@ class PromptManager internal constructor() {
 
     fun showStateB(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), StateBClaimRewardAction(this, item), StateBStartTimeoutAction(item), StateBCancelTimeoutAction(item))
+        showRewardedAd(false, StringDecoder.decode("", ""), StateBClaimRewardAction(this, item), StateBStartTimeoutAction(item), StateBCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -229,21 +229,21 @@ class PromptManager internal constructor() {
             item.dismiss()
             showCoinReward(pack.coin, pack.title, pack.message, pack.duration, DoubleCoinRewardDoneAction(pack))
         }
-        val onText: (ChoiceDialog, String) -> Unit = { dialog, message ->
-            showMessage(true, message, DoubleClaimRewardAction(this, dialog), DoubleStartTimeoutAction(dialog), DoubleCancelTimeoutAction(dialog))
+        val onSelect: (ChoiceDialog, String) -> Unit = { dialog, placement ->
+            showRewardedAd(true, placement, DoubleClaimRewardAction(this, dialog), DoubleStartTimeoutAction(dialog), DoubleCancelTimeoutAction(dialog))
         }
         when (val current = state) {
             is PromptState.StateB -> {
-                showStateB(true, pack, StateBDoubleCloseAdapter(onConfirm), StateBDoubleSelectionAdapter(onText))
+                showStateB(true, pack, StateBDoubleCloseAdapter(onConfirm), StateBDoubleSelectionAdapter(onSelect))
             }
             is PromptState.StateA -> {
-                showStateA(true, pack, StateADoubleCloseAdapter(onConfirm), StateADoubleSelectionAdapter(onText))
+                showStateA(true, pack, StateADoubleCloseAdapter(onConfirm), StateADoubleSelectionAdapter(onSelect))
             }
             is PromptState.Level -> {
-                showLevelState(current.level, true, pack, LevelDoubleCloseAdapter(onConfirm), LevelDoubleSelectionAdapter(onText))
+                showLevelState(current.level, true, pack, LevelDoubleCloseAdapter(onConfirm), LevelDoubleSelectionAdapter(onSelect))
             }
             is PromptState.Initial -> {
-                showInitial(true, pack, InitialDoubleCloseAdapter(onConfirm), InitialDoubleSelectionAdapter(onText))
+                showInitial(true, pack, InitialDoubleCloseAdapter(onConfirm), InitialDoubleSelectionAdapter(onSelect))
             }
         }
     }
@@ -256,10 +256,10 @@ class PromptManager internal constructor() {
         }
     }
 
-fun showMessage(isDouble: Boolean = false, text: String, onSession: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
+fun showRewardedAd(isDouble: Boolean = false, placement: String, onRewarded: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
     StartupManager.run {
         if (isRewardedActive()) {
-            showRewarded(text, RewardedPromptListener(isDouble, this@PromptManager, onSession))
+            showRewarded(placement, RewardedPromptListener(isDouble, this@PromptManager, onRewarded))
         } else {
             onStart?.invoke()
             // Once loading finishes, the request is made again
@@ -269,7 +269,7 @@ fun showMessage(isDouble: Boolean = false, text: String, onSession: ((AdSession)
                 }
 
                 override fun onShowResult(result: AdDisplay) {
-                    this@PromptManager.showMessage(isDouble, text, onSession, onStart, onDone)
+                    this@PromptManager.showRewardedAd(isDouble, placement, onRewarded, onStart, onDone)
                     onDone?.invoke()
                 }
             })
