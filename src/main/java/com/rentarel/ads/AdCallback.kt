@@ -29,7 +29,7 @@ interface AdCallback<T : AdAdapter?> {
     /**
      * Called with the loaded ad, ready to show.
      *
-     * @param adapter The adapter instance managing the impression.
+     * @param adapter The loaded ad.
      */
     fun onAdReady(adapter: T)
 }
