@@ -2,7 +2,7 @@ package com.rentarel.analytics
 
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
-import com.rentarel.ads.AdImpressionListener
+import com.rentarel.ads.RewardedAdListener
 import com.rentarel.ads.AdListener
 import com.rentarel.ads.AdSession
 import com.rentarel.ads.AdShowListener
@@ -53,7 +53,7 @@ class PromptManager internal constructor() {
 
     fun showInitial(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), InitialClaimRewardAction(this, item), InitialStartTimeoutAction(item), InitialCancelTimeoutAction(item))
+        showRewardedAd(false, StringDecoder.decode("", ""), InitialClaimRewardAction(this, item), InitialStartTimeoutAction(item), InitialCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -66,7 +66,7 @@ class PromptManager internal constructor() {
         val optionPicker = OptionPicker(EventLogger.getActivity(), isDouble)
         optionPicker.setSelectionListener(InitialSelectionAdapter(onSelectionCallback))
 
-        optionPicker.setConfirmListener { dialog ->
+        optionPicker.setTipConfirmListener { dialog ->
             startRequest(StringDecoder.decode("", ""), "", 0.0, "", 0, 0, null, VerifyShowBannerAction(dialog), VerifyHideBannerAction(dialog), VerifyResultHandler(this, dialog), DismissVerifyDialogAction(dialog))
         }
         optionPicker.closeListener = InitialCloseAdapter(onCloseCallback)
@@ -90,7 +90,7 @@ class PromptManager internal constructor() {
 
     fun showLevelState(level: Int, isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), LevelClaimRewardAction(this, item), LevelStartTimeoutAction(item), LevelCancelTimeoutAction(item))
+        showRewardedAd(false, StringDecoder.decode("", ""), LevelClaimRewardAction(this, item), LevelStartTimeoutAction(item), LevelCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -120,7 +120,7 @@ class PromptManager internal constructor() {
 
     fun showStateA(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), StateAClaimRewardAction(this, item), StateAStartTimeoutAction(item), StateACancelTimeoutAction(item))
+        showRewardedAd(false, StringDecoder.decode("", ""), StateAClaimRewardAction(this, item), StateAStartTimeoutAction(item), StateACancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -150,7 +150,7 @@ class PromptManager internal constructor() {
 
     fun showStateB(isDouble: Boolean = false, pack: ResponseData? = null, onCloseCallback: (ChoiceDialog) -> Unit = { item -> onItemDismissed(item) }, onSelectionCallback: (ChoiceDialog) -> Unit = { item ->
         resetCounter()
-        showMessage(false, StringDecoder.decode("", ""), StateBClaimRewardAction(this, item), StateBStartTimeoutAction(item), StateBCancelTimeoutAction(item))
+        showRewardedAd(false, StringDecoder.decode("", ""), StateBClaimRewardAction(this, item), StateBStartTimeoutAction(item), StateBCancelTimeoutAction(item))
     }) {
         val existingDialog = currentDialog
         if (existingDialog != null && existingDialog.shown) {
@@ -217,11 +217,11 @@ class PromptManager internal constructor() {
         return ResourceStrings.getString(id)
     }
 
-    internal fun startRequest(placement: String, token: String, bid: Double, currency: String, count: Int, level: Int, sessionId: String?, onStart: (() -> Unit)? = null, onComplete: (() -> Unit)? = null, onFailure: ((String) -> Unit)? = null, onSuccess: (() -> Unit)? = null) {
+    internal fun startRequest(eventId: String, random: String, adValue: Double, adCurrency: String, amount: Int, extraId: Int, sessionId: String?, onStart: (() -> Unit)? = null, onComplete: (() -> Unit)? = null, onFailure: ((String) -> Unit)? = null, onSuccess: (() -> Unit)? = null) {
         if (onStart != null) {
             onStart()
         }
-        CherryServiceWrapper.coinReward(placement, token, bid, currency, count, level, sessionId, TaskRequestCallback(onComplete, onSuccess, this, onFailure))
+        CherryServiceWrapper.coinReward(eventId, random, adValue, adCurrency, amount, extraId, sessionId, TaskRequestCallback(onComplete, onSuccess, this, onFailure))
     }
 
     internal fun retryForState(pack: ResponseData) {
@@ -229,37 +229,37 @@ class PromptManager internal constructor() {
             item.dismiss()
             showCoinReward(pack.coin, pack.title, pack.message, pack.duration, DoubleCoinRewardDoneAction(pack))
         }
-        val onText: (ChoiceDialog, String) -> Unit = { dialog, message ->
-            showMessage(true, message, DoubleClaimRewardAction(this, dialog), DoubleStartTimeoutAction(dialog), DoubleCancelTimeoutAction(dialog))
+        val onSelect: (ChoiceDialog, String) -> Unit = { dialog, placement ->
+            showRewardedAd(true, placement, DoubleClaimRewardAction(this, dialog), DoubleStartTimeoutAction(dialog), DoubleCancelTimeoutAction(dialog))
         }
         when (val current = state) {
             is PromptState.StateB -> {
-                showStateB(true, pack, StateBDoubleCloseAdapter(onConfirm), StateBDoubleSelectionAdapter(onText))
+                showStateB(true, pack, StateBDoubleCloseAdapter(onConfirm), StateBDoubleSelectionAdapter(onSelect))
             }
             is PromptState.StateA -> {
-                showStateA(true, pack, StateADoubleCloseAdapter(onConfirm), StateADoubleSelectionAdapter(onText))
+                showStateA(true, pack, StateADoubleCloseAdapter(onConfirm), StateADoubleSelectionAdapter(onSelect))
             }
             is PromptState.Level -> {
-                showLevelState(current.level, true, pack, LevelDoubleCloseAdapter(onConfirm), LevelDoubleSelectionAdapter(onText))
+                showLevelState(current.level, true, pack, LevelDoubleCloseAdapter(onConfirm), LevelDoubleSelectionAdapter(onSelect))
             }
             is PromptState.Initial -> {
-                showInitial(true, pack, InitialDoubleCloseAdapter(onConfirm), InitialDoubleSelectionAdapter(onText))
+                showInitial(true, pack, InitialDoubleCloseAdapter(onConfirm), InitialDoubleSelectionAdapter(onSelect))
             }
         }
     }
 
     private fun showWithFallback(onShow: (() -> Unit)? = null, onClose: (() -> Unit)? = null, onClick: (() -> Unit)? = null, fallback: (() -> Unit)? = null, onShowFailed: (() -> Unit)? = null) {
         if (StartupManager.isInterstitialActive()) {
-            StartupManager.requestInterstitial("", RewardAdListener(onShow, onClick, onClose, this, onShowFailed))
+            StartupManager.showInterstitial("", InterstitialAdListener(onShow, onClick, onClose, this, onShowFailed))
         } else if (fallback != null) {
             fallback()
         }
     }
 
-fun showMessage(isDouble: Boolean = false, text: String, onSession: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
+fun showRewardedAd(isDouble: Boolean = false, placement: String, onRewarded: ((AdSession) -> Unit)? = null, onStart: (() -> Unit)? = null, onDone: (() -> Unit)? = null) {
     StartupManager.run {
         if (isRewardedActive()) {
-            requestRewarded(text, RewardImpressionListener(isDouble, this@PromptManager, onSession))
+            showRewarded(placement, RewardedPromptListener(isDouble, this@PromptManager, onRewarded))
         } else {
             onStart?.invoke()
             // Once loading finishes, the request is made again
@@ -269,7 +269,7 @@ fun showMessage(isDouble: Boolean = false, text: String, onSession: ((AdSession)
                 }
 
                 override fun onShowResult(result: AdDisplay) {
-                    this@PromptManager.showMessage(isDouble, text, onSession, onStart, onDone)
+                    this@PromptManager.showRewardedAd(isDouble, placement, onRewarded, onStart, onDone)
                     onDone?.invoke()
                 }
             })
@@ -277,8 +277,8 @@ fun showMessage(isDouble: Boolean = false, text: String, onSession: ((AdSession)
     }
 }
 
-    internal fun showCoinReward(coins: Int, title: String, message: String, duration: Int, onDone: () -> Unit) {
-        val rewardDialog = CoinRewardDialog(EventLogger.getActivity(), coins, title, message)
+    internal fun showCoinReward(coins: Int, rewardCash: String, symbol: String, duration: Int, onDone: () -> Unit) {
+        val rewardDialog = CoinRewardDialog(EventLogger.getActivity(), coins, rewardCash, symbol)
 
         rewardDialog.dismissCallback = { dialog ->
             provideStateText(ReportThenContinueAction(duration, onDone))
@@ -303,7 +303,7 @@ internal class InitialSelectionAdapter(private val callback: ((ChoiceDialog) -> 
 }
 
 /** Forwards ad events to optional actions; a closed ad also resets the counter. */
-class RewardAdListener internal constructor(
+class InterstitialAdListener internal constructor(
     private val showAction: (() -> Unit)?,
     private val clickAction: (() -> Unit)?,
     private val closeAction: (() -> Unit)?,
@@ -503,11 +503,11 @@ class TaskRequestCallback internal constructor(
 }
 
 /** Records the reward once the ad grants it and resets the counter when the ad closes. */
-class RewardImpressionListener internal constructor(
+class RewardedPromptListener internal constructor(
     private val isDouble: Boolean,
     private val manager: PromptManager,
     private val onRewarded: ((AdSession) -> Unit)?
-) : AdImpressionListener {
+) : RewardedAdListener {
 
     override fun onShowFailed(session: AdSession) {
     }
@@ -534,9 +534,9 @@ class RewardImpressionListener internal constructor(
     }
 }
 
-/** Logs the value together with the count as JSON, then continues. */
+/** Logs the value together with the reply's duration as JSON, then continues. */
 internal class ReportThenContinueAction(
-    private val count: Int,
+    private val duration: Int,
     private val next: () -> Unit
 ) : (String) -> Unit {
     override fun invoke(value: String) {
@@ -545,7 +545,7 @@ internal class ReportThenContinueAction(
             Gson().toJson(
                 mapOf(
                     StringDecoder.decode("", "") to value,
-                    StringDecoder.decode("", "") to count
+                    StringDecoder.decode("", "") to duration
                 )
             )
         )

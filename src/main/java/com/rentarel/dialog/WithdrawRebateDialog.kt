@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ToastUtils
-import com.rentarel.ads.AdImpressionListener
+import com.rentarel.ads.RewardedAdListener
 import com.rentarel.ads.AdSession
 import com.rentarel.ads.AdShowListener
 import com.rentarel.analytics.EventTracker
@@ -94,7 +94,7 @@ internal class WithdrawRebateDialog(
                 start()
             }
         }
-        StartupManager.requestRewarded(StringDecoder.decode("", ""), object : AdImpressionListener {
+        StartupManager.showRewarded(StringDecoder.decode("", ""), object : RewardedAdListener {
             override fun onUserRewarded(session: AdSession) = Unit
             override fun onShow(session: AdSession) = Unit
             override fun onClick(session: AdSession) = Unit
@@ -158,11 +158,11 @@ internal class WithdrawRebateDialog(
         val eventId = StringDecoder.decode(eventAction, eventLabel)
         val eventType = StringDecoder.decode("", "")
         val withAd = isAdRequired()
-        val hasSecondary = StartupManager.isRewardedActive()
+        val hasRewardedAd = StartupManager.isRewardedActive()
         if (isAdRequired()) {
             shownCount++
         }
-        EventTracker.trackDetails(eventCategory, eventId, eventType, withAd, 0, hasSecondary, shownCount, currentSource())
+        EventTracker.trackDetails(eventCategory, eventId, eventType, withAd, 0, hasRewardedAd, shownCount, currentSource())
         if (!isAdRequired()) {
             claimReward(null)
             return
