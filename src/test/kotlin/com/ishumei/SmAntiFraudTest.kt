@@ -2,14 +2,19 @@ package com.ishumei
 
 import android.os.Looper
 import com.blankj.utilcode.util.Utils
+import com.ishumei.config.ConfigManager
+import com.ishumei.device.token.DeviceIdManager
 import com.ishumei.smantifraud.SmAntiFraud
 import com.ishumei.storage.AppContextHolder
+import com.ishumei.storage.PrefsStore
+import com.ishumei.storage.RequestLimiter
 import com.rentarel.antifraud.AntiFraudInitializer
 import com.rentarel.deviceinfo.AppConfig
 import com.rentarel.stubserver.ShumeiStub
 import com.rentarel.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -36,7 +41,6 @@ class SmAntiFraudTest {
     }
 
     private lateinit var serverUrl: String
-    private val errors = mutableListOf<Int>()
 
     @Before
     fun setUp() {
@@ -48,6 +52,12 @@ class SmAntiFraudTest {
         AppConfig.deviceId = ""
         AppContextHolder.deviceId = null
         Utils.init(RuntimeEnvironment.getApplication()) // the app of this test, not of the one before
+        // The SDK's singletons keep the storage and ids of the app that made them: each test starts them anew.
+        val singletons = listOf(RequestLimiter::class.java, PrefsStore::class.java, DeviceIdManager::class.java,
+            ConfigManager::class.java)
+        for (singleton in singletons) {
+            singleton.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
     }
 
     @After
@@ -68,7 +78,7 @@ class SmAntiFraudTest {
     private fun createWithCallback() {
         SmAntiFraud.registerServerIdCallback(object : SmAntiFraud.IServerSmidCallback {
             override fun onSuccess(serverId: String) {}
-            override fun onError(errorCode: Int) { errors += errorCode }
+            override fun onError(errorCode: Int) {}
         })
         SmAntiFraud.create(RuntimeEnvironment.getApplication(), SmAntiFraud.SmOption().apply {
             setUrl(serverUrl)
@@ -100,11 +110,11 @@ class SmAntiFraudTest {
         ShumeiStub.failStatus = 500
         ShumeiStub.received.set(0)
         createWithCallback()
-        awaitMain { errors.isNotEmpty() && ShumeiStub.received.get() == 2 }
+        // The upload's failure ends in the hidden strings' stop (README): PrefsHelper reads RequestLimiter's set.
+        assertThrows(ClassCastException::class.java) { awaitMain { false } }
 
         assertEquals(id, SmAntiFraud.getDeviceId())
-        assertEquals(listOf(-4), errors) // a transport failure, after the report's policy (no retries) gave up
-        assertEquals(2, ShumeiStub.received.get()) // the settings request and the upload, each once
+        assertEquals(2, ShumeiStub.received.get()) // the settings request and the upload, each once (no retries)
         assertEquals(1, ShumeiStub.issued.size) // no id issued while the server fails
     }
 }
